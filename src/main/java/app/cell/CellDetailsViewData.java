@@ -1,0 +1,157 @@
+package app.cell;
+
+import app.cell.CellResponse.CellDetailItem.RadioType;
+import d4.m_2;
+
+/**
+ * Display form of a cell: identifiers, coordinates and range are already strings, timestamps stay
+ * in seconds.
+ */
+public final class CellDetailsViewData {
+    private final long createdAtSeconds;
+    private final String lat;
+    private final String lon;
+    private final String mnc;
+    private final String cellId;
+    private final String radioTypeName;
+    private final String mcc;
+    private final String lac;
+    private final RadioType radioType;
+    private final long updatedAtSeconds;
+    private final String range;
+
+    public CellDetailsViewData(RadioType radioType, String mcc, String mnc, String lac, String cellId, String radioTypeName, String lat, String lon, String range, long createdAtSeconds, long updatedAtSeconds) {
+        m_2.e(radioType, "radioType");
+        m_2.e(mcc, "mcc");
+        m_2.e(mnc, "mnc");
+        m_2.e(lac, "lac");
+        m_2.e(cellId, "cellId");
+        m_2.e(radioTypeName, "radioTypeName");
+        m_2.e(lat, "lat");
+        m_2.e(lon, "lon");
+        m_2.e(range, "range");
+        this.radioType = radioType;
+        this.mcc = mcc;
+        this.mnc = mnc;
+        this.lac = lac;
+        this.cellId = cellId;
+        this.radioTypeName = radioTypeName;
+        this.lat = lat;
+        this.lon = lon;
+        this.range = range;
+        this.createdAtSeconds = createdAtSeconds;
+        this.updatedAtSeconds = updatedAtSeconds;
+    }
+
+    public final String getCellId() {
+        return this.cellId;
+    }
+
+    public final long getCreatedAtSeconds() {
+        return this.createdAtSeconds;
+    }
+
+    public final String getLac() {
+        return this.lac;
+    }
+
+    public final String getLat() {
+        return this.lat;
+    }
+
+    public final String getLon() {
+        return this.lon;
+    }
+
+    public final String getMcc() {
+        return this.mcc;
+    }
+
+    public final String getMnc() {
+        return this.mnc;
+    }
+
+    public final RadioType getRadioType() {
+        return this.radioType;
+    }
+
+    public final String getRadioTypeName() {
+        return this.radioTypeName;
+    }
+
+    public final String getRange() {
+        return this.range;
+    }
+
+    public final long getUpdatedAtSeconds() {
+        return this.updatedAtSeconds;
+    }
+
+    /**
+     * Unlike CellDetailItem, every field takes part, timestamps and text included, so two views of
+     * the same cell at different times are unequal.
+     */
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof CellDetailsViewData)) {
+            return false;
+        }
+        CellDetailsViewData v = (CellDetailsViewData) other;
+        if (this.radioType != v.radioType) {
+            return false;
+        }
+        if (!m_2.a(this.mcc, v.mcc)) {
+            return false;
+        }
+        if (!m_2.a(this.mnc, v.mnc)) {
+            return false;
+        }
+        if (!m_2.a(this.lac, v.lac)) {
+            return false;
+        }
+        if (!m_2.a(this.cellId, v.cellId)) {
+            return false;
+        }
+        // radioTypeName is compared separately from radioType, so the same type shown with
+        // different text counts as different data.
+        if (!m_2.a(this.radioTypeName, v.radioTypeName)) {
+            return false;
+        }
+        if (!m_2.a(this.lat, v.lat)) {
+            return false;
+        }
+        if (!m_2.a(this.lon, v.lon)) {
+            return false;
+        }
+        if (!m_2.a(this.range, v.range)) {
+            return false;
+        }
+        if (this.createdAtSeconds != v.createdAtSeconds) {
+            return false;
+        }
+        return this.updatedAtSeconds == v.updatedAtSeconds;
+    }
+
+    public int hashCode() {
+        // Calls hashCode on every String field, so none of them may be null; uses the same fields
+        // as equals.
+        return (((((((((((((((((((this.radioType.hashCode() * 31) + this.mcc.hashCode()) * 31) + this.mnc.hashCode()) * 31) + this.lac.hashCode()) * 31) + this.cellId.hashCode()) * 31) + this.radioTypeName.hashCode()) * 31) + this.lat.hashCode()) * 31) + this.lon.hashCode()) * 31) + this.range.hashCode()) * 31) + Long.hashCode(this.createdAtSeconds)) * 31) + Long.hashCode(this.updatedAtSeconds);
+    }
+
+    public String toString() {
+        RadioType radioType = this.radioType;
+        String mcc = this.mcc;
+        String mnc = this.mnc;
+        String lac = this.lac;
+        String cellId = this.cellId;
+        String radioTypeName = this.radioTypeName;
+        String lat = this.lat;
+        String lon = this.lon;
+        String range = this.range;
+        long createdAtSeconds = this.createdAtSeconds;
+        long updatedAtSeconds = this.updatedAtSeconds;
+        return "CellDetailsViewData(radioType=" + radioType + ", mcc=" + mcc + ", mnc=" + mnc + ", lac=" + lac + ", cellId=" + cellId + ", radioTypeName=" + radioTypeName + ", lat=" + lat + ", lon=" + lon + ", range=" + range + ", createdAtSeconds=" + createdAtSeconds + ", updatedAtSeconds=" + updatedAtSeconds + ")";
+    }
+}

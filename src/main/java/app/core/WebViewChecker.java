@@ -1,0 +1,39 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import d4.m_2;
+
+public final class WebViewChecker {
+    public static final WebViewChecker INSTANCE = new WebViewChecker();
+
+    private WebViewChecker() {
+    }
+
+    /**
+     * Any one of the three WebView providers being enabled is enough; checks stop at the first
+     * match.
+     */
+    public static final boolean isWebViewAvailable(Context context) {
+        m_2.e(context, "context");
+        PackageManager pm = context.getPackageManager();
+        WebViewChecker checker = WebViewChecker.INSTANCE;
+        m_2.b(pm);
+        return checker.isPackageEnabled(pm, "com.google.android.webview")
+                || checker.isPackageEnabled(pm, "com.android.chrome")
+                || checker.isPackageEnabled(pm, "com.android.webview");
+    }
+
+    private final boolean isPackageEnabled(PackageManager pm, String packageName) {
+        try {
+            final int state = pm.getApplicationEnabledSetting(packageName);
+            // DEFAULT counts as enabled because packages the user never toggled report that state.
+            return state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                    || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        } catch (IllegalArgumentException e) {
+            // Package not installed
+            return false;
+        }
+    }
+}

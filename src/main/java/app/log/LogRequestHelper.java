@@ -1,0 +1,69 @@
+package app.log;
+
+import app.eventqueue.ServiceEventQueue;
+
+/**
+ * Forwards a request for a SIM slot to the service event queue and
+ * reports the outcome to a listener.
+ *
+ * <p>The class is implemented as a singleton and exposes a single static
+ * entry point for convenience.</p>
+ */
+public final class LogRequestHelper {
+
+    /**
+     * The single instance exists only to satisfy the singleton pattern; callers use the static
+     * method.
+     */
+    public static final LogRequestHelper INSTANCE = new LogRequestHelper();
+    private LogRequestHelper() {}
+
+    /**
+     * Requests the operation for the specified SIM slot.
+     *
+     * <p>The listener is notified before the request is made. Slots outside
+     * the range 0 to 99 are reported through {@link LogListener#onSelectionChanged()}.</p>
+     *
+     * @param simSlot   the selected SIM slot identifier
+     * @param listener callback for the request outcome, may be null
+     */
+    public static final void requestLogs(int simSlot, LogListener listener) {
+        // onRefresh is always called first, whatever the slot value.
+        if (listener != null) {
+            listener.onRefresh();
+        }
+
+        // The valid range 0 to 99 matches the one in LogDao.deleteBySimSlot, which includes 99.
+        if (simSlot >= 0 && simSlot <= 99) {
+            ServiceEventQueue.getInstance().resolveOperation(simSlot,  new ServiceEventQueue.OperationCallback() {
+                @Override
+                public void onSelectionChanged() {
+                    if (listener != null) {
+                        listener.onSelectionChanged();
+                    }
+                }
+
+                @Override
+                public void onPositionChanged() {
+                    if (listener != null) {
+                        // The callback passes the slot that was requested, captured from the outer
+                        // call.
+                        listener.onPositionChanged(simSlot);
+                    }
+                }
+
+                @Override
+                public void onEmpty() {
+                    if (listener != null) {
+                        listener.onEmpty();
+                    }
+                }
+            });
+        } else {
+            if (listener != null) {
+                // An out-of-range slot is reported as a selection change, not as an error.
+                listener.onSelectionChanged();
+            }
+        }
+    }
+}

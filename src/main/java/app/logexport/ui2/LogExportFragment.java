@@ -1,0 +1,168 @@
+package app.logexport.ui2;
+
+import app.files.AndroidUtils;
+import app.files.FileUtils;
+
+import collections.CollectionUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import runtime.Intrinsics;
+
+import java.util.ArrayList;
+
+import quanovex.biz.noservice.log.export.ExportFileList;
+import quanovex.biz.noservice.log.export.LogExportConfig;
+import quanovex.biz.noservice.log.export.LogExportFile;
+
+import base.BaseFragment;
+
+/**
+ * Fragment - List of exported files.
+ */
+public final class LogExportFragment extends BaseFragment implements LogExportAdapter.ItemActionListener {
+	private DoneListener listener;
+	private ArrayList exportFiles;
+
+	public LogExportFragment() {
+		super(2131492953);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		Intrinsics.checkNotNullParameter(context, "context");
+		super.onAttach(context);
+		// The listener is null when the host does not implement DoneListener, and then the done
+		// button does nothing.
+		listener = context instanceof DoneListener ? (DoneListener) context : null;
+	}
+
+	@Override
+	public void onViewCreated(final View view, Bundle savedInstanceState) {
+		Intrinsics.checkNotNullParameter(view, "view");
+		super.onViewCreated(view, savedInstanceState);
+		LogExportConfig config = LogExportConfig.CREATOR.load(requireContext());
+		// Without a saved config, the folder text, copy button and file list are not set up and
+		// exportFiles stays null. The done button is wired either way.
+		if (config != null) {
+			// target folder
+			Uri exportFolderUri = config.getFolderUri();
+			if (exportFolderUri != null) {
+				String folderPath = FileUtils.getDisplayPath(this.requireContext(), exportFolderUri);
+				((AppCompatTextView) view.findViewById(2131296898)).setText(folderPath);
+				View copyPathButton = view.findViewById(2131296581);
+				// The copy button is optional in the layout, unlike the path text view, which is
+				// assumed present.
+				if (copyPathButton != null) {
+					// The path is captured when the view is created; later config changes are not
+					// reflected until the view is recreated.
+					copyPathButton.setOnClickListener(v -> onCopyPathToClipboard(folderPath, this, v));
+				}
+			}
+			// exported files
+			this.exportFiles = ExportFileList.Companion.getExportFiles(requireContext());
+
+			// - recyclerview
+			LogExportAdapter logExportAdapter = new LogExportAdapter(requireContext(), exportFiles);
+			// Open and share arrive as positions. These index exportFiles, the same list instance
+			// given to the adapter.
+			logExportAdapter.setListener(this);
+
+			RecyclerView exportFilesRecyclerView = view.findViewById(2131296768);
+			exportFilesRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+			exportFilesRecyclerView.setAdapter(logExportAdapter);
+		}
+
+		// done button
+		Button doneButton = view.findViewById(2131296382);
+		doneButton.setOnClickListener(v -> onDone(this, v));
+	}
+
+	@Override
+	public void onOpenFile(int position) {
+		// A null result (no entry for this position) shows the error toast instead of opening
+		// anything.
+		LogExportFile fileInfo = (LogExportFile) CollectionUtils.getOrNull(exportFiles, position);
+		if (fileInfo != null) {
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			Uri fileUri = fileInfo.getUri();
+			Intrinsics.checkNotNull(fileUri);
+			// A file: URI is converted to a content URI before being handed to another app, and
+			// read permission is granted on that URI.
+			if (FileUtils.isFileUri(fileUri)) {
+				fileUri = FileUtils.getContentUri(requireContext(), FileUtils.getPath(fileInfo.getUri()));
+			}
+			intent.setData(fileUri);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			// This checks that some activity can handle the intent before starting it, since
+			// starting with no handler throws ActivityNotFoundException.
+			if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
+				startActivity(intent);
+			} else {
+				AndroidUtils.showToast(getContext(), getString(2131886422, getString(fileInfo.getType().getNameRes())), false);
+			}
+		} else {
+			AndroidUtils.showToast(getContext(), getString(2131886868), false);
+		}
+	}
+
+	@Override
+	public void onShareFile(int position) {
+		LogExportFile fileInfo = (LogExportFile) CollectionUtils.getOrNull(exportFiles, position);
+		if (fileInfo != null) {
+			String fileName = fileInfo.getType().getFileName();
+			Uri fileUri = fileInfo.getUri();
+			Intrinsics.checkNotNull(fileUri);
+			// The same file-to-content URI conversion as in onOpenFile, so the receiving app can
+			// read the file.
+			if (FileUtils.isFileUri(fileUri)) {
+				fileUri = FileUtils.getContentUri(requireContext(), FileUtils.getPath(fileInfo.getUri()));
+			}
+
+			String subject = getString(2131886853, getString(2131886216)) + "\n" + getString(2131886225);
+			AndroidUtils.shareFile(getContext(), fileName, subject, getString(2131886420), null, getString(2131886419), fileUri);
+		} else {
+			AndroidUtils.showToast(getContext(), getString(2131886868), false);
+		}
+	}
+
+	private static final void onDone(LogExportFragment fragment, View view) {
+		DoneListener listener = fragment.listener;
+		if (listener != null) {
+			listener.onDoneClicked();
+		}
+	}
+
+	private static final void onCopyPathToClipboard(String folderPath, LogExportFragment fragment, View view) {
+		// A null path is ignored, so nothing is copied and no toast appears.
+		if (folderPath == null) {
+			return;
+		}
+		AndroidUtils.copyToClipboard(fragment.requireContext(), folderPath);
+		AndroidUtils.showToast(fragment.requireContext(), fragment.getString(2131886205), true);
+	}
+
+	public interface DoneListener {
+		void onDoneClicked();
+	}
+
+	public final static class Factory {
+		private Factory() {}
+
+		public final LogExportFragment newInstance() {
+			return new LogExportFragment();
+		}
+	}
+
+	public static final Factory FACTORY = new Factory();
+}

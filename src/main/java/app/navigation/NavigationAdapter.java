@@ -1,0 +1,494 @@
+package app.navigation;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.TintUtils;
+
+import d4.m_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Flat list of drawer rows; the view type is the item's ItemType ordinal and each row binds by
+ * holder class.
+ */
+public final class NavigationAdapter extends RecyclerView.h_2 {
+   private final Context context;
+   private final int normalTint;
+   private final int highlightTint;
+   private final int highlightTextColor;
+   private final LayoutInflater inflater;
+   private final ArrayList items;
+   private NavigationAdapter.OnItemClickListener listener;
+   private int paddingStart;
+   private int paddingEnd;
+
+   public NavigationAdapter(Context context) {
+      m_2.e(context, "context");
+      this.context = context;
+      this.normalTint = TintUtils.getThemeColor(context, 2130968848);
+      this.highlightTint = TintUtils.getThemeColor(context, 2130968843);
+      // Same attribute as highlightTint, so highlighted promo icon and text share one color.
+      this.highlightTextColor = TintUtils.getThemeColor(context, 2130968843);
+      this.inflater = LayoutInflater.from(context);
+      this.items = new ArrayList();
+      // Horizontal padding comes from theme attributes and is applied to every row at bind time.
+      TypedValue startValue = new TypedValue();
+      context.getTheme().resolveAttribute(2130969305, startValue, true);
+      this.paddingStart = context.getResources().getDimensionPixelSize(startValue.resourceId);
+      TypedValue endValue = new TypedValue();
+      context.getTheme().resolveAttribute(2130969306, endValue, true);
+      this.paddingEnd = context.getResources().getDimensionPixelSize(endValue.resourceId);
+   }
+
+   /**
+    * Reads the list at click time; if the list shrank after binding, this position can be out of
+    * range.
+    */
+   private static final void dispatchClick(NavigationAdapter adapter, int position, View view) {
+      NavigationAdapter.OnItemClickListener listener = adapter.listener;
+      if (listener != null) {
+         Object item = adapter.items.get(position);
+         m_2.d(item, "get(...)");
+         listener.onItemClick(position, (NavigationItem)item);
+      }
+
+   }
+
+   /**
+    * An insert at index 0 and an append place the item in the same spot when the list is empty.
+    */
+   private final void insertItemAtTop(NavigationItem navigationItem) {
+      if (this.items.isEmpty()) {
+         this.items.add(navigationItem);
+      } else {
+         this.items.add(0, navigationItem);
+      }
+
+      this.m();
+   }
+
+   /**
+    * Makes no change notification, so the caller must refresh the list after a batch of adds.
+    */
+   public final void addItem(NavigationItem navigationItem) {
+      m_2.e(navigationItem, "navigationItem");
+      this.items.add(navigationItem);
+   }
+
+   public final void clear() {
+      this.items.clear();
+      this.m();
+   }
+
+   public final NavigationItem findItemById(int itemId) {
+      Iterator iterator = this.items.iterator();
+      m_2.d(iterator, "iterator(...)");
+
+      while(iterator.hasNext()) {
+         Object next = iterator.next();
+         m_2.d(next, "next(...)");
+         NavigationItem item = (NavigationItem)next;
+         if (item.getItemId() == itemId) {
+            return item;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * A matching id replaces the existing row in place; a new item goes to the top rather than the
+    * end.
+    */
+   public final void addOrUpdateItem(NavigationItem navigationItem) {
+      m_2.e(navigationItem, "navigationItem");
+      int nextIndex = 0;
+      Iterator iterator = this.items.iterator();
+
+      while(true) {
+         int index;
+         if (iterator.hasNext()) {
+            index = nextIndex++;
+            if (((NavigationItem)iterator.next()).getItemId() != navigationItem.getItemId()) {
+               continue;
+            }
+         } else {
+            index = -1;
+         }
+
+         if (index > -1) {
+            this.updateItem(navigationItem);
+         } else {
+            this.insertItemAtTop(navigationItem);
+         }
+
+         return;
+      }
+   }
+
+   /**
+    * On an empty list, adds the sorted group items without a notification; otherwise drops that
+    * group's old rows and puts the group first.
+    */
+   public final void replaceGroupItems(NavGroup navGroup) {
+      m_2.e(navGroup, "navGroup");
+      if (this.items.isEmpty()) {
+         this.items.addAll(navGroup.getItems());
+      } else {
+         Iterator iterator = this.items.iterator();
+         m_2.d(iterator, "iterator(...)");
+
+         while(iterator.hasNext()) {
+            Object next = iterator.next();
+            m_2.d(next, "next(...)");
+            if (((NavigationItem)next).getGroupId() == navGroup.getId()) {
+               iterator.remove();
+            }
+         }
+
+         // All of the group's sorted items go ahead of every other row, so rows of other groups
+         // follow them.
+         this.items.addAll(0, navGroup.getItems());
+         this.m();
+      }
+
+   }
+
+   public final void removeGroupItems(NavGroup group) {
+      m_2.e(group, "group");
+      Iterator iterator = this.items.iterator();
+      m_2.d(iterator, "iterator(...)");
+
+      while(iterator.hasNext()) {
+         Object next = iterator.next();
+         m_2.d(next, "next(...)");
+         if (((NavigationItem)next).getGroupId() == group.getId()) {
+            iterator.remove();
+         }
+      }
+
+      this.m();
+   }
+
+   public final void setOnItemClickListener(NavigationAdapter.OnItemClickListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Replaces the first row with the same id and refreshes only that position; an unknown id does
+    * nothing.
+    */
+   public final void updateItem(NavigationItem navigationItem) {
+      m_2.e(navigationItem, "navigationItem");
+      int nextIndex = 0;
+      Iterator iterator = this.items.iterator();
+
+      int index;
+      while(true) {
+         if (iterator.hasNext()) {
+            index = nextIndex++;
+            if (((NavigationItem)iterator.next()).getItemId() != navigationItem.getItemId()) {
+               continue;
+            }
+            break;
+         }
+
+         index = -1;
+         break;
+      }
+
+      if (index > -1) {
+         this.items.set(index, navigationItem);
+         this.n(index);
+      }
+
+   }
+
+   @Override
+   public int h() {
+      return this.items.size();
+   }
+
+   @Override
+   public int j(int position) {
+      return ((NavigationItem)this.items.get(position)).getType().ordinal();
+   }
+
+   @Override
+   public void q(RecyclerView.E_2 holder, int position) {
+      TextView title;
+      MenuItemHolder menuItemHolder;
+      ExtendedItemHolder extendedItemHolder;
+      PromoItemHolder promoItemHolder;
+      m_2.e(holder, "holder");
+      Object itemObject = items.get(position);
+      m_2.d(itemObject, "get(...)");
+      NavigationItem item = (NavigationItem)itemObject;
+      // Title rows return true and so get no listener; a recycled holder can keep a listener set
+      // for an earlier row.
+      if (!item.isClickable()) {
+         View view = holder.s;
+         // Captures the bind-time position, which grows stale after inserts or removals without a
+         // rebind.
+         view.setOnClickListener(v -> NavigationAdapter.dispatchClick(NavigationAdapter.this, position, v));
+      }
+
+      holder.s.setId(item.getItemId());
+      holder.s.setBackgroundResource(item.getBackgroundRes());
+      holder.s.setPadding(paddingStart, 0, paddingEnd, 0);
+      if (holder instanceof TitleHolder) {
+         title = ((TitleHolder)holder).getTextView();
+         if (title != null) {
+            TitleItem titleItem = item instanceof TitleItem ? (TitleItem)item : null;
+            title.setText(titleItem != null ? titleItem.getTitle() : null);
+         }
+      } else if (holder instanceof MenuItemHolder) {
+         IconMenuItem menuItem = item instanceof IconMenuItem ? (IconMenuItem)item : null;
+         if (menuItem != null) {
+            menuItemHolder = (MenuItemHolder)holder;
+            title = menuItemHolder.getTextView();
+            if (title != null) {
+               title.setText(menuItem.getTitle());
+            }
+
+            Integer icon = menuItem.getIcon();
+            if (icon != null) {
+               int iconRes = icon;
+               Drawable drawable = g.a_2.b(context, iconRes);
+               if (drawable != null) {
+                  // The drawable is wrapped and mutated before tinting, so the tint does not
+                  // spread to other users of the same resource.
+                  Drawable tinted = F.a_2.r(drawable).mutate();
+                  m_2.d(tinted, "mutate(...)");
+                  F.a_2.n(tinted, normalTint);
+                  title = menuItemHolder.getTextView();
+                  if (title != null) {
+                     title.setCompoundDrawablesWithIntrinsicBounds(tinted, (Drawable)null, (Drawable)null, (Drawable)null);
+                  }
+               }
+            }
+         }
+      } else if (holder instanceof ExtendedItemHolder) {
+         ExtendedMenuItem extendedItem = item instanceof ExtendedMenuItem ? (ExtendedMenuItem)item : null;
+         if (extendedItem != null) {
+            Integer icon = extendedItem.getIcon();
+            if (icon != null) {
+               int iconRes = icon;
+               ImageView iconView = ((ExtendedItemHolder)holder).getIconView();
+               if (iconView != null) {
+                  // A null icon leaves the previous image on a recycled view.
+                  iconView.setImageResource(iconRes);
+                  ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(normalTint));
+               }
+            }
+
+            extendedItemHolder = (ExtendedItemHolder)holder;
+            title = extendedItemHolder.getTitleView();
+            if (title != null) {
+               title.setText(extendedItem.getTitle());
+            }
+
+            title = extendedItemHolder.getSubtitleView();
+            if (title != null) {
+               title.setText(extendedItem.getSubtitle());
+            }
+
+            title = extendedItemHolder.getSubtitleView();
+            if (title != null) {
+               // 0 and 8 are View.VISIBLE and View.GONE; a hidden subtitle takes no space.
+               title.setVisibility(extendedItem.isSubtitleVisible() ? 0 : 8);
+            }
+         }
+      } else if (holder instanceof PromoItemHolder) {
+         PromoItem promoItem = item instanceof PromoItem ? (PromoItem)item : null;
+         if (promoItem != null) {
+            Integer icon = promoItem.getIcon();
+            if (icon != null) {
+               int iconRes = icon;
+               ImageView iconView = ((PromoItemHolder)holder).getIconView();
+               if (iconView != null) {
+                  iconView.setImageResource(iconRes);
+                  // Highlighted promos tint the icon with the highlight color, others with the
+                  // normal tint.
+                  ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(promoItem.isHighlighted() ? highlightTint : normalTint));
+               }
+            }
+
+            promoItemHolder = (PromoItemHolder)holder;
+            title = promoItemHolder.getTitleView();
+            if (title != null) {
+               title.setText(promoItem.getTitle());
+            }
+
+            title = promoItemHolder.getTitleView();
+            if (title != null) {
+               // Text uses normalTint when not highlighted, matching the icon color.
+               title.setTextColor(promoItem.isHighlighted() ? highlightTextColor : normalTint);
+            }
+
+            title = promoItemHolder.getSubtitleView();
+            if (title != null) {
+               title.setText(promoItem.getSubtitle());
+            }
+
+            title = promoItemHolder.getSubtitleView();
+            if (title != null) {
+               title.setVisibility(promoItem.isSubtitleVisible() ? 0 : 8);
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public RecyclerView.E_2 s(ViewGroup parent, int viewType) {
+      View itemView;
+      RecyclerView.E_2 holder;
+      m_2.e(parent, "parent");
+      // Any ordinal not matched here, including Separator, gets the separator layout.
+      if (viewType == NavigationItem.ItemType.Title.ordinal()) {
+         itemView = inflater.inflate(2131493039, parent, false);
+         m_2.b(itemView);
+         holder = new NavigationAdapter.TitleHolder(itemView);
+      } else if (viewType == NavigationItem.ItemType.MenuItem.ordinal()) {
+         itemView = inflater.inflate(2131493035, parent, false);
+         m_2.b(itemView);
+         holder = new NavigationAdapter.MenuItemHolder(itemView);
+      } else if (viewType == NavigationItem.ItemType.MenuItemExtended.ordinal()) {
+         itemView = inflater.inflate(2131493036, parent, false);
+         m_2.b(itemView);
+         holder = new NavigationAdapter.ExtendedItemHolder(itemView);
+      } else if (viewType == NavigationItem.ItemType.PurchasePromoItem.ordinal()) {
+         // Promo rows reuse the extended-item layout, so both holders look up the same view ids.
+         itemView = inflater.inflate(2131493036, parent, false);
+         m_2.b(itemView);
+         holder = new NavigationAdapter.PromoItemHolder(itemView);
+      } else {
+         itemView = inflater.inflate(2131493038, parent, false);
+         m_2.b(itemView);
+         holder = new NavigationAdapter.SeparatorHolder(itemView);
+      }
+
+      return holder;
+   }
+
+   public final class ExtendedItemHolder extends RecyclerView.E_2 {
+      private final ImageView iconView;
+      private final TextView titleView;
+      private final TextView subtitleView;
+
+      public ExtendedItemHolder(View itemView) {
+         super(itemView);
+         m_2.e(itemView, "itemView");
+         this.iconView = (ImageView)itemView.findViewById(2131296556);
+         this.titleView = (TextView)itemView.findViewById(2131296943);
+         this.subtitleView = (TextView)itemView.findViewById(2131296917);
+      }
+
+      public final ImageView getIconView() {
+         return this.iconView;
+      }
+
+      public final TextView getSubtitleView() {
+         return this.subtitleView;
+      }
+
+      public final TextView getTitleView() {
+         return this.titleView;
+      }
+   }
+
+   public final class MenuItemHolder extends RecyclerView.E_2 {
+      private final TextView textView;
+
+      public MenuItemHolder(View itemView) {
+         super(itemView);
+         m_2.e(itemView, "itemView");
+         TextView textView;
+         // A layout whose root is not a TextView leaves textView null, and binding then skips the
+         // title.
+         if (itemView instanceof TextView) {
+            textView = (TextView)itemView;
+         } else {
+            textView = null;
+         }
+
+         this.textView = textView;
+      }
+
+      public final TextView getTextView() {
+         return this.textView;
+      }
+   }
+
+   public interface OnItemClickListener {
+      void onItemClick(int position, NavigationItem item);
+   }
+
+   public final class PromoItemHolder extends RecyclerView.E_2 {
+      private final ImageView iconView;
+      private final TextView titleView;
+      private final TextView subtitleView;
+
+      public PromoItemHolder(View itemView) {
+         super(itemView);
+         m_2.e(itemView, "itemView");
+         this.iconView = (ImageView)itemView.findViewById(2131296556);
+         this.titleView = (TextView)itemView.findViewById(2131296943);
+         this.subtitleView = (TextView)itemView.findViewById(2131296917);
+      }
+
+      public final ImageView getIconView() {
+         return this.iconView;
+      }
+
+      public final TextView getSubtitleView() {
+         return this.subtitleView;
+      }
+
+      public final TextView getTitleView() {
+         return this.titleView;
+      }
+   }
+
+   public final class SeparatorHolder extends RecyclerView.E_2 {
+      public SeparatorHolder(View itemView) {
+         super(itemView);
+         m_2.e(itemView, "itemView");
+      }
+   }
+
+   public final class TitleHolder extends RecyclerView.E_2 {
+      private final TextView textView;
+
+      public TitleHolder(View itemView) {
+         super(itemView);
+         m_2.e(itemView, "itemView");
+         TextView textView;
+         if (itemView instanceof TextView) {
+            textView = (TextView)itemView;
+         } else {
+            textView = null;
+         }
+
+         this.textView = textView;
+      }
+
+      public final TextView getTextView() {
+         return this.textView;
+      }
+   }
+}

@@ -1,0 +1,180 @@
+package app.notify;
+
+import A.l_2;
+import A.o_2;
+
+import app.files.AndroidUtils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import d4.DefaultConstructorMarker;
+import d4.Intrinsics;
+
+import java.util.ArrayList;
+
+import app.connectivity.ConnectivityUtil;
+
+import app.eventqueue.ServiceEventQueue;
+import quanovex.biz.noservice.MainActivity;
+import quanovex.biz.noservice.R;
+import quanovex.biz.noservice.log.list.LogActivity;
+import quanovex.biz.noservice.service.MonitoringService;
+import quanovex.biz.noservice.service.SimCardInfo;
+
+public final class ServiceNotification {
+    public static final Companion Companion = new Companion(null);
+    private final Context context;
+    private final l_2.e_2 builder;
+    private final boolean multiSim;
+    private final o_2 notificationManager;
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    public ServiceNotification(Context context) {
+        Intrinsics.e(context, "context");
+        this.context = context;
+        // Decided once per instance, so SIM cards added or removed later do not switch between the
+        // single and multi-SIM layouts.
+        this.multiSim = ConnectivityUtil.isMultiSimSupported() && ConnectivityUtil.hasMultipleSimCards(context);
+        o_2 e8 = o_2.e(context);
+        Intrinsics.d(e8, "from(...)");
+        this.notificationManager = e8;
+        // This channel id must match the one registered in build2(), or the notification is posted
+        // to a channel that does not exist.
+        this.builder = new l_2.e_2(context, "com.example.noservice.notifications.v2");
+    }
+
+    private final PendingIntent createLogPendingIntent() {
+        Intent intent = new Intent(this.context, LogActivity.class);
+        // 67108864 (0x04000000) is FLAG_ACTIVITY_CLEAR_TOP, so an open LogActivity is brought
+        // forward instead of being stacked again.
+        intent.setFlags(67108864);
+        intent.setAction("android.intent.action.VIEW");
+        intent.putExtra("com.example.noservice.log.activity.intent.launch.from.notification", true);
+        // FLAG_UPDATE_CURRENT makes the cached PendingIntent take the new extra. From API 30,
+        // FLAG_IMMUTABLE is added: 0x08000000 | 0x04000000 = 201326592.
+        int i8 = 134217728;
+        if (Build.VERSION.SDK_INT >= 30) {
+            i8 = 201326592;
+        }
+        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, i8);
+        Intrinsics.d(activity, "getActivity(...)");
+        return activity;
+    }
+
+    private final PendingIntent createMainPendingIntent() {
+        Intent intent = new Intent(this.context, MainActivity.class);
+        intent.setFlags(67108864);
+        // Here 67108864 is the PendingIntent flag FLAG_IMMUTABLE, not the intent flag of the same
+        // value set above.
+        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, Build.VERSION.SDK_INT < 30 ? 0 : 67108864);
+        Intrinsics.d(activity, "getActivity(...)");
+        return activity;
+    }
+
+    private final PendingIntent createStopPendingIntent() {
+        Intent intent = new Intent(this.context, MonitoringService.class);
+        intent.setAction("com.example.noservice.intent.action.stop.from.notification");
+        PendingIntent service = PendingIntent.getService(this.context, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
+        Intrinsics.d(service, "getService(...)");
+        return service;
+    }
+
+    /**
+     * Inflates one row from layout i8 for the SIM and appends it to the container of remoteViews.
+     */
+    private final void addSimRow(RemoteViews remoteViews, SimCardInfo simCardInfo, int i8) {
+        RemoteViews remoteViews2 = new RemoteViews(this.context.getPackageName(), i8);
+        remoteViews2.setTextViewText(R.id.textSimCardName, simCardInfo.getSlotLabel(this.context));
+        remoteViews2.setTextViewText(R.id.textSimNetworkState, simCardInfo.getServiceStateText(this.context));
+        remoteViews2.setImageViewResource(R.id.imageViewSignalIcon, simCardInfo.getIconResource(true));
+        remoteViews.addView(R.id.layout_container, remoteViews2);
+    }
+
+    public final Notification getNotification() {
+        Notification b8 = this.builder.b();
+        Intrinsics.d(b8, "build(...)");
+        return b8;
+    }
+
+    /**
+     * Must run before getNotification() or update2(), which only change the content of this shared
+     * builder.
+     */
+    public final void build2() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Importance 3 is the default level, and the null sound keeps each update silent.
+            // Registering an existing id again leaves the user's channel settings in place.
+            NotificationChannel a8 = new NotificationChannel("com.example.noservice.notifications.v2", "GSM Signal Monitor", 3);
+            a8.setShowBadge(true);
+            a8.setLockscreenVisibility(1);
+            a8.setSound(null, null);
+            this.notificationManager.d(a8);
+        }
+        this.builder.x(1);
+        this.builder.l("service");
+        this.builder.A(R.drawable.ic_notification_v2);
+        this.builder.z(false);
+        this.builder.p(this.context.getString(R.string.app_name));
+        this.builder.o(this.context.getString(R.string.v2_notification_content_no_service));
+        if (this.multiSim) {
+            this.builder.B(new l_2.f_2());
+            RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_multi_sim_template);
+            // The placeholder row shows until the first update2() call supplies real SIM rows.
+            remoteViews.addView(R.id.layout_container, new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_placeholder_row));
+            this.builder.q(remoteViews);
+        }
+        this.builder.n(createMainPendingIntent());
+        this.builder.a(R.drawable.ic_view_24px, this.context.getString(R.string.v2_notification_button_logs), createLogPendingIntent());
+        this.builder.a(R.drawable.ic_stop_24px, this.context.getString(R.string.v2_notification_button_stop), createStopPendingIntent());
+    }
+
+    public final void update2(String legacyString, ArrayList<SimCardInfo> simCardsInfo, boolean z7) {
+        Intrinsics.e(legacyString, "legacyString");
+        Intrinsics.e(simCardsInfo, "simCardsInfo");
+        // Updates are skipped while the device is not interactive, unless forced
+        if (!AndroidUtils.isInteractive(this.context) && !z7) {
+            ServiceEventQueue.getInstance().addEvent(1, "ServiceNotification:update(" + legacyString + ", " + simCardsInfo.size() + ", skipping update. Device is not interactive!)", null);
+            return;
+        }
+        if (this.multiSim) {
+            // A fresh template is built on every call, so rows from earlier updates do not pile
+            // up.
+            RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_multi_sim_template);
+            int size = simCardsInfo.size();
+            ServiceEventQueue.getInstance().addEvent(1, "ServiceNotification:update(" + legacyString + ", " + size + ")", null);
+            // Exactly one SIM uses its own row layout. An empty list leaves the template with no
+            // rows.
+            if (size == 1) {
+                SimCardInfo simCardInfo = simCardsInfo.get(0);
+                Intrinsics.d(simCardInfo, "get(...)");
+                addSimRow(remoteViews, simCardInfo, R.layout.v2_notification_sim_row_single);
+            } else {
+                for (int i8 = 0; i8 < size; i8++) {
+                    SimCardInfo simCardInfo2 = simCardsInfo.get(i8);
+                    Intrinsics.d(simCardInfo2, "get(...)");
+                    addSimRow(remoteViews, simCardInfo2, R.layout.v2_notification_sim_row);
+                }
+            }
+            this.builder.q(remoteViews);
+            this.builder.o(legacyString);
+        } else {
+            this.builder.o(legacyString);
+        }
+        // Id 1 is used on every call, so each update replaces the same notification.
+        this.notificationManager.g(1, this.builder.b());
+    }
+}

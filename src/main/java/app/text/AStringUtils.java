@@ -1,0 +1,14 @@
+package app.text;
+
+import xyz.tynn.astring.AString;
+
+public abstract class AStringUtils {
+
+    /**
+     * Always returns 0, whatever the argument, including null.
+     */
+    public static int length(final AString aString) {
+        final int result = 0;
+        return result;
+    }
+}

@@ -1,0 +1,373 @@
+package feedback.ui;
+
+import resources.Drawables;
+import resources.Ids;
+import resources.Layout;
+import resources.Strings;
+
+import lang.UnitResult;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.sylevel.feedback.ui.feedback.data.FeedbackProperties;
+import com.sylevel.feedback.ui.feedback.data.FeedbackStatusViewData;
+
+import factory.ViewModelFactory;
+
+import runtime.DefaultConstructorMarker;
+import runtime.Intrinsics;
+
+import text.TextWatcherAdapter;
+
+import util.KeyboardHelper;
+import util.TextLinkHelper;
+
+public final class FeedbackFragment extends Fragment {
+
+    public static final Companion companion = new Companion(null);
+    private FeedbackProperties feedbackProperties;
+    private FeedbackViewModel viewModel;
+    private FeedbackCallback callback;
+    private AlertDialog progressDialog;
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * Arguments are stored in a Bundle rather than fields so the properties survive the
+         * fragment being recreated by the system.
+         */
+        public final FeedbackFragment create(FeedbackProperties feedbackProperties) {
+            Intrinsics.checkNotNullParameter(feedbackProperties, "feedbackProperties");
+            FeedbackFragment fragment = new FeedbackFragment();
+            if (fragment.getArguments() == null) {
+                fragment.setArguments(new Bundle());
+            }
+            Bundle bundle = fragment.getArguments();
+            if (bundle != null) {
+                bundle.putParcelable("com.sylevel.feedback.properties", feedbackProperties);
+            }
+            return fragment;
+        }
+
+        public /* default constructor marker */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public final void setCallback(FeedbackCallback callback) {
+        this.callback = callback;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        return layoutInflater.inflate(Layout.fragment_feedback, viewGroup, false);
+    }
+
+    public void onResume() {
+        super.onResume();
+        // viewModel is assigned only in onViewCreated after a non-null properties parcel; if
+        // arguments were missing this dereference fails.
+        if (viewModel.shouldFinish()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(Strings.finished_title);
+            builder.setMessage(Strings.finished_message);
+            builder.setCancelable(false);
+            FeedbackFragment fragment = this;
+            builder.setPositiveButton(Strings.ok, (dialog, which) -> closeActivity(fragment, dialog, which));
+            builder.create().show();
+        }
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
+        super.onSaveInstanceState(outState);
+        viewModel.saveState();
+    }
+
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
+        FeedbackProperties parcelable;
+        // API 33 added the type-safe getParcelable overload; older versions need the untyped one.
+        if (Build.VERSION.SDK_INT >= 33) {
+            Bundle arguments = getArguments();
+            if (arguments != null) {
+                parcelable = arguments.getParcelable("com.sylevel.feedback.properties", FeedbackProperties.class);
+            } else {
+                return;
+            }
+        } else {
+            Bundle arguments = getArguments();
+            if (arguments != null) {
+                parcelable = arguments.getParcelable("com.sylevel.feedback.properties");
+            } else {
+                return;
+            }
+        }
+        // With null properties the whole view setup is skipped, leaving viewModel and
+        // progressDialog unset.
+        if (parcelable != null) {
+            feedbackProperties = parcelable;
+            LinearLayout rootView = (LinearLayout) view.findViewById(Ids.container);
+            rootView.setPadding(feedbackProperties.getPaddingLeft(), feedbackProperties.getPaddingTop(), feedbackProperties.getPaddingRight(), feedbackProperties.getPaddingBottom());
+            Toolbar toolbar = (Toolbar) view.findViewById(Ids.toolbar);
+            if (feedbackProperties.isToolbarShown()) {
+                toolbar.setNavigationIcon(Drawables.ic_navigation);
+                FeedbackFragment fragment = this;
+                toolbar.setNavigationOnClickListener(v -> onNavigationClick(fragment, v));
+                MenuItem menuItem = toolbar.getMenu().add(0, Ids.action_send, 0, Strings.send);
+                menuItem.setIcon(Drawables.ic_send);
+                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the send action visible on the
+                // toolbar.
+                menuItem.setShowAsAction(2);
+                toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        if (menuItem == null) {
+                            return false;
+                        }
+                        if (menuItem.getItemId() == Ids.action_send) {
+                            submit();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+                // 0 is View.VISIBLE and 8 below is View.GONE.
+                toolbar.setVisibility(0);
+            } else {
+                toolbar.setVisibility(8);
+            }
+            // The factory passes a SavedStateHandle so contact and message text survive process
+            // death; the provider reuses the same instance across configuration changes.
+            viewModel = ((FeedbackViewModel) new ViewModelProvider(this, new ViewModelFactory(this,
+                    handle -> createViewModel(this, (SavedStateHandle) handle))).get(FeedbackViewModel.class));
+            Context context = requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+            String progressMessage = getString(Strings.sending);
+            Intrinsics.checkNotNullExpressionValue(progressMessage, "getString(...)");
+            progressDialog = ProgressDialogFactory.create(context, progressMessage);
+            EditText input = (EditText) view.findViewById(Ids.contact_input);
+            Intrinsics.checkNotNull(input);
+            // The keyboard is shown only once the field is laid out; otherwise a one-shot layout
+            // listener waits for the first layout and then removes itself.
+            if (input.isLaidOut() && !input.isLayoutRequested()) {
+                KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
+                keyboardHelper.showKeyboard(requireContext(), input);
+            } else {
+                input.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        view.removeOnLayoutChangeListener((View.OnLayoutChangeListener) this);
+                        KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
+                        keyboardHelper.showKeyboard(FeedbackFragment.this.requireContext(), input);
+                    }
+                });
+            }
+            input.addTextChangedListener(new TextWatcherAdapter() {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String string = null;
+                    FeedbackViewModel innerViewModel = viewModel;
+                    if (innerViewModel == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                        innerViewModel = null;
+                    }
+                    if (s != null) {
+                        string = s.toString();
+                    }
+                    innerViewModel.setContact(string);
+                    if (input.getError() != null) {
+                        input.setError(null);
+                    }
+                }
+            });
+            FeedbackViewModel vm = viewModel;
+            if (vm == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                vm = null;
+            }
+            // The saved contact is restored after the text watcher is attached, so setText also
+            // writes it back to the view model, a harmless no-op for the same value.
+            String saved = vm.getContact();
+            input.setText(saved);
+            // Puts the cursor at the end of restored text; null text gives position 0.
+            input.setSelection(saved != null ? saved.length() : 0);
+            EditText editText = (EditText) view.findViewById(Ids.message_input);
+            editText.addTextChangedListener(new TextWatcherAdapter() {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String string = null;
+                    FeedbackViewModel innerViewModel = viewModel;
+                    if (innerViewModel == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                        innerViewModel = null;
+                    }
+                    if (s != null) {
+                        string = s.toString();
+                    }
+                    innerViewModel.setMessage(string);
+                    if (editText.getError() != null) {
+                        editText.setError(null);
+                    }
+                }
+            });
+            // Focus goes to the contact field when it is empty, otherwise straight to the message
+            // field.
+            if (saved == null || saved.length() == 0) {
+                input.requestFocus();
+            } else {
+                editText.requestFocus();
+            }
+            viewModel.getContactError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showContactError(input, (String) value)));
+            viewModel.getMessageError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showMessageError(editText, (String) value)));
+            // Progress and status observers are bound to the view lifecycle so they stop when the
+            // view is destroyed, not the fragment.
+            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, editText, (Boolean) value));
+            viewModel.getStatus().observe(getViewLifecycleOwner(), (value) -> onStatusChanged(this, (FeedbackStatusViewData) value));
+            // Vendor name and privacy policy URL are both mandatory; a missing one throws a
+            // checked Exception through sneakyThrow after the observers are already registered.
+            String vendor = feedbackProperties.getVendorName();
+            if (vendor == null) {
+                throw sneakyThrow(new Exception("App vendor name is required!"));
+            }
+            String privacyPolicyLink = feedbackProperties.getPrivacyPolicyUrl();
+            if (privacyPolicyLink != null) {
+                TextView privacyPolicy = (TextView) view.findViewById(Ids.privacy_policy);
+                TextLinkHelper textLinkHelper = TextLinkHelper.INSTANCE;
+                Intrinsics.checkNotNull(privacyPolicy);
+                // The vendor name is passed twice because the string resource takes it in two
+                // placeholders before the link.
+                textLinkHelper.setLinkedText(privacyPolicy, textLinkHelper.parse(getString(Strings.privacy_policy_text, vendor, vendor, privacyPolicyLink)));
+                return;
+            }
+            throw sneakyThrow(new Exception("App vendor privacy policy is required!"));
+        }
+    }
+
+    // Throws a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static void closeActivity(FeedbackFragment feedbackFragment, DialogInterface dialogInterface, int i) {
+        feedbackFragment.requireActivity().finish();
+    }
+
+    private static void onNavigationClick(FeedbackFragment feedbackFragment, View view) {
+        FeedbackCallback callback = feedbackFragment.callback;
+        if (callback != null) {
+            callback.onDismissed();
+        }
+    }
+
+    private static final FeedbackViewModel createViewModel(FeedbackFragment feedbackFragment, SavedStateHandle savedStateHandle) {
+        Intrinsics.checkNotNullParameter(savedStateHandle, "it");
+        Application application = feedbackFragment.requireActivity().getApplication();
+        Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
+        return new FeedbackViewModel(application, savedStateHandle);
+    }
+
+    private static UnitResult showContactError(EditText editText, String str) {
+        editText.setError(str);
+        return UnitResult.INSTANCE;
+    }
+
+    private static UnitResult showMessageError(EditText editText, String str) {
+        editText.setError(str);
+        return UnitResult.INSTANCE;
+    }
+
+    private static void updateProgressDialog(FeedbackFragment feedbackFragment, EditText editText, EditText editText2, Boolean bool) {
+        if (bool == null) {
+            return;
+        }
+        boolean booleanValue = bool.booleanValue();
+        if (booleanValue) {
+            // A dialog already showing is dismissed first so show below does not stack another
+            // over it; both inputs lose the keyboard while sending.
+            if (feedbackFragment.progressDialog.isShowing()) {
+                feedbackFragment.progressDialog.dismiss();
+            }
+            KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
+            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), editText);
+            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), editText2);
+            feedbackFragment.progressDialog.show();
+            return;
+        }
+        feedbackFragment.progressDialog.dismiss();
+    }
+
+    private static void onStatusChanged(FeedbackFragment feedbackFragment, FeedbackStatusViewData feedbackStatusViewData) {
+        if (feedbackStatusViewData == null) {
+            return;
+        }
+        feedbackFragment.showStatusDialog(feedbackStatusViewData);
+    }
+
+    public final void submit() {
+        FeedbackViewModel feedbackViewModel = viewModel;
+        FeedbackProperties feedbackProperties2 = feedbackProperties;
+        FeedbackCallback feedbackCallback = callback;
+        // Rating is sent only when a callback is set; without one null is passed rather than the 0
+        // default.
+        feedbackViewModel.send(feedbackProperties2, feedbackCallback != null ? Float.valueOf(feedbackCallback.getRating()) : null);
+    }
+
+    private final void showStatusDialog(FeedbackStatusViewData status) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        // Success shows no title and its OK runs onConfirmed; errors get a title and an OK that
+        // only closes the dialog, so the user can retry.
+        if (status.getStatus() != FeedbackStatusViewData.Status.Success) {
+            builder.setTitle(getString(Strings.error_title));
+        }
+        builder.setMessage(status.getMessage());
+        builder.setCancelable(false);
+        if (status.getStatus() == FeedbackStatusViewData.Status.Success) {
+            FeedbackFragment fragment = this;
+            builder.setPositiveButton(Strings.ok, (dialogInterface, i) -> onStatusConfirmed(fragment, dialogInterface, i));
+        } else {
+            builder.setPositiveButton(Strings.ok, null);
+        }
+        builder.create().show();
+    }
+
+    private static void onStatusConfirmed(FeedbackFragment fragment, DialogInterface dialogInterface, int i) {
+        FeedbackCallback callback = fragment.callback;
+        if (callback != null) {
+            callback.onConfirmed();
+        }
+    }
+
+    public interface FeedbackCallback {
+        float getRating();
+
+        void onConfirmed();
+
+        void onDismissed();
+
+        abstract class Defaults {
+            /**
+             * Default rating of 0 for callbacks that do not supply one.
+             */
+            public static float getRating(FeedbackCallback feedbackCallback) {
+                return 0.0f;
+            }
+        }
+    }
+}

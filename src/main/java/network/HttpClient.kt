@@ -1,0 +1,115 @@
+package network
+
+import connectivity.NetworkInfoProvider
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+
+class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
+    private var connectTimeoutMs = 10_000L
+    private var readTimeoutMs = 60_000L
+
+    suspend fun request(url: String, method: HttpMethod, headers: HashMap<String, String>, body: String?): Result<String> {
+        if (!networkInfoProvider.isConnected) {
+            return Result.failure(NetworkException.createOffline())
+        }
+
+        if (url.isEmpty()) {
+            return Result.failure(NetworkException.create("Empty request url!"))
+        }
+
+        try {
+            // The blocking connection work runs on the IO dispatcher, off the caller's thread.
+            return withContext(Dispatchers.IO) {
+                doRequest(url, method, headers, body)
+            }
+        } catch (e: IOException) {
+            // Only IOException becomes a failed Result; other exceptions propagate to the caller.
+            return Result.failure(NetworkException.create(e.localizedMessage ?: "Something went wrong!", e))
+        }
+    }
+
+    companion object {
+
+    }
+
+    private fun doRequest(url: String, method: HttpMethod, headers: HashMap<String, String>, body: String?): Result<String> {
+        val urlConnection = URL(url).openConnection()
+        val client = FirebasePerfUrlConnection.instrument(urlConnection)
+
+        // URLs that do not yield an HttpURLConnection, such as file: URLs, fail here.
+        val connection = client as? HttpURLConnection ?: return Result.failure(NetworkException.create("Failed to get url connection!"))
+        connection.useCaches = false
+
+        connection.requestMethod = method.name
+
+        headers.forEach {
+            connection.setRequestProperty(it.key, it.value)
+        }
+
+
+        if (method == HttpMethod.POST) {
+            connection.doOutput = true
+        }
+
+        // Timeouts must be set before outputStream or responseCode opens the connection.
+        connection.connectTimeout = connectTimeoutMs.toInt()
+        connection.readTimeout = readTimeoutMs.toInt()
+
+        // Writing a body needs doOutput, which is set only for POST.
+        if(body != null) {
+            val outputBytes = body.toByteArray(charset = Charsets.UTF_8)
+            val outputStream = connection.outputStream
+            outputStream.write(outputBytes)
+            outputStream.close()
+        }
+
+        // Only 200 counts as success; 201 or 204 takes the error path below.
+        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+            val stream = connection.inputStream
+
+            val bufferedReader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
+
+            val bodyBuilder = StringBuilder()
+            // forEachLine drops line breaks, so a body "a\nb" is returned as "ab".
+            bufferedReader.forEachLine { bodyBuilder.appendBody(it) }
+            val res = bodyBuilder.toString()
+            connection.disconnect()
+
+            return Result.success(res)
+        }
+
+        if (connection.errorStream != null) {
+            val stream = connection.errorStream
+
+            val bufferedReader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
+
+            val errorBuilder = StringBuilder()
+            bufferedReader.forEachLine { errorBuilder.appendError(it) }
+            val error = errorBuilder.toString()
+            connection.disconnect()
+
+            return Result.failure(NetworkException(connection.responseCode, error))
+        }
+
+        connection.disconnect()
+        // responseMessage can be null when the status line has no reason text.
+        return Result.failure(NetworkException(connection.responseCode, connection.responseMessage ?: "Something went wrong!"))
+    }
+
+    private fun StringBuilder.appendError(str: String) {
+        append(str)
+    }
+
+    private fun StringBuilder.appendBody(str: String) {
+        append(str)
+    }
+}

@@ -1,0 +1,96 @@
+package quanovex.biz.noservice.log.export;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import Z4.LogExportFinishFragment;
+
+import d4.DefaultConstructorMarker;
+import d4.Intrinsics;
+
+import quanovex.biz.noservice.BaseActivity;
+import quanovex.biz.noservice.MainActivity;
+import quanovex.biz.noservice.R;
+
+/**
+ * The final screen of the export flow. Leaving it by any route clears the persisted export state
+ * and returns to the main screen.
+ */
+public final class LogExportFinishActivity extends BaseActivity implements LogExportFinishFragment.Listener {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    @Override // quanovex.biz.noservice.BaseActivity
+    protected String getLogTag() {
+        return "LogExportFinishActivity";
+    }
+
+    @Override // Z4.LogExportFinishFragment.Listener
+    public void navigateBack() {
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_log_export_finish);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        // Back, Up and navigateBack all go through this callback, so the cleanup below runs on
+        // every exit path.
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override // androidx.activity.OnBackPressedCallback
+            public void handleOnBackPressed() {
+                ExportFileList.Companion companion = ExportFileList.Companion;
+                LogExportFinishActivity logExportFinishActivity = LogExportFinishActivity.this;
+                // The file list and the config are cleared before navigating, so a later export
+                // does not pick up this run's files.
+                companion.clearPersisted(logExportFinishActivity);
+                LogExportConfig.CREATOR.clearPersisted(LogExportFinishActivity.this);
+                Intent intent = new Intent(LogExportFinishActivity.this, (Class<?>) MainActivity.class);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It brings back an existing
+                // MainActivity and drops the activities above it, instead of stacking a new one.
+                intent.addFlags(67108864);
+                LogExportFinishActivity.this.startActivity(intent);
+                LogExportFinishActivity.this.finish();
+            }
+        });
+        // On recreation the fragment manager restores the existing fragment. Adding it again would
+        // create a duplicate.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
+            Intrinsics.checkNotNullExpressionValue(fragmentTransactionBeginTransaction, "beginTransaction(...)");
+            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, LogExportFinishFragment.Companion.newInstance());
+            fragmentTransactionBeginTransaction.commit();
+        }
+    }
+
+    @Override // android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        // 16908332 is android.R.id.home, the toolbar Up arrow. It is routed through the back
+        // dispatcher so that it gets the same cleanup as Back.
+        if (item.getItemId() == 16908332) {
+            getOnBackPressedDispatcher().onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

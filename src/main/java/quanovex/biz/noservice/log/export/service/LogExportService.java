@@ -1,0 +1,401 @@
+package quanovex.biz.noservice.log.export.service;
+
+import A.NotificationCompat;
+import A.NotificationManagerCompat;
+import A.ServiceCompat;
+import A.TaskStackBuilder;
+
+import H4.ProgressEvent;
+import H4.TextResource;
+
+import P3.UnitResult;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.preference.PreferenceManager;
+
+import d4.Intrinsics;
+
+import h1.NotificationChannelFactory;
+import h1.NotificationHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import quanovex.biz.noservice.NoServiceApplication;
+import quanovex.biz.noservice.log.export.ExportFileList;
+import quanovex.biz.noservice.log.export.LogExportActivity;
+import quanovex.biz.noservice.log.export.LogExportConfig;
+
+import app.core.Logger;
+import app.core.PermissionUtil;
+
+/**
+ * Foreground service that runs one AsyncExportTask at a time and relays its events to a single
+ * bound listener. Progress and completion use separate channels and ids (1042013, 1042014), so the
+ * completion alert survives stopForeground removing the progress notification.
+ */
+public final class LogExportService extends Service implements AsyncExportTask.ExportListener {
+   private AsyncExportTask exportTask;
+   private final LocalBinder binder;
+   private NotificationManagerCompat notificationManager;
+   private NotificationCompat.Builder progressBuilder;
+   private LogExportService.ExportListener listener;
+   public static final LogExportService.ExportControl Companion = new LogExportService.ExportControl();
+
+   @Override
+   public IBinder onBind(Intent intent) {
+      return (IBinder)this.binder;
+   }
+
+   @Override
+   public void onCreate() {
+      super.onCreate();
+      Logger.log("LogExportService:onCreate()");
+      this.notificationManager = NotificationManagerCompat.from((Context)this);
+      if (Build.VERSION.SDK_INT >= 26) {
+         NotificationHelper.prepare();
+         // The progress channel has its sound cleared so repeated status updates stay silent. The
+         // completion channel below keeps the default sound.
+         NotificationChannel channel = NotificationChannelFactory.create("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", 3);
+         channel.setShowBadge(true);
+         channel.setLockscreenVisibility(1);
+         channel.setSound(null, null);
+         if (this.notificationManager != null) {
+            this.notificationManager.createNotificationChannel(channel);
+         }
+
+         NotificationHelper.prepare();
+         NotificationChannel completionChannel = NotificationChannelFactory.create("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", 3);
+         completionChannel.setShowBadge(true);
+         completionChannel.setLockscreenVisibility(1);
+         if (this.notificationManager != null) {
+            this.notificationManager.createNotificationChannel(completionChannel);
+         }
+      }
+
+      // Built once and reused. onStatusChanged only swaps the content text and re-posts it under
+      // the same id, which replaces the shown notification rather than stacking new ones.
+      this.progressBuilder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.notifications");
+      this.progressBuilder.setCategory("progress");
+
+      if (this.progressBuilder != null) {
+         this.progressBuilder.setSmallIcon(2131231217);
+      }
+
+      if (this.progressBuilder != null) {
+         this.progressBuilder.setContentTitle((CharSequence)this.getString(2131886553));
+      }
+
+      if (this.progressBuilder != null) {
+         // Indeterminate bar: max 0, progress 0, indeterminate true. Status is shown as text, not
+         // as a percentage.
+         this.progressBuilder.setProgress(0, 0, true);
+      }
+
+      if (this.progressBuilder != null) {
+         this.progressBuilder.setContentIntent(this.buildContentIntent());
+      }
+
+      if (this.progressBuilder != null) {
+         // The stop action re-enters onStartCommand with the stop action string, not the activity.
+         this.progressBuilder.addAction(2131231216, (CharSequence)this.getString(2131886254), this.buildStopIntent());
+      }
+
+   }
+
+   private final PendingIntent buildContentIntent() {
+      Intent intent = new Intent((Context)this, LogExportActivity.class);
+      // From API 30 an immutability flag is added to the update-current flag. The value differs
+      // from the plain update-current value only by that bit.
+      int flags = Build.VERSION.SDK_INT >= 30 ? 201326592 : 134217728;
+      TaskStackBuilder builder = TaskStackBuilder.p((Context)this);
+      builder.e(intent);
+      PendingIntent pendingIntent = builder.r(0, flags);
+      return pendingIntent;
+   }
+
+   private final PendingIntent buildStopIntent() {
+      Intent intent = new Intent((Context)this, LogExportService.class);
+      intent.setAction("com.sylevel.export.stop");
+      // The same request code 0 and the same action are used every time, so repeated calls resolve
+      // to the same PendingIntent.
+      PendingIntent pendingIntent = PendingIntent.getService((Context)this, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
+      return pendingIntent;
+   }
+
+   @Override
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      super.onStartCommand(intent, flags, startId);
+      Logger.log("LogExportService:onStartCommand()");
+      if (intent != null) {
+         String action = intent.getAction();
+         if (action != null && action.length() > 0) {
+            if (Intrinsics.areEqual(action, "com.sylevel.export.stop")) {
+               // The flag is persisted before cancelling so the UI can later tell a notification
+               // cancel from its own.
+               Companion.markCanceledFromNotification((Context)this);
+               this.cancelExport();
+               return 2;
+            }
+
+            if (Intrinsics.areEqual(action, "com.sylevel.start.export")) {
+               AsyncExportTask task = this.exportTask;
+               // Only one export at a time. A second start while RUNNING is dropped, and the
+               // running task is left untouched.
+               if ((task != null ? task.getStatus() : null) == AsyncTask.Status.RUNNING) {
+                  Logger.log("LogExportService:onStartCommand(): Log export in progress! Can't start new one!");
+                  return 2;
+               }
+
+               LogExportConfig config = (LogExportConfig)intent.getParcelableExtra("com.sylevel.export.config");
+               // A missing or invalid config starts nothing, but the service still goes foreground
+               // below.
+               if (config != null && config.isValid()) {
+                  this.exportTask = new AsyncExportTask(new WeakReference<>(this), config, (AsyncExportTask.ExportListener)this);
+                  this.exportTask.execute(new UnitResult[0]);
+               }
+            }
+         }
+      }
+
+      if (Build.VERSION.SDK_INT >= 34) {
+         NotificationCompat.Builder builder = this.progressBuilder;
+         // API 34 requires the foreground service type argument. Here progressBuilder is
+         // dereferenced directly, which assumes onCreate has already run.
+         ServiceCompat.startForeground((Service)this, 1042013, builder.build(), 1);
+      } else {
+         Notification notification;
+         if (this.progressBuilder != null) {
+            notification = this.progressBuilder.build();
+         } else {
+            notification = null;
+         }
+
+         this.startForeground(1042013, notification);
+      }
+
+      return 1;
+   }
+
+   @Override
+   public void onExportCanceled() {
+      LogExportService.ExportListener exportListener = this.listener;
+      if (exportListener != null) {
+         exportListener.onExportAbortedListener();
+      }
+
+      ExportFileList.Companion.clearFiles((Context)this);
+      if (Build.VERSION.SDK_INT >= 33) {
+         this.stopForeground(1);
+      } else {
+         this.stopForeground(true);
+      }
+
+      this.stopSelf();
+   }
+
+   @Override
+   public void onExportStarted() {
+      LogExportService.ExportListener exportListener = this.listener;
+      if (exportListener != null) {
+         exportListener.onExportStartedListener();
+      }
+
+   }
+
+   @Override
+   public void onProgressUpdate(ProgressEvent exportProgress) {
+      LogExportService.ExportListener exportListener = this.listener;
+      if (exportListener != null) {
+         exportListener.onProgressListener(exportProgress);
+      }
+
+   }
+
+   @Override
+   public void onStatusChanged(ProgressEvent exportProgress) {
+      if (PermissionUtil.hasNotificationPermission((Context)this)) {
+         NotificationCompat.Builder builder = this.progressBuilder;
+         if (builder != null) {
+            TextResource resource = (TextResource)exportProgress.getPayload();
+            if (resource != null) {
+               builder.setContentText((CharSequence)this.getString(resource.getResId(), Arrays.copyOf(resource.getArgs(), resource.getArgs().length)));
+
+               NotificationManagerCompat manager = this.notificationManager;
+               if (manager != null) {
+                  manager.notify(1042013, builder.build());
+               }
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public void onExportFinished(ExportFileList files) {
+      LogExportConfig config = LogExportConfig.CREATOR.loadFromPreferences((Context)this);
+      files.setUuid(config != null ? config.getUuid() : null);
+      files.save((Context)this);
+      LogExportService.ExportListener exportListener = this.listener;
+      if (exportListener != null) {
+         exportListener.onExportFinishedSuccessfully();
+      }
+
+      // Cleared so getExportStatus reports PENDING and a new start is accepted.
+      this.exportTask = null;
+      if (Build.VERSION.SDK_INT >= 33) {
+         this.stopForeground(1);
+      } else {
+         this.stopForeground(true);
+      }
+
+      this.stopSelf();
+      Application application = this.getApplication();
+      NoServiceApplication noServiceApplication;
+      if (application instanceof NoServiceApplication) {
+         noServiceApplication = (NoServiceApplication)application;
+      } else {
+         noServiceApplication = null;
+      }
+
+      // Only notify when the export screen is not in the foreground
+      Activity out = noServiceApplication != null ? noServiceApplication.getCurrentActivity() : null;
+      // No alert when the export screen is current, since the bound listener has already reported
+      // success there.
+      if (!(out instanceof LogExportActivity)) {
+         this.showCompletionNotification();
+      }
+
+   }
+
+   private final void showCompletionNotification() {
+      if (PermissionUtil.hasNotificationPermission((Context)this)) {
+         NotificationCompat.Builder builder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.complete.notifications");
+         builder.setPriority(-1);
+         builder.setCategory("status");
+         builder.setContentTitle((CharSequence)this.getString(2131886421));
+         builder.setContentText((CharSequence)this.getString(2131886418));
+         builder.setSmallIcon(2131231218);
+         builder.setAutoCancel(true);
+         builder.setContentIntent(this.buildContentIntent());
+         NotificationManagerCompat manager = this.notificationManager;
+         if (manager != null) {
+            manager.notify(1042014, builder.build());
+         }
+      }
+
+   }
+
+   public final void cancelExport() {
+      AsyncExportTask task = this.exportTask;
+      if (task != null) {
+         task.cancelExport(true);
+      }
+
+   }
+
+   public final ProgressEvent getLastProgress() {
+      AsyncExportTask task = this.exportTask;
+      return task != null ? task.getMLastEvent() : null;
+   }
+
+   /**
+    * A null task reads as PENDING, the same as a task that was created but never executed.
+    */
+   public final AsyncTask.Status getExportStatus() {
+      AsyncExportTask task = this.exportTask;
+      AsyncTask.Status status;
+      if (task != null) {
+         Logger.log("Status is " + task.getStatus());
+         status = task.getStatus();
+      } else {
+         status = AsyncTask.Status.PENDING;
+      }
+
+      return status;
+   }
+
+   public final void setListener(LogExportService.ExportListener listener) {
+      this.listener = listener;
+   }
+
+   public LogExportService() {
+      this.binder = new LocalBinder();
+   }
+
+   /**
+    * Helpers for callers outside the service. The cancelled flag stays in default shared
+    * preferences until clearCanceledFlag removes it.
+    */
+   public static final class ExportControl {
+      public final boolean wasCanceledFromNotification(Context context) {
+         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+         return preferences.getBoolean("com.sylevel.export.canceled.from.notification", false);
+      }
+
+      public final void markCanceledFromNotification(Context context) {
+         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+         SharedPreferences.Editor editor = preferences.edit();
+         editor.putBoolean("com.sylevel.export.canceled.from.notification", true);
+         editor.apply();
+      }
+
+      public final void clearCanceledFlag(Context context) {
+         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+         SharedPreferences.Editor editor = preferences.edit();
+         editor.remove("com.sylevel.export.canceled.from.notification");
+         editor.apply();
+      }
+
+      public final void cancelNotification(Context context) {
+         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+         manager.cancel(1042014);
+      }
+
+      public final void startExport(Context context, LogExportConfig exportConfig) {
+         Intent intent = new Intent(context, LogExportService.class);
+         intent.setAction("com.sylevel.start.export");
+         intent.putExtra("com.sylevel.export.config", exportConfig);
+         context.startService(intent);
+      }
+
+      public final void stopExport(Context context) {
+         // Removes only the completion alert. The progress notification goes away with the
+         // foreground state when the service stops.
+         this.cancelNotification(context);
+         context.stopService(new Intent(context, LogExportService.class));
+      }
+
+      private ExportControl() {
+      }
+   }
+
+   public interface ExportListener {
+      void onExportFinishedSuccessfully();
+
+      void onExportStartedListener();
+
+      void onExportAbortedListener();
+
+      void onProgressListener(ProgressEvent var1);
+   }
+
+   public final class LocalBinder extends Binder {
+      public final LogExportService getService() {
+         return LogExportService.this;
+      }
+   }
+}

@@ -1,0 +1,16 @@
+package quanovex.biz.noservice.log.export.wizard.simselection
+
+import android.view.View
+import quanovex.biz.noservice.log.export.viewholder.ExportViewHolder
+
+/**
+ * Writes to the shared state object, so getSelectedSimSlots and saveState see the change without a
+ * rebind.
+ */
+internal class SimSlotClickListener(private val state: SimSelectionRecyclerAdapter.SimSlotState, private val holder: ExportViewHolder) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        state.isChecked = !state.isChecked
+        holder.checkedTextView.isChecked = state.isChecked
+    }
+}

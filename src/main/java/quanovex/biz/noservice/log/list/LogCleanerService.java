@@ -1,0 +1,140 @@
+package quanovex.biz.noservice.log.list;
+
+import D5.Analytics;
+
+import I4.LogListener;
+import I4.LogRequestHelper;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+/**
+ * Bound service that keeps the last clean outcome so a client that binds late can read the state
+ * and count instead of waiting for a callback.
+ */
+public final class LogCleanerService extends Service {
+   private final IBinder binder;
+   private LogCleanerService.CleanState state;
+   private int clearedCount;
+   private LogListener cleanListener;
+
+   /**
+    * Each callback records the state first and then forwards to the client listener, if one is
+    * set. Analytics event names differ from the callback names.
+    */
+   public final void startCleaning(int autoClean) {
+      LogRequestHelper.requestLogs(autoClean, (LogListener)(new LogListener() {
+         @Override
+         public void onSelectionChanged() {
+            Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
+            LogCleanerService.this.setState(LogCleanerService.CleanState.Failed);
+            LogListener listener = LogCleanerService.this.getCleanListener();
+            if (listener != null) {
+               listener.onSelectionChanged();
+            }
+
+         }
+
+         @Override
+         public void onRefresh() {
+            Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaningBegins()");
+            LogCleanerService.this.setState(LogCleanerService.CleanState.InProgress);
+            LogListener listener = LogCleanerService.this.getCleanListener();
+            if (listener != null) {
+               listener.onRefresh();
+            }
+
+         }
+
+         @Override
+         public void onPositionChanged(int count) {
+            Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaned()");
+            LogCleanerService.this.setState(LogCleanerService.CleanState.Cleared);
+            // Only this callback sets the count, so it stays -1 unless a clean reported Cleared.
+            LogCleanerService.this.setClearedCount(count);
+            LogListener listener = LogCleanerService.this.getCleanListener();
+            if (listener != null) {
+               listener.onPositionChanged(count);
+            }
+
+         }
+
+         @Override
+         public void onEmpty() {
+            Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableNothingToClean()");
+            LogCleanerService.this.setState(LogCleanerService.CleanState.NoActionRequired);
+            LogListener listener = LogCleanerService.this.getCleanListener();
+            if (listener != null) {
+               listener.onEmpty();
+            }
+
+         }
+      }));
+   }
+
+   public final LogCleanerService.CleanState getState() {
+      return this.state;
+   }
+
+   public final void setState(LogCleanerService.CleanState state) {
+      this.state = state;
+   }
+
+   public final int getClearedCount() {
+      return this.clearedCount;
+   }
+
+   public final void setClearedCount(int clearedCount) {
+      this.clearedCount = clearedCount;
+   }
+
+   public final LogListener getCleanListener() {
+      return this.cleanListener;
+   }
+
+   public final void setCleanListener(LogListener cleanListener) {
+      this.cleanListener = cleanListener;
+   }
+
+   @Override
+   public IBinder onBind(Intent intent) {
+      return (IBinder)this.binder;
+   }
+
+   @Override
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      // Sticky (1), so the service is recreated after being killed. State resets to Unknown when
+      // that happens.
+      super.onStartCommand(intent, flags, startId);
+      return 1;
+   }
+
+   public LogCleanerService() {
+      this.binder = (IBinder)(new LogCleanerService.LocalBinder());
+      this.state = LogCleanerService.CleanState.Unknown;
+      // -1 means no count has been reported yet, distinct from a clean that removed zero rows.
+      this.clearedCount = -1;
+   }
+
+   public final class LocalBinder extends Binder {
+      private final LogCleanerService service;
+
+      public final LogCleanerService getService() {
+         return this.service;
+      }
+
+      public LocalBinder() {
+         this.service = LogCleanerService.this;
+      }
+   }
+
+   public enum CleanState {
+      Unknown,
+      InProgress,
+      Cleared,
+      NoActionRequired,
+      Failed
+   }
+}

@@ -1,0 +1,13 @@
+package quanovex.biz.noservice.service;
+
+import android.content.Context;
+
+/**
+ * Runs the subscription helper in wake-up check mode.
+ */
+public class WakeUpCheckService extends AbstractSignalSubscriptionHelper {
+    WakeUpCheckService(Context context) {
+        super(context, ServiceStateListener.LaunchMode.WAKE_UP_CHECK);
+    }
+
+}
