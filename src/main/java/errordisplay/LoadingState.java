@@ -1,7 +1,7 @@
 package errordisplay;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loading indicator whose display mode is always NONE; its own icon, title, message and cancel

@@ -2,8 +2,8 @@ package errordisplay;
 
 import app.enums.EnumEntries;
 import app.enums.EnumEntriesFactory;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base event with type, display mode, icon resource and text; subclasses override the getters with

@@ -1,6 +1,6 @@
 package errordisplay;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class TextResource {
 

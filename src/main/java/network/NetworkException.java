@@ -1,6 +1,6 @@
 package network;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Extends Throwable rather than Exception, so a catch of Exception will not catch it.

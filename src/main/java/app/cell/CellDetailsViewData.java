@@ -1,7 +1,7 @@
 package app.cell;
 
 import app.cell.CellResponse.CellDetailItem.RadioType;
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Display form of a cell: identifiers, coordinates and range are already strings, timestamps stay
@@ -21,15 +21,15 @@ public final class CellDetailsViewData {
     private final String range;
 
     public CellDetailsViewData(RadioType radioType, String mcc, String mnc, String lac, String cellId, String radioTypeName, String lat, String lon, String range, long createdAtSeconds, long updatedAtSeconds) {
-        m_2.e(radioType, "radioType");
-        m_2.e(mcc, "mcc");
-        m_2.e(mnc, "mnc");
-        m_2.e(lac, "lac");
-        m_2.e(cellId, "cellId");
-        m_2.e(radioTypeName, "radioTypeName");
-        m_2.e(lat, "lat");
-        m_2.e(lon, "lon");
-        m_2.e(range, "range");
+        Intrinsics.checkNotNullParameter(radioType, "radioType");
+        Intrinsics.checkNotNullParameter(mcc, "mcc");
+        Intrinsics.checkNotNullParameter(mnc, "mnc");
+        Intrinsics.checkNotNullParameter(lac, "lac");
+        Intrinsics.checkNotNullParameter(cellId, "cellId");
+        Intrinsics.checkNotNullParameter(radioTypeName, "radioTypeName");
+        Intrinsics.checkNotNullParameter(lat, "lat");
+        Intrinsics.checkNotNullParameter(lon, "lon");
+        Intrinsics.checkNotNullParameter(range, "range");
         this.radioType = radioType;
         this.mcc = mcc;
         this.mnc = mnc;
@@ -102,30 +102,30 @@ public final class CellDetailsViewData {
         if (this.radioType != v.radioType) {
             return false;
         }
-        if (!m_2.a(this.mcc, v.mcc)) {
+        if (!Intrinsics.areEqual(this.mcc, v.mcc)) {
             return false;
         }
-        if (!m_2.a(this.mnc, v.mnc)) {
+        if (!Intrinsics.areEqual(this.mnc, v.mnc)) {
             return false;
         }
-        if (!m_2.a(this.lac, v.lac)) {
+        if (!Intrinsics.areEqual(this.lac, v.lac)) {
             return false;
         }
-        if (!m_2.a(this.cellId, v.cellId)) {
+        if (!Intrinsics.areEqual(this.cellId, v.cellId)) {
             return false;
         }
         // radioTypeName is compared separately from radioType, so the same type shown with
         // different text counts as different data.
-        if (!m_2.a(this.radioTypeName, v.radioTypeName)) {
+        if (!Intrinsics.areEqual(this.radioTypeName, v.radioTypeName)) {
             return false;
         }
-        if (!m_2.a(this.lat, v.lat)) {
+        if (!Intrinsics.areEqual(this.lat, v.lat)) {
             return false;
         }
-        if (!m_2.a(this.lon, v.lon)) {
+        if (!Intrinsics.areEqual(this.lon, v.lon)) {
             return false;
         }
-        if (!m_2.a(this.range, v.range)) {
+        if (!Intrinsics.areEqual(this.range, v.range)) {
             return false;
         }
         if (this.createdAtSeconds != v.createdAtSeconds) {

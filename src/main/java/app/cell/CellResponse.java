@@ -2,7 +2,7 @@ package app.cell;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 import o3.b_2;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class CellResponse {
         private final CellType type;
 
         public CellItem(CellType type) {
-            m_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             this.type = type;
         }
 
@@ -54,7 +54,7 @@ public final class CellResponse {
 
         public static final class CellCountItemFactory {
             public final CellCountItem parse(JSONObject data) throws JSONException {
-                m_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // All three keys are required; a missing or non-numeric one throws JSONException
                 // and fails the whole response.
                 double centerLat = data.getDouble("center_lat");
@@ -171,9 +171,9 @@ public final class CellResponse {
                  * radio kinds from the server still parse.
                  */
                 public final RadioType fromName(String radioName) {
-                    m_2.e(radioName, "radioName");
+                    Intrinsics.checkNotNullParameter(radioName, "radioName");
                     for (RadioType radioType : RadioType.values()) {
-                        if (m_2.a(radioType.name, radioName)) {
+                        if (Intrinsics.areEqual(radioType.name, radioName)) {
                             return radioType;
                         }
                     }
@@ -188,7 +188,7 @@ public final class CellResponse {
                 double originalLat;
                 double originalLon;
                 JSONArray jsonArray;
-                m_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 String radioName = data.getString("radio");
                 // lon is read before lat, and the constructor also takes lon first; keep the
                 // argument order in sync.
@@ -211,7 +211,7 @@ public final class CellResponse {
                     originalLat = jsonArray.getDouble(0);
                     originalLon = jsonArray.getDouble(1);
                 }
-                m_2.b(radioName);
+                Intrinsics.checkNotNull(radioName);
                 RadioType radioType = RadioType.factory.fromName(radioName);
                 // Argument order is lon, lat, then lat, lon for the original location.
                 return new CellDetailItem(radioType, lon, lat, mcc, mnc, area, cellId, range, created, updated, originalLat, originalLon);
@@ -220,7 +220,7 @@ public final class CellResponse {
 
         public CellDetailItem(RadioType radioType, double dLon, double dLat, int mcc, int mnc, long area, long cellId, long rangeMeters, long createdTimeSeconds, long updatedTimeSeconds, double dOrgLat, double dOrgLon) {
             super(CellType.CELL_DETAILS);
-            m_2.e(radioType, "radio");
+            Intrinsics.checkNotNullParameter(radioType, "radio");
             this.radio = radioType;
             this.lon = dLon;
             this.lat = dLat;
@@ -333,7 +333,7 @@ public final class CellResponse {
         }
 
         public final CellResponse parse(JSONObject jsonObject) throws JSONException {
-            m_2.e(jsonObject, "jsonObject");
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             CellType cellType = null;
 
             for (final CellType curType : CellType.values()) {
@@ -407,7 +407,7 @@ public final class CellResponse {
     }
 
     public final void setType(CellType type) {
-        m_2.e(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 import network.ConnectivityUtil;
 import remote.DeviceIdProvider;
 import remote.EventSender;
@@ -18,8 +18,8 @@ public final class EventNotifier {
      * that an event was dropped.
      */
     public static final void reportEvent(Context context, long timestamp, int eventType, String message, String imei, String appVersionInfo) {
-        m_2.e(context, "context");
-        m_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(message, "message");
         if (!ConnectivityUtil.isConnected(context)) {
             return;
         }
@@ -30,7 +30,7 @@ public final class EventNotifier {
         // The endpoint string comes from a resource id and is passed unchanged as the second
         // argument to the sender.
         String string = context.getString(2131886394);
-        m_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         EventSender.sendEvent(context, string, deviceId, timestamp, eventType, message, imei);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 import F.a_2;
 import Q1.k_2;
 
@@ -20,9 +20,9 @@ public final class TintUtils {
      * state; SRC_IN replaces the drawable's colour while keeping its alpha.
      */
     public static final Drawable tintDrawable(Drawable inputDrawable, int colorResId) {
-        m_2.e(inputDrawable, "inputDrawable");
+        Intrinsics.checkNotNullParameter(inputDrawable, "inputDrawable");
         Drawable wrap = a_2.r(inputDrawable.mutate());
-        m_2.d(wrap, "wrap(...)");
+        Intrinsics.checkNotNullExpressionValue(wrap, "wrap(...)");
         a_2.n(wrap, colorResId);
         a_2.p(wrap, PorterDuff.Mode.SRC_IN);
         return wrap;
@@ -33,11 +33,11 @@ public final class TintUtils {
      * no colour.
      */
     public static final int getThemeColor(Context context, int attrId) {
-        m_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context context2 = k_2.f(context, 2131952342);
-        m_2.d(context2, "wrapContextIfAvailable(...)");
+        Intrinsics.checkNotNullExpressionValue(context2, "wrapContextIfAvailable(...)");
         TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(new int[]{attrId});
-        m_2.d(obtainStyledAttributes, "obtainStyledAttributes(...)");
+        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "obtainStyledAttributes(...)");
         int color = obtainStyledAttributes.getColor(0, 0);
         // TypedArray must be recycled after reading; the colour is copied out first.
         obtainStyledAttributes.recycle();

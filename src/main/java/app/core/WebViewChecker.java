@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebViewChecker {
     public static final WebViewChecker INSTANCE = new WebViewChecker();
@@ -16,10 +16,10 @@ public final class WebViewChecker {
      * match.
      */
     public static final boolean isWebViewAvailable(Context context) {
-        m_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         PackageManager pm = context.getPackageManager();
         WebViewChecker checker = WebViewChecker.INSTANCE;
-        m_2.b(pm);
+        Intrinsics.checkNotNull(pm);
         return checker.isPackageEnabled(pm, "com.google.android.webview")
                 || checker.isPackageEnabled(pm, "com.android.chrome")
                 || checker.isPackageEnabled(pm, "com.android.webview");

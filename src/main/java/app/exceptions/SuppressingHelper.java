@@ -14,8 +14,8 @@ public abstract class SuppressingHelper {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Intrinsics.e(cause, "cause");
-            Intrinsics.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
 
             Method addSuppressed = SuppressionMethods.addSuppressedMethod;
             if (addSuppressed != null) {
@@ -56,7 +56,7 @@ public abstract class SuppressingHelper {
                 // passes on Throwable.class is kept.
                 if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
                     Class[] parameterTypes = it.getParameterTypes();
-                    Intrinsics.d(parameterTypes, "getParameterTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     if (Intrinsics.areEqual(h_2.z(parameterTypes), Throwable.class)) {
                         addSuppressed = it;
                         break;

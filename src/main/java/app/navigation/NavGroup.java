@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import app.files.AndroidUtils;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public final class NavGroup {
    }
 
    public final void addItem(NavigationItem navigationItem) {
-      m_2.e(navigationItem, "navigationItem");
+      Intrinsics.checkNotNullParameter(navigationItem, "navigationItem");
       // The adapter removes group rows by matching groupId, so this stamp is what ties an item to
       // the group.
       navigationItem.setGroupId(this.groupId);
@@ -37,9 +37,9 @@ public final class NavGroup {
    }
 
    public final boolean containsType(NavigationItem.ItemType itemType) {
-      m_2.e(itemType, "itemType");
+      Intrinsics.checkNotNullParameter(itemType, "itemType");
       List list = AndroidUtils.toList(this.items);
-      m_2.b(list);
+      Intrinsics.checkNotNull(list);
       Iterable iterable = (Iterable)list;
       boolean isCollection = iterable instanceof Collection;
       boolean found = false;
@@ -67,15 +67,15 @@ public final class NavGroup {
       // Sorted by order on every call; items with equal order stay in the order toList returned,
       // since the sort is stable.
       Collections.sort(list, new NavGroup.OrderComparator());
-      m_2.b(list);
+      Intrinsics.checkNotNull(list);
       return list;
    }
 
    public final class OrderComparator implements Comparator {
       public int compareItems(NavigationItem first, NavigationItem second) {
-         m_2.b(first);
+         Intrinsics.checkNotNull(first);
          int firstOrder = first.getOrder();
-         m_2.b(second);
+         Intrinsics.checkNotNull(second);
          // Plain subtraction can overflow for orders far apart, such as Integer.MIN_VALUE and 1,
          // giving the wrong sign.
          return firstOrder - second.getOrder();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.TintUtils;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
    private int paddingEnd;
 
    public NavigationAdapter(Context context) {
-      m_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       this.normalTint = TintUtils.getThemeColor(context, 2130968848);
       this.highlightTint = TintUtils.getThemeColor(context, 2130968843);
@@ -61,7 +61,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       NavigationAdapter.OnItemClickListener listener = adapter.listener;
       if (listener != null) {
          Object item = adapter.items.get(position);
-         m_2.d(item, "get(...)");
+         Intrinsics.checkNotNullExpressionValue(item, "get(...)");
          listener.onItemClick(position, (NavigationItem)item);
       }
 
@@ -84,7 +84,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
     * Makes no change notification, so the caller must refresh the list after a batch of adds.
     */
    public final void addItem(NavigationItem navigationItem) {
-      m_2.e(navigationItem, "navigationItem");
+      Intrinsics.checkNotNullParameter(navigationItem, "navigationItem");
       this.items.add(navigationItem);
    }
 
@@ -95,11 +95,11 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
    public final NavigationItem findItemById(int itemId) {
       Iterator iterator = this.items.iterator();
-      m_2.d(iterator, "iterator(...)");
+      Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
       while(iterator.hasNext()) {
          Object next = iterator.next();
-         m_2.d(next, "next(...)");
+         Intrinsics.checkNotNullExpressionValue(next, "next(...)");
          NavigationItem item = (NavigationItem)next;
          if (item.getItemId() == itemId) {
             return item;
@@ -114,7 +114,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
     * end.
     */
    public final void addOrUpdateItem(NavigationItem navigationItem) {
-      m_2.e(navigationItem, "navigationItem");
+      Intrinsics.checkNotNullParameter(navigationItem, "navigationItem");
       int nextIndex = 0;
       Iterator iterator = this.items.iterator();
 
@@ -144,16 +144,16 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
     * group's old rows and puts the group first.
     */
    public final void replaceGroupItems(NavGroup navGroup) {
-      m_2.e(navGroup, "navGroup");
+      Intrinsics.checkNotNullParameter(navGroup, "navGroup");
       if (this.items.isEmpty()) {
          this.items.addAll(navGroup.getItems());
       } else {
          Iterator iterator = this.items.iterator();
-         m_2.d(iterator, "iterator(...)");
+         Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
          while(iterator.hasNext()) {
             Object next = iterator.next();
-            m_2.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             if (((NavigationItem)next).getGroupId() == navGroup.getId()) {
                iterator.remove();
             }
@@ -168,13 +168,13 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
    }
 
    public final void removeGroupItems(NavGroup group) {
-      m_2.e(group, "group");
+      Intrinsics.checkNotNullParameter(group, "group");
       Iterator iterator = this.items.iterator();
-      m_2.d(iterator, "iterator(...)");
+      Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
       while(iterator.hasNext()) {
          Object next = iterator.next();
-         m_2.d(next, "next(...)");
+         Intrinsics.checkNotNullExpressionValue(next, "next(...)");
          if (((NavigationItem)next).getGroupId() == group.getId()) {
             iterator.remove();
          }
@@ -192,7 +192,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
     * nothing.
     */
    public final void updateItem(NavigationItem navigationItem) {
-      m_2.e(navigationItem, "navigationItem");
+      Intrinsics.checkNotNullParameter(navigationItem, "navigationItem");
       int nextIndex = 0;
       Iterator iterator = this.items.iterator();
 
@@ -233,9 +233,9 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       MenuItemHolder menuItemHolder;
       ExtendedItemHolder extendedItemHolder;
       PromoItemHolder promoItemHolder;
-      m_2.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       Object itemObject = items.get(position);
-      m_2.d(itemObject, "get(...)");
+      Intrinsics.checkNotNullExpressionValue(itemObject, "get(...)");
       NavigationItem item = (NavigationItem)itemObject;
       // Title rows return true and so get no listener; a recycled holder can keep a listener set
       // for an earlier row.
@@ -272,7 +272,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
                   // The drawable is wrapped and mutated before tinting, so the tint does not
                   // spread to other users of the same resource.
                   Drawable tinted = F.a_2.r(drawable).mutate();
-                  m_2.d(tinted, "mutate(...)");
+                  Intrinsics.checkNotNullExpressionValue(tinted, "mutate(...)");
                   F.a_2.n(tinted, normalTint);
                   title = menuItemHolder.getTextView();
                   if (title != null) {
@@ -357,28 +357,28 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
    public RecyclerView.E_2 s(ViewGroup parent, int viewType) {
       View itemView;
       RecyclerView.E_2 holder;
-      m_2.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       // Any ordinal not matched here, including Separator, gets the separator layout.
       if (viewType == NavigationItem.ItemType.Title.ordinal()) {
          itemView = inflater.inflate(2131493039, parent, false);
-         m_2.b(itemView);
+         Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.TitleHolder(itemView);
       } else if (viewType == NavigationItem.ItemType.MenuItem.ordinal()) {
          itemView = inflater.inflate(2131493035, parent, false);
-         m_2.b(itemView);
+         Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.MenuItemHolder(itemView);
       } else if (viewType == NavigationItem.ItemType.MenuItemExtended.ordinal()) {
          itemView = inflater.inflate(2131493036, parent, false);
-         m_2.b(itemView);
+         Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.ExtendedItemHolder(itemView);
       } else if (viewType == NavigationItem.ItemType.PurchasePromoItem.ordinal()) {
          // Promo rows reuse the extended-item layout, so both holders look up the same view ids.
          itemView = inflater.inflate(2131493036, parent, false);
-         m_2.b(itemView);
+         Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.PromoItemHolder(itemView);
       } else {
          itemView = inflater.inflate(2131493038, parent, false);
-         m_2.b(itemView);
+         Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.SeparatorHolder(itemView);
       }
 
@@ -392,7 +392,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
       public ExtendedItemHolder(View itemView) {
          super(itemView);
-         m_2.e(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
          this.iconView = (ImageView)itemView.findViewById(2131296556);
          this.titleView = (TextView)itemView.findViewById(2131296943);
          this.subtitleView = (TextView)itemView.findViewById(2131296917);
@@ -416,7 +416,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
       public MenuItemHolder(View itemView) {
          super(itemView);
-         m_2.e(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
          TextView textView;
          // A layout whose root is not a TextView leaves textView null, and binding then skips the
          // title.
@@ -445,7 +445,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
       public PromoItemHolder(View itemView) {
          super(itemView);
-         m_2.e(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
          this.iconView = (ImageView)itemView.findViewById(2131296556);
          this.titleView = (TextView)itemView.findViewById(2131296943);
          this.subtitleView = (TextView)itemView.findViewById(2131296917);
@@ -467,7 +467,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
    public final class SeparatorHolder extends RecyclerView.E_2 {
       public SeparatorHolder(View itemView) {
          super(itemView);
-         m_2.e(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
       }
    }
 
@@ -476,7 +476,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
       public TitleHolder(View itemView) {
          super(itemView);
-         m_2.e(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
          TextView textView;
          if (itemView instanceof TextView) {
             textView = (TextView)itemView;

@@ -1,6 +1,6 @@
 package app.navigation;
 
-import d4.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -22,7 +22,7 @@ public abstract class NavigationItem {
     * later.
     */
    public NavigationItem(NavigationItem.ItemType type, int itemId, int groupId, int order) {
-      m_2.e(type, "type");
+      Intrinsics.checkNotNullParameter(type, "type");
       this.type = type;
       this.itemId = itemId;
       this.groupId = groupId;

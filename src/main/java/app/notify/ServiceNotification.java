@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -44,13 +44,13 @@ public final class ServiceNotification {
     }
 
     public ServiceNotification(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // Decided once per instance, so SIM cards added or removed later do not switch between the
         // single and multi-SIM layouts.
         this.multiSim = ConnectivityUtil.isMultiSimSupported() && ConnectivityUtil.hasMultipleSimCards(context);
         o_2 e8 = o_2.e(context);
-        Intrinsics.d(e8, "from(...)");
+        Intrinsics.checkNotNullExpressionValue(e8, "from(...)");
         this.notificationManager = e8;
         // This channel id must match the one registered in build2(), or the notification is posted
         // to a channel that does not exist.
@@ -71,7 +71,7 @@ public final class ServiceNotification {
             i8 = 201326592;
         }
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, i8);
-        Intrinsics.d(activity, "getActivity(...)");
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
@@ -81,7 +81,7 @@ public final class ServiceNotification {
         // Here 67108864 is the PendingIntent flag FLAG_IMMUTABLE, not the intent flag of the same
         // value set above.
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, Build.VERSION.SDK_INT < 30 ? 0 : 67108864);
-        Intrinsics.d(activity, "getActivity(...)");
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
@@ -89,7 +89,7 @@ public final class ServiceNotification {
         Intent intent = new Intent(this.context, MonitoringService.class);
         intent.setAction("com.example.noservice.intent.action.stop.from.notification");
         PendingIntent service = PendingIntent.getService(this.context, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
-        Intrinsics.d(service, "getService(...)");
+        Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
         return service;
     }
 
@@ -106,7 +106,7 @@ public final class ServiceNotification {
 
     public final Notification getNotification() {
         Notification b8 = this.builder.b();
-        Intrinsics.d(b8, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(b8, "build(...)");
         return b8;
     }
 
@@ -143,8 +143,8 @@ public final class ServiceNotification {
     }
 
     public final void update2(String legacyString, ArrayList<SimCardInfo> simCardsInfo, boolean z7) {
-        Intrinsics.e(legacyString, "legacyString");
-        Intrinsics.e(simCardsInfo, "simCardsInfo");
+        Intrinsics.checkNotNullParameter(legacyString, "legacyString");
+        Intrinsics.checkNotNullParameter(simCardsInfo, "simCardsInfo");
         // Updates are skipped while the device is not interactive, unless forced
         if (!AndroidUtils.isInteractive(this.context) && !z7) {
             ServiceEventQueue.getInstance().addEvent(1, "ServiceNotification:update(" + legacyString + ", " + simCardsInfo.size() + ", skipping update. Device is not interactive!)", null);
@@ -160,12 +160,12 @@ public final class ServiceNotification {
             // rows.
             if (size == 1) {
                 SimCardInfo simCardInfo = simCardsInfo.get(0);
-                Intrinsics.d(simCardInfo, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(simCardInfo, "get(...)");
                 addSimRow(remoteViews, simCardInfo, R.layout.v2_notification_sim_row_single);
             } else {
                 for (int i8 = 0; i8 < size; i8++) {
                     SimCardInfo simCardInfo2 = simCardsInfo.get(i8);
-                    Intrinsics.d(simCardInfo2, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(simCardInfo2, "get(...)");
                     addSimRow(remoteViews, simCardInfo2, R.layout.v2_notification_sim_row);
                 }
             }

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.report.FeedbackReport;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 

@@ -31,8 +31,8 @@ import com.sylevel.feedback.ui.feedback.data.FeedbackStatusViewData;
 
 import factory.ViewModelFactory;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.TextWatcherAdapter;
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import functions.OnValue;
 
 import runtime.FunctionBase;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts an OnValue function to a LiveData Observer.

@@ -24,7 +24,7 @@ public final class ActivityFactoryProvider extends Lambda implements Function0 {
     @Override
     public final ViewModelProvider.Factory invoke() {
         var activity = fragment.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         return ((ComponentActivity)activity).getDefaultViewModelProviderFactory();
     }
 }

@@ -27,10 +27,10 @@ public final class ActivityStoreProvider extends Lambda implements Function0 {
         // Throws IllegalStateException if the fragment is not attached when the view model is
         // first requested.
         var activity = fragment.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
 
         ViewModelStore viewModelStore = ((ComponentActivity)activity).getViewModelStore();
-        Intrinsics.d(viewModelStore,"requireActivity().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore,"requireActivity().viewModelStore");
         return viewModelStore;
     }
 }

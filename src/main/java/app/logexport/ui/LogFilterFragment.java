@@ -98,7 +98,7 @@ public final class LogFilterFragment extends BaseFragment
 
     @Override
     public void onFilterSelected(LogRecord.DateRangeFilter filter) {
-        Intrinsics.e(filter, "filter");
+        Intrinsics.checkNotNullParameter(filter, "filter");
         getViewModel().selectDateRange(filter);
 
         // Only a custom range opens the picker; other filter types are applied by the
@@ -162,7 +162,7 @@ public final class LogFilterFragment extends BaseFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         // After recreation the picker survives in the child fragment manager but holds listeners

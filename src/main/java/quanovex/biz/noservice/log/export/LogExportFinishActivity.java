@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import Z4.LogExportFinishFragment;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import quanovex.biz.noservice.BaseActivity;
 import quanovex.biz.noservice.MainActivity;

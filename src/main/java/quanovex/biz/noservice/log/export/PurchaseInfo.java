@@ -1,7 +1,7 @@
 package quanovex.biz.noservice.log.export;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import k4.StringsKt;
 

@@ -26,7 +26,7 @@ import android.os.IBinder;
 
 import androidx.preference.PreferenceManager;
 
-import d4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import h1.NotificationChannelFactory;
 import h1.NotificationHelper;
