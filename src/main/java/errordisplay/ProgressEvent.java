@@ -1,7 +1,7 @@
 package errordisplay;
 
-import app.enums.EnumEntries;
-import app.enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -70,7 +70,7 @@ public class ProgressEvent {
     STATUS,
     PROGRESS;
 
-    private static final EnumEntries valueLookup = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries valueLookup = EnumEntriesKt.enumEntries(values());
   }
 
   public enum DisplayMode {
@@ -81,6 +81,6 @@ public class ProgressEvent {
     TOAST,
     ALERT_DIALOG;
 
-    private static final EnumEntries valueLookup = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries valueLookup = EnumEntriesKt.enumEntries(values());
   }
 }

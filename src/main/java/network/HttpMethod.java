@@ -1,7 +1,7 @@
 package network;
 
-import app.enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum HttpMethod {
     POST,

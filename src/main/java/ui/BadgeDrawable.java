@@ -1,7 +1,7 @@
 package ui;
 
-import compat.DrawableLoader;
-import drawable.DrawerArrowDrawable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,12 +27,12 @@ public class BadgeDrawable extends DrawerArrowDrawable {
         Resources res = context.getResources();
 
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(DrawableLoader.getColor(res, color, null));
+        backgroundPaint.setColor(ResourcesCompat.getColor(res, color, null));
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint();
-        textPaint.setColor(DrawableLoader.getColor(res, textColor, null));
+        textPaint.setColor(ResourcesCompat.getColor(res, textColor, null));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Text size is 30% of the intrinsic height, so a 24 px height gives 7.2 px text.
         textPaint.setTextSize(0.3f * getIntrinsicHeight());

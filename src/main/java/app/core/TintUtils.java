@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import kotlin.jvm.internal.Intrinsics;
-import F.a_2;
-import Q1.k_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.google.android.material.color.DynamicColors;
 
 public final class TintUtils {
     public static final TintUtils INSTANCE = new TintUtils();
@@ -21,10 +21,10 @@ public final class TintUtils {
      */
     public static final Drawable tintDrawable(Drawable inputDrawable, int colorResId) {
         Intrinsics.checkNotNullParameter(inputDrawable, "inputDrawable");
-        Drawable wrap = a_2.r(inputDrawable.mutate());
+        Drawable wrap = DrawableCompat.wrap(inputDrawable.mutate());
         Intrinsics.checkNotNullExpressionValue(wrap, "wrap(...)");
-        a_2.n(wrap, colorResId);
-        a_2.p(wrap, PorterDuff.Mode.SRC_IN);
+        DrawableCompat.setTint(wrap, colorResId);
+        DrawableCompat.setTintMode(wrap, PorterDuff.Mode.SRC_IN);
         return wrap;
     }
 
@@ -34,7 +34,7 @@ public final class TintUtils {
      */
     public static final int getThemeColor(Context context, int attrId) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Context context2 = k_2.f(context, 2131952342);
+        Context context2 = DynamicColors.wrapContextIfAvailable(context, 2131952342);
         Intrinsics.checkNotNullExpressionValue(context2, "wrapContextIfAvailable(...)");
         TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(new int[]{attrId});
         Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "obtainStyledAttributes(...)");

@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.TintUtils;
+import quanovex.biz.noservice.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +27,7 @@ import java.util.Iterator;
  * Flat list of drawer rows; the view type is the item's ItemType ordinal and each row binds by
  * holder class.
  */
-public final class NavigationAdapter extends RecyclerView.h_2 {
+public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    private final Context context;
    private final int normalTint;
    private final int highlightTint;
@@ -38,18 +41,18 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
    public NavigationAdapter(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
-      this.normalTint = TintUtils.getThemeColor(context, 2130968848);
-      this.highlightTint = TintUtils.getThemeColor(context, 2130968843);
+      this.normalTint = TintUtils.getThemeColor(context, R.attr.colorControlNormal);
+      this.highlightTint = TintUtils.getThemeColor(context, R.attr.colorControlActivated);
       // Same attribute as highlightTint, so highlighted promo icon and text share one color.
-      this.highlightTextColor = TintUtils.getThemeColor(context, 2130968843);
+      this.highlightTextColor = TintUtils.getThemeColor(context, R.attr.colorControlActivated);
       this.inflater = LayoutInflater.from(context);
       this.items = new ArrayList();
       // Horizontal padding comes from theme attributes and is applied to every row at bind time.
       TypedValue startValue = new TypedValue();
-      context.getTheme().resolveAttribute(2130969305, startValue, true);
+      context.getTheme().resolveAttribute(R.attr.listPreferredItemPaddingLeft, startValue, true);
       this.paddingStart = context.getResources().getDimensionPixelSize(startValue.resourceId);
       TypedValue endValue = new TypedValue();
-      context.getTheme().resolveAttribute(2130969306, endValue, true);
+      context.getTheme().resolveAttribute(R.attr.listPreferredItemPaddingRight, endValue, true);
       this.paddingEnd = context.getResources().getDimensionPixelSize(endValue.resourceId);
    }
 
@@ -77,7 +80,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
          this.items.add(0, navigationItem);
       }
 
-      this.m();
+      this.notifyDataSetChanged();
    }
 
    /**
@@ -90,7 +93,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
    public final void clear() {
       this.items.clear();
-      this.m();
+      this.notifyDataSetChanged();
    }
 
    public final NavigationItem findItemById(int itemId) {
@@ -162,7 +165,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
          // All of the group's sorted items go ahead of every other row, so rows of other groups
          // follow them.
          this.items.addAll(0, navGroup.getItems());
-         this.m();
+         this.notifyDataSetChanged();
       }
 
    }
@@ -180,7 +183,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
          }
       }
 
-      this.m();
+      this.notifyDataSetChanged();
    }
 
    public final void setOnItemClickListener(NavigationAdapter.OnItemClickListener listener) {
@@ -212,23 +215,23 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
 
       if (index > -1) {
          this.items.set(index, navigationItem);
-         this.n(index);
+         this.notifyItemChanged(index);
       }
 
    }
 
    @Override
-   public int h() {
+   public int getItemCount() {
       return this.items.size();
    }
 
    @Override
-   public int j(int position) {
+   public int getItemViewType(int position) {
       return ((NavigationItem)this.items.get(position)).getType().ordinal();
    }
 
    @Override
-   public void q(RecyclerView.E_2 holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       TextView title;
       MenuItemHolder menuItemHolder;
       ExtendedItemHolder extendedItemHolder;
@@ -240,15 +243,15 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       // Title rows return true and so get no listener; a recycled holder can keep a listener set
       // for an earlier row.
       if (!item.isClickable()) {
-         View view = holder.s;
+         View view = holder.itemView;
          // Captures the bind-time position, which grows stale after inserts or removals without a
          // rebind.
          view.setOnClickListener(v -> NavigationAdapter.dispatchClick(NavigationAdapter.this, position, v));
       }
 
-      holder.s.setId(item.getItemId());
-      holder.s.setBackgroundResource(item.getBackgroundRes());
-      holder.s.setPadding(paddingStart, 0, paddingEnd, 0);
+      holder.itemView.setId(item.getItemId());
+      holder.itemView.setBackgroundResource(item.getBackgroundRes());
+      holder.itemView.setPadding(paddingStart, 0, paddingEnd, 0);
       if (holder instanceof TitleHolder) {
          title = ((TitleHolder)holder).getTextView();
          if (title != null) {
@@ -267,13 +270,13 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
             Integer icon = menuItem.getIcon();
             if (icon != null) {
                int iconRes = icon;
-               Drawable drawable = g.a_2.b(context, iconRes);
+               Drawable drawable = AppCompatResources.getDrawable(context, iconRes);
                if (drawable != null) {
                   // The drawable is wrapped and mutated before tinting, so the tint does not
                   // spread to other users of the same resource.
-                  Drawable tinted = F.a_2.r(drawable).mutate();
+                  Drawable tinted = DrawableCompat.wrap(drawable).mutate();
                   Intrinsics.checkNotNullExpressionValue(tinted, "mutate(...)");
-                  F.a_2.n(tinted, normalTint);
+                  DrawableCompat.setTint(tinted, normalTint);
                   title = menuItemHolder.getTextView();
                   if (title != null) {
                      title.setCompoundDrawablesWithIntrinsicBounds(tinted, (Drawable)null, (Drawable)null, (Drawable)null);
@@ -354,9 +357,9 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
    }
 
    @Override
-   public RecyclerView.E_2 s(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView;
-      RecyclerView.E_2 holder;
+      RecyclerView.ViewHolder holder;
       Intrinsics.checkNotNullParameter(parent, "parent");
       // Any ordinal not matched here, including Separator, gets the separator layout.
       if (viewType == NavigationItem.ItemType.Title.ordinal()) {
@@ -385,7 +388,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       return holder;
    }
 
-   public final class ExtendedItemHolder extends RecyclerView.E_2 {
+   public final class ExtendedItemHolder extends RecyclerView.ViewHolder {
       private final ImageView iconView;
       private final TextView titleView;
       private final TextView subtitleView;
@@ -411,7 +414,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       }
    }
 
-   public final class MenuItemHolder extends RecyclerView.E_2 {
+   public final class MenuItemHolder extends RecyclerView.ViewHolder {
       private final TextView textView;
 
       public MenuItemHolder(View itemView) {
@@ -438,7 +441,7 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       void onItemClick(int position, NavigationItem item);
    }
 
-   public final class PromoItemHolder extends RecyclerView.E_2 {
+   public final class PromoItemHolder extends RecyclerView.ViewHolder {
       private final ImageView iconView;
       private final TextView titleView;
       private final TextView subtitleView;
@@ -464,14 +467,14 @@ public final class NavigationAdapter extends RecyclerView.h_2 {
       }
    }
 
-   public final class SeparatorHolder extends RecyclerView.E_2 {
+   public final class SeparatorHolder extends RecyclerView.ViewHolder {
       public SeparatorHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
       }
    }
 
-   public final class TitleHolder extends RecyclerView.E_2 {
+   public final class TitleHolder extends RecyclerView.ViewHolder {
       private final TextView textView;
 
       public TitleHolder(View itemView) {

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
-abstract class FileNameUtils extends SignalStore {
+abstract class FileNameUtils {
     /**
      * Works on the last path segment only, so dots in parent directories never count.
      */
@@ -12,6 +12,6 @@ abstract class FileNameUtils extends SignalStore {
         Intrinsics.checkNotNullParameter(file, "<this>");
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        return k4.f_2.g0(name, '.', "");
+        return kotlin.text.StringsKt.substringBeforeLast(name, '.', "");
     }
 }

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 
 import kotlin.jvm.internal.Intrinsics;
 
-abstract class FileTextKt extends SignalMonitor2 {
+abstract class FileTextKt {
     /**
      * Reads the whole file into one String and always closes it. I/O errors, including a missing
      * file, are rethrown unchecked.
@@ -40,7 +40,7 @@ abstract class FileTextKt extends SignalMonitor2 {
     public static String readText$default(File file, Charset charset, int mask, Object marker) {
         // Bit 0 marks charset as omitted by the caller.
         if ((mask & 1) != 0) {
-            charset = k4.c_2.b;
+            charset = kotlin.text.Charsets.UTF_8;
         }
         return readText(file, charset);
     }

@@ -68,7 +68,7 @@ public abstract class TextStreamsKt {
 
     public static final Sequence<String> lineSequence(BufferedReader bufferedReader) {
         Intrinsics.checkNotNullParameter(bufferedReader, "<this>");
-        return j4.e_2.d(new LinesSequence(bufferedReader));
+        return kotlin.sequences.SequencesKt.constrainOnce(new LinesSequence(bufferedReader));
     }
 
     /**
