@@ -1,11 +1,8 @@
 package feedback.ui;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layout;
-import resources.Strings;
+import quanovex.biz.noservice.R;
 
-import lang.UnitResult;
+import kotlin.Unit;
 
 import android.app.Application;
 import android.content.Context;
@@ -78,7 +75,7 @@ public final class FeedbackFragment extends Fragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        return layoutInflater.inflate(Layout.fragment_feedback, viewGroup, false);
+        return layoutInflater.inflate(R.layout.fragment_feedback, viewGroup, false);
     }
 
     public void onResume() {
@@ -87,11 +84,11 @@ public final class FeedbackFragment extends Fragment {
         // arguments were missing this dereference fails.
         if (viewModel.shouldFinish()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-            builder.setTitle(Strings.finished_title);
-            builder.setMessage(Strings.finished_message);
+            builder.setTitle(R.string.finished_title);
+            builder.setMessage(R.string.finished_message);
             builder.setCancelable(false);
             FeedbackFragment fragment = this;
-            builder.setPositiveButton(Strings.ok, (dialog, which) -> closeActivity(fragment, dialog, which));
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> closeActivity(fragment, dialog, which));
             builder.create().show();
         }
     }
@@ -126,15 +123,15 @@ public final class FeedbackFragment extends Fragment {
         // progressDialog unset.
         if (parcelable != null) {
             feedbackProperties = parcelable;
-            LinearLayout rootView = (LinearLayout) view.findViewById(Ids.container);
+            LinearLayout rootView = (LinearLayout) view.findViewById(R.id.container);
             rootView.setPadding(feedbackProperties.getPaddingLeft(), feedbackProperties.getPaddingTop(), feedbackProperties.getPaddingRight(), feedbackProperties.getPaddingBottom());
-            Toolbar toolbar = (Toolbar) view.findViewById(Ids.toolbar);
+            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
             if (feedbackProperties.isToolbarShown()) {
-                toolbar.setNavigationIcon(Drawables.ic_navigation);
+                toolbar.setNavigationIcon(R.drawable.ic_navigation);
                 FeedbackFragment fragment = this;
                 toolbar.setNavigationOnClickListener(v -> onNavigationClick(fragment, v));
-                MenuItem menuItem = toolbar.getMenu().add(0, Ids.action_send, 0, Strings.send);
-                menuItem.setIcon(Drawables.ic_send);
+                MenuItem menuItem = toolbar.getMenu().add(0, R.id.action_send, 0, R.string.send);
+                menuItem.setIcon(R.drawable.ic_send);
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the send action visible on the
                 // toolbar.
                 menuItem.setShowAsAction(2);
@@ -144,7 +141,7 @@ public final class FeedbackFragment extends Fragment {
                         if (menuItem == null) {
                             return false;
                         }
-                        if (menuItem.getItemId() == Ids.action_send) {
+                        if (menuItem.getItemId() == R.id.action_send) {
                             submit();
                             return true;
                         }
@@ -162,10 +159,10 @@ public final class FeedbackFragment extends Fragment {
                     handle -> createViewModel(this, (SavedStateHandle) handle))).get(FeedbackViewModel.class));
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-            String progressMessage = getString(Strings.sending);
+            String progressMessage = getString(R.string.sending);
             Intrinsics.checkNotNullExpressionValue(progressMessage, "getString(...)");
             progressDialog = ProgressDialogFactory.create(context, progressMessage);
-            EditText input = (EditText) view.findViewById(Ids.contact_input);
+            EditText input = (EditText) view.findViewById(R.id.contact_input);
             Intrinsics.checkNotNull(input);
             // The keyboard is shown only once the field is laid out; otherwise a one-shot layout
             // listener waits for the first layout and then removes itself.
@@ -209,7 +206,7 @@ public final class FeedbackFragment extends Fragment {
             input.setText(saved);
             // Puts the cursor at the end of restored text; null text gives position 0.
             input.setSelection(saved != null ? saved.length() : 0);
-            EditText editText = (EditText) view.findViewById(Ids.message_input);
+            EditText editText = (EditText) view.findViewById(R.id.message_input);
             editText.addTextChangedListener(new TextWatcherAdapter() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String string = null;
@@ -248,12 +245,12 @@ public final class FeedbackFragment extends Fragment {
             }
             String privacyPolicyLink = feedbackProperties.getPrivacyPolicyUrl();
             if (privacyPolicyLink != null) {
-                TextView privacyPolicy = (TextView) view.findViewById(Ids.privacy_policy);
+                TextView privacyPolicy = (TextView) view.findViewById(R.id.privacy_policy);
                 TextLinkHelper textLinkHelper = TextLinkHelper.INSTANCE;
                 Intrinsics.checkNotNull(privacyPolicy);
                 // The vendor name is passed twice because the string resource takes it in two
                 // placeholders before the link.
-                textLinkHelper.setLinkedText(privacyPolicy, textLinkHelper.parse(getString(Strings.privacy_policy_text, vendor, vendor, privacyPolicyLink)));
+                textLinkHelper.setLinkedText(privacyPolicy, textLinkHelper.parse(getString(R.string.privacy_policy_text, vendor, vendor, privacyPolicyLink)));
                 return;
             }
             throw sneakyThrow(new Exception("App vendor privacy policy is required!"));
@@ -283,14 +280,14 @@ public final class FeedbackFragment extends Fragment {
         return new FeedbackViewModel(application, savedStateHandle);
     }
 
-    private static UnitResult showContactError(EditText editText, String str) {
+    private static Unit showContactError(EditText editText, String str) {
         editText.setError(str);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static UnitResult showMessageError(EditText editText, String str) {
+    private static Unit showMessageError(EditText editText, String str) {
         editText.setError(str);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static void updateProgressDialog(FeedbackFragment feedbackFragment, EditText editText, EditText editText2, Boolean bool) {
@@ -334,15 +331,15 @@ public final class FeedbackFragment extends Fragment {
         // Success shows no title and its OK runs onConfirmed; errors get a title and an OK that
         // only closes the dialog, so the user can retry.
         if (status.getStatus() != FeedbackStatusViewData.Status.Success) {
-            builder.setTitle(getString(Strings.error_title));
+            builder.setTitle(getString(R.string.error_title));
         }
         builder.setMessage(status.getMessage());
         builder.setCancelable(false);
         if (status.getStatus() == FeedbackStatusViewData.Status.Success) {
             FeedbackFragment fragment = this;
-            builder.setPositiveButton(Strings.ok, (dialogInterface, i) -> onStatusConfirmed(fragment, dialogInterface, i));
+            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> onStatusConfirmed(fragment, dialogInterface, i));
         } else {
-            builder.setPositiveButton(Strings.ok, null);
+            builder.setPositiveButton(R.string.ok, null);
         }
         builder.create().show();
     }

@@ -1,22 +1,22 @@
 package feedback.ui;
 
-import lang.FunctionType;
+import kotlin.Function;
 
 import androidx.lifecycle.Observer;
 
-import functions.OnValue;
+import kotlin.jvm.functions.Function1;
 
-import runtime.FunctionBase;
+import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts an OnValue function to a LiveData Observer.
+ * Adapts an Function1 function to a LiveData Observer.
  */
-final class LiveDataObserver implements Observer, FunctionBase
+final class LiveDataObserver implements Observer, FunctionAdapter
 {
-    private final OnValue function;
+    private final Function1 function;
 
-    LiveDataObserver(OnValue onValue) {
+    LiveDataObserver(Function1 onValue) {
         Intrinsics.checkNotNullParameter(onValue, "function");
         this.function = onValue;
     }
@@ -27,7 +27,7 @@ final class LiveDataObserver implements Observer, FunctionBase
     }
 
     @Override
-    public final FunctionType getFunction() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
@@ -37,14 +37,14 @@ final class LiveDataObserver implements Observer, FunctionBase
      */
     @Override
     public final boolean equals(Object object) {
-        if (!(object instanceof Observer) || !(object instanceof FunctionBase)) {
+        if (!(object instanceof Observer) || !(object instanceof FunctionAdapter)) {
             return false;
         }
-        return Intrinsics.areEqual(this.getFunction(), ((FunctionBase)object).getFunction());
+        return Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)object).getFunctionDelegate());
     }
 
     @Override
     public final int hashCode() {
-        return this.getFunction().hashCode();
+        return this.getFunctionDelegate().hashCode();
     }
 }

@@ -3,8 +3,9 @@ package com.sylevel.feedback.network
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.monitor.SignalMonitor
+import app.report.LogEntry
 import app.storage.AppLogTable
+import quanovex.biz.noservice.R
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -14,11 +15,11 @@ import org.json.JSONObject
 
 class AppLogWorker(private val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
-    companion object
+    companion object {}
 
     override fun doWork(): Result {
         // Logs are only uploaded once 30 entries are pending
-        val logEntryList = AppLogTable.getLogs(context, 30L)
+        val logEntryList = AppLogTable.companion.getUnsentItems(context, 30L) as ArrayList<LogEntry>
         if (logEntryList.size < 30) return Result.success()
         // A missing token or package name fails the work, since there is nothing to send the
         // request with.
@@ -38,7 +39,7 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
         }
         jsonRoot.put("log", jsonLogArray)
         try {
-            val url = URL(context.getString(SignalMonitor.logUrl)).openConnection() as HttpURLConnection
+            val url = URL(context.getString(R.string.app_log_url)).openConnection() as HttpURLConnection
             url.requestMethod = "POST"
             url.setRequestProperty("Content-Type", "application/json; utf-8")
             url.setRequestProperty("X-Application", appToken)
@@ -63,9 +64,9 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
             val result = ResponseParser.parse(response.toString())
             if (result.isSuccess()) {
                 logIdList.forEach {
-                    AppLogTable.delete(context,it)
+                    AppLogTable.companion.markSent(context, it)
                 }
-                AppLogTable.clear(context)
+                AppLogTable.companion.deleteSent(context)
             }
             url.disconnect()
         } catch (e:Exception){}
