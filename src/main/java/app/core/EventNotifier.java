@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
-import network.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 import remote.DeviceIdProvider;
 import remote.EventSender;
 

@@ -78,7 +78,7 @@ public abstract class NoServiceSettings {
         SharedPreferences preferences =  PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to the current elapsed time, so with no stored value the difference in
         // shouldCheckSignal is zero and the check is skipped until a value exists.
-        return preferences.getLong("sample.example.noservice.last.signal.check.timestamp", SystemClock.elapsedRealtime());
+        return preferences.getLong("quanovex.biz.noservice.last.signal.check.timestamp", SystemClock.elapsedRealtime());
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class NoServiceSettings {
         if (manager.getCurrentInterruptionFilter() == android.app.NotificationManager.INTERRUPTION_FILTER_ALL) {
             return android.app.NotificationManager.INTERRUPTION_FILTER_ALL;
         }
-        if (SignalNotifier.isBypassingDnd(manager)) {
+        if (SignalNotifier.areAllChannelsBypassingDnd(manager)) {
             return android.app.NotificationManager.INTERRUPTION_FILTER_ALL;
         }
         return manager.getCurrentInterruptionFilter();

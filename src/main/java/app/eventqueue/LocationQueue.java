@@ -1,8 +1,7 @@
 package app.eventqueue;
 
-import C1.b_2;
-import C1.d_2;
-import C1.e_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import app.core.LocationRequestFactory;
 import app.core.PermissionUtil;
@@ -29,7 +28,7 @@ import java.util.concurrent.Executors;
 class LocationQueue
 {
    private final Application application;
-   private final b_2 fusedClient;
+   private final FusedLocationProviderClient fusedClient;
    private final LinkedList pendingRequests;
    private final ExecutorService executor;
    private final LocationCallback callback;
@@ -48,7 +47,7 @@ class LocationQueue
       locationRequest = LocationRequestFactory.create();
       busy = false;
       this.application = application;
-      fusedClient = e_2.a(application);
+      fusedClient = LocationServices.getFusedLocationProviderClient(application);
       callback = locationCallback;
    }
 
@@ -89,11 +88,11 @@ class LocationQueue
 
       final Timer timeout = new Timer();
 
-      d_2 locationCallback = new d_2()
+      com.google.android.gms.location.LocationCallback locationCallback = new com.google.android.gms.location.LocationCallback()
       {
-         @Override public void b ( LocationResult locationResult )
+         @Override public void onLocationResult ( LocationResult locationResult )
          {
-            super.b(locationResult);
+            super.onLocationResult(locationResult);
 
             Location location;
             double latitude;
@@ -106,7 +105,7 @@ class LocationQueue
             if ( location == null ) {
                Analytics.logEvent("ServiceQueueLocation","LocationCallback:onLocationResult(): No location available!");
                timeout.cancel();
-               fusedClient.e(this);
+               fusedClient.removeLocationUpdates(this);
                latch.countDown();
                return;
             }
@@ -120,7 +119,7 @@ class LocationQueue
 
             callback.onLocationRetrieved(eventId, latitude, longitude);
 
-            fusedClient.e(this);
+            fusedClient.removeLocationUpdates(this);
             timeout.cancel();
             latch.countDown();
          }
@@ -132,13 +131,13 @@ class LocationQueue
          @Override
          public void run() {
             Analytics.logEvent("ServiceQueueLocation","LocationCallback:onLocationResult(): Time out waiting for location!");
-            fusedClient.e(locationCallback);
+            fusedClient.removeLocationUpdates(locationCallback);
             latch.countDown();
          }
       },30000L);
 
       // Results arrive on the main looper; the executor thread is only blocked on the latch.
-      fusedClient.a(locationRequest, locationCallback,Looper.getMainLooper());
+      fusedClient.requestLocationUpdates(locationRequest, locationCallback,Looper.getMainLooper());
       try {
          Analytics.logEvent("ServiceQueueLocation","ServiceLocationQueue:processEvent(): Awaiting for location!");
          // An interrupt ends the wait early without removing the location request.

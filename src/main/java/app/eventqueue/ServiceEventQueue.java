@@ -11,15 +11,15 @@ import androidx.preference.PreferenceManager;
 import app.files.Analytics;
 import app.log.LogDao;
 
-import app.model.EventDetail;
-import app.data.EventData;
+import model.EventDetail;
+import data.EventData;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.util.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 
 import quanovex.biz.noservice.log.export.LogExportConfig;
 import quanovex.biz.noservice.service.SimCardInfo;
@@ -296,7 +296,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       processNext();
    }
 
-   public void enqueueInfoEvent2 ( int eventType, String eventDetails )
+   public void enqueueInfoEvent ( int eventType, String eventDetails )
    {
       if (executor.isShutdown()) return;
       Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueInfoEvent(): Type: " + eventType + ",Message: " + eventDetails);
@@ -365,7 +365,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       }
    }
 
-   public void enqueueOverrideUpdate ( int subscriptionId, int overrideNetworkType )
+   public void enqueueOverrideTypeUpdate ( int subscriptionId, int overrideNetworkType )
    {
       if (executor.isShutdown()) return;
       // Zero or negative override types are dropped before the waiting event is used, so the event

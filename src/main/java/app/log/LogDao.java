@@ -121,11 +121,11 @@ public class LogDao extends MccMncDatabase<LogRecord> {
                 // so no value carries over from the previous detail.
                 ContentValues v2 = new ContentValues();
                 for (EventDetail eventDetail : eventDetails) {
-                    v2.put("EVENT_ID", eventDetail.eventId);
-                    v2.put("ICON_RESOURCE", eventDetail.iconResource);
-                    v2.put("TITLE_RESOURCE", eventDetail.titleResource);
-                    v2.put("DATA", eventDetail.data);
-                    v2.put("GROUP_TYPE", eventDetail.groupType);
+                    v2.put("EVENT_ID", eventDetail.timestamp);
+                    v2.put("ICON_RESOURCE", eventDetail.iconName);
+                    v2.put("TITLE_RESOURCE", eventDetail.labelName);
+                    v2.put("DATA", eventDetail.value);
+                    v2.put("GROUP_TYPE", eventDetail.category);
 
                     // An insert failure for one detail does not stop the loop or roll back the
                     // rows already inserted.
@@ -230,15 +230,15 @@ public class LogDao extends MccMncDatabase<LogRecord> {
         // ENTRY_DATE_TIME
         LogRecord.DateRangeFilter dateRangeFilter = config.getSelectedDateRangeFilter();
         if (dateRangeFilter != null) {
-            LogRecord.DateRangeFilter.DateRangeType rangeType = dateRangeFilter.getRangeType();
-            if (rangeType != LogRecord.DateRangeFilter.DateRangeType.ALL) {
+            LogRecord.DateRangeFilter.Type rangeType = dateRangeFilter.getType();
+            if (rangeType != LogRecord.DateRangeFilter.Type.ALL) {
                 // The filter object is changed in place, so the same config may give a different
                 // range on a later call.
                 if (dateRangeFilter.needsRecalculation()) {
                     dateRangeFilter.recalculate();
                 }
 
-                if (rangeType == LogRecord.DateRangeFilter.DateRangeType.CUSTOM) {
+                if (rangeType == LogRecord.DateRangeFilter.Type.CUSTOM) {
                     dateRangeFilter.applyCustomRange();
                 }
 
@@ -674,10 +674,10 @@ public class LogDao extends MccMncDatabase<LogRecord> {
             // All four values must match; an update that matches no row rolls back and changes
             // nothing.
             String[] whereArgs = {
-                    String.valueOf(eventDetail.eventId),
-                    String.valueOf(eventDetail.groupType),
-                    eventDetail.titleResource,
-                    eventDetail.iconResource
+                    String.valueOf(eventDetail.timestamp),
+                    String.valueOf(eventDetail.category),
+                    eventDetail.labelName,
+                    eventDetail.iconName
             };
 
             if (database.isWriteAheadLoggingEnabled()) {
@@ -688,7 +688,7 @@ public class LogDao extends MccMncDatabase<LogRecord> {
 
             // Only DATA is changed; the identifying columns stay as they are.
             ContentValues values = new ContentValues();
-            values.put("DATA", eventDetail.data);
+            values.put("DATA", eventDetail.value);
 
             int nCount = database.update(
                     "LOG_ENTRY_DETAILS",

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.database.MccMncDatabase;
-import app.model.EventDetail;
+import dao.MccMncDatabase;
+import model.EventDetail;
 
 /**
  * Table of detail rows, each tied to a log entry through EVENT_ID.
@@ -24,35 +24,35 @@ public class LogEntryDetailsTable extends MccMncDatabase {
 
     public ArrayList findByEventId(final long eventId) {
         // The id is a long concatenated into SQL, so no quoting is required.
-        return findWhere("EVENT_ID = " + eventId);
+        return query("EVENT_ID = " + eventId);
     }
 
     public ArrayList findByEventIdAndGroupType(final long eventId, final int groupType) {
-        return findWhere("EVENT_ID = " + eventId + " AND GROUP_TYPE = " + groupType);
+        return query("EVENT_ID = " + eventId + " AND GROUP_TYPE = " + groupType);
     }
 
 
     @Override
-    protected EventDetail fromCursor(final Cursor cursor) {
+    protected EventDetail readRecord(final Cursor cursor) {
         final EventDetail eventDetail = new EventDetail();
         eventDetail.setId(cursor.getInt(0));
-        eventDetail.eventId = cursor.getLong(1);
-        eventDetail.iconResource = cursor.getString(2);
-        eventDetail.titleResource = cursor.getString(3);
-        eventDetail.data = cursor.getString(4);
-        eventDetail.groupType = cursor.getInt(5);
+        eventDetail.timestamp = cursor.getLong(1);
+        eventDetail.iconName = cursor.getString(2);
+        eventDetail.labelName = cursor.getString(3);
+        eventDetail.value = cursor.getString(4);
+        eventDetail.category = cursor.getInt(5);
         return eventDetail;
     }
 
 
     @Override
-    protected String[] getColumns() {
+    protected String[] getColumnNames() {
         return new String[]{"ID", "EVENT_ID", "ICON_RESOURCE", "TITLE_RESOURCE", "DATA", "GROUP_TYPE"};
     }
 
 
     @Override
-    protected String getPrimaryKey() {
+    protected String getPrimaryKeyColumn() {
         return "ID";
     }
 }

@@ -37,14 +37,14 @@ public final class LogRequestHelper {
         if (simSlot >= 0 && simSlot <= 99) {
             ServiceEventQueue.getInstance().resolveOperation(simSlot,  new ServiceEventQueue.OperationCallback() {
                 @Override
-                public void onSelectionChanged() {
+                public void onError() {
                     if (listener != null) {
                         listener.onSelectionChanged();
                     }
                 }
 
                 @Override
-                public void onPositionChanged() {
+                public void onDeleted() {
                     if (listener != null) {
                         // The callback passes the slot that was requested, captured from the outer
                         // call.
@@ -53,7 +53,7 @@ public final class LogRequestHelper {
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onNone() {
                     if (listener != null) {
                         listener.onEmpty();
                     }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import app.connectivity.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 
 import app.eventqueue.ServiceEventQueue;
 import quanovex.biz.noservice.MainActivity;

@@ -1,10 +1,10 @@
 package app.notify
 
-import A.l_2
-import A.w_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.TaskStackBuilder
 import app.files.AndroidUtils
 import app.core.PermissionUtil
-import app.core.ConnectivityUtil
+import connectivity.ConnectivityUtil
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -59,32 +59,32 @@ class SignalNotifier(private val context: Context) {
     }
 
     private fun showNotification(eventDate: String, eventText: String, eventId: Long, highPriority: Boolean, icon: Int) {
-        val builder = l_2.e_2(context,
+        val builder = NotificationCompat.Builder(context,
             if (highPriority) "com.sylevel.noservice.signal.notifications.high" else "com.sylevel.noservice.signal.notifications.low")
-        builder.x(if (highPriority) Notification.PRIORITY_HIGH else Notification.PRIORITY_DEFAULT) //set priority
-        builder.l("status")
-        builder.p(eventDate)
-        builder.o(eventText)
-        builder.A(icon) //set icon
-        builder.k(true)
-        builder.r(-1)
+        builder.setPriority(if (highPriority) Notification.PRIORITY_HIGH else Notification.PRIORITY_DEFAULT) //set priority
+        builder.setCategory("status")
+        builder.setContentTitle(eventDate)
+        builder.setContentText(eventText)
+        builder.setSmallIcon(icon) //set icon
+        builder.setAutoCancel(true)
+        builder.setDefaults(-1)
         var flags = 0
         if (Build.VERSION.SDK_INT >= 30) flags = PendingIntent.FLAG_IMMUTABLE
         if (eventId > 0) { //click action
             val intent = EventActivity.createIntent(context, eventId, PendingIntent.FLAG_IMMUTABLE)
-            val stackBuilder = w_2.p(context)
-            stackBuilder.e(intent)
-            builder.n(stackBuilder.r(random.nextInt(), flags))
+            val stackBuilder = TaskStackBuilder.create(context)
+            stackBuilder.addNextIntentWithParentStack(intent)
+            builder.setContentIntent(stackBuilder.getPendingIntent(random.nextInt(), flags))
         } else {
             val intent = Intent(context, MainActivity::class.java)
             intent.setFlags(PendingIntent.FLAG_IMMUTABLE)
-            builder.n(PendingIntent.getActivity(context, random.nextInt(), intent, flags))
+            builder.setContentIntent(PendingIntent.getActivity(context, random.nextInt(), intent, flags))
         }
         // Notification id doubles as the event id so cancelNotification(eventId) can remove it;
         // ids above Int range are truncated by toInt(), and events without an id get a random one
         // that cannot be cancelled individually.
         val notificationId = if (eventId > 0) eventId.toInt() else random.nextInt()
-        notificationManager?.notify(notificationId, builder.b())
+        notificationManager?.notify(notificationId, builder.build())
     }
 
     // On Android >= 10 posts a full screen notification, on older versions starts the activity directly
@@ -103,22 +103,22 @@ class SignalNotifier(private val context: Context) {
         activityIntent.putExtra("eventDate", eventDate)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val builder = l_2.e_2(context, "com.sylevel.noservice.notifications.signal.lost")
-            builder.x(Notification.PRIORITY_HIGH) //set priority
-            builder.l("status")
-            builder.p(eventDate)
-            builder.o(context.getString(R.string.noservice_text))
-            builder.A(R.drawable.signal_lost) //set icon
-            builder.k(true)
+            val builder = NotificationCompat.Builder(context, "com.sylevel.noservice.notifications.signal.lost")
+            builder.setPriority(Notification.PRIORITY_HIGH) //set priority
+            builder.setCategory("status")
+            builder.setContentTitle(eventDate)
+            builder.setContentText(context.getString(R.string.noservice_text))
+            builder.setSmallIcon(R.drawable.signal_lost) //set icon
+            builder.setAutoCancel(true)
 
             //clicking on notification starts EventActivity
             val intent1 = EventActivity.createIntent(context, eventId, PendingIntent.FLAG_IMMUTABLE)
-            val stackBuilder = w_2.p(context)
-            stackBuilder.e(intent1)
+            val stackBuilder = TaskStackBuilder.create(context)
+            stackBuilder.addNextIntentWithParentStack(intent1)
             val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
             // A random request code keeps each event's PendingIntent distinct, so an older
             // notification still opens its own event.
-            builder.n(stackBuilder.r(random.nextInt(), flags))
+            builder.setContentIntent(stackBuilder.getPendingIntent(random.nextInt(), flags))
 
             //occupy full screen
             val fullScreenFlags =
@@ -127,12 +127,12 @@ class SignalNotifier(private val context: Context) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest
             // eventDate extra overwrites the earlier one.
             val fullScreenIntent = PendingIntent.getActivity(context, 0, activityIntent, fullScreenFlags)
-            builder.u(fullScreenIntent, true)
+            builder.setFullScreenIntent(fullScreenIntent, true)
 
-            builder.r(-1)
+            builder.setDefaults(-1)
             // Fixed id 142013 means a new lost-signal screen alert replaces the previous one
             // rather than stacking.
-            notificationManager?.notify(142013, builder.b())
+            notificationManager?.notify(142013, builder.build())
         } else context.startActivity(activityIntent)
     }
 
@@ -294,25 +294,25 @@ class SignalNotifier(private val context: Context) {
 
         @JvmStatic
         fun showFailedAutoStart(context: Context) {
-            val builder = l_2.e_2(context, "com.sylevel.noservice.signal.notifications.high")
-            builder.x(Notification.PRIORITY_HIGH)
-            builder.l("status")
-            builder.k(true)
-            builder.A(R.drawable.warning)
-            builder.p(context.getString(R.string.failed_to_start_automatically))
-            builder.r(-1)
-            builder.o(context.getString(R.string.failed_auto_start_text, context.getString(R.string.app_name)))
+            val builder = NotificationCompat.Builder(context, "com.sylevel.noservice.signal.notifications.high")
+            builder.setPriority(Notification.PRIORITY_HIGH)
+            builder.setCategory("status")
+            builder.setAutoCancel(true)
+            builder.setSmallIcon(R.drawable.warning)
+            builder.setContentTitle(context.getString(R.string.failed_to_start_automatically))
+            builder.setDefaults(-1)
+            builder.setContentText(context.getString(R.string.failed_auto_start_text, context.getString(R.string.app_name)))
 
             //clicking on notification opens MainActivity with the failed auto start action
             val intent = Intent(context, MainActivity::class.java)
             intent.setFlags(PendingIntent.FLAG_IMMUTABLE)
             intent.setAction("failed_auto_start")
             val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
-            builder.n(PendingIntent.getActivity(context, 0, intent, flags))
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags))
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Fixed id 1024 keeps at most one failed auto start notification visible.
-            notificationManager.notify(1024, builder.b())
+            notificationManager.notify(1024, builder.build())
         }
 
         fun isChannelBypassingDnd(notificationManager: NotificationManager, notificationChannelId: String): Boolean {

@@ -19,7 +19,7 @@ import app.billing.result.BillingError;
 import app.billing.result.ConsumeResult;
 import app.billing.result.LoadResult;
 import app.billing.result.PurchaseList;
-import app.connection.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 import app.core.Logger;
 import app.eventqueue.ServiceEventQueue;
 import quanovex.biz.noservice.BaseActivity;

@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import p5.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 
 import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;

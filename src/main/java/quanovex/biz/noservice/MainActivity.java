@@ -77,7 +77,7 @@ import java.util.HashMap;
 
 import importer.ImportFileTask;
 
-import helpers.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 
 import quanovex.biz.noservice.cell.location.CellLocationActivity;
 import quanovex.biz.noservice.help.HelpActivity;

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.eventqueue.ServiceEventQueue;
-import util.ConnectivityUtil;
+import connectivity.ConnectivityUtil;
 import wakeup.WakeUpCheckMonitor;
 
 /**

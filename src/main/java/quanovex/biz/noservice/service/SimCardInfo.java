@@ -102,8 +102,8 @@ public class SimCardInfo implements Parcelable {
 
         int generation = signalLevel;
 
-        int overrideGeneration = SignalLevelHelper.getOverrideNetworkGeneration(this.cellSignal);
-        String overrideTypeName = SignalLevelHelper.getOverrideNetworkTypeName(this.cellSignal);
+        int overrideGeneration = SignalUtils.getDisplayNetworkClass(this.cellSignal);
+        String overrideTypeName = SignalUtils.getDisplayNetworkTypeName(this.cellSignal);
 
         // An override generation applies only when positive; zero or negative keeps the value
         // taken from signalLevel.
@@ -111,11 +111,11 @@ public class SimCardInfo implements Parcelable {
             generation = overrideGeneration;
         }
 
-        String networkTypeName = SignalLevelHelper.getNetworkTypeName(networkType);
+        String networkTypeName = SignalUtils.getNetworkTypeName(networkType);
         // A non-empty override type name wins over the name derived from networkType. The result
         // has the form "<generation name> (<type name>)".
         String typeName = TextUtils.isEmpty(overrideTypeName) ? networkTypeName : overrideTypeName;
-        String netName = SignalLevelHelper.getNetworkGenerationName(generation);
+        String netName = SignalUtils.getNetworkClassName(generation);
 
         return String.format(Locale.US, "%s (%s)", netName, typeName);
     }

@@ -28,7 +28,7 @@ public abstract class StatusItemFactory {
         item.labelName = res.getResourceEntryName(R.string.status_item_sim_label);
         // plainName picks the raw SIM name over the display name. Either may be null or empty, and
         // both fall back to the localized "unknown" string.
-        String name = plainName ? simCardInfo.getName() : simCardInfo.getDisplayName();
+        String name = plainName ? simCardInfo.getCarrierName() : simCardInfo.getNetworkOperator();
 
         if (name == null || name.isEmpty()) {
             name = res.getString(R.string.status_item_sim_unknown_name);
@@ -170,7 +170,7 @@ public abstract class StatusItemFactory {
         vBatteryLevelInfo.labelName = res.getResourceEntryName(R.string.status_item_battery_level_label);
         // A missing level extra shows as "-1%".
         vBatteryLevelInfo.value = capacity + "%";
-        vBatteryLevelInfo.type = 2;
+        vBatteryLevelInfo.category = 2;
         batteryItems.add(vBatteryLevelInfo);
 
         // Power source.
@@ -182,7 +182,7 @@ public abstract class StatusItemFactory {
         vPowerSourceInfo.iconName = res.getResourceEntryName(R.drawable.si_96_plug);
         vPowerSourceInfo.labelName = res.getResourceEntryName(R.string.status_item_power_source_label);
         vPowerSourceInfo.value = context.getString(charging ? R.string.status_item_power_source_ac : R.string.status_item_power_source_battery);
-        vPowerSourceInfo.type = 2;
+        vPowerSourceInfo.category = 2;
         batteryItems.add(vPowerSourceInfo);
 
         // Temperature.
@@ -194,7 +194,7 @@ public abstract class StatusItemFactory {
         vTemperatureInfo.iconName = res.getResourceEntryName(R.drawable.si_96_temperature);
         vTemperatureInfo.labelName = res.getResourceEntryName(R.string.status_item_temperature_label);
         vTemperatureInfo.value = String.valueOf(temp);
-        vTemperatureInfo.type = 2;
+        vTemperatureInfo.category = 2;
         batteryItems.add(vTemperatureInfo);
 
         return batteryItems;

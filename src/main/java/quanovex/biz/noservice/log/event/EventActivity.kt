@@ -34,8 +34,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.elevation.SurfaceColors
-import result.EventResult
-import detail.EventDetail
+import data.EventData as EventResult
+import model.EventDetail
 import signal.DateFormatFactory
 import ui.ViewHelper
 import quanovex.biz.noservice.BaseActivity

@@ -88,11 +88,11 @@ data class LogExportConfig(var uuid: String? = null,
 
     fun setSimSlotSelected(simSlotId: Int, selected: Boolean) {
         // Only the first slot with that index is updated; an unknown index is silently ignored.
-        simSlots?.firstOrNull { it.slotIndex == simSlotId }?.isSelected = selected
+        simSlots?.firstOrNull { it.simCardNumber == simSlotId }?.isSelected = selected
     }
 
     fun setEventSelected(event: ExportEvent, selected: Boolean) {
-        events?.firstOrNull { it.type == event.type }?.isSelected = selected
+        events?.firstOrNull { it.eventType == event.eventType }?.isSelected = selected
     }
 
     fun findDateRangeFilter(dateRangeFilterType: DateRangeFilter.Type): DateRangeFilter?

@@ -23,7 +23,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.log.LogDbHelper;
 import dateformat.DateFormatFactory;
-import eventdetails.EventDetail;
+import model.EventDetail;
 import app.eventqueue.ServiceEventQueue;
 import app.core.Logger;
 import progress.ProgressEvent;

@@ -1,0 +1,35 @@
+package connectivity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.preference.PreferenceManager;
+
+/**
+ * Network state and the app's own device and user-choice checks.
+ */
+public final class ConnectivityUtil {
+    private ConnectivityUtil() {
+    }
+
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) return false;
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The alert style the user picked for signal notifications: 1 heads-up, 2 normal, 4 full alert
+     * (sound, voice and screen), anything else none.
+     */
+    public static int getNetworkType(Context context) {
+        String value = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_notification_type", "1");
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+}
