@@ -28,6 +28,8 @@ import app.core.NoServiceSettings;
 import app.database.SchemaUtils;
 import app.log.LogDao;
 import app.log.LogDbHelper;
+import app.log.LogListener;
+import app.log.LogRequestHelper;
 import data.EventData;
 import model.EventDetail;
 import quanovex.biz.noservice.NoServiceApplication;
@@ -47,15 +49,18 @@ public class EventLogTest {
         instance.set(null, null);
     }
 
-    /** Waits until the queue has run everything queued before (messages run in order). */
-    private static void drain(ServiceEventQueue queue) throws InterruptedException {
+    /** Clears a SIM's log as LogCleanerService does; the queue runs it after everything queued before. */
+    private static String clearSim(int slot) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        queue.resolveOperation(5, new ServiceEventQueue.OperationCallback() {
-            public void onNone() { done.countDown(); }
-            public void onDeleted() { done.countDown(); }
-            public void onError() { done.countDown(); }
+        String[] outcome = new String[1];
+        LogRequestHelper.requestLogs(slot, new LogListener() {
+            public void onEmpty() { outcome[0] = "empty"; done.countDown(); }
+            public void onPositionChanged(int i) { outcome[0] = "cleared " + i; done.countDown(); }
+            public void onRefresh() { }
+            public void onSelectionChanged() { outcome[0] = "failed"; done.countDown(); }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        return outcome[0];
     }
 
     @Test
@@ -67,7 +72,7 @@ public class EventLogTest {
         // as AbstractSignalSubscriptionHelper queues a loss on SIM 1 (LTE, 4G) with details
         queue.enqueueServiceEvent2(2, "No service on SIM 1", 0, 1, 13, 3, 0, null, false, true, false, false);
         queue.enqueueInfoEvent(1, "Monitoring started");
-        drain(queue);
+        assertEquals("empty", clearSim(5));
 
         ArrayList<LogRecord> rows = (ArrayList<LogRecord>) LogDao.queryEntries("ENTRY_TYPE = 2", null, null).first;
         assertEquals(1, rows.size());
@@ -79,6 +84,10 @@ public class EventLogTest {
         assertEquals("status_item_memory_label", event.third.get(0).labelName);
         ArrayList<LogRecord> infoRows = (ArrayList<LogRecord>) LogDao.queryEntries("SIM_CARD_NUMBER = 99", null, null).first;
         assertEquals("Monitoring started", infoRows.get(0).getMessage());
+
+        assertEquals("cleared 0", clearSim(0));
+        assertEquals(0, LogDao.getDetailsByEvent(rows.get(0).getId()).size());
+        assertEquals(1L, (long) (Long) LogDao.queryEntries("ID > 0", null, null).third);
     }
 
     @Test
@@ -86,7 +95,7 @@ public class EventLogTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_log_notifications", false).commit();
         ServiceEventQueue queue = ServiceEventQueue.getInstance();
         queue.enqueueInfoEvent(1, "Monitoring started");
-        drain(queue);
+        clearSim(5);
         assertEquals(0L, (long) (Long) LogDao.queryEntries("ID > 0", null, null).third);
     }
 
