@@ -2,6 +2,7 @@ package app.billing.ui;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.sylevel.billing.BillingManager;
 import com.sylevel.billing.BillingPurchase;
@@ -118,11 +119,11 @@ public abstract class BaseInAppBillingActivity
         Logger.log( "BaseInAppBillingActivity:onProductsLoaded(): skyDetailsSize: " + skyDetailsMap.size( ));
 
         if ( ConnectivityUtil.isConnected( this )) {
-            Collection<com.android.billingclient.api.g_2> skyDetailsList = skyDetailsMap.values();
-            for ( com.android.billingclient.api.g_2 skuDetail: skyDetailsList) {
+            Collection<ProductDetails> skyDetailsList = skyDetailsMap.values();
+            for ( ProductDetails skuDetail: skyDetailsList) {
                 if ( null != skuDetail ) {
-                    Logger.log( "Sku: " + skuDetail.b() );
-                    ServiceEventQueue.getInstance().enqueueEventLog( 22, "BaseInAppBillingActivity::onProductsLoaded()", skuDetail.b() );
+                    Logger.log( "Sku: " + skuDetail.getProductId() );
+                    ServiceEventQueue.getInstance().enqueueEventLog( 22, "BaseInAppBillingActivity::onProductsLoaded()", skuDetail.getProductId() );
                 }
             }
         }
