@@ -50,7 +50,7 @@ public final class PageClient extends WebViewClient {
             if (url == null) return super.shouldOverrideUrlLoading(view, url);
             // URLs outside baseUrl go to an external app; returning true stops the WebView loading
             // them.
-            if (!text.StringBuilders.startsWith(url, baseUrl, false, 2, null)) {
+            if (!url.startsWith(baseUrl)) {
                 WebFragment.openUrl(fragment, Uri.parse(url));
                 return true;
             }
@@ -68,7 +68,7 @@ public final class PageClient extends WebViewClient {
             if (url == null) return super.shouldOverrideUrlLoading(view, request);
             String urlStr = url.toString();
             if (urlStr == null) return super.shouldOverrideUrlLoading(view, request);
-            if (!text.StringBuilders.startsWith(urlStr, baseUrl, false, 2, null)) {
+            if (!urlStr.startsWith(baseUrl)) {
                 WebFragment.openUrl(fragment, request.getUrl());
                 return true;
             }

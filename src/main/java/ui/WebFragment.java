@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import app.files.AndroidUtils;
+import quanovex.biz.noservice.R;
 
 public final class WebFragment extends Fragment {
 

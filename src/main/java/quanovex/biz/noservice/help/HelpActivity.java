@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import quanovex.biz.noservice.BaseActivity;
 import quanovex.biz.noservice.R;
 
-import web.WebViewFragment;
+import ui.WebFragment;
 import app.core.WebViewChecker;
 
 /**
@@ -28,7 +28,7 @@ public final class HelpActivity extends BaseActivity {
     public static final HelpActivityLauncher LAUNCHER = new HelpActivityLauncher(null);
 
     @Override
-    protected String getLogTag() {
+    protected String getScreenName() {
         return HelpActivity.class.getSimpleName();
     }
 
@@ -51,11 +51,11 @@ public final class HelpActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.z(title);
+            supportActionBar.setTitle(title);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.t(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
         TextView fallbackText = findViewById(R.id.fallbackText);
         // The fallback text is set before the availability check, so it is ready whichever branch
@@ -69,9 +69,9 @@ public final class HelpActivity extends BaseActivity {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
                 int containerId = R.id.container;
-                WebViewFragment.Companion companion = WebViewFragment.Companion;
-                transaction.q(containerId, companion.newInstance(url, url));
-                transaction.i();
+                WebFragment.Factory companion = WebFragment.Companion;
+                transaction.replace(containerId, companion.newInstance(url, url));
+                transaction.commit();
             }
         } else {
             fallbackText.setVisibility(0);

@@ -61,7 +61,7 @@ public final class ThemeActivity extends BaseActivity {
       this.setSupportActionBar(toolbar);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.t(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       // This screen never shows a banner. The frame is hidden only when the layout contains it.
