@@ -1,10 +1,16 @@
 package connectivity;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.os.Build;
+
 import androidx.preference.PreferenceManager;
+
+import quanovex.biz.noservice.R;
 
 /**
  * Network state and the app's own device and user-choice checks.
@@ -31,5 +37,21 @@ public final class ConnectivityUtil {
         } catch (NumberFormatException e) {
             return 1;
         }
+    }
+
+    /** The channel app.notify.ServiceNotification posts the monitoring notification to. */
+    public static final String SERVICE_NOTIFICATION_CHANNEL_ID = "com.example.noservice.notifications.v2";
+
+    /** The service notification's style is its channel's importance, which exists from Android 8. */
+    public static boolean isServiceNotificationStyleSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /** The name of the service channel's current importance; before the service registers it, its default one. */
+    public static String getNotificationStyleName(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = manager.getNotificationChannel(SERVICE_NOTIFICATION_CHANNEL_ID);
+        int importance = channel != null ? channel.getImportance() : NotificationManager.IMPORTANCE_DEFAULT;
+        return context.getResources().getStringArray(R.array.notification_importance_names)[importance];
     }
 }
