@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import quanovex.biz.noservice.R;
+
 public final class DialogUtils {
 
     public static final DialogUtils INSTANCE = new DialogUtils();

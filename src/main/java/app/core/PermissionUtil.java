@@ -1,12 +1,16 @@
 package app.core;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Runtime permission checks.
@@ -25,5 +29,30 @@ public final class PermissionUtil {
         if (Build.VERSION.SDK_INT < 34) return true;
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         return manager != null && manager.canUseFullScreenIntent();
+    }
+
+    public static boolean hasPhonePermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasNotificationPermission(Context context) {
+        return Build.VERSION.SDK_INT < 33
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean canScheduleExactAlarms(Context context) {
+        if (Build.VERSION.SDK_INT < 31) return true;
+        AlarmManager manager = context.getSystemService(AlarmManager.class);
+        return manager != null && manager.canScheduleExactAlarms();
+    }
+
+    public static boolean shouldShowRationale(Activity activity, String permission) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
+
+    /** Remembers that the user refused the permission. */
+    public static void recordPermissionDenied(Activity activity, String permission) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("permission_denied_" + permission, true).apply();
     }
 }

@@ -44,7 +44,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
     private static final void onGrantClick(FullScreenIntentFragment fragment, View view) {
         Intent intent = new Intent();
         intent.setAction("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT");
-        intent.setData(Uri.parse("package:com.example.noservice"));
+        intent.setData(Uri.parse("package:" + fragment.requireContext().getPackageName()));
         fragment.permissionLauncher.launch(intent);
     }
 
@@ -65,7 +65,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
     private static final void onPermissionResult(FullScreenIntentFragment fragment, ActivityResult result) {
         Context context = fragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-        if (PermissionUtil.canUseFullScreenIntent(context)) {
+        if (PermissionUtil.hasPermission(context)) {
             OnboardingListener listener = fragment.listener;
             // Nothing is reported if the host is not an OnboardingListener.
             if (listener != null) {
@@ -95,7 +95,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ImageView imageView = (ImageView)view.findViewById(2131296552);
-        String language = AndroidUtils.getLanguageCode(this.requireContext());
+        String language = AndroidUtils.getDeviceLanguage(this.requireContext());
         // Pick the illustration for the app language, falling back to the default one.
         int imageRes;
         if (language == null) {

@@ -11,6 +11,7 @@ import android.widget.Button
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import app.core.PermissionUtil
+import quanovex.biz.noservice.R
 
 class FullScreenPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_local) {
 
@@ -71,7 +72,7 @@ class FullScreenPermissionFragment : BaseOnboardingFragment(R.layout.fragment_pe
         // is reported as done instead of showing the button again.
         if (permissionInProgress && PermissionUtil.hasNotificationPermission(requireContext())) {
             callback?.onStepResult(1003, 0)
-        } else view.findViewById<Button>(R.id.btn_permission_local).setOnClickListener(::onButtonClick)
+        } else view.findViewById<Button>(R.id.btn_permission_local)?.setOnClickListener(::onButtonClick)
     }
 
     private fun onButtonClick(v: View) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import app.core.PermissionUtil
+import quanovex.biz.noservice.R
 
 class LocationPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_location) {
 
@@ -92,7 +93,7 @@ class LocationPermissionFragment : BaseOnboardingFragment(R.layout.fragment_perm
         super.onViewCreated(view, savedInstanceState)
         if (permissionInProgress && PermissionUtil.hasPhonePermission(requireContext()))
             callback?.onStepResult(1001, 0)
-        else view.findViewById<Button>(R.id.btn_permission_location).setOnClickListener(::onButtonClick)
+        else view.findViewById<Button>(R.id.btn_permission_location)?.setOnClickListener(::onButtonClick)
     }
 
     private fun onButtonClick(v: View) {

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Pager adapter over onboarding fragments; the position order matches list order.
  */
-public final class OnboardingPagerAdapter extends x_2 {
+public final class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
     private final FragmentManager fragmentManager;
     private final ArrayList fragments;
 
@@ -27,14 +27,14 @@ public final class OnboardingPagerAdapter extends x_2 {
         this.fragments = new ArrayList();
     }
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     // Re-collects the onboarding pages restored by the fragment manager.
     @Override
-    public void k(Parcelable parcelable, ClassLoader classLoader) {
-        super.k(parcelable, classLoader);
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+        super.restoreState(parcelable, classLoader);
         // Restored fragments are appended rather than replacing the list, so calling this on a
         // non-empty list duplicates pages.
         List restoredFragments = this.fragmentManager.getFragments();
@@ -49,11 +49,11 @@ public final class OnboardingPagerAdapter extends x_2 {
         }
 
         // Tells the pager the data changed after pages were restored.
-        this.i();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Object fragment = this.fragments.get(position);
         Intrinsics.checkNotNullExpressionValue(fragment, "get(...)");
         return (Fragment)fragment;

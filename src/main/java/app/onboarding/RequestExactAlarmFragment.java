@@ -43,9 +43,7 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
     private static final void onRequestExactAlarmClick(RequestExactAlarmFragment fragment, View view) {
         Intent intent = new Intent();
         intent.setAction("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
-        // The settings screen is opened for this fixed package name rather than the running
-        // context's package.
-        intent.setData(Uri.parse("package:com.example.noservice"));
+        intent.setData(Uri.parse("package:" + fragment.requireContext().getPackageName()));
         fragment.permissionLauncher.launch(intent);
     }
 
@@ -86,7 +84,7 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ImageView imageView = (ImageView)view.findViewById(2131296552);
-        String language = AndroidUtils.getLanguageCode(this.requireContext());
+        String language = AndroidUtils.getDeviceLanguage(this.requireContext());
         // Pick the illustration for the app language, falling back to the default one.
         int imageRes;
         if (language == null) {

@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import kotlin.Unit;
 
 import quanovex.biz.noservice.BaseActivity;
+import quanovex.biz.noservice.BillingFacade;
 import quanovex.biz.noservice.R;
 
 import app.core.NoServiceSettings;
@@ -81,16 +82,16 @@ public final class OnBoardingActivity extends BaseActivity
             fragments.add(new WelcomeFragment());
             // Each page is added only while its permission is missing and the platform level has
             // it. The order here is the order the user sees.
-            if (!PermissionUtil.isLocationAllowed(this)) {
+            if (!PermissionUtil.hasPhonePermission(this)) {
                 fragments.add(new LocationPermissionFragment());
             }
-            if (!PermissionUtil.isNotificationsAllowed(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (!PermissionUtil.hasNotificationPermission(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 fragments.add(new FullScreenPermissionFragment());
             }
-            if (!PermissionUtil.isExactAlarmAllowed(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (!PermissionUtil.canScheduleExactAlarms(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 fragments.add(new RequestExactAlarmFragment());
             }
-            if (!PermissionUtil.isFullScreenAllowed(this) && Build.VERSION.SDK_INT >= 34) {
+            if (!PermissionUtil.hasPermission(this) && Build.VERSION.SDK_INT >= 34) {
                 fragments.add(new app.onboarding.FullScreenIntentFragment());
             }
             if (!app.onboarding.OnboardingPrefs.isLocationShown(this)) {
@@ -127,8 +128,8 @@ public final class OnBoardingActivity extends BaseActivity
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
-        // The call stands as written in the code.
-        tabLayout.r();
+        // Tab presses no longer switch pages.
+        tabLayout.clearOnTabSelectedListeners();
 
         // Disable tab presses
         Iterable<View> views = tabLayout.getTouchables();
@@ -329,7 +330,7 @@ public final class OnBoardingActivity extends BaseActivity
         // resultCode, since the settings screen gives no useful result.
         switch (requestCode) {
             case 1002:
-                if (PermissionUtil.isLocationAllowed(this)) {
+                if (PermissionUtil.hasPhonePermission(this)) {
                     if (!(viewPager.getAdapter() instanceof OnboardingPagerAdapter)
                             || ((OnboardingPagerAdapter) viewPager.getAdapter()).hasNextPage(viewPager.getCurrentItem())) {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -341,7 +342,7 @@ public final class OnBoardingActivity extends BaseActivity
                 }
                 break;
             case 1004:
-                if (PermissionUtil.isNotificationsAllowed(this)) {
+                if (PermissionUtil.hasNotificationPermission(this)) {
                     if (!(viewPager.getAdapter() instanceof OnboardingPagerAdapter)
                             || ((OnboardingPagerAdapter) viewPager.getAdapter()).hasNextPage(viewPager.getCurrentItem())) {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);

@@ -1,6 +1,6 @@
 package quanovex.biz.noservice.onboarding;
 
-import app.ui.DialogUtils;
+import ui.DialogUtils;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -71,7 +71,7 @@ public final class PermissionDialogFragment extends BaseOnboardingFragment imple
 
         // Non-cancellable, so the user cannot dismiss it while a request is in flight; only
         // hideProgress or a result closes it.
-        progressDialog = DialogUtils.createProgressDialog(requireContext(), getString(R.string.msg_please_wait));
+        progressDialog = DialogUtils.createMessageDialog(requireContext(), getString(R.string.msg_please_wait));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
