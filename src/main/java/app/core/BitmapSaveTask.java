@@ -20,6 +20,7 @@ public class BitmapSaveTask extends AsyncTask<Void, Void, String> {
     private final Bitmap bitmap;
     private final Bitmap.CompressFormat format;
     private BitmapSaveTask.ResultListener listener;
+    private String error;
 
     public BitmapSaveTask(Context context, String path, Bitmap bitmap, Bitmap.CompressFormat format) {
         this.contextRef = new WeakReference<>(context);
@@ -29,20 +30,18 @@ public class BitmapSaveTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Returns the path even after an IOException, so onSuccess follows onError for the same save;
-     * onError runs on the background thread.
+     * Returns null after an IOException, keeping its message for onError.
      */
     protected String saveBitmap(Void... args) {
-        // A collected context yields null, which still reaches onSuccess as a null path.
+        // A collected context yields null, which reaches onError.
         if(contextRef.get() == null) {
             return null;
         }
         try {
             FileUtils.saveBitmap(path, bitmap, format);
         } catch (IOException e) {
-            if(listener != null) {
-                listener.onError(e.getLocalizedMessage());
-            }
+            error = e.getLocalizedMessage();
+            return null;
         }
         return path;
     }
@@ -54,7 +53,8 @@ public class BitmapSaveTask extends AsyncTask<Void, Void, String> {
     protected void deliverResult(String path) {
         super.onPostExecute(path);
         if(listener != null) {
-            listener.onSuccess(path);
+            if (path == null) listener.onError(error);
+            else listener.onSuccess(path);
         }
     }
 

@@ -510,7 +510,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
 
    public interface EventCallback
    {
-      void onEvent ( EventData eventData );
+      void onEvent ( EventData<quanovex.biz.noservice.db.types.LogRecord, ArrayList<EventDetail>, ArrayList<EventDetail>> eventData );
       void onError();
    }
 

@@ -1,7 +1,12 @@
 package app.files;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
@@ -52,5 +57,33 @@ public final class AndroidUtils {
         if (vibrator == null || !vibrator.hasVibrator()) return;
         if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
         else vibrator.vibrate(millis);
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /** Opens the share chooser for a text; recipient, when given, is the e-mail address. */
+    public static void shareText(Context context, String text, String chooserTitle, String recipient, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        startShare(context, intent, text, chooserTitle, recipient, subject);
+    }
+
+    /** As shareText, with a content Uri (read access granted) as the stream. */
+    public static void shareTextWithStream(Context context, String mimeType, String text, String chooserTitle,
+                                           String recipient, String subject, Uri stream) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, stream)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startShare(context, intent, text, chooserTitle, recipient, subject);
+    }
+
+    private static void startShare(Context context, Intent intent, String text, String chooserTitle,
+                                   String recipient, String subject) {
+        intent.putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (recipient != null) intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
+        Intent chooser = Intent.createChooser(intent, chooserTitle);
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 }

@@ -63,7 +63,7 @@ public final class ServiceNotification {
         // forward instead of being stacked again.
         intent.setFlags(67108864);
         intent.setAction("android.intent.action.VIEW");
-        intent.putExtra("com.example.noservice.log.activity.intent.launch.from.notification", true);
+        intent.putExtra("quanovex.biz.noservice.log.activity.intent.launch.from.notification", true);
         // FLAG_UPDATE_CURRENT makes the cached PendingIntent take the new extra. From API 30,
         // FLAG_IMMUTABLE is added: 0x08000000 | 0x04000000 = 201326592.
         int i8 = 134217728;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.sylevel.billing.BillingManager;
 
@@ -52,5 +53,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Called each time the app's billing state is (re)loaded. */
     protected void onBillingRefresh() {
+    }
+
+    /** True once the remove-ads purchase is stored: screens then leave their banner out. */
+    protected boolean isAdFree() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_no_ads_purchased", false);
     }
 }

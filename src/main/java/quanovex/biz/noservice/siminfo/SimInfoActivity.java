@@ -48,7 +48,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
 
     public static final String INTENT_FROM_LOG_KEY = "com.example.noservice.sim.launched.from.log";
     public static final String INTENT_SLOT_INDEX_KEY = "com.example.noservice.sim.slot.index";
-    public static final String INTENT_SIM_INFO_KEY = "com.example.noservice.sim.info";
+    public static final String INTENT_SIM_INFO_KEY = "quanovex.biz.noservice.sim.info";
     private MonitoringService monitoringService;
     private boolean bound;
     private int slotIndex;

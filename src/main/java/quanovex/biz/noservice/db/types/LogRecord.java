@@ -9,7 +9,7 @@ import java.util.Calendar;
 /**
  * One row of the LOG table, with the types the export selection is made of.
  */
-public class LogRecord {
+public class LogRecord implements Serializable {
     private int id;
     private long dateTime; // epoch seconds, as stored
     private int entryType;
@@ -209,4 +209,18 @@ public class LogRecord {
             }
         }
     }
+
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+    /** A stored location is one other than 0, 0. */
+    public boolean hasLocation() { return latitude != 0 || longitude != 0; }
+
+    /** Rows are the same record when their ids are (the log list removes a returned copy). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LogRecord && ((LogRecord) other).id == id;
+    }
+
+    @Override
+    public int hashCode() { return id; }
 }

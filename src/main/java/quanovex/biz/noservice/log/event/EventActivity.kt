@@ -36,8 +36,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.elevation.SurfaceColors
 import data.EventData as EventResult
 import model.EventDetail
-import signal.DateFormatFactory
-import ui.ViewHelper
+import util.DateFormatFactory
+import consent.ViewHelper
 import quanovex.biz.noservice.BaseActivity
 import quanovex.biz.noservice.R
 import quanovex.biz.noservice.db.types.LogRecord
@@ -85,7 +85,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         if (savedInstanceState != null) mapType =
             savedInstanceState.getInt(STATE_MAP_TYPE, 1)
         val collapsingToolbarLayout: CollapsingToolbarLayout =
-            findViewById(R.id.collapsing_toolbar)
+            findViewById(R.id.collapsing_toolbar)!!
         collapsingToolbarLayout.setContentScrimColor(
             SurfaceColors.SURFACE_2.getColor(
                 this
@@ -94,13 +94,13 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         collapsingToolbarLayout.setStatusBarScrimColor(
             SurfaceColors.SURFACE_2.getColor(this)
         )
-        layoutEventData = findViewById(R.id.layout_event_data)
+        layoutEventData = findViewById<View>(R.id.layout_event_data)!!
         // INVISIBLE rather than GONE keeps the layout's space while the loading view shows.
         layoutEventData.setVisibility(View.INVISIBLE)
-        layoutLoading = findViewById(R.id.layout_loading)
+        layoutLoading = findViewById<View>(R.id.layout_loading)!!
         layoutLoading.setVisibility(View.VISIBLE)
         val appBarLayout: AppBarLayout? = findViewById(R.id.app_bar_layout)
-        appBarLayout?.d(this)
+        appBarLayout?.addOnOffsetChangedListener(this)
         val toolbar: Toolbar? = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         headerLayout = findViewById(R.id.other_info_layout)
@@ -117,7 +117,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 }
             }
 
-            override fun onEventLoaded(
+            override fun onEvent(
                 eventData: EventResult<LogRecord, ArrayList<EventDetail>, ArrayList<EventDetail>>
             ) {
                 // Sets logRecord before anything below reads it through formatEventDate or
@@ -126,9 +126,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                     logRecord = eventData.first
                     val actionBar = supportActionBar
                     if (actionBar != null) {
-                        actionBar.t(true)
-                        actionBar.z(logRecord.network)
-                        actionBar.y(formatEventDate())
+                        actionBar.setDisplayHomeAsUpEnabled(true)
+                        actionBar.setTitle(logRecord.message)
+                        actionBar.setSubtitle(formatEventDate())
                         var i = 0
                         // Keeps the toolbar TextViews whose text equals one of two action bar
                         // values and makes them transparent. onOffsetChanged then fades them in as
@@ -138,10 +138,10 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                             val child: View = toolbar.getChildAt(i)
                             if (child is TextView) {
                                 val textView = child as TextView
-                                if (textView.text == actionBar.l()) {
+                                if (textView.text == actionBar.title) {
                                     collapsedTitleView = textView
                                     collapsedTitleView!!.setAlpha(0f)
-                                } else if (textView.text == actionBar.j()) {
+                                } else if (textView.text == actionBar.subtitle) {
                                     expandedTitleView = textView
                                     expandedTitleView!!.setAlpha(0f)
                                 }
@@ -150,12 +150,12 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                         }
                     }
                     val signalLevel: Int =
-                        if (logRecord.signal == 6) 999 else logRecord.signal
+                        if (logRecord.eventType == 6) 999 else logRecord.eventType
                     val eventTypeImageView: ImageView? = findViewById(R.id.image_event_type)
-                    eventTypeImageView?.setImageResource(DateFormatFactory.getSignalIcon(signalLevel))
+                    eventTypeImageView?.setImageResource(DateFormatFactory.getIconResId(signalLevel))
                     val networkNameTextView: TextView? = findViewById(R.id.text_network_name)
-                    networkNameTextView?.setText(logRecord.network)
-                    val eventDateMillis: Long = logRecord.timeMillis
+                    networkNameTextView?.setText(logRecord.message)
+                    val eventDateMillis: Long = logRecord.timestamp
                     val eventDateFormat: Format = DateFormats.getDateFormat(
                         this@EventActivity,
                         2
@@ -178,9 +178,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         })
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView?.setLayoutManager(LinearLayoutManager(this))
-        // When the app will not initialize, onAppInitialized will not show the banner, so it is
+        // When the app will not initialize, onBillingRefresh will not show the banner, so it is
         // shown here instead.
-        if (!appWillInitialize) {
+        if (!initialized) {
             Logger.log("EventActivity:onCreate() App will not initialize!")
             showAdBanner()
         }
@@ -190,8 +190,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         return "EventActivity"
     }
 
-    override fun onAppInitialized() {
-        super.onAppInitialized()
+    override fun onBillingRefresh() {
+        super.onBillingRefresh()
         showAdBanner()
     }
 
@@ -237,26 +237,26 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 val record = logRecord
                 val eventDate = formatEventDate()
                 AlertDialog.Builder(this)
-                    .q(R.string.delete)
-                    .h(
+                    .setTitle(R.string.delete)
+                    .setMessage(
                         getString(
                             R.string.delete_event_message,
-                            record.network,
+                            record.message,
                             eventDate
                         )
                     )
-                    .m(
+                    .setPositiveButton(
                         R.string.delete
                     ) { dialog, which -> onDeleteConfirmed(record, dialog, which) }
-                    .j(R.string.cancel, null)
-                    .a()
+                    .setNegativeButton(R.string.cancel, null)
+                    .create()
                     .show()
                 return true
             }
 
             R.id.mi_share -> {
                 shareEvent()
-                analytics.logEvent("button", "activity_event_info", "share")
+                billingFacade.trackEvent("button", "activity_event_info", "share")
                 return true
             }
 
@@ -265,7 +265,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                     recyclerView?.getAdapter() as? EventAdapter
                 if (adapter != null) {
                     adapter.advanceMapType()
-                    analytics.logEvent("button", "activity_event_info", "event_info_change_map_type")
+                    billingFacade.trackEvent("button", "activity_event_info", "event_info_change_map_type")
                 }
                 return true
             }
@@ -306,7 +306,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         expandedTitleView?.setAlpha(percentage)
     }
 
-    override fun onMapClick(item: EventItem?) {
+    override fun onMapItemClick(item: EventItem?) {
         if (item == null) return
         val tag = item.tag ?: return
         // Only the map item and the location header carry a LatLng tag, so this cast relies on
@@ -315,39 +315,39 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         val eventDate: String = formatEventDate()
         val mapActivityData: EventMapActivity.EventData = EventMapActivity.EventData(
             position.latitude,
-            position.longitude, logRecord.network, eventDate
+            position.longitude, logRecord.message, eventDate
         )
-        analytics.logEvent("button", "activity_event_info", "event_info_map")
+        billingFacade.trackEvent("button", "activity_event_info", "event_info_map")
         EventMapActivity.start(this, mapActivityData)
     }
 
-    override fun onInfoClick(item: EventItem?) {
+    override fun onActionClick(item: EventItem?) {
         if (item == null) return
         // Tag 1 marks the network properties header and 2 the location header, both set in
         // buildItems. Any tag other than 1 shows the event log explanation.
         val messageId: Int =
             if (item.tag as Int == 1) R.string.information_title_signal else R.string.information_title_event_log
         AlertDialog.Builder(this)
-            .r(item.title)
-            .g(messageId)
-            .m(R.string.ok, null)
-            .a()
+            .setTitle(item.title)
+            .setMessage(messageId)
+            .setPositiveButton(R.string.ok, null)
+            .create()
             .show()
     }
 
     private fun formatEventDate(): String {
-        return dateFormat.format(logRecord.timeMillis)
+        return dateFormat.format(logRecord.timestamp)
     }
 
     /**
      * Either shows and keeps the banner view or hides the slot when ads are removed.
      */
     private fun showAdBanner() {
-        val adLayout = findViewById<FrameLayout>(R.id.layout_ad)
-        if (!adsRemoved) {
+        val adLayout = findViewById<FrameLayout>(R.id.layout_ad)!!
+        if (!isAdFree) {
             adLayout.setVisibility(View.VISIBLE)
-            ViewHelper.setupView(this, R.id.layout_ad)
-            adView = AdBannerHelper.showBanner(
+            ViewHelper.prepareAdContainer(this, R.id.layout_ad)
+            adView = AdBannerHelper.createBannerAd(
                 this,
                 adLayout!!,
                 getString(R.string.banner_ad_unit_id)
@@ -390,7 +390,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 )
             headerItem.tag = LatLng(logRecord.latitude, logRecord.longitude)
             items.add(headerItem)
-            val actionItem = EventItem.createActionItem()
+            val actionItem = EventItem.createEmptyItem()
             items.add(actionItem)
         } else {
             hasLocation = false
@@ -400,13 +400,13 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
             messageItem.title = getString(R.string.no_location_information)
             // The detail text depends on whether location tracking is enabled for this signal
             // value.
-            if (NoServiceSettings.isLocationTrackingEnabled(this, logRecord.signal)) {
+            if (NoServiceSettings.isLocationTrackingEnabled(this, logRecord.eventType)) {
                 messageItem.detail = getString(R.string.no_location_information_detail)
             } else {
                 messageItem.detail = getString(R.string.location_tracking_disabled)
             }
             items.add(messageItem)
-            val actionItem = EventItem.createActionItem()
+            val actionItem = EventItem.createEmptyItem()
             items.add(actionItem)
         }
         // When there are no detail rows, a single message is shown and the method returns early.
@@ -419,11 +419,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
             messageItem.title = getString(R.string.no_information)
             // The detail line is only added when event detail recording is turned off for this
             // signal value.
-            if (!NoServiceSettings.isEventDetailEnabled(this, logRecord.signal)) messageItem.detail =
+            if (!NoServiceSettings.isEventDetailEnabled(this, logRecord.eventType)) messageItem.detail =
                 getString(R.string.event_details_disabled)
             items.add(messageItem)
             adapter.setItems(items)
-            adapter.m()
+            adapter.notifyDataSetChanged()
             invalidateOptionsMenu()
             return
         }
@@ -444,11 +444,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 // given package. getString(0) then throws Resources.NotFoundException.
                 val propertyIconResource: Int = resources.getIdentifier(
                     current.iconName,
-                    "drawable", "biz.example.noservice"
+                    "drawable", packageName
                 )
                 val propertyNameResource: Int = resources.getIdentifier(
-                    current.titleName,
-                    "string", "biz.example.noservice"
+                    current.labelName,
+                    "string", packageName
                 )
                 propertyItem.iconRes = propertyIconResource
                 propertyItem.title = getString(propertyNameResource)
@@ -468,11 +468,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 propertyItem.viewType = 1
                 val propertyIconResource: Int = resources.getIdentifier(
                     current.iconName,
-                    "drawable", "biz.example.noservice"
+                    "drawable", packageName
                 )
                 val propertyNameResource: Int = resources.getIdentifier(
-                    current.titleName,
-                    "string", "biz.example.noservice"
+                    current.labelName,
+                    "string", packageName
                 )
                 propertyItem.iconRes = propertyIconResource
                 propertyItem.title = getString(propertyNameResource)
@@ -481,7 +481,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
             }
         }
         adapter.setItems(items)
-        adapter.m()
+        adapter.notifyDataSetChanged()
     }
 
     private fun onDeleteConfirmed(
@@ -533,27 +533,31 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         }
         val items: ArrayList<EventItem>? = adapter.getItems()
         val title: String = getString(R.string.share_event_title_text)
-        val shareDialogTitle: String = getString(R.string.share_message_title, logRecord.network)
+        val shareDialogTitle: String = getString(R.string.share_message_title, logRecord.message)
         // Starts with the network name and the event date. Whichever share path runs appends the
         // details and the summary to this same builder.
         val message: StringBuilder = StringBuilder()
-        message.append(logRecord.network).append("\n")
+        message.append(logRecord.message).append("\n")
         message.append(formatEventDate()).append("\n\n")
         if (logRecord.hasLocation()) {
             val layoutManager = recyclerView?.getLayoutManager()
             // When the record has a location, the map item is the first one added. The map is
             // snapshotted only if the view found there is bound to a MapViewHolder; otherwise only
             // text is shared.
-            val view: View? = layoutManager?.H(0)
+            val view: View? = layoutManager?.findViewByPosition(0)
             if (view != null) {
-                val viewHolder = recyclerView?.X(view)
+                val viewHolder = recyclerView?.getChildViewHolder(view)
                 if (viewHolder is EventAdapter.MapViewHolder) {
                     // The snapshot arrives through a callback. It is drawn onto an event bitmap
                     // and saved before the share sheet opens.
                     viewHolder.takeSnapshot { image ->
+                        if (image == null) {
+                            shareText(items!!, message, title, shareDialogTitle)
+                            return@takeSnapshot
+                        }
                         val task = EventBitmapTask(
                             this@EventActivity,
-                            image!!, logRecord
+                            image, logRecord
                         )
                         task.setCallback { eventBitmap ->
                             saveBitmapAndShare(
@@ -595,14 +599,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 savePath, eventBitmap,
                 Bitmap.CompressFormat.PNG
             )
-            saveTask.setListener(object : BitmapSaveTask.ResultListener {
+            saveTask.setResultListener(object : BitmapSaveTask.ResultListener {
                 // A failed save falls back to sharing text only, so the user still gets a share
                 // sheet.
-                override fun onFailed(error: String?) {
+                override fun onError(error: String?) {
                     shareText(items!!, message, title, shareDialogTitle)
                 }
 
-                override fun onSaved(path: String?) {
+                override fun onSuccess(path: String?) {
                     val mapUri: Uri? = FileUtils.getFileUri(this@EventActivity, path!!)
                     // With no URI for the saved file, the image is dropped and text is shared
                     // instead.
@@ -652,7 +656,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     private fun buildShareText(items: ArrayList<EventItem>): String {
         val sb: StringBuilder = StringBuilder()
         for (current: EventItem in items) {
-            if (current.viewType != 1) continue
+            if (current.viewType.toInt() != 1) continue
             val description: String? = current.subtitle
             if (description == null) continue
             sb.append(current.title).append("\n").append(description).append("\n\n")

@@ -165,11 +165,13 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * Does nothing, and never calls the callback, until the map is ready.
+         * Before the map is ready the callback gets a null image.
          */
         void takeSnapshot(GoogleMap.SnapshotReadyCallback callback) {
-            if (null == googleMap)
+            if (null == googleMap) {
+                callback.onSnapshotReady(null);
                 return;
+            }
             googleMap.snapshot(callback);
         }
 
@@ -197,7 +199,7 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    ArrayList getItems() {
+    ArrayList<EventItem> getItems() {
         return items;
     }
 

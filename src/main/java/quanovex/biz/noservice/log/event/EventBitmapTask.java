@@ -17,7 +17,7 @@ import android.os.AsyncTask;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import events.EventIcons;
+import util.DateFormatFactory;
 
 import app.files.DateFormats;
 
@@ -126,7 +126,7 @@ class EventBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         bannerCanvas.drawBitmap(icon, 0, 0, null);
 
         // small icon
-        Drawable eventIcon = ResourcesCompat.getDrawable(res, EventIcons.getIconRes(record.getEventType() == 6 ? 999 : record.getEventType()), null);
+        Drawable eventIcon = ResourcesCompat.getDrawable(res, DateFormatFactory.getIconResId(record.getEventType() == 6 ? 999 : record.getEventType()), null);
         if (null != eventIcon) {
             // Mutate before tinting so the shared drawable from resources keeps its own color.
             eventIcon = eventIcon.mutate();
@@ -143,7 +143,7 @@ class EventBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             bannerCanvas.restoreToCount(offsetIcon);
 
             // title
-            String text = record.getTitle();
+            String text = record.getMessage();
             Rect textBounds = new Rect();
             titlePaint.getTextBounds(text, 0, text.length(), textBounds);
             // Puts the title baseline so the text sits centered on the icon's vertical midpoint;

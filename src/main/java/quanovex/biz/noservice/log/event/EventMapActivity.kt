@@ -24,7 +24,7 @@ import quanovex.biz.noservice.R
 import quanovex.biz.noservice.settings.theme.ThemeHelper
 import app.core.AdBannerHelper
 import app.core.Logger
-import w3.ViewHelper
+import consent.ViewHelper
 
 class EventMapActivity : BaseActivity(), OnMapReadyCallback {
     private var adView: AdView? = null
@@ -78,22 +78,22 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
     private var mapType: Int = 1
     private var googleMap: GoogleMap? = null
     private var eventData: EventData? = null
-    override fun getAnalyticsName(): String = "event_map_activity"
+    override fun getScreenName(): String = "event_map_activity"
     /**
      * The frame is hidden for ad-free users so it takes no layout space.
      */
     private fun setupAdBanner() {
-        val adFrame = findViewById<FrameLayout>(R.id.adFrame)
+        val adFrame = findViewById<FrameLayout>(R.id.adFrame)!!
         if (!isAdFree) {
             adFrame.visibility = View.VISIBLE
-            ViewHelper.applyInsets(this, R.id.adFrame)
-            adView = AdBannerHelper.loadAdmobBanner(this, adFrame, getString(R.string.admob_main_activity_banner))
+            ViewHelper.prepareAdContainer(this, R.id.adFrame)
+            adView = AdBannerHelper.createBannerAd(this, adFrame, getString(R.string.admob_main_activity_banner))
         } else {
             adFrame.visibility = View.GONE
         }
     }
-    override fun onLoadComplete() {
-        super.onLoadComplete()
+    override fun onBillingRefresh() {
+        super.onBillingRefresh()
         setupAdBanner()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,8 +139,8 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
         }
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
-        // Otherwise the ad banner is set up in onLoadComplete()
-        if (!willInitializeApp) {
+        // Otherwise the ad banner is set up in onBillingRefresh()
+        if (!initialized) {
             Logger.log("EventMapActivity:onCreate() App will not initialize!")
             setupAdBanner()
         }
@@ -160,7 +160,7 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
         // null until this callback runs.
         this.googleMap = googleMap
         googleMap?.let { map ->
-            if (ThemeHelper.isDarkMode(this)) {
+            if (ThemeHelper.isDarkTheme(this)) {
                 map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_dark_style))
             }
             map.uiSettings.isZoomControlsEnabled = true

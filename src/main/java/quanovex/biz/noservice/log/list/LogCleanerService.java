@@ -1,9 +1,9 @@
 package quanovex.biz.noservice.log.list;
 
-import D5.Analytics;
+import app.files.Analytics;
 
-import I4.LogListener;
-import I4.LogRequestHelper;
+import app.log.LogListener;
+import app.log.LogRequestHelper;
 
 import android.app.Service;
 import android.content.Intent;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.util.ArrayList;
 
-import R4.DateFormatFactory;
+import util.DateFormatFactory;
 
 import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
@@ -67,8 +67,8 @@ class LogRecordAdapter extends ArrayAdapter<LogRecord> {
 
         // A null item leaves the recycled row's previous content in place.
         if (record != null) {
-            holder.icon.setImageResource(DateFormatFactory.getIconResId(record.getType()));
-            holder.dateText.setText(record.formatDate(dateFormat));
+            holder.icon.setImageResource(DateFormatFactory.getIconResId(record.getEventType()));
+            holder.dateText.setText(dateFormat.format(record.getTimestamp()));
             holder.messageText.setText(record.getMessage());
         }
 

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Banner ads of the screens. With the ad stand-in the banner is an empty view: no ad is loaded.
+ */
+public final class AdBannerHelper {
+    private AdBannerHelper() {
+    }
+
+    /** Puts a banner for the given ad unit into the container and returns it for its lifecycle calls. */
+    public static AdView createBannerAd(Activity activity, FrameLayout container, String adUnitId) {
+        AdView adView = new AdView(activity);
+        container.removeAllViews();
+        container.addView(adView);
+        return adView;
+    }
+}

@@ -1,0 +1,27 @@
+package consent;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.IdRes;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+/**
+ * View helpers for the ad container of the screens.
+ */
+public final class ViewHelper {
+    private ViewHelper() {
+    }
+
+    /** Keeps the ad container clear of the navigation bar by padding it with the bar's inset. */
+    public static void prepareAdContainer(Activity activity, @IdRes int containerId) {
+        View container = activity.findViewById(containerId);
+        ViewCompat.setOnApplyWindowInsetsListener(container, (view, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bars.bottom);
+            return insets;
+        });
+    }
+}
