@@ -38,7 +38,7 @@ import quanovex.biz.noservice.log.list.LogActivity;
 import quanovex.biz.noservice.service.MonitoringService;
 import quanovex.biz.noservice.service.SignalUtils;
 import quanovex.biz.noservice.service.SimCardInfo;
-import ui.ViewHelper;
+import consent.ViewHelper;
 
 /**
  * Shows details for one SIM slot, taken from MonitoringService only when that service is already
@@ -183,8 +183,8 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         FrameLayout adFrame = findViewById(R.id.ad_view_container_frame);
         if (!noAdsPurchased) {
             adFrame.setVisibility(View.VISIBLE);
-            ViewHelper.adjustView(this ,R.id.ad_view_container_frame);
-            adView = AdBannerHelper.createBanner(this, adFrame, getString(R.string.admob_siminfo_banner_home_footer));
+            ViewHelper.prepareAdContainer(this ,R.id.ad_view_container_frame);
+            adView = AdBannerHelper.createBannerAd(this, adFrame, getString(R.string.admob_siminfo_banner_home_footer));
         } else {
             adFrame.setVisibility(View.GONE);
         }
