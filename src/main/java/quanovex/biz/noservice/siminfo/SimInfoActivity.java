@@ -38,7 +38,7 @@ import quanovex.biz.noservice.log.list.LogActivity;
 import quanovex.biz.noservice.service.MonitoringService;
 import quanovex.biz.noservice.service.SignalUtils;
 import quanovex.biz.noservice.service.SimCardInfo;
-import ui.ViewHelper;
+import consent.ViewHelper;
 
 /**
  * Shows details for one SIM slot, taken from MonitoringService only when that service is already
@@ -48,7 +48,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
 
     public static final String INTENT_FROM_LOG_KEY = "com.example.noservice.sim.launched.from.log";
     public static final String INTENT_SLOT_INDEX_KEY = "com.example.noservice.sim.slot.index";
-    public static final String INTENT_SIM_INFO_KEY = "com.example.noservice.sim.info";
+    public static final String INTENT_SIM_INFO_KEY = "quanovex.biz.noservice.sim.info";
     private MonitoringService monitoringService;
     private boolean bound;
     private int slotIndex;
@@ -183,8 +183,8 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         FrameLayout adFrame = findViewById(R.id.ad_view_container_frame);
         if (!noAdsPurchased) {
             adFrame.setVisibility(View.VISIBLE);
-            ViewHelper.adjustView(this ,R.id.ad_view_container_frame);
-            adView = AdBannerHelper.createBanner(this, adFrame, getString(R.string.admob_siminfo_banner_home_footer));
+            ViewHelper.prepareAdContainer(this ,R.id.ad_view_container_frame);
+            adView = AdBannerHelper.createBannerAd(this, adFrame, getString(R.string.admob_siminfo_banner_home_footer));
         } else {
             adFrame.setVisibility(View.GONE);
         }
