@@ -1,10 +1,18 @@
 package connectivity;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.PowerManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
+
+import quanovex.biz.noservice.service.SignalUtils;
 
 /**
  * Network state and the app's own device and user-choice checks.
@@ -31,5 +39,41 @@ public final class ConnectivityUtil {
         } catch (NumberFormatException e) {
             return 1;
         }
+    }
+
+    /** Monitoring needs the phone state permission. */
+    public static boolean hasRequiredPermissions(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The log's master switch. */
+    public static boolean isLoggingEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_log_notifications", true);
+    }
+
+    public static boolean isOnboardingComplete(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_onboarding_done", false);
+    }
+
+    public static void setOnboardingDone(Context context, boolean done) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_onboarding_done", done).apply();
+    }
+
+    /** From Android 12 a background foreground-service start needs the exact alarm or battery exemption. */
+    public static boolean canStartServiceInBackground(Context context) {
+        if (Build.VERSION.SDK_INT < 31) return true;
+        AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+        PowerManager powerManager = context.getSystemService(PowerManager.class);
+        return (alarmManager != null && alarmManager.canScheduleExactAlarms())
+                || (powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName()));
+    }
+
+    /** Per-SIM subscriptions exist from Android 5.1. */
+    public static boolean isMultiSimSupported() {
+        return Build.VERSION.SDK_INT >= 22;
+    }
+
+    public static boolean hasMultipleSimCards(Context context) {
+        return SignalUtils.getSimCount(context) > 1;
     }
 }

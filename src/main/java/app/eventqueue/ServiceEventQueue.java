@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import app.files.Analytics;
 import app.log.LogDao;
+import app.rating.SignalNotificationManager;
 
 import model.EventDetail;
 import data.EventData;
@@ -679,6 +680,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       long eventId = logEvent(eventType,eventTimeStamp,eventDetails,simIndex);
 
       if ( eventId > 0 ) {
+         SignalNotificationManager.incrementEventsLoggedCount(application);
          if ( location ) {
             locationQueue.enqueueRequest(eventId);
          }

@@ -1,5 +1,6 @@
 package app.files;
 
+import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Build;
@@ -52,5 +53,24 @@ public final class AndroidUtils {
         if (vibrator == null || !vibrator.hasVibrator()) return;
         if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
         else vibrator.vibrate(millis);
+    }
+
+    public static boolean isDeviceIdle(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return Build.VERSION.SDK_INT >= 23 && powerManager != null && powerManager.isDeviceIdleMode();
+    }
+
+    public static boolean isMeizu() {
+        return "meizu".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Whether one of the app's services, named by class, is running. */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) return false;
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (className.equals(info.service.getClassName())) return true;
+        }
+        return false;
     }
 }

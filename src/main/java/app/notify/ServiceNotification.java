@@ -1,7 +1,7 @@
 package app.notify;
 
-import A.l_2;
-import A.o_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.files.AndroidUtils;
 
@@ -30,9 +30,9 @@ import quanovex.biz.noservice.service.SimCardInfo;
 public final class ServiceNotification {
     public static final Companion Companion = new Companion(null);
     private final Context context;
-    private final l_2.e_2 builder;
+    private final NotificationCompat.Builder builder;
     private final boolean multiSim;
-    private final o_2 notificationManager;
+    private final NotificationManagerCompat notificationManager;
 
     public static final class Companion {
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
@@ -49,12 +49,12 @@ public final class ServiceNotification {
         // Decided once per instance, so SIM cards added or removed later do not switch between the
         // single and multi-SIM layouts.
         this.multiSim = ConnectivityUtil.isMultiSimSupported() && ConnectivityUtil.hasMultipleSimCards(context);
-        o_2 e8 = o_2.e(context);
+        NotificationManagerCompat e8 = NotificationManagerCompat.from(context);
         Intrinsics.checkNotNullExpressionValue(e8, "from(...)");
         this.notificationManager = e8;
         // This channel id must match the one registered in build2(), or the notification is posted
         // to a channel that does not exist.
-        this.builder = new l_2.e_2(context, "com.example.noservice.notifications.v2");
+        this.builder = new NotificationCompat.Builder(context, "com.example.noservice.notifications.v2");
     }
 
     private final PendingIntent createLogPendingIntent() {
@@ -87,7 +87,7 @@ public final class ServiceNotification {
 
     private final PendingIntent createStopPendingIntent() {
         Intent intent = new Intent(this.context, MonitoringService.class);
-        intent.setAction("com.example.noservice.intent.action.stop.from.notification");
+        intent.setAction("quanovex.biz.noservice.intent.action.stop.from.notification");
         PendingIntent service = PendingIntent.getService(this.context, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
         Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
         return service;
@@ -105,7 +105,7 @@ public final class ServiceNotification {
     }
 
     public final Notification getNotification() {
-        Notification b8 = this.builder.b();
+        Notification b8 = this.builder.build();
         Intrinsics.checkNotNullExpressionValue(b8, "build(...)");
         return b8;
     }
@@ -122,32 +122,32 @@ public final class ServiceNotification {
             a8.setShowBadge(true);
             a8.setLockscreenVisibility(1);
             a8.setSound(null, null);
-            this.notificationManager.d(a8);
+            this.notificationManager.createNotificationChannel(a8);
         }
-        this.builder.x(1);
-        this.builder.l("service");
-        this.builder.A(R.drawable.ic_notification_v2);
-        this.builder.z(false);
-        this.builder.p(this.context.getString(R.string.app_name));
-        this.builder.o(this.context.getString(R.string.v2_notification_content_no_service));
+        this.builder.setPriority(1);
+        this.builder.setCategory("service");
+        this.builder.setSmallIcon(R.drawable.ic_notification_v2);
+        this.builder.setShowWhen(false);
+        this.builder.setContentTitle(this.context.getString(R.string.app_name));
+        this.builder.setContentText(this.context.getString(R.string.v2_notification_content_no_service));
         if (this.multiSim) {
-            this.builder.B(new l_2.f_2());
+            this.builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_multi_sim_template);
             // The placeholder row shows until the first update2() call supplies real SIM rows.
             remoteViews.addView(R.id.layout_container, new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_placeholder_row));
-            this.builder.q(remoteViews);
+            this.builder.setCustomContentView(remoteViews);
         }
-        this.builder.n(createMainPendingIntent());
-        this.builder.a(R.drawable.ic_view_24px, this.context.getString(R.string.v2_notification_button_logs), createLogPendingIntent());
-        this.builder.a(R.drawable.ic_stop_24px, this.context.getString(R.string.v2_notification_button_stop), createStopPendingIntent());
+        this.builder.setContentIntent(createMainPendingIntent());
+        this.builder.addAction(R.drawable.ic_view_24px, this.context.getString(R.string.v2_notification_button_logs), createLogPendingIntent());
+        this.builder.addAction(R.drawable.ic_stop_24px, this.context.getString(R.string.v2_notification_button_stop), createStopPendingIntent());
     }
 
     public final void update2(String legacyString, ArrayList<SimCardInfo> simCardsInfo, boolean z7) {
         Intrinsics.checkNotNullParameter(legacyString, "legacyString");
         Intrinsics.checkNotNullParameter(simCardsInfo, "simCardsInfo");
         // Updates are skipped while the device is not interactive, unless forced
-        if (!AndroidUtils.isInteractive(this.context) && !z7) {
-            ServiceEventQueue.getInstance().addEvent(1, "ServiceNotification:update(" + legacyString + ", " + simCardsInfo.size() + ", skipping update. Device is not interactive!)", null);
+        if (!AndroidUtils.isScreenOn(this.context) && !z7) {
+            ServiceEventQueue.getInstance().enqueueEventLog(1, "ServiceNotification:update(" + legacyString + ", " + simCardsInfo.size() + ", skipping update. Device is not interactive!)", null);
             return;
         }
         if (this.multiSim) {
@@ -155,7 +155,7 @@ public final class ServiceNotification {
             // up.
             RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_multi_sim_template);
             int size = simCardsInfo.size();
-            ServiceEventQueue.getInstance().addEvent(1, "ServiceNotification:update(" + legacyString + ", " + size + ")", null);
+            ServiceEventQueue.getInstance().enqueueEventLog(1, "ServiceNotification:update(" + legacyString + ", " + size + ")", null);
             // Exactly one SIM uses its own row layout. An empty list leaves the template with no
             // rows.
             if (size == 1) {
@@ -169,12 +169,12 @@ public final class ServiceNotification {
                     addSimRow(remoteViews, simCardInfo2, R.layout.v2_notification_sim_row);
                 }
             }
-            this.builder.q(remoteViews);
-            this.builder.o(legacyString);
+            this.builder.setCustomContentView(remoteViews);
+            this.builder.setContentText(legacyString);
         } else {
-            this.builder.o(legacyString);
+            this.builder.setContentText(legacyString);
         }
         // Id 1 is used on every call, so each update replaces the same notification.
-        this.notificationManager.g(1, this.builder.b());
+        this.notificationManager.notify(1, this.builder.build());
     }
 }

@@ -2,6 +2,7 @@ package quanovex.biz.noservice;
 
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 
 import com.sylevel.billing.BillingManager;
 
@@ -42,5 +43,21 @@ public class NoServiceApplication extends Application {
         if (player == null) return;
         player.setOnCompletionListener(MediaPlayer::release);
         player.start();
+    }
+
+    private PowerManager.WakeLock wakeLock;
+
+    /** Keeps the CPU awake for a wake-up signal check, at most a minute; recordSignalCheck releases it. */
+    public void acquireWakeLock() {
+        if (wakeLock == null) {
+            wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NoService:signalCheck");
+            wakeLock.setReferenceCounted(false);
+        }
+        wakeLock.acquire(60_000L);
+    }
+
+    /** A signal check is done: the wake lock taken for it is let go. */
+    public void recordSignalCheck() {
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
     }
 }

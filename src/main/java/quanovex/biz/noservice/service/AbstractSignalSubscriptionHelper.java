@@ -53,7 +53,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     interface SignalCheckCallback {
-        void onAllChecked(SparseArray<SubscriptionHolder> subscriptions);
+        void onSignalCheckComplete(SparseArray<SubscriptionHolder> subscriptions);
     }
 
     interface ErrorCallback {
@@ -238,7 +238,7 @@ public abstract class AbstractSignalSubscriptionHelper
             stateListener.setCallbacks(this);
 
             holder = new SubscriptionHolder(context, tm, stateListener, this, 1);
-            holder.setSimIndex(0);
+            holder.setSimSlot(0);
             onSubscriptionAdded(holder, subscriptionInfoList.get(0), -1, true);
 
             // The subscriber ID is read only below Q, so Q and later never call getSubscriberId
@@ -466,7 +466,7 @@ public abstract class AbstractSignalSubscriptionHelper
         ArrayList<Integer> foundSubscriptions = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             SubscriptionHolder holder = subscriptions.valueAt(i);
-            foundSubscriptions.add(holder.getSimInfo().getSubscriptionId());
+            foundSubscriptions.add(holder.getSimInfo().getSubId());
         }
         for (int i = 0; i < slotCount; i++) {
             if (foundSubscriptions.contains(i)) {
@@ -546,7 +546,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     launchMode.name(),
                     subId), null);
         }
-        SignalStore.setRestoreChecking(context, subId, false);
+        SignalStore.setRestoreConfirmationPending(context, subId, false);
     }
 
     /** Signal-lost notification interval from preferences, in milliseconds. */
@@ -637,7 +637,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 "AbstractSignalSubscriptionHelper:notifySignalCheckComplete(): [Launch Mode: %s]: All active subscriptions checked",
                 launchMode.name()), null);
         if (listener != null) {
-            listener.onAllChecked(subscriptions);
+            listener.onSignalCheckComplete(subscriptions);
         }
         // The reset happens after the listener returns, so the listener sees the flags and reasons
         // of this round; moving it earlier would hand the listener cleared state.
@@ -717,6 +717,9 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     protected void onSignalLostHook(int simIndex, int subId) {}
+
+    /** Subclass hook for a slot's signal level; nothing in the base reports one. */
+    public void onSlotUpdate(int slot, int subId, int state) {}
 
     /**
      * Registers a listener to be notified when all subscriptions have been checked.
@@ -819,7 +822,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
                 SignalInfoHelper.getOperatorType(context, subId),
-                SignalInfoHelper.getDataType(context, subId),
+                SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
                 pushDetailedReportData,
@@ -1002,7 +1005,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
                 SignalInfoHelper.getOperatorType(context, subId),
-                SignalInfoHelper.getDataType(context, subId),
+                SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
                 pushDetailedReportData,

@@ -11,7 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import connectivity.ConnectivityUtil;
 
@@ -32,7 +32,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             if (startOnBoot) {
                 // Each precondition below logs and returns without starting the service. They run
                 // in this order, so only the first failure is logged.
-                if (!SignalLevelHelper.hasTelephony(context)) {
+                if (!SignalUtils.hasTelephony(context)) {
                     Analytics.logEvent("GSMSignalMonitor", "BootCompletedReceiver:onReceive(): No telephony preset on device. Not launching!");
                     return;
                 }
@@ -53,13 +53,13 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     // From Android 12 a foreground start from the background can be refused; the
                     // user is told through a notification instead of the receiver crashing.
                     try {
-                        ServiceStarter.startService(context, startIntent);
+                        ContextCompat.startForegroundService(context, startIntent);
                     } catch (ForegroundServiceStartNotAllowedException e) {
                         SignalNotifier.showFailedAutoStart(context);
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 } else {
-                    ServiceStarter.startService(context, startIntent);
+                    ContextCompat.startForegroundService(context, startIntent);
                 }
             }
         }

@@ -23,9 +23,7 @@ import java.util.Locale;
 
 import battery.BatteryLowReceiver;
 
-import broadcast.LocalBroadcaster;
-
-import compat.ServiceStarter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import connectivity.ConnectivityUtil;
 
@@ -35,8 +33,7 @@ import app.eventqueue.ServiceEventQueue;
 
 import app.files.AndroidUtils;
 import app.files.Analytics;
-
-import foreground.ForegroundServiceHelper;
+import app.util.TimeFormatter;
 
 import app.notify.ServiceNotification;
 import app.notify.SignalNotifier;
@@ -85,12 +82,12 @@ public class MonitoringService extends Service implements
     }
 
     @Override
-    public void onServiceStateChanged(String status) {}
+    public void onError(String status) {}
 
     @Override
     public void onSummaryReady(String title, ArrayList infos, boolean serviceMode) {
         // The notification is refreshed even when no listener is bound.
-        notifier.update(title, infos, serviceMode);
+        notifier.update2(title, infos, serviceMode);
         if (listener == null) { return; }
         listener.onCellInfoUpdated(infos);
     }
@@ -111,7 +108,7 @@ public class MonitoringService extends Service implements
         // elapsedRealtime counts from boot, so the stored timestamp is only comparable with values
         // taken in the same boot session.
         long now = SystemClock.elapsedRealtime();
-        Analytics.logEvent("GSMSignalMonitor", "MonitoringService:onSignalCheckComplete(): Signal check completed at: " + AndroidUtils.formatDuration(now) + " uptime!");
+        Analytics.logEvent("GSMSignalMonitor", "MonitoringService:onSignalCheckComplete(): Signal check completed at: " + TimeFormatter.formatDuration(now) + " uptime!");
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("quanovex.biz.noservice.last.signal.check.timestamp", now);
@@ -140,18 +137,18 @@ public class MonitoringService extends Service implements
         }
 
         final boolean isDeviceIdle = AndroidUtils.isDeviceIdle(this);
-        final String message = String.format(Locale.US, "MonitoringService:onSignalCheckComplete(): Signal check complete: %s uptime! Triggers: %s, Is dozing: %d", AndroidUtils.formatDuration(now), subIds, isDeviceIdle ? 1 : 0);
+        final String message = String.format(Locale.US, "MonitoringService:onSignalCheckComplete(): Signal check complete: %s uptime! Triggers: %s, Is dozing: %d", TimeFormatter.formatDuration(now), subIds, isDeviceIdle ? 1 : 0);
         final ServiceEventQueue eventQueue = ServiceEventQueue.getInstance();
         eventQueue.enqueueEventLog(20, message, states.toString());
     }
 
-    public ArrayList getMonitorData() {
+    public ArrayList<SimCardInfo> getMonitorData() {
         return signalMonitor.getInfos();
     }
 
     public interface MonitoringListener {
         void onSignalLevelChanged(int millis, int slotIndex, int signalStrength);
-        void onCellInfoUpdated(ArrayList byKey);
+        void onCellInfoUpdated(ArrayList<SimCardInfo> byKey);
         void onStopRequested(String reason);
     }
 
@@ -190,15 +187,15 @@ public class MonitoringService extends Service implements
         }
 
         notifier = new ServiceNotification(this);
-        notifier.build();
+        notifier.build2();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         signalMonitor = new MonitoringService2(this, this, this);
-        signalMonitor.setReportCallback(this);
-        signalMonitor.setSlotCallback(this);
-        signalMonitor.start();
-        SignalLevelHelper.registerSignalLevelAlarm(this, false);
+        signalMonitor.setListener(this);
+        signalMonitor.setErrorCallback(this);
+        signalMonitor.subscribeForDevice();
+        SignalUtils.registerSignalLevelAlarm(this, false);
 
         // Stop monitoring when the device shuts down or restarts
         shutdownReceiver = new BroadcastReceiver() {
@@ -231,12 +228,12 @@ public class MonitoringService extends Service implements
 
         // Registered not exported: only system broadcasts are expected, so no other app needs to
         // reach this receiver.
-        ServiceStarter.registerReceiver(this, shutdownReceiver, filter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(shutdownReceiver, filter, RECEIVER_NOT_EXPORTED);
 
         batteryLowReceiver = new BatteryLowReceiver();
         IntentFilter lowBatteryFilter = new IntentFilter();
         lowBatteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
-        ServiceStarter.registerReceiver(this, batteryLowReceiver, lowBatteryFilter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(batteryLowReceiver, lowBatteryFilter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -244,8 +241,8 @@ public class MonitoringService extends Service implements
         super.onDestroy();
         if (!ConnectivityUtil.hasRequiredPermissions(this)) { return; }
 
-        SignalLevelHelper.cancelSignalStrengthAlarm(this);
-        signalMonitor.stop();
+        SignalUtils.cancelSignalStrengthAlarm(this);
+        signalMonitor.cleanup();
 
         // Receivers are unregistered only if they were created.
         if (shutdownReceiver != null) {
@@ -302,7 +299,7 @@ public class MonitoringService extends Service implements
                 // After rebroadcasting locally this falls through to the normal foreground start.
                 case "quanovex.biz.noservice.intent.action.start.battery.good":
                     //sends local broadcasts
-                    LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("quanovex.biz.noservice.intent.action.start.battery.good"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("quanovex.biz.noservice.intent.action.start.battery.good"));
                     break;
                 default:
                     break;
@@ -332,9 +329,9 @@ public class MonitoringService extends Service implements
                     // start is retried with special use alone so the service still reaches
                     // foreground.
                     try {
-                        ForegroundServiceHelper.startForeground(this, 1, notifier.getNotification(), serviceType);
+                        startForeground(1, notifier.getNotification(), serviceType);
                     } catch (SecurityException ex) {
-                        ForegroundServiceHelper.startForeground(this, 1, notifier.getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+                        startForeground(1, notifier.getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                         FirebaseCrashlytics.getInstance().recordException(ex);
                     }
                 } else {

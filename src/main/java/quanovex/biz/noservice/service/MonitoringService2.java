@@ -33,7 +33,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
     }
 
     @Override
-    protected boolean isMonitoringService() {
+    protected boolean isNotifyEnabled() {
         return true;
     }
 
@@ -52,16 +52,16 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
         int lastSlot = 0;
         for (int i = 0; i < count; ++i) {
             SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.valueAt(i);
-            SimCardInfo simCardInfo = subscription.getSimCardInfo();
+            SimCardInfo simCardInfo = subscription.getSimInfo();
 
-            int slot = simCardInfo.getSlot();
+            int slot = simCardInfo.getSlotNumber();
             int networkClass = simCardInfo.getNetworkClass();
-            int subscriptionId = simCardInfo.getSubscriptionId();
+            int subscriptionId = simCardInfo.getSubId();
             int serviceState = simCardInfo.getServiceState();
 
             // Any of these conditions gives the "no network" sentence: a zero network class, a
             // disabled or inactive SIM, or service state 1, 2 or 3.
-            if ((networkClass == 0) || simCardInfo.isDisabled() || simCardInfo.isInactive() || (serviceState == 3) || (serviceState == 1) || (serviceState == 2)) {
+            if ((networkClass == 0) || simCardInfo.isDisabled() || !simCardInfo.isActive() || (serviceState == 3) || (serviceState == 1) || (serviceState == 2)) {
                 String carrier = context.getString(R.string.service_no_network_sentence, slot);
 
                 // A slot lower than the previous one is put in front, so two SIMs read in slot
@@ -125,7 +125,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
 
         // The infos list is sorted by slot only when more than one subscription exists. The
         // summary text is ordered separately, as described above.
-        if (subscriptionCount > 1) {
+        if (subscriptions.size() > 1) {
             Collections.sort(infos, slotComparator);
         }
 
@@ -133,8 +133,8 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
     }
 
     @Override
-    protected void onServiceRestored(int slot, int subId) {
-        super.onServiceRestored(slot, subId);
+    public void onSignalRestored(int slot, int subId) {
+        super.onSignalRestored(slot, subId);
 
         refreshSummary(true);
     }
@@ -205,7 +205,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
             subscription.setDataRoaming(subscriptionInfo.getDataRoaming());
 
             subscription.setIccId(subscriptionInfo.getIccId());
-            subscription.setSimSlotIndex(subscriptionInfo.getSimSlotIndex());
+            subscription.setSimSlot(subscriptionInfo.getSimSlotIndex());
             subscription.setCountryIso(subscriptionInfo.getCountryIso());
             subscription.setNumber(subscriptionInfo.getNumber());
 

@@ -190,7 +190,7 @@ public class ServiceStateListener extends PhoneStateListener {
             setServiceState(newServiceState);
             setDataStateValue(newServiceState != 0 ? 1 : 2);
 
-            callbacks.onSignalChanged(slotIndex, subId, newServiceState, oldServiceStatus);
+            callbacks.onServiceStateInitialized(slotIndex, subId, newServiceState, oldServiceStatus);
 
             notifyChange(ChangeReason.INITIAL_SERVICE_STATE_CHANGE);
 
@@ -433,7 +433,7 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     private void setDataStateValue(int value) {
-        SignalStore.setSignalState(context, subId, value);
+        SignalStore.setSignalStatus(context, subId, value);
     }
 
     private void setSignalQuality(int quality) {
@@ -505,7 +505,7 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     private int getDataState() {
-        return SignalStore.getSignalState(context, subId);
+        return SignalStore.getSignalStatus(context, subId);
     }
 
     /**
@@ -520,7 +520,7 @@ public class ServiceStateListener extends PhoneStateListener {
         boolean roaming = serviceState.getRoaming();
         // Only a change from not roaming to roaming raises the callback.
         if (!oldRoaming && roaming) {
-            callbacks.onSignalRestored2(slotIndex, subId);
+            callbacks.onRoamingEntered(slotIndex, subId);
         }
         SignalStore.setRoaming(context, subId, roaming);
     }
@@ -530,9 +530,9 @@ public class ServiceStateListener extends PhoneStateListener {
 
         void onSignalLow2(int slot, int subscription, int serviceState);
 
-        void onSignalChanged(int slot, int subscription, int serviceState, int subscription2);
+        void onServiceStateInitialized(int slot, int subscription, int serviceState, int subscription2);
 
-        void onSignalRestored2(int slot, int subscription);
+        void onRoamingEntered(int slot, int subscription);
 
         void onDataConnected(int slot, int subscription);
 

@@ -24,14 +24,14 @@ public class SignalStrengthAlarmReceiver extends BroadcastReceiver {
         // Only the signal-strength pull alarm is handled; any other action is ignored.
         if (!"quanovex.biz.noservice.alarm.action.pull.signal.strength".equals(action)) { return; }
 
-        boolean hasPermission = PermissionUtil.isPermissionGranted(context);
+        boolean hasPermission = ConnectivityUtil.hasRequiredPermissions(context);
         if (!hasPermission) { return; }
 
         Analytics.logEvent("GSMSignalMonitor", "SignalStrengthAlarmReceiver:onReceive()");
 
         // The next alarm is armed before the restart and screen checks, so the later returns do
         // not break the periodic chain.
-        SignalLevelHelper.registerSignalLevelAlarm(context, true);
+        SignalUtils.registerSignalLevelAlarm(context, true);
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager == null) {

@@ -17,6 +17,7 @@ import app.eventqueue.ServiceEventQueue;
 
 import app.files.AndroidUtils;
 import app.files.Analytics;
+import app.util.TimeFormatter;
 
 import quanovex.biz.noservice.NoServiceApplication;
 import quanovex.biz.noservice.R;
@@ -65,7 +66,7 @@ implements
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final long now = SystemClock.elapsedRealtime();
-        Analytics.logEvent("GSMSignalMonitor", "SignalStrengthAlarmService:onSignalCheckComplete(): Signal check completed at: " + AndroidUtils.formatDuration(now) + " uptime!");
+        Analytics.logEvent("GSMSignalMonitor", "SignalStrengthAlarmService:onSignalCheckComplete(): Signal check completed at: " + TimeFormatter.formatDuration(now) + " uptime!");
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("quanovex.biz.noservice.last.signal.check.timestamp", now);
@@ -97,7 +98,7 @@ implements
         }
 
         final boolean isDeviceIdle = AndroidUtils.isDeviceIdle(this);
-        final String message = String.format(Locale.US, "Wakeup check complete: %s uptime! Triggers: %s, Is dozing: %d", AndroidUtils.formatDuration(now), subIds, isDeviceIdle ? 1 : 0);
+        final String message = String.format(Locale.US, "Wakeup check complete: %s uptime! Triggers: %s, Is dozing: %d", TimeFormatter.formatDuration(now), subIds, isDeviceIdle ? 1 : 0);
         final ServiceEventQueue eventQueue = ServiceEventQueue.getInstance();
         eventQueue.enqueueEventLog(21, message, states.toString());
 

@@ -321,4 +321,14 @@ public class SimCardInfo implements Parcelable {
         this.dataEnabled = in.readByte() == 1;
         this.active = in.readByte() == 1;
     }
+
+    /** The network generation, held in signalLevel (see getSignalSummary). */
+    public int getNetworkClass() { return signalLevel; }
+
+    /** Set while the monitor holds this SIM's signal as lost; not parcelled. */
+    private boolean lostState;
+
+    void setLostState(boolean lostState) { this.lostState = lostState; }
+
+    public boolean isDisabled() { return lostState; }
 }

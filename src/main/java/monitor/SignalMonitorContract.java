@@ -1,0 +1,11 @@
+package monitor;
+
+/**
+ * Callbacks of the signal monitor beyond the phone state listener.
+ */
+public interface SignalMonitorContract {
+    interface SignalUpdateListener {
+        /** The override network type (TelephonyDisplayInfo) of a subscription changed. */
+        void onCellInfoChanged(int subId, int simIndex, int overrideType);
+    }
+}
