@@ -198,6 +198,20 @@ public class MonitoringServiceTest {
     }
 
     @Test
+    public void lowBatteryStopsMonitoringButKeepsItEnabled() throws Exception {
+        MonitoringService.setServiceEnabled(app, true);
+        MonitoringService service = startMonitoring();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("quanovex.biz.noservice.intent.action.stop.low.battery", stop.getAction());
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(stop, 0, 2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(MonitoringService.isServiceEnabled(app));
+        assertEquals(List.of(1, 10), loggedTypes());
+    }
+
+    @Test
     public void bootStartsMonitoringOnlyWhenEnabledAndOnboarded() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
