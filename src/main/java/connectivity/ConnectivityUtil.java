@@ -32,4 +32,15 @@ public final class ConnectivityUtil {
             return 1;
         }
     }
+
+    /** Keeps the chosen export folder as the default for the next export. */
+    public static void persistUriPermission(Context context, android.net.Uri uri) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_export_folder_uri", uri.toString()).apply();
+    }
+
+    /** The export folder chosen last, or null. */
+    public static android.net.Uri getDefaultUri(Context context) {
+        String uri = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_export_folder_uri", null);
+        return uri != null ? android.net.Uri.parse(uri) : null;
+    }
 }

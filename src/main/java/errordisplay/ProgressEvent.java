@@ -13,9 +13,8 @@ public class ProgressEvent {
 
   public ProgressEvent(ProgressType type, ProgressEvent.DisplayMode displayMode, int drawableResId, Object title, Object message) {
     Intrinsics.checkNotNullParameter(type, "type");
-    Intrinsics.checkNotNullParameter(displayMode, "displayMode");
     this.type = type;
-    this.displayMode = displayMode;
+    this.displayMode = displayMode != null ? displayMode : ProgressEvent.DisplayMode.NONE;
     this.drawableResId = drawableResId;
     this.title = title;
     this.message = message;

@@ -3,7 +3,7 @@ package storage;
 import android.content.Context;
 import android.net.Uri;
 
-import documents.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import app.files.FileUtils;
 
 /**

@@ -24,4 +24,28 @@ public class BillingPurchase {
     public String toString() {
         return "BillingPurchase{" + productId + "}";
     }
+
+    private PurchaseStatus status = PurchaseStatus.ACKNOWLEDGED;
+    private boolean restored;
+
+    /** A purchase in the given state, restored from the store or new; only a test makes one. */
+    public BillingPurchase(String productId, String purchaseToken, PurchaseStatus status, boolean restored) {
+        this(productId, purchaseToken);
+        this.status = status;
+        this.restored = restored;
+    }
+
+    public com.android.billingclient.api.Purchase getPurchase() {
+        return new com.android.billingclient.api.Purchase(productId, com.android.billingclient.api.Purchase.PurchaseState.PURCHASED, purchaseToken);
+    }
+
+    public PurchaseStatus getStatus() {
+        return status;
+    }
+
+    public boolean isRestored() {
+        return restored;
+    }
+
+    public enum PurchaseStatus { PENDING, ACKNOWLEDGED, FAILED }
 }

@@ -190,7 +190,7 @@ public abstract class FileUtils {
     }
 
     public static DocumentFile getDocumentFileCompat(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || isFileUri(uri)) {
             String path = uri.getPath();
             String scheme = uri.getScheme();
 

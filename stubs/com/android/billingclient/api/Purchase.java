@@ -40,4 +40,8 @@ public class Purchase {
         private PurchaseState() {
         }
     }
+
+    public java.util.List<String> getProducts() {
+        return java.util.Collections.singletonList(productId);
+    }
 }

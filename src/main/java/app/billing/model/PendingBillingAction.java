@@ -16,4 +16,8 @@ public class PendingBillingAction {
     public String toString() {
         return "PendingBillingAction{" + type + ", token=" + token + "}";
     }
+
+    public String getPurchaseToken() {
+        return token;
+    }
 }

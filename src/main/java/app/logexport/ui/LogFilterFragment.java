@@ -55,7 +55,7 @@ public final class LogFilterFragment extends BaseFragment
     }
 
     private final Lazy logViewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
-            Reflection.b(LogExportViewModel.class),
+            Reflection.getOrCreateKotlinClass(LogExportViewModel.class),
             new ActivityStoreProvider(this),
             new ActivityFactoryProvider(this));
 
@@ -93,7 +93,7 @@ public final class LogFilterFragment extends BaseFragment
      */
     private final void resetFilter() {
         getViewModel().selectDefaultDateRange();
-        recyclerAdapter.setItems(getViewModel().getSelectedEvents());
+        recyclerAdapter.setItems(getViewModel().getDateRangeFilters());
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class LogFilterFragment extends BaseFragment
 
         // Only a custom range opens the picker; other filter types are applied by the
         // selectDateRange call alone.
-        if (filter.getType() == LogRecord.DateRangeFilter.RangeType.CUSTOM)
+        if (filter.getType() == LogRecord.DateRangeFilter.Type.CUSTOM)
         {
             Pair range = null;
 
@@ -112,7 +112,7 @@ public final class LogFilterFragment extends BaseFragment
             if (filter.isCustomRangeSet()) {
                 range = new Pair(filter.getStartMillis(), filter.getEndMillis());
             } else {
-                range = new Pair(MaterialDatePicker.D0(), MaterialDatePicker.E0());
+                range = new Pair(MaterialDatePicker.thisMonthInUtcMilliseconds(), MaterialDatePicker.todayInUtcMilliseconds());
             }
 
             // Restricts choosable dates to today or earlier.
@@ -120,27 +120,27 @@ public final class LogFilterFragment extends BaseFragment
                     .setValidator(DateValidatorPointBackward.now())
                     .build();
 
-            filterDialog = MaterialDatePicker.Builder.c().h(R.string.select_date_range)
+            filterDialog = MaterialDatePicker.Builder.dateRangePicker().setTitleText(R.string.select_date_range)
                     .setSelection(range)
                     .setCalendarConstraints(constraints)
-                    .g(R.style.ThemeOverlay_App_MaterialCalendar)
+                    .setTheme(R.style.ThemeOverlay_App_MaterialCalendar)
                     .build();
             // The fragment registers as listener for the confirm, cancel and button callbacks, so
             // each path reaches applyDateRange or resetFilter.
             if (filterDialog != null) {
-                filterDialog.i0(this);
+                filterDialog.addOnPositiveButtonClickListener(this);
             }
             if (filterDialog != null) {
-                filterDialog.g0(this);
+                filterDialog.addOnCancelListener(this);
             }
             if (filterDialog != null) {
-                filterDialog.h0(this);
+                filterDialog.addOnNegativeButtonClickListener(this);
             }
             MaterialDatePicker dialog = filterDialog;
             if (dialog != null){
                 // The tag must match the lookup in onViewCreated so a recreated picker can be
                 // found again.
-                dialog.a0(getChildFragmentManager(), "FilterFragment_DatePicker");
+                dialog.show(getChildFragmentManager(), "FilterFragment_DatePicker");
             }
         }
     }
@@ -168,25 +168,25 @@ public final class LogFilterFragment extends BaseFragment
         // After recreation the picker survives in the child fragment manager but holds listeners
         // to the old fragment instance; they are cleared and this instance is registered again.
         if (savedInstanceState != null) {
-            Object target = getChildFragmentManager().i0("FilterFragment_DatePicker");
+            Object target = getChildFragmentManager().findFragmentByTag("FilterFragment_DatePicker");
             filterDialog = target instanceof MaterialDatePicker ? (MaterialDatePicker)target : null;
             if (filterDialog != null) {
-                filterDialog.l0();
+                filterDialog.clearOnPositiveButtonClickListeners();
             }
             if (filterDialog != null) {
-                filterDialog.j0();
+                filterDialog.clearOnCancelListeners();
             }
             if (filterDialog != null) {
-                filterDialog.k0();
+                filterDialog.clearOnNegativeButtonClickListeners();
             }
             if (filterDialog != null) {
-                filterDialog.i0(this);
+                filterDialog.addOnPositiveButtonClickListener(this);
             }
             if (filterDialog != null) {
-                filterDialog.g0(this);
+                filterDialog.addOnCancelListener(this);
             }
             if (filterDialog != null) {
-                filterDialog.h0(this);
+                filterDialog.addOnNegativeButtonClickListener(this);
             }
         }
 

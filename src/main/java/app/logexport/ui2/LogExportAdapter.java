@@ -106,8 +106,8 @@ public final class LogExportAdapter extends RecyclerView.Adapter {
 		Intrinsics.checkNotNullExpressionValue(item, "get(...)");
 		LogExportFile exportFile = (LogExportFile) item;
 
-		holder.getIconView().setImageResource(exportFile.getType().getIconRes());
-		holder.getNameView().setText(context.getString(2131886415, exportFile.getName(), exportFile.getType().getLabel()));
+		holder.getIconView().setImageResource(exportFile.getFileType().getIconResId());
+		holder.getNameView().setText(context.getString(2131886415, exportFile.getFileName(), exportFile.getFileType().name()));
 
 		// The bound position is captured in the lambda and reported until the row is rebound. Both
 		// handlers are wrapped in ThrottledClickListener with the same 1000 value.

@@ -3,7 +3,7 @@ package app.logexport.ui2;
 import app.files.AndroidUtils;
 import app.files.FileUtils;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,14 +50,14 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 	public void onViewCreated(final View view, Bundle savedInstanceState) {
 		Intrinsics.checkNotNullParameter(view, "view");
 		super.onViewCreated(view, savedInstanceState);
-		LogExportConfig config = LogExportConfig.CREATOR.load(requireContext());
+		LogExportConfig config = LogExportConfig.CREATOR.loadFromPreferences(requireContext());
 		// Without a saved config, the folder text, copy button and file list are not set up and
 		// exportFiles stays null. The done button is wired either way.
 		if (config != null) {
 			// target folder
-			Uri exportFolderUri = config.getFolderUri();
+			Uri exportFolderUri = config.getExportDirUri();
 			if (exportFolderUri != null) {
-				String folderPath = FileUtils.getDisplayPath(this.requireContext(), exportFolderUri);
+				String folderPath = FileUtils.getDisplayName(this.requireContext(), exportFolderUri);
 				((AppCompatTextView) view.findViewById(2131296898)).setText(folderPath);
 				View copyPathButton = view.findViewById(2131296581);
 				// The copy button is optional in the layout, unlike the path text view, which is
@@ -69,7 +69,7 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 				}
 			}
 			// exported files
-			this.exportFiles = ExportFileList.Companion.getExportFiles(requireContext());
+			this.exportFiles = ExportFileList.Companion.load(requireContext());
 
 			// - recyclerview
 			LogExportAdapter logExportAdapter = new LogExportAdapter(requireContext(), exportFiles);
@@ -91,7 +91,7 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 	public void onOpenFile(int position) {
 		// A null result (no entry for this position) shows the error toast instead of opening
 		// anything.
-		LogExportFile fileInfo = (LogExportFile) CollectionUtils.getOrNull(exportFiles, position);
+		LogExportFile fileInfo = (LogExportFile) CollectionsKt.getOrNull(exportFiles, position);
 		if (fileInfo != null) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -100,7 +100,7 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 			// A file: URI is converted to a content URI before being handed to another app, and
 			// read permission is granted on that URI.
 			if (FileUtils.isFileUri(fileUri)) {
-				fileUri = FileUtils.getContentUri(requireContext(), FileUtils.getPath(fileInfo.getUri()));
+				fileUri = FileUtils.getFileUri(requireContext(), FileUtils.getFilePath(fileInfo.getUri()));
 			}
 			intent.setData(fileUri);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -109,7 +109,7 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 			if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
 				startActivity(intent);
 			} else {
-				AndroidUtils.showToast(getContext(), getString(2131886422, getString(fileInfo.getType().getNameRes())), false);
+				AndroidUtils.showToast(getContext(), getString(2131886422, getString(fileInfo.getFileType().getNameResId())), false);
 			}
 		} else {
 			AndroidUtils.showToast(getContext(), getString(2131886868), false);
@@ -118,15 +118,15 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 
 	@Override
 	public void onShareFile(int position) {
-		LogExportFile fileInfo = (LogExportFile) CollectionUtils.getOrNull(exportFiles, position);
+		LogExportFile fileInfo = (LogExportFile) CollectionsKt.getOrNull(exportFiles, position);
 		if (fileInfo != null) {
-			String fileName = fileInfo.getType().getFileName();
+			String fileName = fileInfo.getFileName();
 			Uri fileUri = fileInfo.getUri();
 			Intrinsics.checkNotNull(fileUri);
 			// The same file-to-content URI conversion as in onOpenFile, so the receiving app can
 			// read the file.
 			if (FileUtils.isFileUri(fileUri)) {
-				fileUri = FileUtils.getContentUri(requireContext(), FileUtils.getPath(fileInfo.getUri()));
+				fileUri = FileUtils.getFileUri(requireContext(), FileUtils.getFilePath(fileInfo.getUri()));
 			}
 
 			String subject = getString(2131886853, getString(2131886216)) + "\n" + getString(2131886225);

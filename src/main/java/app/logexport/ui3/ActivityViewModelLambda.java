@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the activity's default factory to pair with the activity store. As with the store
  * lookup, calling it before attach throws.
  */
-public final class ActivityViewModelLambda extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class ActivityViewModelLambda extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final Fragment fragment;
 
     public ActivityViewModelLambda(Fragment fragment) {

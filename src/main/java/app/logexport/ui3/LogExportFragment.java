@@ -4,9 +4,9 @@ import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
-import G4.Event;
+import event.ValueEvent;
 
-import V4.BaseFragment;
+import base.BaseFragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -103,7 +103,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         return Unit.INSTANCE;
     }
 
-    private static final Unit onViewCreated$lambda$7$lambda$5(LogExportFragment logExportFragment, Event event) {
+    private static final Unit onViewCreated$lambda$7$lambda$5(LogExportFragment logExportFragment, ValueEvent event) {
         // Only TRUE content opens the picker; any other content is ignored.
         if (Intrinsics.areEqual(event.getContent(), Boolean.TRUE)) {
             logExportFragment.launchDirectoryPicker();
@@ -128,7 +128,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
             if (PermissionUtil.shouldShowRationale(fragmentActivityRequireActivity, permission)) {
                 FragmentActivity fragmentActivityRequireActivity2 = logExportFragment.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(fragmentActivityRequireActivity2, "requireActivity(...)");
-                PermissionUtil.requestPermission$default(fragmentActivityRequireActivity2, permission, false, logExportFragment, 4, null);
+                PermissionUtil.requestPermission(fragmentActivityRequireActivity2, permission, false, logExportFragment);
                 rationaleShown = true;
                 break;
             }
@@ -309,7 +309,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         getViewModel().getBrowseFolderRequest().observe(getViewLifecycleOwner(), new FunctionObserver(new Function1() {
             @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object obj) {
-                return LogExportFragment.onViewCreated$lambda$7$lambda$5(LogExportFragment.this, (Event) obj);
+                return LogExportFragment.onViewCreated$lambda$7$lambda$5(LogExportFragment.this, (ValueEvent) obj);
             }
         }));
         getViewModel().getPermissionRequest().observe(getViewLifecycleOwner(), new FunctionObserver(new Function1() {

@@ -1,6 +1,6 @@
 package app.logexport.ui3;
 
-import V4.EventViewHolder;
+import common.EventViewHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -67,10 +67,10 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
         final ExportFormat item = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "get(...)");
         final ExportFormat logExportFormat = item;
-        holder.getCheckBox().setText(this.resources.getString(logExportFormat.getFormat().getNameResId()));
+        holder.getCheckBox().setText(this.resources.getString(logExportFormat.getType().getNameResId()));
         holder.getCheckBox().setChecked(logExportFormat.isSelected());
-        holder.getIconView().setImageResource(logExportFormat.getFormat().getIconResId());
-        holder.getDescriptionView().setText(this.resources.getString(logExportFormat.getFormat().getDescriptionResId()));
+        holder.getIconView().setImageResource(logExportFormat.getType().getIconResId());
+        holder.getLabelView().setText(this.resources.getString(logExportFormat.getType().getDescriptionResId()));
         // A fresh listener is set on every bind, so a recycled row acts on its current item, not
         // the one it showed before.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

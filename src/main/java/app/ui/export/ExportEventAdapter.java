@@ -70,9 +70,9 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullExpressionValue(objGet, "get(...)");
         LogRecord.ExportEvent event = (LogRecord.ExportEvent)objGet;
         // SIGNAL_LOW and DEVICE_POWER_OFF use fixed ids instead of their own
-        int eventId = event.getType() == LogRecord.EventType.SIGNAL_LOW ? 999 : (event.getType() == LogRecord.EventType.DEVICE_POWER_OFF ? 1000 : event.getType().getId());
+        int eventId = event.getEventType() == LogRecord.EventType.SIGNAL_LOW ? 999 : (event.getEventType() == LogRecord.EventType.DEVICE_POWER_OFF ? 1000 : event.getEventType().getCode());
         holder.getIconView().setImageResource(DateFormatFactory.iconFor(eventId));
-        LogRecord.EventType type = event.getType();
+        LogRecord.EventType type = event.getEventType();
         boolean isPower = false;
         // A null type skips the switch and leaves the label hidden; the id lookup above would
         // already have thrown on null.
@@ -98,10 +98,10 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
 
         // This compares the mapped id, so DEVICE_POWER_OFF and SIGNAL_LOW never match here even if
         // their own ids would; the stop title takes one format argument.
-        if (eventId == LogRecord.EventType.SERVICE_STOP_OS_KILL.getId())
-            holder.getCheckBox().setText(resources.getString(event.getType().getTitleRes(), resources.getString(2131886216)));
+        if (eventId == LogRecord.EventType.SERVICE_STOP_OS_KILL.getCode())
+            holder.getCheckBox().setText(resources.getString(event.getEventType().getTitleRes(), resources.getString(2131886216)));
         else
-            holder.getCheckBox().setText(resources.getString(event.getType().getTitleRes()));
+            holder.getCheckBox().setText(resources.getString(event.getEventType().getTitleRes()));
         // Set on every bind because recycled holders keep the previous row's checked state.
         holder.getCheckBox().setChecked(event.isSelected());
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -116,6 +116,6 @@ public final class ExportLogFragment extends BaseFragment implements ExportEvent
     @Override
     public void onEventDeselected(LogRecord.ExportEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        getViewModel().deselectExportEvent(event);
+        getViewModel().unselectExportEvent(event);
     }
 }

@@ -53,4 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Called each time the app's billing state is (re)loaded. */
     protected void onBillingRefresh() {
     }
+
+    /** The app object, or null when the app runs under another Application class. */
+    public NoServiceApplication getNoServiceApplication() {
+        return getApplication() instanceof NoServiceApplication ? (NoServiceApplication) getApplication() : null;
+    }
 }

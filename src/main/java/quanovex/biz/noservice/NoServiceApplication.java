@@ -25,6 +25,7 @@ public class NoServiceApplication extends Application {
         LogDbHelper.init(this);
         ServiceEventQueue.init(this);
         SignalNotificationManager.incrementLaunchCount(this);
+        registerActivityLifecycleCallbacks(new CurrentActivityTracker());
     }
 
     public BillingManager getBillingManager() {
@@ -42,5 +43,35 @@ public class NoServiceApplication extends Application {
         if (player == null) return;
         player.setOnCompletionListener(MediaPlayer::release);
         player.start();
+    }
+
+    private final ads.RewardedAdManager rewardedAdManager = new ads.RewardedAdManager();
+    private android.app.Activity currentActivity;
+
+    public ads.RewardedAdManager rewardedAdManager() {
+        return rewardedAdManager;
+    }
+
+    public void logEvent(String category, String action, String label) {
+        BillingFacade.logEvent(category, action, label);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        BillingFacade.logEvent(category, action, label);
+    }
+
+    /** The activity in the foreground, or null. */
+    public android.app.Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    private class CurrentActivityTracker implements ActivityLifecycleCallbacks {
+        @Override public void onActivityResumed(android.app.Activity activity) { currentActivity = activity; }
+        @Override public void onActivityPaused(android.app.Activity activity) { if (currentActivity == activity) currentActivity = null; }
+        @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) { }
+        @Override public void onActivityStarted(android.app.Activity activity) { }
+        @Override public void onActivityStopped(android.app.Activity activity) { }
+        @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
+        @Override public void onActivityDestroyed(android.app.Activity activity) { }
     }
 }

@@ -1,10 +1,19 @@
 package quanovex.biz.noservice.db.types;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import quanovex.biz.noservice.R;
 
 /**
  * One row of the LOG table, with the types the export selection is made of.
@@ -36,14 +45,23 @@ public class LogRecord {
 
     /** The ENTRY_TYPE codes. */
     public enum EventType {
-        INFO(1), SIGNAL_LOST(2), SIGNAL_LOW(6), SIGNAL_OFF_ON_START(7), DEVICE_WAKE_UP(8),
-        DEVICE_POWER_OFF(9), SERVICE_STOP_LOW_BATTERY(10), SERVICE_STOP_OS_KILL(12);
+        INFO(1, R.string.event_type_info), SIGNAL_LOST(2, R.string.event_type_signal_lost),
+        SIGNAL_LOW(6, R.string.event_type_signal_low), SIGNAL_OFF_ON_START(7, R.string.event_type_signal_lost),
+        DEVICE_WAKE_UP(8, R.string.event_type_wake_up), DEVICE_POWER_OFF(9, R.string.event_type_power_off),
+        SERVICE_STOP_LOW_BATTERY(10, R.string.event_type_low_battery),
+        SERVICE_STOP_OS_KILL(12, R.string.event_type_os_kill);
 
         private final int code;
+        private final int titleRes;
 
-        EventType(int code) { this.code = code; }
+        EventType(int code, int titleRes) {
+            this.code = code;
+            this.titleRes = titleRes;
+        }
 
         public int getCode() { return code; }
+        /** The event's name; the OS-kill one takes the app name as its argument. */
+        public int getTitleRes() { return titleRes; }
     }
 
     public static class ExportEvent implements Serializable {
@@ -74,9 +92,18 @@ public class LogRecord {
                 return null;
             }
         }
+
+        /** The events the export offers; SIGNAL_OFF_ON_START goes with SIGNAL_LOST. */
+        public static ArrayList<ExportEvent> getAll() {
+            ArrayList<ExportEvent> events = new ArrayList<>();
+            for (EventType type : EventType.values()) {
+                if (type != EventType.SIGNAL_OFF_ON_START) events.add(new ExportEvent(type));
+            }
+            return events;
+        }
     }
 
-    public static class SimSlot implements Serializable {
+    public static class SimSlot implements Serializable, Parcelable {
         private final int simCardNumber;
         private final int count;
         private boolean selected;
@@ -108,6 +135,34 @@ public class LogRecord {
                 return null;
             }
         }
+
+        public int getRecordsCount() { return count; }
+        /** The slot as the user counts SIMs, from 1. */
+        public int getSimNumber() { return simCardNumber + 1; }
+
+        protected SimSlot(Parcel source) {
+            simCardNumber = source.readInt();
+            count = source.readInt();
+            selected = source.readByte() == 1;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(simCardNumber);
+            dest.writeInt(count);
+            dest.writeByte((byte) (selected ? 1 : 0));
+        }
+
+        @Override
+        public int describeContents() { return 0; }
+
+        public static final Creator<SimSlot> CREATOR = new Creator<SimSlot>() {
+            @Override
+            public SimSlot createFromParcel(Parcel source) { return new SimSlot(source); }
+
+            @Override
+            public SimSlot[] newArray(int size) { return new SimSlot[size]; }
+        };
     }
 
     /** A date range; relative ranges are worked out again from the current time. */
@@ -149,10 +204,10 @@ public class LogRecord {
             startTime = calendar.getTimeInMillis();
         }
 
-        /** The chosen custom days become the range. */
+        /** The chosen custom days become the range, the last day included to its end. */
         public void applyCustomRange() {
             startTime = startMillis;
-            endTime = endMillis;
+            endTime = endMillis + TimeUnit.DAYS.toMillis(1) - 1;
         }
 
         public String toJson() {
@@ -176,10 +231,46 @@ public class LogRecord {
                 return null;
             }
         }
+
+        public static ArrayList<DateRangeFilter> getAll() {
+            ArrayList<DateRangeFilter> filters = new ArrayList<>();
+            for (Type type : Type.values()) filters.add(new DateRangeFilter(type));
+            return filters;
+        }
+
+        public String getName() { return type.name(); }
+        public long getStartMillis() { return startMillis; }
+        public long getEndMillis() { return endMillis; }
+        public void setStartMillis(long startMillis) { this.startMillis = startMillis; }
+        public void setEndMillis(long endMillis) { this.endMillis = endMillis; }
+        /** Unset days are stored as -1 (or 0 before any choice). */
+        public boolean isCustomRangeSet() { return startMillis > 0 && endMillis > 0; }
     }
 
     public static class ExportFormat implements Serializable {
-        public enum FileFormat { CSV, PDF, HTML, SQL }
+        public enum FileFormat {
+            CSV("text/csv", R.string.format_csv, R.drawable.i_format_csv, R.string.format_csv_description),
+            PDF("application/pdf", R.string.format_pdf, R.drawable.i_format_pdf, R.string.format_pdf_description),
+            HTML("text/html", R.string.format_html, R.drawable.i_format_html, R.string.format_html_description),
+            SQL("application/x-sqlite3", R.string.format_sql, R.drawable.i_format_sql, R.string.format_sql_description);
+
+            private final String mimeType;
+            private final int nameResId;
+            private final int iconResId;
+            private final int descriptionResId;
+
+            FileFormat(String mimeType, int nameResId, int iconResId, int descriptionResId) {
+                this.mimeType = mimeType;
+                this.nameResId = nameResId;
+                this.iconResId = iconResId;
+                this.descriptionResId = descriptionResId;
+            }
+
+            public String getMimeType() { return mimeType; }
+            public int getNameResId() { return nameResId; }
+            public int getIconResId() { return iconResId; }
+            public int getDescriptionResId() { return descriptionResId; }
+        }
 
         private final FileFormat type;
         private boolean selected;
@@ -208,5 +299,19 @@ public class LogRecord {
                 return null;
             }
         }
+
+        public static ArrayList<ExportFormat> getAll() {
+            ArrayList<ExportFormat> formats = new ArrayList<>();
+            for (FileFormat type : FileFormat.values()) formats.add(new ExportFormat(type));
+            return formats;
+        }
     }
+
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+    /** A stored position; 0, 0 is what a row without one holds. */
+    public boolean hasFineLocation() { return latitude != 0 || longitude != 0; }
+    /** The LOG table keeps no signal level: 100 is the export's "no level" value. */
+    public int getSignalLevel() { return 100; }
+    public String getFormattedDate(DateFormat dateFormat) { return dateFormat.format(new Date(getTimestamp())); }
 }

@@ -20,16 +20,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import ads.RewardedAdManager
 import app.billing.ui.BaseInAppBillingActivity
-import billing.BillingError
-import billing.ConsumeResult
-import billing.PurchaseList
+import app.billing.result.BillingError
+import app.billing.result.ConsumeResult
+import app.billing.result.PurchaseList
 import com.android.billingclient.api.ProductDetails
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.sylevel.billing.PurchaseResponse
+import com.sylevel.billing.BillingPurchase as PurchaseResponse
 import consent.AdCallback
 import consent.ConsentHelper
 import errordisplay.LoadingState
@@ -37,7 +37,7 @@ import errordisplay.ProgressEvent
 import errordisplay.TextResource
 import exporting.LogExportPagerAdapter
 import exporting.LogExportViewModelFactory
-import exporting.RewardedAdResult
+import rewardedad.RewardedAdStatus as RewardedAdResult
 import app.logexport.ui2.LogExportFragment
 import app.files.AndroidUtils
 import java.util.concurrent.TimeUnit
@@ -72,15 +72,15 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     private lateinit var buttonCancel: Button
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
-            val serviceBinder: LogExportService.ServiceBinder = iBinder as LogExportService.ServiceBinder
+            val serviceBinder: LogExportService.LocalBinder = iBinder as LogExportService.LocalBinder
             this@LogExportActivity.service = serviceBinder.service
             val service: LogExportService? = this@LogExportActivity.service
             if (service != null) {
                 // The cancel-from-notification check runs before the listener is attached. An
                 // export that was aborted while this screen was unbound is finished here instead
                 // of being re-attached and shown as still in progress.
-                if (LogExportService.wasCanceledFromNotification(this@LogExportActivity)) {
-                    LogExportService.clearCanceledFlag(this@LogExportActivity)
+                if (LogExportService.Companion.wasCanceledFromNotification(this@LogExportActivity)) {
+                    LogExportService.Companion.clearCanceledFlag(this@LogExportActivity)
                     onExportAbortedListener()
                     return
                 }
@@ -97,7 +97,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     }
     private lateinit var viewModel: LogExportViewModel
 
-    protected override fun getLayoutName(): String {
+    protected override fun getScreenName(): String {
         return "log_export_activity"
     }
 
@@ -136,43 +136,43 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         onPageSelected(viewPager.currentItem)
 
         viewModel.stepCount.observe(this) { count -> setupPager(count) }
-        viewModel.exportPriceVisible.observe(this) { visible -> updatePriceVisibility(visible) }
+        viewModel.rewardedAdBlocked.observe(this) { visible -> updatePriceVisibility(visible) }
         viewModel.price.observe(this) { price -> showExportPrice(price) }
-        viewModel.pendingPurchase.observe(this) { pending -> showPendingPurchase(pending) }
-        viewModel.progressEvent.observe(this) { progressEvent -> showProgressToast(progressEvent) }
-        viewModel.previousPage.observe(this) { goToPreviousPage() }
-        viewModel.nextPage.observe(this) { goToNextPage() }
+        viewModel.purchaseFlag.observe(this) { pending -> showPendingPurchase(pending) }
+        viewModel.purchaseResult.observe(this) { progressEvent -> showProgressToast(progressEvent) }
+        viewModel.ratingRequested.observe(this) { goToPreviousPage() }
+        viewModel.nextStepEnabled.observe(this) { goToNextPage() }
         viewModel.nextButtonEnabled.observe(this) { enabled -> updateNextEnabled(enabled) }
-        viewModel.nextButtonText.observe(this) { resId -> updateNextLabel(resId) }
-        viewModel.backButtonEnabled.observe(this) { enabled -> updateBackEnabled(enabled) }
-        viewModel.loadingState.observe(this) { state -> onLoadingStateChanged(state) }
+        viewModel.titleResId.observe(this) { resId -> updateNextLabel(resId) }
+        viewModel.hasSelection.observe(this) { enabled -> updateBackEnabled(enabled) }
+        viewModel.progress.observe(this) { state -> onLoadingStateChanged(state) }
         // One-shot events are read with getContentIfNotHandled. LiveData redelivers the last value
         // to new observers after recreation, and without this the export, purchase or consume
         // would start a second time.
-        viewModel.startExportEvent.observe(this) { event ->
+        viewModel.exportReady.observe(this) { event ->
             val config: LogExportConfig? = event.getContentIfNotHandled()
             if (config != null) {
                 startExporting(config)
             }
         }
-        viewModel.exportFinished.observe(this) { finished -> handleExportFinished(finished) }
-        viewModel.errorDisplay.observe(this) { errorDisplay -> errorDisplay?.show(this) }
-        viewModel.paymentSheetEvent.observe(this) { event ->
+        viewModel.purchaseConsumed.observe(this) { finished -> handleExportFinished(finished) }
+        viewModel.message.observe(this) { errorDisplay -> errorDisplay?.show2(this, null) }
+        viewModel.rewardedAdResult.observe(this) { event ->
             val state = event.getContentIfNotHandled()
             if (state != null && state.shouldShow) {
                 showPurchaseSheet(state.adResult)
             }
         }
-        viewModel.purchaseEvent.observe(this) { event ->
+        viewModel.purchaseRequest.observe(this) { event ->
             val productId: String? = event.getContentIfNotHandled()
             if (productId != null) {
-                purchase(productId)
+                consumeToken(productId)
             }
         }
-        viewModel.consumeEvent.observe(this) { event ->
+        viewModel.exportedFileEvent.observe(this) { event ->
             val purchaseToken: String? = event.getContentIfNotHandled()
             if (purchaseToken != null) {
-                consumePurchase(purchaseToken)
+                consumeToken(purchaseToken)
             }
         }
     }
@@ -205,8 +205,8 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         bindExportService()
     }
 
-    protected override fun refreshData() {
-        super.refreshData()
+    protected override fun onBillingRefresh() {
+        super.onBillingRefresh()
         viewModel.reloadPaymentMethods()
     }
 
@@ -236,23 +236,23 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         viewModel.showExportProgress()
     }
 
-    override fun onPurchasesLoaded(purchases: PurchaseList) {
-        super.onPurchasesLoaded(purchases)
+    override fun onPurchasesLoaded2(purchases: PurchaseList) {
+        super.onPurchasesLoaded2(purchases)
         viewModel.onPurchasesUpdated(purchases)
     }
 
-    override fun onProductsLoaded(productDetailsHashMap: HashMap<String, ProductDetails>) {
-        super.onProductsLoaded(productDetailsHashMap)
+    override fun onProductsLoaded2(productDetailsHashMap: HashMap<*, *>) {
+        super.onProductsLoaded2(productDetailsHashMap)
         viewModel.onProductsLoaded(productDetailsHashMap)
     }
 
-    override fun onPendingBillingActionsLoaded(pendingBillingActions: List<*>) {
-        super.onPendingBillingActionsLoaded(pendingBillingActions)
+    override fun onPendingBillingActionsLoaded2(pendingBillingActions: List<*>) {
+        super.onPendingBillingActionsLoaded2(pendingBillingActions)
         viewModel.onPendingActionsChanged(pendingBillingActions)
     }
 
-    override fun onPurchaseResponse(newPurchaseResponse: PurchaseResponse) {
-        super.onPurchaseResponse(newPurchaseResponse)
+    override fun onNewPurchase2(newPurchaseResponse: PurchaseResponse) {
+        super.onNewPurchase2(newPurchaseResponse)
         viewModel.onPurchaseResponse(newPurchaseResponse)
     }
 
@@ -261,19 +261,19 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         viewModel.onPurchaseError(billingError)
     }
 
-    override fun onPurchaseFlowBlocked(z: Boolean) {
-        super.onPurchaseFlowBlocked(z)
-        viewModel.onPurchaseFlowBlocked(z)
+    override fun onPurchaseFlowInProgress2(z: Boolean) {
+        super.onPurchaseFlowInProgress2(z)
+        viewModel.onNextBlocked(z)
     }
 
-    override fun onPurchaseFlowCanceled(z: Boolean) {
-        super.onPurchaseFlowCanceled(z)
+    override fun onPurchaseCanceled2(z: Boolean) {
+        super.onPurchaseCanceled2(z)
         viewModel.onPaymentCancelled()
     }
 
-    override fun onPurchaseConsumeResponse(consumeResponse: ConsumeResult) {
-        super.onPurchaseConsumeResponse(consumeResponse)
-        viewModel.onPurchaseConsumeResponse(consumeResponse)
+    override fun onPurchaseConsumed2(consumeResponse: ConsumeResult) {
+        super.onPurchaseConsumed2(consumeResponse)
+        viewModel.onPurchaseConsumed(consumeResponse)
     }
 
     override fun onProgressListener(exportProgress: ProgressEvent) {
@@ -281,7 +281,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     }
 
     override fun onExportFinishedSuccessfully() {
-        viewModel.onLoadExportComplete()
+        viewModel.onLogExportComplete()
     }
 
     override fun onDoneClicked() {
@@ -295,12 +295,12 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
      */
     override fun onExportAbortedListener() {
         viewModel.onResetRequested()
-        LogExportService.clearCanceledFlag(this)
+        LogExportService.Companion.clearCanceledFlag(this)
         finish()
     }
 
     override fun onExportAborted() {
-        viewModel.onExportAborted()
+        viewModel.onRewardedAdUnavailable()
     }
 
     override fun onConnectionChanged(z: Boolean) {
@@ -319,12 +319,12 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
                 j0.cancelExport()
             } else {
                 viewModel.onExportCleared()
-                LogExportService.stopExport(this)
+                LogExportService.Companion.stopExport(this)
                 finish()
             }
         } else {
             viewModel.onExportCleared()
-            LogExportService.stopExport(this)
+            LogExportService.Companion.stopExport(this)
             finish()
         }
     }
@@ -355,7 +355,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         // Every touchable in the tab strip is disabled, so the tabs only show the current step and
         // cannot be tapped to skip one. The Back and Next buttons are the only way to move between
         // pages.
-        tabLayout.r()
+        tabLayout.clearOnTabSelectedListeners()
         val touchables = tabLayout.touchables
         if (touchables != null) {
             val it: Iterator<View> = touchables.iterator()
@@ -406,7 +406,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         if (state != null) {
             renderProgress(state)
         } else {
-            updateProgressVisibility(!viewModel.isExportCompleted())
+            updateProgressVisibility(!viewModel.hasExportedCurrentConfig())
         }
     }
 
@@ -414,13 +414,13 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         if (finished) {
             // The service is told the export is finished before this activity starts the finish
             // screen and finishes itself.
-            LogExportService.finishExport(this)
+            LogExportService.Companion.stopExport(this)
             openFinishScreen()
         }
     }
 
     private fun startExporting(config: LogExportConfig) {
-        LogExportService.startExport(this, config)
+        LogExportService.Companion.startExport(this, config)
     }
 
     private fun showExportPrice(str: String?) {
@@ -447,10 +447,10 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     private fun showProgressToast(progressEvent: ProgressEvent?) {
         // Only TOAST-type events are handled here, and their data is expected to be a
         // TextResource.
-        if (progressEvent != null && progressEvent.type == ProgressEvent.Type.TOAST) {
-            val text = progressEvent.data as TextResource?
+        if (progressEvent != null && progressEvent.displayMode == ProgressEvent.DisplayMode.TOAST) {
+            val text = progressEvent.message as TextResource?
             if (text != null) {
-                AndroidUtils.showToast(this, getString(text.resId, *text.formatArgs), true)
+                AndroidUtils.showToast(this, getString(text.resId, *text.params), true)
             }
         }
     }
@@ -492,26 +492,26 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     private fun renderProgress(state: LoadingState) {
         hideContent()
         // Passing 0 for every side removes any drawable left over from an earlier state.
-        if (state.iconResId != 0) {
-            textViewProgressTitle.setCompoundDrawablesWithIntrinsicBounds(0, state.iconResId, 0, 0)
+        if (state.drawableResId != 0) {
+            textViewProgressTitle.setCompoundDrawablesWithIntrinsicBounds(0, state.drawableResId, 0, 0)
         } else {
             textViewProgressTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
         val title: TextResource? = state.title
         if (title != null) {
-            textViewProgressTitle.text = getString(title.resId, *title.formatArgs)
+            textViewProgressTitle.text = getString(title.resId, *title.params)
             textViewProgressTitle.visibility = View.VISIBLE
         } else {
             textViewProgressTitle.visibility = View.GONE
         }
         val message: TextResource? = state.message
         if (message != null) {
-            textViewProgressData.text = getString(message.resId, *message.formatArgs)
+            textViewProgressData.text = getString(message.resId, *message.params)
             textViewProgressData.visibility = View.VISIBLE
         } else {
             textViewProgressData.visibility = View.GONE
         }
-        buttonCancel.visibility = if (state.isCancelable) View.VISIBLE else View.GONE
+        buttonCancel.visibility = if (state.canCancel) View.VISIBLE else View.GONE
         progressLayout.visibility = View.VISIBLE
     }
 
@@ -773,7 +773,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
                 // The timer is cancelled first so that its onFinish cannot mark the ad unavailable
                 // after a successful load.
                 timer.cancel()
-                activity.renderProgress(LoadingState(title = TextResource(R.string.loading)))
+                activity.renderProgress(LoadingState(0, TextResource(R.string.loading), null, false))
                 // The dismiss listener is installed just before dismiss(), so it fires for this
                 // dismissal and hands the manager's listener back to the activity.
                 bottomSheet.setOnDismissListener { dialogInterface ->

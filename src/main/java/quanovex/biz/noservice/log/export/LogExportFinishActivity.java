@@ -9,7 +9,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import Z4.LogExportFinishFragment;
+import app.logexport.ui2.LogExportFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +22,7 @@ import quanovex.biz.noservice.R;
  * The final screen of the export flow. Leaving it by any route clears the persisted export state
  * and returns to the main screen.
  */
-public final class LogExportFinishActivity extends BaseActivity implements LogExportFinishFragment.Listener {
+public final class LogExportFinishActivity extends BaseActivity implements LogExportFragment.DoneListener {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -35,12 +35,12 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
     }
 
     @Override // quanovex.biz.noservice.BaseActivity
-    protected String getLogTag() {
+    protected String getScreenName() {
         return "LogExportFinishActivity";
     }
 
-    @Override // Z4.LogExportFinishFragment.Listener
-    public void navigateBack() {
+    @Override // app.logexport.ui2.LogExportFragment.DoneListener
+    public void onDoneClicked() {
         getOnBackPressedDispatcher().onBackPressed();
     }
 
@@ -63,7 +63,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
                 // The file list and the config are cleared before navigating, so a later export
                 // does not pick up this run's files.
                 companion.clearPersisted(logExportFinishActivity);
-                LogExportConfig.CREATOR.clearPersisted(LogExportFinishActivity.this);
+                LogExportConfig.CREATOR.clearPreferences(LogExportFinishActivity.this);
                 Intent intent = new Intent(LogExportFinishActivity.this, (Class<?>) MainActivity.class);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It brings back an existing
                 // MainActivity and drops the activities above it, instead of stacking a new one.
@@ -77,7 +77,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         if (savedInstanceState == null) {
             FragmentTransaction fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(fragmentTransactionBeginTransaction, "beginTransaction(...)");
-            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, LogExportFinishFragment.Companion.newInstance());
+            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, LogExportFragment.FACTORY.newInstance());
             fragmentTransactionBeginTransaction.commit();
         }
     }

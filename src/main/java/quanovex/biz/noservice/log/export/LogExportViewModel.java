@@ -1,19 +1,19 @@
 package quanovex.biz.noservice.log.export;
 
-import ui.MessageEvent;
-import ui.ProgressEvent;
-import ui.ProgressState;
-import ui.TextResource;
+import errordisplay.ResourceErrorMessage;
+import errordisplay.ProgressEvent;
+import errordisplay.LoadingState;
+import errordisplay.TextResource;
 
 import event.ValueEvent;
 
-import Q3.h_2;
+import kotlin.collections.ArraysKt;
 
-import billingaction.PendingBillingAction;
+import app.billing.model.PendingBillingAction;
 
 import network.NetworkInfoProvider;
 
-import storage.StorageProvider;
+import storage.UriWriteChecker;
 
 import rewardedad.RewardedAdResult;
 import rewardedad.RewardedAdStatus;
@@ -34,7 +34,7 @@ import app.eventqueue.ServiceEventQueue;
 import app.files.FileUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.ProductDetails;
 import com.sylevel.billing.BillingManager;
 import com.sylevel.billing.BillingPurchase;
 
@@ -55,9 +55,9 @@ import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
 import quanovex.biz.noservice.log.export.service.LogExportService;
 
-import billingresult.BillingError;
-import billingresult.ConsumeResult;
-import billingresult.PurchaseList;
+import app.billing.result.BillingError;
+import app.billing.result.ConsumeResult;
+import app.billing.result.PurchaseList;
 
 public final class LogExportViewModel extends ViewModel {
 
@@ -65,7 +65,7 @@ public final class LogExportViewModel extends ViewModel {
 
     private final Application app;
     private final NetworkInfoProvider networkInfoProvider;
-    private final StorageProvider storageProvider;
+    private final UriWriteChecker storageProvider;
 
     private final MutableLiveData<Boolean> ratingRequested;
     private final MutableLiveData<Boolean> hasSelection;
@@ -89,12 +89,12 @@ public final class LogExportViewModel extends ViewModel {
     private final MutableLiveData<ValueEvent<LogExportConfig>> exportReady;
     private final MutableLiveData<ValueEvent<String>> exportedFileEvent;
     private final MutableLiveData<ValueEvent<RewardedAdResult>> rewardedAdResult;
-    private final MutableLiveData<ProgressState> progress;
+    private final MutableLiveData<LoadingState> progress;
     private final MutableLiveData<String> price;
     private final MutableLiveData<Boolean> purchaseConsumed;
-    private final MutableLiveData<MessageEvent> message;
+    private final MutableLiveData<ResourceErrorMessage> message;
 
-    private g_2 productDetails;
+    private ProductDetails productDetails;
 
     private int totalSteps;
 
@@ -106,7 +106,7 @@ public final class LogExportViewModel extends ViewModel {
 
     private PendingAction pendingAction;
 
-    public LogExportViewModel(Application app, NetworkInfoProvider networkInfoProvider, StorageProvider storageProvider) {
+    public LogExportViewModel(Application app, NetworkInfoProvider networkInfoProvider, UriWriteChecker storageProvider) {
         this.app = app;
         this.networkInfoProvider = networkInfoProvider;
         this.storageProvider = storageProvider;
@@ -136,7 +136,7 @@ public final class LogExportViewModel extends ViewModel {
         purchaseRequest = new MutableLiveData<>();
         exportedFileEvent = new MutableLiveData<>();
 
-        progress.m(new ProgressState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 13, null));
+        progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 13, null));
         // Blocks until the SIM slot list has been delivered.
         CountDownLatch countDownLatch = new CountDownLatch(1);
         ServiceEventQueue.getInstance().loadEvents(arrayList -> {
@@ -168,15 +168,15 @@ public final class LogExportViewModel extends ViewModel {
         // range, format, export); otherwise 5, with SIM selection first. onStepSelected and
         // onPageChanged hard-code these indexes, so any change to the pages must update both.
         totalSteps = config.hasSingleSimSlot() ? 4 : 5;
-        stepCount.m(totalSteps);
-        configLiveData.m(config);
+        stepCount.setValue(totalSteps);
+        configLiveData.setValue(config);
 
-        progress.m(null);
+        progress.setValue(null);
 
         // Reopening after an export that matches the saved config, with no purchase recorded, is
         // reported as already consumed so the flow does not ask for payment again.
         if (hasExportedCurrentConfig() && !isPurchased()) {
-            purchaseConsumed.m(Boolean.TRUE);
+            purchaseConsumed.setValue(Boolean.TRUE);
         }
     }
 
@@ -198,7 +198,7 @@ public final class LogExportViewModel extends ViewModel {
         // The config is saved on every change, so reopening the screen restores the user's
         // selections.
         config.saveToPreferences(app);
-        configLiveData.m(config);
+        configLiveData.setValue(config);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class LogExportViewModel extends ViewModel {
      * isExportUpToDate can no longer match.
      */
     private void clearExports() {
-        ExportFileList.Companion.clear(app);
+        ExportFileList.Companion.clearPersisted(app);
         LogExportConfig.CREATOR.clearPreferences(app);
     }
 
@@ -226,26 +226,26 @@ public final class LogExportViewModel extends ViewModel {
         // purchase lookups, so all of them must stay in step.
         paymentMethods = PaymentMethodLoader.load(app, "no_service_single_log_export");
         // The rewarded ad is blocked exactly when it is not among the available payment methods.
-        rewardedAdBlocked.k(!paymentMethods.contains(PaymentMethod.RewardedAd));
+        rewardedAdBlocked.postValue(!paymentMethods.contains(PaymentMethod.RewardedAd));
     }
 
     private void showStoragePermissionDialog() {
-        message.m(new MessageEvent(ProgressEvent.DisplayType.ALERT_DIALOG, new TextResource(R.string.log_export_request_storage_permission, new Object[0]), new TextResource(R.string.dlg_ok, new Object[0])));
+        message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.ALERT_DIALOG, new TextResource(R.string.log_export_request_storage_permission, new Object[0]), new TextResource(R.string.dlg_ok, new Object[0])));
     }
 
-    public LiveData getBrowseFolderRequest() {
+    public LiveData<ValueEvent<Boolean>> getBrowseFolderRequest() {
         return browseFolderRequest;
     }
 
-    public g_2 getProductDetails() {
+    public ProductDetails getProductDetails() {
         return productDetails;
     }
 
-    public LiveData getPurchaseRequest() {
+    public LiveData<ValueEvent<String>> getPurchaseRequest() {
         return purchaseRequest;
     }
 
-    public LiveData getPermissionRequest() {
+    public LiveData<String[]> getPermissionRequest() {
         return permissionRequest;
     }
 
@@ -253,11 +253,11 @@ public final class LogExportViewModel extends ViewModel {
         return config.getSelectedDateRangeFilter();
     }
 
-    public LiveData getStepCount() {
+    public LiveData<Integer> getStepCount() {
         return stepCount;
     }
 
-    public LiveData getExportReady() {
+    public LiveData<ValueEvent<LogExportConfig>> getExportReady() {
         return exportReady;
     }
 
@@ -265,7 +265,7 @@ public final class LogExportViewModel extends ViewModel {
         return isExportUpToDate();
     }
 
-    public LiveData getProgress() {
+    public LiveData<LoadingState> getProgress() {
         return progress;
     }
 
@@ -274,11 +274,11 @@ public final class LogExportViewModel extends ViewModel {
     }
 
     public void requestRating() {
-        ratingRequested.m(Boolean.TRUE);
+        ratingRequested.setValue(Boolean.TRUE);
     }
 
     public void onPurchaseError(BillingError billingError) {
-        progress.m(null);
+        progress.setValue(null);
     }
 
     public void onExportServiceUpdate(LogExportService service) {
@@ -286,9 +286,9 @@ public final class LogExportViewModel extends ViewModel {
             Logger.debug("Service status is: RUNNING");
             ProgressEvent lastProgress = service.getLastProgress();
             if (lastProgress != null) {
-                progress.m(new ProgressState(lastProgress.getProgress(), (TextResource) lastProgress.getTitle(), (TextResource) lastProgress.getMessage(), true));
+                progress.setValue(new LoadingState(lastProgress.getDrawableResId(), (TextResource) lastProgress.getTitle(), (TextResource) lastProgress.getMessage(), true));
             } else {
-                progress.m(new ProgressState(0, new TextResource(R.string.log_export_waiting, new Object[0]), null, true, 5, null));
+                progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_waiting, new Object[0]), null, true, 5, null));
             }
         } else if (isExportUpToDate() && isPurchased()) {
             onLogExportComplete();
@@ -297,26 +297,26 @@ public final class LogExportViewModel extends ViewModel {
 
     public void selectExportEvent(LogRecord.ExportEvent event) {
         config.setEventSelected(event, true);
-        Logger.debug("Selected event: " + event.getType().name());
+        Logger.debug("Selected event: " + event.getEventType().name());
         Application application = app;
         NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
         if (noServiceApplication != null) {
-            noServiceApplication.trackEvent("export", "export_event", event.getType().name());
+            noServiceApplication.trackEvent("export", "export_event", event.getEventType().name());
         }
         persistConfig();
-        nextButtonEnabled.m(config.hasSelectedEvents());
+        nextButtonEnabled.setValue(config.hasSelectedEvents());
     }
 
     public void unselectExportEvent(LogRecord.ExportEvent event) {
         config.setEventSelected(event, false);
-        Logger.debug("Unselected event: " + event.getType().name());
+        Logger.debug("Unselected event: " + event.getEventType().name());
         persistConfig();
         boolean hasSelectedEvents = config.hasSelectedEvents();
         // At least one event must stay selected. The toast explains why Next is disabled.
         if (!hasSelectedEvents) {
-            message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.log_export_at_least_one_event, new Object[0]), 2, null));
+            message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.log_export_at_least_one_event, new Object[0]), 2, null));
         }
-        nextButtonEnabled.m(hasSelectedEvents);
+        nextButtonEnabled.setValue(hasSelectedEvents);
     }
 
     public void setExportPath(String str) {
@@ -332,7 +332,7 @@ public final class LogExportViewModel extends ViewModel {
         config.selectDateRangeFilter(dateRangeFilter, true);
         // Next follows the filter's own selected flag after selectDateRangeFilter has run, not
         // simply true.
-        nextButtonEnabled.m(dateRangeFilter.isSelected());
+        nextButtonEnabled.setValue(dateRangeFilter.isSelected());
         Logger.debug("Selected filter: " + dateRangeFilter.getName());
         persistConfig();
     }
@@ -346,7 +346,7 @@ public final class LogExportViewModel extends ViewModel {
             noServiceApplication.trackEvent("export", "export_format", formatType.getType().name());
         }
         persistConfig();
-        nextButtonEnabled.m(config.hasSelectedFormats());
+        nextButtonEnabled.setValue(config.hasSelectedFormats());
     }
 
     public void unselectExportFormat(LogRecord.ExportFormat formatType) {
@@ -356,13 +356,13 @@ public final class LogExportViewModel extends ViewModel {
         boolean hasSelectedFormats = config.hasSelectedFormats();
         // Next stays disabled until at least one format is selected again.
         if (!hasSelectedFormats) {
-            message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.log_export_config_must_select_event_format, new Object[0]), 2, null));
+            message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.log_export_config_must_select_event_format, new Object[0]), 2, null));
         }
-        nextButtonEnabled.m(hasSelectedFormats);
+        nextButtonEnabled.setValue(hasSelectedFormats);
     }
 
     public void showExportProgress() {
-        progress.m(new ProgressState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, true, 5, null));
+        progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, true, 5, null));
     }
 
     public void onResetRequested() {
@@ -379,9 +379,9 @@ public final class LogExportViewModel extends ViewModel {
         // consumed. An in-app purchase instead hands its token to the observer of
         // exportedFileEvent and stays recorded until onPurchaseConsumed sees that token.
         if (purchaseInfo.getState() == PurchaseInfo.PurchaseState.PURCHASED_REWARDED) {
-            progress.m(null);
+            progress.setValue(null);
             savePurchaseInfo(PurchaseInfo.Companion.notPurchased());
-            purchaseConsumed.m(Boolean.TRUE);
+            purchaseConsumed.setValue(Boolean.TRUE);
         } else {
             String token = purchaseInfo.getToken();
             // An in-app purchase with no token cannot be consumed. The method returns early and
@@ -389,9 +389,9 @@ public final class LogExportViewModel extends ViewModel {
             if (token == null) {
                 return;
             }
-            progress.m(new ProgressState(0, new TextResource(R.string.log_export_processing, new Object[0]), null, false, 13, null));
-            Logger.debug("LogExportViewModel:onLogExportComplete(): Has active observers: " + exportedFileEvent.f());
-            exportedFileEvent.m(new ValueEvent<>(token));
+            progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_processing, new Object[0]), null, false, 13, null));
+            Logger.debug("LogExportViewModel:onLogExportComplete(): Has active observers: " + exportedFileEvent.hasActiveObservers());
+            exportedFileEvent.setValue(new ValueEvent<>(token));
         }
         Application application = app;
         NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
@@ -401,14 +401,14 @@ public final class LogExportViewModel extends ViewModel {
     }
 
     public void onExportProgress(ProgressEvent exportProgress) {
-        progress.m(new ProgressState(exportProgress.getProgress(), (TextResource) exportProgress.getTitle(), (TextResource) exportProgress.getMessage(), true));
+        progress.setValue(new LoadingState(exportProgress.getDrawableResId(), (TextResource) exportProgress.getTitle(), (TextResource) exportProgress.getMessage(), true));
     }
 
     public void onPurchaseResponse(BillingPurchase newPurchaseResponse) {
         boolean purchased = false;
         // Responses for other products are ignored. A single matching product ID is enough to
         // handle the response.
-        for (String productId : newPurchaseResponse.getPurchase().c()) {
+        for (String productId : newPurchaseResponse.getPurchase().getProducts()) {
             if (Objects.equals(productId, "no_service_single_log_export")) {
                 purchased = true;
                 break;
@@ -423,15 +423,15 @@ public final class LogExportViewModel extends ViewModel {
         // A missing status is treated the same as FAILED: progress is cleared, the user is told,
         // and the stored purchase is reset.
         if (purchaseState == null) {
-            progress.m(null);
-            message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.log_export_purchase_failed, new Object[0]), 2, null));
+            progress.setValue(null);
+            message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.log_export_purchase_failed, new Object[0]), 2, null));
             savePurchaseInfo(PurchaseInfo.Companion.notPurchased());
             return;
         }
 
         switch (purchaseState) {
             case PENDING:
-                progress.m(new ProgressState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 5, null));
+                progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 5, null));
                 break;
             case ACKNOWLEDGED:
                 // A fresh acknowledgement for a valid config starts the export, unless this config
@@ -439,20 +439,20 @@ public final class LogExportViewModel extends ViewModel {
                 // progress and shows the cancelled toast.
                 if (config.isValid() && !newPurchaseResponse.isRestored()) {
                     if (!isExportUpToDate()) {
-                        exportReady.m(new ValueEvent<>(config));
+                        exportReady.setValue(new ValueEvent<>(config));
                     }
                     return;
                 } else {
-                    progress.m(null);
+                    progress.setValue(null);
                     if (newPurchaseResponse.isRestored()) {
-                        purchaseResult.m(new ProgressEvent(ProgressEvent.ProgressType.UNKNOWN, ProgressEvent.DisplayType.TOAST, 0, null, new TextResource(R.string.log_export_purchase_cancelled, new Object[0]), 12, null));
+                        purchaseResult.setValue(new ProgressEvent(ProgressEvent.ProgressType.UNKNOWN, ProgressEvent.DisplayMode.TOAST, 0, null, new TextResource(R.string.log_export_purchase_cancelled, new Object[0]), 12, null));
                     }
                     return;
                 }
             case FAILED:
             default:
-                progress.m(null);
-                message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.log_export_purchase_failed, new Object[0]), 2, null));
+                progress.setValue(null);
+                message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.log_export_purchase_failed, new Object[0]), 2, null));
                 savePurchaseInfo(PurchaseInfo.Companion.notPurchased());
                 break;
         }
@@ -465,65 +465,65 @@ public final class LogExportViewModel extends ViewModel {
             requestExport();
         } else if (totalSteps == 4 && step == 2 || totalSteps == 5 && step == 3) {
             if (!config.hasExportDir()) {
-                message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.log_export_email_select_export_path, new Object[0]), 2, null));
+                message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.log_export_email_select_export_path, new Object[0]), 2, null));
             } else if (!PermissionUtil.hasWriteStoragePermission(app)) {
                 // This is remembered so onPermissionsGranted can rerun this same step once write
                 // permission arrives.
                 pendingAction = PendingAction.EXPORT_PATH_SELECTION;
-                permissionRequest.m(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
-            } else if (storageProvider.hasAccess(config.getExportDirUri())) {
+                permissionRequest.setValue(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            } else if (storageProvider.canWriteText(config.getExportDirUri())) {
                 persistConfig();
-                nextStepEnabled.m(Boolean.TRUE);
+                nextStepEnabled.setValue(Boolean.TRUE);
             } else {
                 showStoragePermissionDialog();
             }
         } else {
-            nextStepEnabled.m(Boolean.TRUE);
+            nextStepEnabled.setValue(Boolean.TRUE);
         }
     }
 
     public void onPageChanged(int currentPage) {
         boolean hasActiveDateRange;
         // The first page has no previous selection to go back to.
-        hasSelection.m(currentPage > 0);
+        hasSelection.setValue(currentPage > 0);
         // The title changes only on the final export page.
-        titleResId.m(currentPage == totalSteps - 1
+        titleResId.setValue(currentPage == totalSteps - 1
                 ? Integer.valueOf(R.string.log_export_export)
                 : Integer.valueOf(R.string.log_export_export_customize));
 
         if (totalSteps == 4) {
             switch (currentPage) {
                 case 0:
-                    nextButtonEnabled.m(config.hasSelectedEvents());
+                    nextButtonEnabled.setValue(config.hasSelectedEvents());
                     break;
                 case 1:
                     hasActiveDateRange = isDateRangeActive();
-                    nextButtonEnabled.m(hasActiveDateRange);
+                    nextButtonEnabled.setValue(hasActiveDateRange);
                     break;
                 case 2:
-                    nextButtonEnabled.m(config.hasSelectedFormats());
+                    nextButtonEnabled.setValue(config.hasSelectedFormats());
                     break;
                 case 3:
-                    nextButtonEnabled.m(Boolean.TRUE);
+                    nextButtonEnabled.setValue(Boolean.TRUE);
                     break;
             }
         } else {
             switch (currentPage) {
                 case 0:
-                    nextButtonEnabled.m(config.hasSelectedSimSlots());
+                    nextButtonEnabled.setValue(config.hasSelectedSimSlots());
                     break;
                 case 1:
-                    nextButtonEnabled.m(config.hasSelectedEvents());
+                    nextButtonEnabled.setValue(config.hasSelectedEvents());
                     break;
                 case 2:
                     hasActiveDateRange = isDateRangeActive();
-                    nextButtonEnabled.m(hasActiveDateRange);
+                    nextButtonEnabled.setValue(hasActiveDateRange);
                     break;
                 case 3:
-                    nextButtonEnabled.m(config.hasSelectedFormats());
+                    nextButtonEnabled.setValue(config.hasSelectedFormats());
                     break;
                 case 4:
-                    nextButtonEnabled.m(Boolean.TRUE);
+                    nextButtonEnabled.setValue(Boolean.TRUE);
                     break;
             }
         }
@@ -533,24 +533,24 @@ public final class LogExportViewModel extends ViewModel {
         // With no network the payment is not attempted, and Next is turned back on so the user can
         // try again.
         if (!networkInfoProvider.isNetworkAvailable()) {
-            message.m(new MessageEvent(null, new TextResource(R.string.no_network_title, new Object[0]), new TextResource(R.string.no_network_message, new Object[0]), 1, null));
-            nextButtonEnabled.m(Boolean.TRUE);
+            message.setValue(new ResourceErrorMessage(null, new TextResource(R.string.no_network_title, new Object[0]), new TextResource(R.string.no_network_message, new Object[0]), 1, null));
+            nextButtonEnabled.setValue(Boolean.TRUE);
             return;
         }
         // Only the in-app purchase is requested from here. Any other method just turns Next back
         // on.
         switch (paymentMethod) {
             case InAppPurchase:
-                purchaseRequest.m(new ValueEvent<>("no_service_single_log_export"));
+                purchaseRequest.setValue(new ValueEvent<>("no_service_single_log_export"));
                 break;
             default:
-                nextButtonEnabled.m(Boolean.TRUE);
+                nextButtonEnabled.setValue(Boolean.TRUE);
                 break;
         }
     }
 
     public void onPaymentCancelled() {
-        nextButtonEnabled.m(Boolean.TRUE);
+        nextButtonEnabled.setValue(Boolean.TRUE);
     }
 
     public void onPendingActionsChanged(List pendingBillingActions) {
@@ -593,18 +593,18 @@ public final class LogExportViewModel extends ViewModel {
     public void onBrowseFolderRequested() {
         if (!PermissionUtil.hasReadStoragePermission(app)) {
             pendingAction = PendingAction.BROWSE_FOLDER;
-            permissionRequest.m(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+            permissionRequest.setValue(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
             return;
         }
-        browseFolderRequest.m(new ValueEvent(Boolean.TRUE));
+        browseFolderRequest.setValue(new ValueEvent(Boolean.TRUE));
     }
 
     public void onProductsLoaded(HashMap products) {
         // The product may be missing from the map. In that case the price is published as null.
-        productDetails = (g_2) products.get("no_service_single_log_export");
-        g_2 details = getProductDetails();
-        g_2.b_2 offerDetails;
-        price.m(details != null && (offerDetails = details.a()) != null ? offerDetails.a() : null);
+        productDetails = (ProductDetails) products.get("no_service_single_log_export");
+        ProductDetails details = getProductDetails();
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails;
+        price.setValue(details != null && (offerDetails = details.getOneTimePurchaseOfferDetails()) != null ? offerDetails.getFormattedPrice() : null);
         loadPaymentMethods();
 
         PurchaseInfo purchaseInfo = getPurchaseInfo();
@@ -628,47 +628,47 @@ public final class LogExportViewModel extends ViewModel {
                 return;
             }
             savePurchaseInfo(PurchaseInfo.Companion.notPurchased());
-            purchaseConsumed.m(Boolean.TRUE);
+            purchaseConsumed.setValue(Boolean.TRUE);
             return;
         }
         Logger.debug("LogExportViewModel:onPurchaseConsumed(): Ignoring onPurchaseConsumed() for " + consumeResponse.getPurchaseToken());
     }
 
-    public LiveData getHasSelection() {
+    public LiveData<Boolean> getHasSelection() {
         return hasSelection;
     }
 
     public void onNextBlocked(boolean z) {
-        nextButtonEnabled.m(!z);
+        nextButtonEnabled.setValue(!z);
     }
 
-    public LiveData getExportedFileEvent() {
+    public LiveData<ValueEvent<String>> getExportedFileEvent() {
         return exportedFileEvent;
     }
 
     public void onPurchasesUpdated(PurchaseList purchases) {
         // Only the log export product is looked at. Status values other than 1 and 2 change
         // nothing.
-        Purchase purchase = purchases.findPurchase("no_service_single_log_export");
+        Purchase purchase = purchases.getPurchase("no_service_single_log_export");
         if (purchase == null) {
             return;
         }
-        switch (purchase.d()) {
+        switch (purchase.getPurchaseState()) {
             case 1:
                 // The purchase is saved together with its token so that later consume and
                 // pending-action events can be matched against it.
-                savePurchaseInfo(new PurchaseInfo(PurchaseInfo.PurchaseState.PURCHASED_IN_APP, purchase.e()));
-                rewardedAdBlocked.m(Boolean.FALSE);
-                purchaseFlag.m(Boolean.FALSE);
+                savePurchaseInfo(new PurchaseInfo(PurchaseInfo.PurchaseState.PURCHASED_IN_APP, purchase.getPurchaseToken()));
+                rewardedAdBlocked.setValue(Boolean.FALSE);
+                purchaseFlag.setValue(Boolean.FALSE);
                 break;
             case 2:
-                rewardedAdBlocked.m(Boolean.FALSE);
-                purchaseFlag.m(Boolean.TRUE);
+                rewardedAdBlocked.setValue(Boolean.FALSE);
+                purchaseFlag.setValue(Boolean.TRUE);
                 break;
         }
     }
 
-    public LiveData getMessage() {
+    public LiveData<ResourceErrorMessage> getMessage() {
         return message;
     }
 
@@ -677,40 +677,40 @@ public final class LogExportViewModel extends ViewModel {
         // permission was granted. The pending action is reset afterwards in every case, so a later
         // grant does nothing.
         if (pendingAction == PendingAction.EXPORT_PATH_SELECTION
-                && h_2.p(grantedPermissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                && ArraysKt.contains(grantedPermissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             onStepSelected(selectedStep);
         } else if (pendingAction == PendingAction.BROWSE_FOLDER
-                && h_2.p(grantedPermissions, "android.permission.READ_EXTERNAL_STORAGE")) {
-            browseFolderRequest.m(new ValueEvent(Boolean.TRUE));
+                && ArraysKt.contains(grantedPermissions, "android.permission.READ_EXTERNAL_STORAGE")) {
+            browseFolderRequest.setValue(new ValueEvent(Boolean.TRUE));
         }
 
         pendingAction = PendingAction.UNKNOWN;
     }
 
-    public LiveData getConfig() {
+    public LiveData<LogExportConfig> getConfig() {
         return configLiveData;
     }
 
     public void onRewardedAdResult(boolean isSuccess) {
-        progress.m(null);
+        progress.setValue(null);
         // A finished ad stores a rewarded grant before the export is requested, so the completion
         // handler can recognise and clear it. An interrupted ad reports back without storing
         // anything.
         if (isSuccess) {
-            savePurchaseInfo(PurchaseInfo.Companion.purchasedRewarded());
-            progress.m(new ProgressState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 13, null));
-            exportReady.m(new ValueEvent<>(config));
+            savePurchaseInfo(PurchaseInfo.Companion.rewarded());
+            progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 13, null));
+            exportReady.setValue(new ValueEvent<>(config));
         } else {
-            rewardedAdResult.m(new ValueEvent<>(new RewardedAdResult(true, RewardedAdStatus.RewardedAdInterrupted)));
+            rewardedAdResult.setValue(new ValueEvent<>(new RewardedAdResult(true, RewardedAdStatus.RewardedAdInterrupted)));
         }
     }
 
-    public LiveData getPurchaseResult() {
+    public LiveData<ProgressEvent> getPurchaseResult() {
         return purchaseResult;
     }
 
     public void onRewardedAdUnavailable() {
-        rewardedAdResult.m(new ValueEvent<>(new RewardedAdResult(true, RewardedAdStatus.RewardedAdNotAvailable)));
+        rewardedAdResult.setValue(new ValueEvent<>(new RewardedAdResult(true, RewardedAdStatus.RewardedAdNotAvailable)));
     }
 
     public void onSimSlotSelected(int simSlot) {
@@ -722,10 +722,10 @@ public final class LogExportViewModel extends ViewModel {
             noServiceApplication.trackEvent("export", "export_sim_card", String.valueOf(simSlot));
         }
         persistConfig();
-        nextButtonEnabled.m(config.hasSelectedSimSlots());
+        nextButtonEnabled.setValue(config.hasSelectedSimSlots());
     }
 
-    public LiveData getPurchaseFlag() {
+    public LiveData<Boolean> getPurchaseFlag() {
         return purchaseFlag;
     }
 
@@ -736,12 +736,12 @@ public final class LogExportViewModel extends ViewModel {
         boolean hasSelectedSimSlots = config.hasSelectedSimSlots();
         // At least one SIM slot must stay selected for Next to be enabled.
         if (!hasSelectedSimSlots) {
-            message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.log_export_at_least_one_sim, new Object[0]), 2, null));
+            message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.log_export_at_least_one_sim, new Object[0]), 2, null));
         }
-        nextButtonEnabled.m(hasSelectedSimSlots);
+        nextButtonEnabled.setValue(hasSelectedSimSlots);
     }
 
-    public LiveData getPrice() {
+    public LiveData<String> getPrice() {
         return price;
     }
 
@@ -753,24 +753,24 @@ public final class LogExportViewModel extends ViewModel {
             // No new export starts while a purchase of the export product is still in progress.
             // This check only runs when the application is a NoServiceApplication.
             if (billingManager != null && billingManager.isPurchaseInProgress("no_service_single_log_export")) {
-                message.m(new MessageEvent(ProgressEvent.DisplayType.TOAST, null, new TextResource(R.string.purchase_in_progress, new Object[0]), 2, null));
+                message.setValue(new ResourceErrorMessage(ProgressEvent.DisplayMode.TOAST, null, new TextResource(R.string.purchase_in_progress, new Object[0]), 2, null));
                 return;
             }
         }
 
         // Provider access to the chosen folder is checked before any counting. A missing folder
         // URI is checked again inside the callback.
-        if (!storageProvider.hasAccess(config.getExportDirUri())) {
+        if (!storageProvider.canWriteText(config.getExportDirUri())) {
             showStoragePermissionDialog();
             return;
         }
 
-        progress.m(new ProgressState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 13, null));
+        progress.setValue(new LoadingState(0, new TextResource(R.string.log_export_initializing, new Object[0]), null, false, 13, null));
         // The callback may run off the main thread, so values are posted.
         ServiceEventQueue.getInstance().countEvents(config, l -> {
-            progress.k(null);
+            progress.postValue(null);
             if (l <= 0) {
-                message.k(new MessageEvent(
+                message.postValue(new ResourceErrorMessage(
                         null,
                         new TextResource(R.string.log_export_no_events_for_export, new Object[0]),
                         new TextResource(R.string.log_export_no_events_for_export_message, new Object[0]),
@@ -785,8 +785,8 @@ public final class LogExportViewModel extends ViewModel {
             }
             Uri exportDirUri = config.getExportDirUri();
             if (exportDirUri == null) {
-                message.k(new MessageEvent(
-                        ProgressEvent.DisplayType.TOAST,
+                message.postValue(new ResourceErrorMessage(
+                        ProgressEvent.DisplayMode.TOAST,
                         null,
                         new TextResource(R.string.log_export_invalid_output_folder, new Object[0]),
                         2, null));
@@ -801,7 +801,7 @@ public final class LogExportViewModel extends ViewModel {
                 // example, 19 MB free stops the export, while 20 MB goes ahead.
                 if (convertBytes > -1 && convertBytes < 20) {
                     String displayName = FileUtils.getDisplayName(app, exportDirUri);
-                    message.k(new MessageEvent(
+                    message.postValue(new ResourceErrorMessage(
                             null,
                             new TextResource(R.string.log_export_not_enough_free_space, new Object[0]),
                             new TextResource(R.string.kill_reason_free_space_required, new Object[]{20L, displayName}),
@@ -824,9 +824,9 @@ public final class LogExportViewModel extends ViewModel {
             // one, the network must be available before the rewarded ad or the in-app purchase is
             // offered.
             if (isPurchased()) {
-                exportReady.k(new ValueEvent<>(config));
+                exportReady.postValue(new ValueEvent<>(config));
             } else if (!networkInfoProvider.isNetworkAvailable()) {
-                message.k(new MessageEvent(
+                message.postValue(new ResourceErrorMessage(
                         null,
                         new TextResource(R.string.no_network_title, new Object[0]),
                         new TextResource(R.string.no_network_message, new Object[0]),
@@ -834,23 +834,23 @@ public final class LogExportViewModel extends ViewModel {
             } else {
                 // Next stays disabled while the user pays. onPaymentCancelled,
                 // onPaymentMethodSelected and onNextBlocked(false) turn it back on.
-                nextButtonEnabled.k(Boolean.FALSE);
+                nextButtonEnabled.postValue(Boolean.FALSE);
                 // The rewarded ad is preferred whenever it is among the loaded methods. The in-app
                 // purchase is requested only when it is not.
                 if (paymentMethods.contains(PaymentMethod.RewardedAd)) {
-                    rewardedAdResult.k(new ValueEvent<>(new RewardedAdResult(true, RewardedAdStatus.Success)));
+                    rewardedAdResult.postValue(new ValueEvent<>(new RewardedAdResult(true, RewardedAdStatus.Success)));
                 } else {
-                    purchaseRequest.k(new ValueEvent<>("no_service_single_log_export"));
+                    purchaseRequest.postValue(new ValueEvent<>("no_service_single_log_export"));
                 }
             }
         });
     }
 
-    public ArrayList getDateRangeFilters() {
+    public ArrayList<LogRecord.DateRangeFilter> getDateRangeFilters() {
         return config.getDateRangeFilters();
     }
 
-    public LiveData getRewardedAdBlocked() {
+    public LiveData<Boolean> getRewardedAdBlocked() {
         return rewardedAdBlocked;
     }
 
@@ -865,42 +865,42 @@ public final class LogExportViewModel extends ViewModel {
         }
     }
 
-    public LiveData getPurchaseConsumed() {
+    public LiveData<Boolean> getPurchaseConsumed() {
         return purchaseConsumed;
     }
 
-    public LiveData getRatingRequested() {
+    public LiveData<Boolean> getRatingRequested() {
         return ratingRequested;
     }
 
-    public LiveData getNextStepEnabled() {
+    public LiveData<Boolean> getNextStepEnabled() {
         return nextStepEnabled;
     }
 
-    public LiveData getNextButtonEnabled() {
+    public LiveData<Boolean> getNextButtonEnabled() {
         return nextButtonEnabled;
     }
 
-    public LiveData getTitleResId() {
+    public LiveData<Integer> getTitleResId() {
         return titleResId;
     }
 
     private PurchaseInfo getPurchaseInfo() {
         // The purchase state lives in default shared preferences as JSON under one fixed key.
         // savePurchaseInfo writes it back asynchronously with apply.
-        SharedPreferences preferences = PreferenceManager.b(app);
-        PurchaseInfo fromJson = PurchaseInfo.Companion.fromJson(preferences.getString("com.sylevel.noservice.log.export.purchase.info", null));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        PurchaseInfo fromJson = PurchaseInfo.Companion.parse(preferences.getString("com.sylevel.noservice.log.export.purchase.info", null));
         Logger.debug("LogExportViewModel:getLogExportPurchaseInfo(): " + fromJson);
         return fromJson;
     }
 
-    public LiveData getRewardedAdResult() {
+    public LiveData<ValueEvent<RewardedAdResult>> getRewardedAdResult() {
         return rewardedAdResult;
     }
 
     private void savePurchaseInfo(PurchaseInfo info) {
         Logger.debug("LogExportViewModel:setLogExportPurchaseState(): " + info);
-        SharedPreferences preferences = PreferenceManager.b(app);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("com.sylevel.noservice.log.export.purchase.info", info.toJson());
         editor.apply();

@@ -22,12 +22,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.log.LogDbHelper;
-import dateformat.DateFormatFactory;
+import util.DateFormatFactory;
 import model.EventDetail;
 import app.eventqueue.ServiceEventQueue;
 import app.core.Logger;
-import progress.ProgressEvent;
-import progress.TextResource;
+import errordisplay.ProgressEvent;
+import errordisplay.TextResource;
 import app.files.AndroidUtils;
 import app.files.DateFormats;
 import app.files.FileUtils;
@@ -159,7 +159,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
 
             // The callback may run on another thread. The latch makes this thread wait until the
             // records have been copied into allRecords.
-            ServiceEventQueue.get().exportLogs(exportConfig, records -> {
+            ServiceEventQueue.getInstance().exportLogs(exportConfig, records -> {
                 allRecords.clear();
                 allRecords.addAll(records);
                 countDownLatch.countDown();
@@ -205,8 +205,8 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 // as CSV, PDF, HTML, SQL regardless of the order in the config.
                 for (LogRecord.ExportFormat formatType : exportFormatTypes) { // Iterate configured formats
 
-                    if ((formatType.getFileFormat() == fileFormat)
-                            && formatType.isEnabled()) {
+                    if ((formatType.getType() == fileFormat)
+                            && formatType.isSelected()) {
 
                         isCsvFound = true;
                         break; // Break at first match
@@ -252,8 +252,8 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 boolean isPdfFound = false;
                 for (LogRecord.ExportFormat formatType : exportFormatTypes) {
 
-                    if ((formatType.getFileFormat() == fileFormat)
-                            && formatType.isEnabled()) {
+                    if ((formatType.getType() == fileFormat)
+                            && formatType.isSelected()) {
 
                         isPdfFound = true;
                         break; // Break at first match
@@ -296,8 +296,8 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 boolean isHtmlFound = false;
                 for (LogRecord.ExportFormat formatType : exportFormatTypes) {
 
-                    if ((formatType.getFileFormat() == fileFormat)
-                            && formatType.isEnabled()) {
+                    if ((formatType.getType() == fileFormat)
+                            && formatType.isSelected()) {
 
                         isHtmlFound = true;
                         break; // Break at first match
@@ -339,8 +339,8 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 boolean issQLiteFound = false;
                 for (LogRecord.ExportFormat formatType : exportFormatTypes) {
 
-                    if ((formatType.getFileFormat() == fileFormat)
-                            && formatType.isEnabled()) {
+                    if ((formatType.getType() == fileFormat)
+                            && formatType.isSelected()) {
 
                         issQLiteFound = true;
                         break; // Break at first match
@@ -422,7 +422,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 R.drawable.i_format_sql, new TextResource(R.string.log_export_task_exporting_database),
                 new TextResource(R.string.preparing_database_export)));
 
-        String dbPath = context.getDatabasePath(LogDbHelper.Companion.get().getDatabaseName())
+        String dbPath = context.getDatabasePath(LogDbHelper.getInstance().getDatabaseName())
                 .getAbsolutePath();
         File dbFile = new File(dbPath);
         FileInputStream fileInputStream = new FileInputStream(dbFile);
@@ -579,7 +579,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
             CountDownLatch countDownLatch = new CountDownLatch(1);
             // One blocking service round trip per record, so export time grows with the record
             // count.
-            ServiceEventQueue.get().fetchEventList(record.getId(), eventDetailsTmp -> {
+            ServiceEventQueue.getInstance().fetchEventList(record.getId(), eventDetailsTmp -> {
                 eventDetails.addAll(eventDetailsTmp);
                 countDownLatch.countDown();
             });
@@ -594,7 +594,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 // Without the merge function, toMap would throw IllegalStateException on a
                 // duplicate key; here the later detail wins.
                 Map<String, EventDetail> eventDetailMap = eventDetails.stream()
-                        .collect(Collectors.toMap(detail -> detail.key, Function.identity(),
+                        .collect(Collectors.toMap(detail -> detail.labelName, Function.identity(),
                                 (first, second) -> second));
 
                 // Details are keyed by the resource entry name, such as "connection_type", not by
@@ -810,7 +810,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
             CountDownLatch countDownLatch = new CountDownLatch(1);
             ArrayList<EventDetail> eventDetails = new ArrayList<>();
 
-            ServiceEventQueue.get().fetchEventList(record.getId(), eventDetailsTmp -> {
+            ServiceEventQueue.getInstance().fetchEventList(record.getId(), eventDetailsTmp -> {
                 eventDetails.addAll(eventDetailsTmp);
                 countDownLatch.countDown();
             });
@@ -829,7 +829,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 writeBuilder.append("<td>").append("</td>").append("\n");
             } else {
                 Map<String, EventDetail> eventDetailMap = eventDetails.stream()
-                        .collect(Collectors.toMap(detail -> detail.key, Function.identity(),
+                        .collect(Collectors.toMap(detail -> detail.labelName, Function.identity(),
                                 (first, second) -> second));
 
                 EventDetail eventDetail = eventDetailMap.get(context.getResources()
@@ -1034,11 +1034,11 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
         while (recordsIterator.hasNext()) {
             LogRecord record = recordsIterator.next();
             // These event types never appear in the PDF, though they still appear in CSV and HTML.
-            if ((record.getEventType() != LogRecord.EventType.INFO.getValue())
-                    && (record.getEventType() != LogRecord.EventType.DEVICE_WAKE_UP.getValue())
-                    && (record.getEventType() != LogRecord.EventType.DEVICE_POWER_OFF.getValue())
-                    && (record.getEventType() != LogRecord.EventType.SERVICE_STOP_LOW_BATTERY.getValue())
-                    && (record.getEventType() != LogRecord.EventType.SERVICE_STOP_OS_KILL.getValue())) {
+            if ((record.getEventType() != LogRecord.EventType.INFO.getCode())
+                    && (record.getEventType() != LogRecord.EventType.DEVICE_WAKE_UP.getCode())
+                    && (record.getEventType() != LogRecord.EventType.DEVICE_POWER_OFF.getCode())
+                    && (record.getEventType() != LogRecord.EventType.SERVICE_STOP_LOW_BATTERY.getCode())
+                    && (record.getEventType() != LogRecord.EventType.SERVICE_STOP_OS_KILL.getCode())) {
 
                 filteredRecords.add(record);
             }
@@ -1138,7 +1138,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                     CountDownLatch countDownLatch = new CountDownLatch(1);
                     ArrayList<EventDetail> eventDetails = new ArrayList<>();
 
-                    ServiceEventQueue.get().fetchEventList(record.getId(), eventDetailsTmp -> {
+                    ServiceEventQueue.getInstance().fetchEventList(record.getId(), eventDetailsTmp -> {
                         eventDetails.addAll(eventDetailsTmp);
                         countDownLatch.countDown();
                     });
@@ -1146,7 +1146,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
 
                     if (!eventDetails.isEmpty()) {
                         Map<String, EventDetail> eventDetailMap = eventDetails.stream()
-                                .collect(Collectors.toMap(detail -> detail.key, Function.identity(),
+                                .collect(Collectors.toMap(detail -> detail.labelName, Function.identity(),
                                         (first, second) -> second));
 
                         EventDetail eventDetail = eventDetailMap.get(context.getResources()

@@ -1,14 +1,14 @@
 package quanovex.biz.noservice.log.export.service;
 
-import A.NotificationCompat;
-import A.NotificationManagerCompat;
-import A.ServiceCompat;
-import A.TaskStackBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
+import androidx.core.app.TaskStackBuilder;
 
-import H4.ProgressEvent;
-import H4.TextResource;
+import errordisplay.ProgressEvent;
+import errordisplay.TextResource;
 
-import P3.UnitResult;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,9 +28,6 @@ import androidx.preference.PreferenceManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import h1.NotificationChannelFactory;
-import h1.NotificationHelper;
-
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
@@ -43,12 +40,12 @@ import app.core.Logger;
 import app.core.PermissionUtil;
 
 /**
- * Foreground service that runs one AsyncExportTask at a time and relays its events to a single
+ * Foreground service that runs one LogExportAsyncTask at a time and relays its events to a single
  * bound listener. Progress and completion use separate channels and ids (1042013, 1042014), so the
  * completion alert survives stopForeground removing the progress notification.
  */
-public final class LogExportService extends Service implements AsyncExportTask.ExportListener {
-   private AsyncExportTask exportTask;
+public final class LogExportService extends Service implements LogExportAsyncTask.ExportListener {
+   private LogExportAsyncTask exportTask;
    private final LocalBinder binder;
    private NotificationManagerCompat notificationManager;
    private NotificationCompat.Builder progressBuilder;
@@ -66,10 +63,9 @@ public final class LogExportService extends Service implements AsyncExportTask.E
       Logger.log("LogExportService:onCreate()");
       this.notificationManager = NotificationManagerCompat.from((Context)this);
       if (Build.VERSION.SDK_INT >= 26) {
-         NotificationHelper.prepare();
          // The progress channel has its sound cleared so repeated status updates stay silent. The
          // completion channel below keeps the default sound.
-         NotificationChannel channel = NotificationChannelFactory.create("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", 3);
+         NotificationChannel channel = new NotificationChannel("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", 3);
          channel.setShowBadge(true);
          channel.setLockscreenVisibility(1);
          channel.setSound(null, null);
@@ -77,8 +73,7 @@ public final class LogExportService extends Service implements AsyncExportTask.E
             this.notificationManager.createNotificationChannel(channel);
          }
 
-         NotificationHelper.prepare();
-         NotificationChannel completionChannel = NotificationChannelFactory.create("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", 3);
+         NotificationChannel completionChannel = new NotificationChannel("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", 3);
          completionChannel.setShowBadge(true);
          completionChannel.setLockscreenVisibility(1);
          if (this.notificationManager != null) {
@@ -121,9 +116,9 @@ public final class LogExportService extends Service implements AsyncExportTask.E
       // From API 30 an immutability flag is added to the update-current flag. The value differs
       // from the plain update-current value only by that bit.
       int flags = Build.VERSION.SDK_INT >= 30 ? 201326592 : 134217728;
-      TaskStackBuilder builder = TaskStackBuilder.p((Context)this);
-      builder.e(intent);
-      PendingIntent pendingIntent = builder.r(0, flags);
+      TaskStackBuilder builder = TaskStackBuilder.create((Context)this);
+      builder.addNextIntentWithParentStack(intent);
+      PendingIntent pendingIntent = builder.getPendingIntent(0, flags);
       return pendingIntent;
    }
 
@@ -152,7 +147,7 @@ public final class LogExportService extends Service implements AsyncExportTask.E
             }
 
             if (Intrinsics.areEqual(action, "com.sylevel.start.export")) {
-               AsyncExportTask task = this.exportTask;
+               LogExportAsyncTask task = this.exportTask;
                // Only one export at a time. A second start while RUNNING is dropped, and the
                // running task is left untouched.
                if ((task != null ? task.getStatus() : null) == AsyncTask.Status.RUNNING) {
@@ -164,8 +159,8 @@ public final class LogExportService extends Service implements AsyncExportTask.E
                // A missing or invalid config starts nothing, but the service still goes foreground
                // below.
                if (config != null && config.isValid()) {
-                  this.exportTask = new AsyncExportTask(new WeakReference<>(this), config, (AsyncExportTask.ExportListener)this);
-                  this.exportTask.execute(new UnitResult[0]);
+                  this.exportTask = new LogExportAsyncTask(new WeakReference<>(this), config, (LogExportAsyncTask.ExportListener)this);
+                  this.exportTask.execute(new Unit[0]);
                }
             }
          }
@@ -175,7 +170,7 @@ public final class LogExportService extends Service implements AsyncExportTask.E
          NotificationCompat.Builder builder = this.progressBuilder;
          // API 34 requires the foreground service type argument. Here progressBuilder is
          // dereferenced directly, which assumes onCreate has already run.
-         ServiceCompat.startForeground((Service)this, 1042013, builder.build(), 1);
+         this.startForeground(1042013, builder.build(), 1);
       } else {
          Notification notification;
          if (this.progressBuilder != null) {
@@ -197,7 +192,7 @@ public final class LogExportService extends Service implements AsyncExportTask.E
          exportListener.onExportAbortedListener();
       }
 
-      ExportFileList.Companion.clearFiles((Context)this);
+      ExportFileList.Companion.clearPersisted((Context)this);
       if (Build.VERSION.SDK_INT >= 33) {
          this.stopForeground(1);
       } else {
@@ -217,7 +212,7 @@ public final class LogExportService extends Service implements AsyncExportTask.E
    }
 
    @Override
-   public void onProgressUpdate(ProgressEvent exportProgress) {
+   public void onProgress(ProgressEvent exportProgress) {
       LogExportService.ExportListener exportListener = this.listener;
       if (exportListener != null) {
          exportListener.onProgressListener(exportProgress);
@@ -230,9 +225,9 @@ public final class LogExportService extends Service implements AsyncExportTask.E
       if (PermissionUtil.hasNotificationPermission((Context)this)) {
          NotificationCompat.Builder builder = this.progressBuilder;
          if (builder != null) {
-            TextResource resource = (TextResource)exportProgress.getPayload();
+            TextResource resource = (TextResource)exportProgress.getMessage();
             if (resource != null) {
-               builder.setContentText((CharSequence)this.getString(resource.getResId(), Arrays.copyOf(resource.getArgs(), resource.getArgs().length)));
+               builder.setContentText((CharSequence)this.getString(resource.getResId(), Arrays.copyOf(resource.getParams(), resource.getParams().length)));
 
                NotificationManagerCompat manager = this.notificationManager;
                if (manager != null) {
@@ -300,23 +295,23 @@ public final class LogExportService extends Service implements AsyncExportTask.E
    }
 
    public final void cancelExport() {
-      AsyncExportTask task = this.exportTask;
+      LogExportAsyncTask task = this.exportTask;
       if (task != null) {
-         task.cancelExport(true);
+         task.setCanceled(true);
       }
 
    }
 
    public final ProgressEvent getLastProgress() {
-      AsyncExportTask task = this.exportTask;
-      return task != null ? task.getMLastEvent() : null;
+      LogExportAsyncTask task = this.exportTask;
+      return task != null ? task.getLastEvent() : null;
    }
 
    /**
     * A null task reads as PENDING, the same as a task that was created but never executed.
     */
    public final AsyncTask.Status getExportStatus() {
-      AsyncExportTask task = this.exportTask;
+      LogExportAsyncTask task = this.exportTask;
       AsyncTask.Status status;
       if (task != null) {
          Logger.log("Status is " + task.getStatus());

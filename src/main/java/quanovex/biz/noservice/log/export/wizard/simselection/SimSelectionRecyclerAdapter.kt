@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import quanovex.biz.noservice.R
 import quanovex.biz.noservice.db.types.LogRecord
-import quanovex.biz.noservice.log.export.viewholder.ExportViewHolder
-import quanovex.biz.noservice.utils.TintUtils
+import common.EventViewHolder as ExportViewHolder
+import app.core.TintUtils
 import java.util.ArrayList
 
 class SimSelectionRecyclerAdapter(private val context: Context) : RecyclerView.Adapter<ExportViewHolder>() {
@@ -24,6 +24,7 @@ class SimSelectionRecyclerAdapter(private val context: Context) : RecyclerView.A
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val resources = context.resources
     private val whiteColor = ContextCompat.getColor(context, android.R.color.white)
+    var listener: ((SimSlotState) -> Unit)? = null
 
     /**
      * Slots come back in list order. An empty array means nothing is checked.
@@ -32,7 +33,7 @@ class SimSelectionRecyclerAdapter(private val context: Context) : RecyclerView.A
         val simSlots = arrayListOf<Int>()
         for (slotState in simSlotStates) {
             if (slotState.isChecked) {
-                simSlots.add(slotState.simSlot)
+                simSlots.add(slotState.simCardNumber)
             }
         }
         return simSlots.toIntArray()
@@ -42,19 +43,19 @@ class SimSelectionRecyclerAdapter(private val context: Context) : RecyclerView.A
         val simSlotState = simSlotStates[position]
         val simCardDrawable = ContextCompat.getDrawable(context, R.drawable.ic_sim_card40dp)!!
         // An alpha of 190 out of 255 draws the SIM icon at about 75% opacity.
-        TintUtils.tint(simCardDrawable, whiteColor).also {
+        TintUtils.tintDrawable(simCardDrawable, whiteColor).also {
             it.alpha = 190
-            holder.imageView.setImageDrawable(it)
+            holder.iconView.setImageDrawable(it)
         }
-        TintUtils.tint(holder.checkedTextView.checkMarkDrawable, whiteColor).also {
-            holder.checkedTextView.checkMarkDrawable = it
+        TintUtils.tintDrawable(holder.checkBox.checkMarkDrawable, whiteColor).also {
+            holder.checkBox.checkMarkDrawable = it
         }
-        holder.checkedTextView.text = resources.getString(R.string.activity_sim_info_title, simSlotState.simNumber)
-        holder.checkedTextView.isChecked = simSlotState.isChecked
-        holder.countTextView.text = resources.getQuantityString(R.plurals.fragment_log_export_sim_selection_records_count, simSlotState.recordsCount, simSlotState.recordsCount)
+        holder.checkBox.text = resources.getString(R.string.activity_sim_info_title, simSlotState.simNumber)
+        holder.checkBox.isChecked = simSlotState.isChecked
+        holder.labelView.text = resources.getQuantityString(R.plurals.fragment_log_export_sim_selection_records_count, simSlotState.recordsCount, simSlotState.recordsCount)
         // A new listener is set on every bind so it always toggles the state at this position, not
         // one left over from a recycled holder.
-        holder.itemView.setOnClickListener(SimSlotClickListener(simSlotState, holder))
+        holder.itemView.setOnClickListener(SimSlotClickListener(simSlotState, holder) { listener?.invoke(it) })
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExportViewHolder {
@@ -67,10 +68,10 @@ class SimSelectionRecyclerAdapter(private val context: Context) : RecyclerView.A
     /**
      * Replaces all entries. Every slot starts checked because isChecked defaults to true.
      */
-    fun setItems(items: ArrayList<LogRecord.SimSlotRecordsCount>) {
+    fun setItems(items: ArrayList<LogRecord.SimSlot>) {
         simSlotStates.clear()
         for (logItem in items) {
-            val simSlotState = SimSlotState(logItem.simSlot, logItem.recordsCount)
+            val simSlotState = SimSlotState(logItem.simCardNumber, logItem.recordsCount)
             simSlotStates.add(simSlotState)
         }
     }
@@ -94,7 +95,7 @@ class SimSelectionRecyclerAdapter(private val context: Context) : RecyclerView.A
     /**
      * Extends the record with a checked flag so the selection can travel through a Parcel.
      */
-    class SimSlotState : LogRecord.SimSlotRecordsCount {
+    class SimSlotState : LogRecord.SimSlot {
 
         companion object CREATOR : Parcelable.Creator<SimSlotState> {
 
