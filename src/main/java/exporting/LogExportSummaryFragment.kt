@@ -25,7 +25,7 @@ class LogExportSummaryFragment : BaseFragment(R.layout.fragment_log_export_summa
         return getString(
             R.string.log_export_summary,
             config.selectedSimSlots?.joinToString { getString(R.string.sim_slot_name, it!!.simNumber) },
-            config.selectedEvents?.joinToString { getString(it!!.eventType.titleRes) },
+            config.selectedEvents?.joinToString { getString(it!!.eventType.titleRes, getString(R.string.app_name)) },
             config.selectedDateRangeFilter?.let { ranges[it.type.ordinal] },
             config.formatTypes?.filter { it.isSelected }?.joinToString { getString(it.type.nameResId) },
             config.exportDirUri?.let { FileUtils.getDisplayName(requireContext(), it) }
