@@ -35,6 +35,17 @@ public final class PermissionUtil {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** From Android 10 the export reaches its folder through the picker's grant instead. */
+    public static boolean hasWriteStoragePermission(Context context) {
+        return Build.VERSION.SDK_INT >= 29
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasReadStoragePermission(Context context) {
+        return Build.VERSION.SDK_INT >= 29
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static boolean hasNotificationPermission(Context context) {
         return Build.VERSION.SDK_INT < 33
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
@@ -54,5 +65,16 @@ public final class PermissionUtil {
     public static void recordPermissionDenied(Activity activity, String permission) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("permission_denied_" + permission, true).apply();
+    }
+
+    /** Explains why the permission is needed; the positive button goes to the listener. */
+    public static void requestPermission(android.app.Activity activity, String permission, boolean cancelable,
+                                         android.content.DialogInterface.OnClickListener listener) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(quanovex.biz.noservice.R.string.log_export_request_storage_permission)
+                .setPositiveButton(quanovex.biz.noservice.R.string.open_settings, listener)
+                .setNegativeButton(quanovex.biz.noservice.R.string.cancel, null)
+                .setCancelable(cancelable)
+                .show();
     }
 }

@@ -59,4 +59,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean isAdFree() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_no_ads_purchased", false);
     }
+
+    /** The app object, or null when the app runs under another Application class. */
+    public NoServiceApplication getNoServiceApplication() {
+        return getApplication() instanceof NoServiceApplication ? (NoServiceApplication) getApplication() : null;
+    }
 }

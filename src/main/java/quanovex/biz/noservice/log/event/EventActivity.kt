@@ -371,7 +371,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         // Item order matters. When a location exists, the map comes first, then the location
         // header and an action item. Without one, a message and an action item come first.
         // shareEvent and getMapItem depend on this layout.
-        if (logRecord.hasLocation()) {
+        if (logRecord.hasFineLocation()) {
             hasLocation = true
             val mapItem = EventItem()
             mapItem.viewType = 0
@@ -539,7 +539,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         val message: StringBuilder = StringBuilder()
         message.append(logRecord.message).append("\n")
         message.append(formatEventDate()).append("\n\n")
-        if (logRecord.hasLocation()) {
+        if (logRecord.hasFineLocation()) {
             val layoutManager = recyclerView?.getLayoutManager()
             // When the record has a location, the map item is the first one added. The map is
             // snapshotted only if the view found there is bound to a MapViewHolder; otherwise only
