@@ -1,7 +1,5 @@
 package network
 
-import connectivity.NetworkInfoProvider
-
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 
 import kotlinx.coroutines.Dispatchers
@@ -18,12 +16,12 @@ class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
     private var readTimeoutMs = 60_000L
 
     suspend fun request(url: String, method: HttpMethod, headers: HashMap<String, String>, body: String?): Result<String> {
-        if (!networkInfoProvider.isConnected) {
-            return Result.failure(NetworkException.createOffline())
+        if (!networkInfoProvider.isNetworkAvailable()) {
+            return Result.failure(NetworkException.factory.createOffline())
         }
 
         if (url.isEmpty()) {
-            return Result.failure(NetworkException.create("Empty request url!"))
+            return Result.failure(NetworkException.factory.create("Empty request url!", null))
         }
 
         try {
@@ -33,7 +31,7 @@ class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
             }
         } catch (e: IOException) {
             // Only IOException becomes a failed Result; other exceptions propagate to the caller.
-            return Result.failure(NetworkException.create(e.localizedMessage ?: "Something went wrong!", e))
+            return Result.failure(NetworkException.factory.create(e.localizedMessage ?: "Something went wrong!", e))
         }
     }
 
@@ -46,7 +44,7 @@ class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
         val client = FirebasePerfUrlConnection.instrument(urlConnection)
 
         // URLs that do not yield an HttpURLConnection, such as file: URLs, fail here.
-        val connection = client as? HttpURLConnection ?: return Result.failure(NetworkException.create("Failed to get url connection!"))
+        val connection = client as? HttpURLConnection ?: return Result.failure(NetworkException.factory.create("Failed to get url connection!", null))
         connection.useCaches = false
 
         connection.requestMethod = method.name
@@ -97,12 +95,12 @@ class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
             val error = errorBuilder.toString()
             connection.disconnect()
 
-            return Result.failure(NetworkException(connection.responseCode, error))
+            return Result.failure(NetworkException(connection.responseCode, error, null))
         }
 
         connection.disconnect()
         // responseMessage can be null when the status line has no reason text.
-        return Result.failure(NetworkException(connection.responseCode, connection.responseMessage ?: "Something went wrong!"))
+        return Result.failure(NetworkException(connection.responseCode, connection.responseMessage ?: "Something went wrong!", null))
     }
 
     private fun StringBuilder.appendError(str: String) {

@@ -1,13 +1,13 @@
 package app.cell
 
-import connectivity.NetworkInfoProvider
 import network.HttpClient
 import network.HttpMethod
 import network.NetworkException
+import network.NetworkInfoProvider
 import org.json.JSONObject
 
 /**
- * Both request methods fail until onError has supplied a non-empty base URL.
+ * Both request methods fail until setBaseUrl has supplied a non-empty base URL.
  */
 class CellLocationRepositoryImpl(
     networkInfoProvider: NetworkInfoProvider,
@@ -21,7 +21,7 @@ class CellLocationRepositoryImpl(
     /**
      * This is the only place the base URL is set, and each call replaces the previous value.
      */
-    override fun onError(baseUrl: String) {
+    override fun setBaseUrl(baseUrl: String) {
         this.baseUrl = baseUrl
     }
 
@@ -67,7 +67,7 @@ class CellLocationRepositoryImpl(
 
         // Call POST request
         val response = httpClient.request(
-            urlString = url,
+            url = url,
             method = HttpMethod.POST,
             headers = headers,
             body = requestData.toString()
@@ -91,10 +91,11 @@ class CellLocationRepositoryImpl(
                         NetworkException(
                             errorObject.getInt("code"),
                             errorObject.getString("message"),
+                            null
                         )
                     )
                 } else {
-                    Result.success(CellResponse.parse(cellResponsePayload))
+                    Result.success(CellResponse.factory.parse(cellResponsePayload))
                 }
             } ?: Result.failure(Exception("Got response with no data!"))
         } else {
@@ -148,7 +149,7 @@ class CellLocationRepositoryImpl(
 
         // Call POST request
         val response = httpClient.request(
-            urlString = url,
+            url = url,
             method = HttpMethod.POST,
             headers = headers,
             body = requestData.toString()
@@ -170,10 +171,11 @@ class CellLocationRepositoryImpl(
                         NetworkException(
                             errorObject.getInt("code"),
                             errorObject.getString("message"),
+                            null
                         )
                     )
                 } else {
-                    Result.success(CellResponse.parse(cellResponsePayload))
+                    Result.success(CellResponse.factory.parse(cellResponsePayload))
                 }
             } ?: Result.failure(Exception("Got response with no data!"))
         } else {

@@ -2,8 +2,9 @@ package app.cell;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import com.google.maps.android.clustering.ClusterItem;
+
 import kotlin.jvm.internal.Intrinsics;
-import o3.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +19,10 @@ import org.json.JSONObject;
 public final class CellResponse {
 
     /**
-     * Base for both item kinds; getTitle, b and a return null, and subclasses only add
+     * Base for both item kinds; getTitle, getSnippet and getZIndex return null, and subclasses only add
      * getPosition.
      */
-    public abstract static class CellItem implements b_2 {
+    public abstract static class CellItem implements ClusterItem {
         private final CellType type;
 
         public CellItem(CellType type) {
@@ -35,12 +36,12 @@ public final class CellResponse {
         }
 
         @Override // o3.b_2
-        public String b() {
+        public String getSnippet() {
             return null;
         }
 
         @Override // o3.b_2
-        public Float a() {
+        public Float getZIndex() {
             return null;
         }
     }

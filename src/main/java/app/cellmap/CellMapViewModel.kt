@@ -14,7 +14,7 @@ import app.cell.CellResponse.CellDetailItem
 import app.core.Logger
 import app.log.MccMncDao
 import common.Resource
-import entities.MccMncRecord
+import model.MccMncRecord
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlinx.coroutines.launch
@@ -78,15 +78,15 @@ class CellMapViewModel(
 
     private fun buildNoDataMessage(): Pair<Any, Any> {
         return Pair(
-            xyz.tynn.astring.a_2.a(2131886869),
-            xyz.tynn.astring.a_2.a(2131886868)
+            xyz.tynn.astring.AString(2131886869),
+            xyz.tynn.astring.AString(2131886868)
         )
     }
 
     private fun buildNetworkErrorMessage(): Pair<Any, Any> {
         return Pair(
-            xyz.tynn.astring.a_2.a(2131886536),
-            xyz.tynn.astring.a_2.a(2131886255)
+            xyz.tynn.astring.AString(2131886536),
+            xyz.tynn.astring.AString(2131886255)
         )
     }
 
@@ -223,10 +223,10 @@ class CellMapViewModel(
         // opened. Otherwise both suffixes stay empty.
         if (apiLevel > 320 && mccMncDao != null) {
             val record: MccMncRecord? =
-                mccMncDao?.query("mcc = ${cellDetailItem.mcc} AND mnc = ${cellDetailItem.mnc}")
+                mccMncDao?.query("mcc = ${cellDetailItem.mcc} AND mnc = ${cellDetailItem.mnc}")?.firstOrNull()
             if (record != null) {
                 countryValue = """(${record.country})"""
-                operatorValue = """(${record.operatorName})"""
+                operatorValue = """(${record.network})"""
             }
         }
 
@@ -267,17 +267,17 @@ class CellMapViewModel(
         val rangeValue = """${cellDetailItem.rangeMeters} m"""
         val radioValue = cellDetailItem.radio
         val cellDetailsViewData = CellDetailsViewData(
-            radioType = radioValue,
-            mccValue = mccValue,
-            mncValue = mncValue,
-            areaValue = areaValue,
-            cellIdValue = cellIdValue,
-            generationValue = generationValue,
-            latValue = latValue,
-            lonValue = lonValue,
-            rangeValue = rangeValue,
-            createdAt = createdTime,
-            updatedAt = updatedTime
+            radioValue,
+            mccValue,
+            mncValue,
+            areaValue,
+            cellIdValue,
+            generationValue,
+            latValue,
+            lonValue,
+            rangeValue,
+            createdTime,
+            updatedTime
         )
         _cellDetailData.value = cellDetailsViewData
     }

@@ -13,12 +13,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import quanovex.biz.noservice.NoServiceApplication
 import quanovex.biz.noservice.R
-import quanovex.biz.noservice.cell.location.data.CellDataContainer
 import app.cell.CellRepository
+import app.cell.CellResponse
 import state.UiState
-import util.KeyboardUtils
-import viewmodel.ViewModelFactory
-import widget.TextWatcherAdapter
+import util.KeyboardHelper
+import factory.ViewModelFactory
+import text.TextWatcherAdapter
 import xyz.tynn.astring.AString
 
 class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
@@ -50,10 +50,10 @@ class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
         // The factory lambda only runs when this fragment has no CellInputViewModel yet. The !!
         // throws at that moment if the repository is null.
         val cellRepository =
-            (requireActivity().application as NoServiceApplication).q()
+            (requireActivity().application as NoServiceApplication).cellRepository
         val viewModel = ViewModelProvider(
-            owner = this,
-            factory = ViewModelFactory(this) { createCellViewModel(cellRepository!!) }
+            this,
+            ViewModelFactory(this) { createCellViewModel(cellRepository!!) }
         )[CellInputViewModel::class.java]
 
         val layoutView = view.findViewById<View>(R.id.layout)
@@ -241,7 +241,7 @@ class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
      */
     private fun showCellInfo(view: View, uiState: UiState) {
         (uiState.value as Pair<*, *>?)?.let { message ->
-            val infoText = (message.second as AString).B(requireContext())
+            val infoText = (message.second as AString).invoke(requireContext())
             view.findViewById<TextView?>(R.id.txt_no_cell_info)?.run {
                 text = infoText
             }
@@ -259,13 +259,13 @@ class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
             when {
                 detailList.isEmpty() -> {
                     view.visibility = View.VISIBLE
-                    KeyboardUtils.hideKeyboard(requireContext(), view)
+                    KeyboardHelper.hideKeyboard(requireContext(), view)
                 }
 
                 else -> {
                     view.visibility = View.INVISIBLE
-                    (detailList.first() as CellDataContainer.CellDetailItem).also {
-                        N()
+                    (detailList.first() as CellResponse.CellDetailItem).also {
+                        dismiss()
                         getViewModel().selectCell(it)
                     }
                 }
@@ -277,19 +277,19 @@ class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
      * A null value clears the error text on the layout.
      */
     private fun showMccError(inputLayout: TextInputLayout, uiState: UiState) {
-        inputLayout.error = (uiState.value as AString?)?.B(requireContext())
+        inputLayout.error = (uiState.value as AString?)?.invoke(requireContext())
     }
 
     private fun showMncError(inputLayout: TextInputLayout, uiState: UiState) {
-        inputLayout.error = (uiState.value as AString?)?.B(requireContext())
+        inputLayout.error = (uiState.value as AString?)?.invoke(requireContext())
     }
 
     private fun showLacError(inputLayout: TextInputLayout, uiState: UiState) {
-        inputLayout.error = (uiState.value as AString?)?.B(requireContext())
+        inputLayout.error = (uiState.value as AString?)?.invoke(requireContext())
     }
 
     private fun showCidError(inputLayout: TextInputLayout, uiState: UiState) {
-        inputLayout.error = (uiState.value as AString?)?.B(requireContext())
+        inputLayout.error = (uiState.value as AString?)?.invoke(requireContext())
     }
 
     private fun handleEditorAction(
@@ -301,7 +301,7 @@ class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
         // editor handling.
         return when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
-                KeyboardUtils.hideKeyboard(requireContext(), layoutView)
+                KeyboardHelper.hideKeyboard(requireContext(), layoutView)
                 viewModel.search()
                 true
             }
@@ -314,7 +314,7 @@ class CellInputFragment : DialogFragment(R.layout.fragment_cell_input) {
         layoutView: View,
         viewModel: CellInputViewModel
     ) {
-        KeyboardUtils.hideKeyboard(requireContext(), layoutView)
+        KeyboardHelper.hideKeyboard(requireContext(), layoutView)
         viewModel.search()
     }
 

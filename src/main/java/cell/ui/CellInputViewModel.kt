@@ -7,10 +7,10 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import network.NetworkException
 import quanovex.biz.noservice.R
-import quanovex.biz.noservice.cell.location.data.CellDataContainer
 import app.cell.CellRepository
+import app.cell.CellResponse
 import state.UiState
-import xyz.tynn.astring.a_2
+import xyz.tynn.astring.AString
 
 /**
  * Holds the four typed identifiers. Exposes one UiState stream for each field error, the loading
@@ -99,22 +99,22 @@ class CellInputViewModel(private val cellLocationRepository: CellRepository) : V
      */
     fun search() {
         if (mcc <= 0) {
-            mccError.value = UiState(a_2.a(R.string.txt_err_invalid_value))
+            mccError.value = UiState(AString(R.string.txt_err_invalid_value))
             return
         }
 
         if (mnc < 0) {
-            mncError.value = UiState(a_2.a(R.string.txt_err_invalid_value))
+            mncError.value = UiState(AString(R.string.txt_err_invalid_value))
             return
         }
 
         if (lac < 0) {
-            lacError.value = UiState(a_2.a(R.string.txt_err_invalid_value))
+            lacError.value = UiState(AString(R.string.txt_err_invalid_value))
             return
         }
 
         if (cid < 0) {
-            cidError.value = UiState(a_2.a(R.string.txt_err_invalid_value))
+            cidError.value = UiState(AString(R.string.txt_err_invalid_value))
             return
         }
 
@@ -131,8 +131,8 @@ class CellInputViewModel(private val cellLocationRepository: CellRepository) : V
                     when (response.type) {
                         // A null item list becomes empty, which the fragment handles by showing
                         // the cell selection view.
-                        CellDataContainer.CellType.CELL_DETAILS -> {
-                            cellDetails.postValue(UiState(response.items ?: emptyList()))
+                        CellResponse.CellType.CELL_DETAILS -> {
+                            cellDetails.postValue(UiState(response.items ?: emptyList<Any>()))
                         }
 
                         else -> info.postValue(UiState(noCellMessage()))
@@ -153,12 +153,12 @@ class CellInputViewModel(private val cellLocationRepository: CellRepository) : V
     }
 
     private fun noCellMessage() = Pair(
-        a_2.a(R.string.txt_no_cell_title),
-        a_2.a(R.string.txt_no_cell_msg)
+        AString(R.string.txt_no_cell_title),
+        AString(R.string.txt_no_cell_msg)
     )
 
     private fun noDetailMessage() = Pair(
-        a_2.a(R.string.txt_no_cell_detail_title),
-        a_2.a(R.string.info_no_cell)
+        AString(R.string.txt_no_cell_detail_title),
+        AString(R.string.info_no_cell)
     )
 }

@@ -43,4 +43,16 @@ public class NoServiceApplication extends Application {
         player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
+
+    private app.cell.CellRepository cellRepository;
+
+    /** The cell API client for the cell towers screen, pointed at the cell_api_url setting. */
+    public app.cell.CellRepository getCellRepository() {
+        if (cellRepository == null) {
+            cellRepository = new app.cell.CellLocationRepositoryImpl(() -> connectivity.ConnectivityUtil.isConnected(this),
+                    getString(R.string.feedback_app_token), getPackageName());
+            cellRepository.setBaseUrl(getString(R.string.cell_api_url));
+        }
+        return cellRepository;
+    }
 }
