@@ -91,4 +91,16 @@ public class NoServiceApplication extends Application {
         @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
         @Override public void onActivityDestroyed(android.app.Activity activity) { }
     }
+
+    private app.cell.CellRepository cellRepository;
+
+    /** The cell API client for the cell towers screen, pointed at the cell_api_url setting. */
+    public app.cell.CellRepository getCellRepository() {
+        if (cellRepository == null) {
+            cellRepository = new app.cell.CellLocationRepositoryImpl(() -> connectivity.ConnectivityUtil.isConnected(this),
+                    getString(R.string.feedback_app_token), getPackageName());
+            cellRepository.setBaseUrl(getString(R.string.cell_api_url));
+        }
+        return cellRepository;
+    }
 }

@@ -10,9 +10,11 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +70,19 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
         view.invalidate();
+        if (onCameraMoveListener != null) onCameraMoveListener.onCameraMove();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
+        });
     }
 
     public CameraPosition getCameraPosition() {
         return cameraPosition;
+    }
+
+    public List<Marker> getMarkers() {
+        markers.removeIf(Marker::isRemoved);
+        return new ArrayList<>(markers);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -104,11 +115,62 @@ public final class GoogleMap {
     void draw(Canvas canvas, int width, int height) {
         canvas.drawColor(TYPE_COLORS[mapType >= 0 && mapType < TYPE_COLORS.length ? mapType : 0]);
         double worldSize = 256 * Math.pow(2, cameraPosition.zoom);
-        for (Marker marker : markers) {
+        for (Marker marker : getMarkers()) {
             float x = (float) (width / 2.0 + (mercatorX(marker.getPosition()) - mercatorX(cameraPosition.target)) * worldSize);
             float y = (float) (height / 2.0 + (mercatorY(marker.getPosition()) - mercatorY(cameraPosition.target)) * worldSize);
             canvas.drawCircle(x, y, 8, markerPaint);
         }
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private OnCameraIdleListener onCameraIdleListener;
+    private OnCameraMoveListener onCameraMoveListener;
+    private OnMarkerClickListener onMarkerClickListener;
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        onCameraMoveListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    /** Stand-in only: a tap on the marker, handed to the marker click listener. */
+    public boolean clickMarker(Marker marker) {
+        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+    }
+
+    /** The area the view shows around the camera target (Web Mercator, 256 px world at zoom 0). */
+    public Projection getProjection() {
+        double worldSize = 256 * Math.pow(2, cameraPosition.zoom);
+        double x = mercatorX(cameraPosition.target) * worldSize;
+        double y = mercatorY(cameraPosition.target) * worldSize;
+        double halfWidth = Math.max(view.getWidth(), 1) / 2.0;
+        double halfHeight = Math.max(view.getHeight(), 1) / 2.0;
+        LatLng southwest = fromWorld((x - halfWidth) / worldSize, (y + halfHeight) / worldSize);
+        LatLng northeast = fromWorld((x + halfWidth) / worldSize, (y - halfHeight) / worldSize);
+        return new Projection(new VisibleRegion(new LatLngBounds(southwest, northeast)));
+    }
+
+    private static LatLng fromWorld(double x, double y) {
+        double longitude = Math.max(-180, Math.min(180, x * 360 - 180));
+        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * Math.max(0, Math.min(1, y))))));
+        return new LatLng(latitude, longitude);
     }
 
     private static double mercatorX(LatLng point) {

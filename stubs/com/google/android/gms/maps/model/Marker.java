@@ -11,4 +11,15 @@ public final class Marker {
     public LatLng getPosition() {
         return position;
     }
+
+    private boolean removed;
+
+    public void remove() {
+        removed = true;
+    }
+
+    /** Stand-in only: whether {@link #remove()} took the marker off its map. */
+    public boolean isRemoved() {
+        return removed;
+    }
 }

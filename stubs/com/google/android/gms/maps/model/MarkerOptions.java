@@ -12,4 +12,15 @@ public final class MarkerOptions {
     public LatLng getPosition() {
         return position;
     }
+
+    private BitmapDescriptor icon;
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
 }
