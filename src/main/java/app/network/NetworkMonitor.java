@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
-import app.logging.Logger;
+import app.core.Logger;
 
 public class NetworkMonitor {
     public interface NetworkListener {
