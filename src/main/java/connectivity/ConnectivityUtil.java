@@ -1,5 +1,14 @@
 package connectivity;
 
+import app.files.AndroidUtils;
+import app.core.PermissionUtil;
+import android.provider.Settings;
+import android.os.BatteryManager;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.content.ActivityNotFoundException;
+import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.Manifest;
@@ -97,5 +106,42 @@ public final class ConnectivityUtil {
 
     public static boolean hasMultipleSimCards(Context context) {
         return SignalUtils.getSimCount(context) > 1;
+    }
+
+    /** Opens the battery optimisation settings, where the user exempts the app. */
+    public static void openBatterySettings(Activity activity) {
+        if (Build.VERSION.SDK_INT < 23) return;
+        try {
+            activity.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            AndroidUtils.showToast(activity, activity.getString(R.string.not_supported_message), true);
+        }
+    }
+
+    public static void showUnsupportedDevice(Activity activity) {
+        new AlertDialog.Builder(activity).setTitle(R.string.app_support_title)
+                .setMessage(R.string.unsupported_device_message).setPositiveButton(R.string.ok, null).show();
+    }
+
+    public static boolean isNotificationReady(Context context) {
+        return PermissionUtil.hasNotificationPermission(context);
+    }
+
+    /** Monitoring may start once onboarding is done and its permission is held. */
+    public static boolean isStartupReady(Context context) {
+        return isOnboardingComplete(context) && hasRequiredPermissions(context);
+    }
+
+    public static boolean isBatteryLow(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false);
+    }
+
+    public static boolean isSimCountTracked(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_sim_count_tracked", false);
+    }
+
+    public static void setSimCountTracked(Context context, boolean tracked) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sim_count_tracked", tracked).apply();
     }
 }

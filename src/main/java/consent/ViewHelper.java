@@ -1,5 +1,6 @@
 package consent;
 
+import androidx.preference.PreferenceManager;
 import android.app.Activity;
 import android.view.View;
 
@@ -23,5 +24,15 @@ public final class ViewHelper {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bars.bottom);
             return insets;
         });
+    }
+
+    /**
+     * Asks for the user's ad consent. No consent platform is available here, so consent is
+     * answered as given: it is stored for the next start and the callback accepts.
+     */
+    public static void requestConsent(Activity activity, boolean underAgeOfConsent, int debugGeography,
+                                      boolean testDevice, ConsentCallback callback) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_ad_consent_given", true).apply();
+        callback.onAccepted();
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.preference.PreferenceManager;
+import android.content.Context;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
@@ -18,5 +20,15 @@ public final class AdBannerHelper {
         container.removeAllViews();
         container.addView(adView);
         return adView;
+    }
+
+    /** Whether the user has given ad consent (stored by consent.ViewHelper.requestConsent). */
+    public static boolean hasAdConsent(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_ad_consent_given", false);
+    }
+
+    /** The debug geography the consent request runs with: none (0), as in a release build. */
+    public static int getConsentState() {
+        return 0;
     }
 }

@@ -55,4 +55,15 @@ public final class PermissionUtil {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("permission_denied_" + permission, true).apply();
     }
+
+    public static boolean isPhoneNumbersGranted(Context context) {
+        return Build.VERSION.SDK_INT < 26
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the phone numbers only until the user has refused them once. */
+    public static boolean shouldRequestPhoneNumbers(Context context) {
+        return !PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("permission_denied_" + Manifest.permission.READ_PHONE_NUMBERS, false);
+    }
 }

@@ -1,5 +1,6 @@
 package app.files;
 
+import android.content.ActivityNotFoundException;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
@@ -119,5 +120,25 @@ public final class AndroidUtils {
             if (className.equals(info.service.getClassName())) return true;
         }
         return false;
+    }
+
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.PRODUCT.contains("sdk");
+    }
+
+    public static void openOwnStoreListing(Activity activity) {
+        openStoreListing(activity, activity.getPackageName());
+    }
+
+    /** Opens the store page of a package: the store app when there is one, else its web page. */
+    public static void openStoreListing(Context context, String packageName) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }

@@ -114,7 +114,7 @@ public abstract class BaseInAppBillingActivity
     /**
      * Logs each loaded product to the event queue, only while a network connection is present.
      */
-    public void onProductsLoaded2( HashMap skyDetailsMap )
+    public void onProductsLoaded2( HashMap<String, ProductDetails> skyDetailsMap )
     {
         Logger.log( "BaseInAppBillingActivity:onProductsLoaded(): skyDetailsSize: " + skyDetailsMap.size( ));
 

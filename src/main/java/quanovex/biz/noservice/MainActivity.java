@@ -67,15 +67,13 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import decoration.SpacingItemDecoration;
 import simlist.SimCardAdapter;
-import simlist.SimCardDecoration;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import importer.ImportFileTask;
 
 import connectivity.ConnectivityUtil;
 
@@ -85,7 +83,7 @@ import quanovex.biz.noservice.log.export.LogExportActivity;
 import quanovex.biz.noservice.log.list.LogActivity;
 import quanovex.biz.noservice.onboarding.OnBoardingActivity;
 import quanovex.biz.noservice.service.MonitoringService;
-import quanovex.biz.noservice.service.SignalLevelHelper;
+import quanovex.biz.noservice.service.SignalUtils;
 import quanovex.biz.noservice.service.SimCardInfo;
 import quanovex.biz.noservice.settings.SettingsActivity;
 import quanovex.biz.noservice.settings.notification.ServiceNotificationStyleActivity;
@@ -104,8 +102,8 @@ import ui.ThrottledClickListener;
 import consent.ConsentCallback;
 import consent.ViewHelper;
 
-import purchases.ConsumeResult;
-import purchases.PurchaseList;
+import app.billing.result.ConsumeResult;
+import app.billing.result.PurchaseList;
 
 /**
  * Main screen. Starts and stops MonitoringService, shows its SIM list while bound, and hosts the
@@ -632,10 +630,10 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
 
     private void closeDrawer()
     {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         drawerToggle.setCount(0);
-        actionBarDrawerToggle.d(drawerToggle);
-        actionBarDrawerToggle.f();
+        actionBarDrawerToggle.setDrawerArrowDrawable(drawerToggle);
+        actionBarDrawerToggle.syncState();
     }
 
     private void updateThemeItem()
@@ -673,12 +671,12 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     public void onDrawerOpened(@NonNull View drawerView)
     {
         //Reset scroll position
-        drawerList.t1(0);
+        drawerList.scrollToPosition(0);
     }
 
     /**
-     * Dispatches the item recorded by onItemClick. Branches that return early skip the reset to -1
-     * at the end: the invite path, the unsupported service style, and the listed ids.
+     * Dispatches the item recorded by onItemClick and resets it to -1, also on the branches that
+     * return early.
      */
     @Override
     public void onDrawerClosed(@NonNull View drawerView)
@@ -705,6 +703,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             {
                 //Show invite toast
                 AndroidUtils.showToast(this, getString(R.string.prompt_iap_invite), true);
+                pendingDrawerItem = -1;
                 return;
             }
             consumeToken("no_service_remove_ads");
@@ -716,6 +715,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             {
                 //Show invite toast
                 AndroidUtils.showToast(this, getString(R.string.prompt_iap_invite), true);
+                pendingDrawerItem = -1;
                 return;
             }
             consumeToken("no_service_signal_low_notifications");
@@ -729,6 +729,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         else if (pendingDrawerItem == R.id.drawer_service_style)
         {
             boolean supported = ConnectivityUtil.isServiceNotificationStyleSupported();
+            pendingDrawerItem = -1;
             if (!supported) return;
 
             //Track event
@@ -801,17 +802,17 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             openMobileNetworkSettings();
         }
         else if (pendingDrawerItem == R.id.drawer_nr_info)
-        { return; }
+        { pendingDrawerItem = -1; return; }
         else if (pendingDrawerItem == R.id.drawer_ca_info)
-        { return; }
+        { pendingDrawerItem = -1; return; }
         else if (pendingDrawerItem == R.id.drawer_sa_info)
-        { return; }
+        { pendingDrawerItem = -1; return; }
         else if (pendingDrawerItem == R.id.drawer_5g_checker)
-        { return; }
+        { pendingDrawerItem = -1; return; }
         else if (pendingDrawerItem == R.id.drawer_fan)
-        { return; }
+        { pendingDrawerItem = -1; return; }
         else if (pendingDrawerItem == R.id.drawer_auto_on_devices)
-        { return; }
+        { pendingDrawerItem = -1; return; }
 
         //Reset pending action
         pendingDrawerItem = -1;
@@ -826,7 +827,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     {
         //Close drawer
         pendingDrawerItem = item.getItemId();
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -887,13 +888,13 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         ProductDetails noAdsDetails = productDetailsMap.get("no_service_remove_ads");
         if (noAdsDetails != null)
         {
-            ProductDetails.OneTimePurchaseOfferDetails pricing = noAdsDetails.a();
+            ProductDetails.OneTimePurchaseOfferDetails pricing = noAdsDetails.getOneTimePurchaseOfferDetails();
             if (pricing == null) return;
 
             //Show button
             if (removeAdsButton != null)
             {
-                String price = getString(R.string.prompt_purchase_no_ads, pricing.a());
+                String price = getString(R.string.prompt_purchase_no_ads, pricing.getFormattedPrice());
                 removeAdsButton.setText(price);
                 removeAdsButton.setVisibility(View.VISIBLE);
             }
@@ -909,7 +910,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             editor.apply();
 
             //Show item
-            removeAdsItem.setSubtitle(pricing.a());
+            removeAdsItem.setSubtitle(pricing.getFormattedPrice());
             promoItem.addItem(removeAdsItem);
         }
 
@@ -917,10 +918,10 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         ProductDetails exportDetails = productDetailsMap.get("no_service_single_log_export");
         if (exportDetails != null)
         {
-            ProductDetails.OneTimePurchaseOfferDetails pricing = exportDetails.a();
+            ProductDetails.OneTimePurchaseOfferDetails pricing = exportDetails.getOneTimePurchaseOfferDetails();
             if (pricing == null) return;
 
-            boolean adProvider = ProductProviders.getProviders(this, exportDetails.b())
+            boolean adProvider = ProductProviders.getProviders(this, exportDetails.getProductId())
                     .contains(ProviderType.RewardedAd);
 
             //Check provider
@@ -930,14 +931,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             if (adProvider)
             { formattedPrice = getString(R.string.export_log); }
             else
-            { formattedPrice = getString(R.string.prompt_purchase_export_log, pricing.a()); }
+            { formattedPrice = getString(R.string.prompt_purchase_export_log, pricing.getFormattedPrice()); }
 
             //Show button
             singleLogExportButton.setText(formattedPrice);
             singleLogExportButton.setVisibility(View.VISIBLE);
 
             //Show item
-            logExportItem.setSubtitle(pricing.a());
+            logExportItem.setSubtitle(pricing.getFormattedPrice());
             logExportItem.setSubtitleVisible(!adProvider);
             drawerAdapter.addOrUpdateItem(logExportItem);
         }
@@ -946,7 +947,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         ProductDetails signalDetails = productDetailsMap.get("no_service_signal_low_notifications");
         if (signalDetails != null)
         {
-            ProductDetails.OneTimePurchaseOfferDetails pricing = signalDetails.a();
+            ProductDetails.OneTimePurchaseOfferDetails pricing = signalDetails.getOneTimePurchaseOfferDetails();
             if (pricing == null) return;
 
             //Update flags
@@ -958,7 +959,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             editor.apply();
 
             //Show item
-            signalLowItem.setSubtitle(pricing.a());
+            signalLowItem.setSubtitle(pricing.getFormattedPrice());
             promoItem.addItem(signalLowItem);
         }
 
@@ -995,7 +996,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         Purchase noAdsPurchase = purchases.getPurchase("no_service_remove_ads");
         if (noAdsPurchase != null)
         {
-            int state = noAdsPurchase.d();
+            int state = noAdsPurchase.getPurchaseState();
             // The thanks toast and logPurchase fire only when the stored flag is still false. Once
             // it has been written true below, later loads stay silent until onProductsLoaded2
             // resets it.
@@ -1019,7 +1020,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 //Update preference
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("pref_no_ads_purchased", true);
-                editor.putString("pref_no_ads_purchased_token", noAdsPurchase.e());
+                editor.putString("pref_no_ads_purchased_token", noAdsPurchase.getPurchaseToken());
                 editor.apply();
 
                 //Hide remove ads button
@@ -1046,7 +1047,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         Purchase exportPurchase = purchases.getPurchase("no_service_single_log_export");
         if (exportPurchase != null)
         {
-            int state = exportPurchase.d();
+            int state = exportPurchase.getPurchaseState();
             if (state == Purchase.PurchaseState.PURCHASED)
             {
                 singleLogExportButton.setText(getString(R.string.export_log));
@@ -1105,7 +1106,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     }
 
     /**
-     * Request codes: 1 is the Play services dialog, 2 is onboarding, 3 is file import.
+     * Request codes: 1 is the Play services dialog, 2 is onboarding.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1136,27 +1137,6 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             // which opens battery settings once (Meizu gets a dialog first) and clears the flag.
             startedFromOnboarding = true;
         }
-        else if (requestCode == 3)
-        {
-            //File import
-            if (resultCode != Activity.RESULT_OK)
-            { return; }
-
-            // data is read only after the RESULT_OK check. A null Uri is ignored in importFile.
-            Uri fileUri = data.getData();
-            importFile(fileUri);
-        }
-    }
-
-    private void importFile(Uri fileUri)
-    {
-        // The task gets a WeakReference, so a running import does not keep this activity from
-        // being collected.
-        if (fileUri == null) return;
-
-        //import file
-        ImportFileTask task = new ImportFileTask(new WeakReference<>(this), fileUri);
-        task.execute();
     }
 
     /**
@@ -1394,7 +1374,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         if (viewId == R.id.start_stop)
         {
             //Check sim card functionality and start/stop monitoring
-            if (!SignalLevelHelper.hasTelephony(this))
+            if (!SignalUtils.hasTelephony(this))
             {
                 //Show warning
                 ConnectivityUtil.showUnsupportedDevice(this);
@@ -1473,10 +1453,10 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 R.string.content_description_drawer_close);
         drawerToggle = new BadgeDrawable(this, R.color.no_service_color_primary_dark,
                 R.color.no_service_color_primary);
-        drawerLayout.a(actionBarDrawerToggle);
-        drawerLayout.a(this);
-        actionBarDrawerToggle.d(drawerToggle);
-        actionBarDrawerToggle.f();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(this);
+        actionBarDrawerToggle.setDrawerArrowDrawable(drawerToggle);
+        actionBarDrawerToggle.syncState();
 
         //Init drawer list
         drawerList = findViewById(R.id.drawer_list);
@@ -1498,7 +1478,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         simListView.setLayoutManager(new LinearLayoutManager(this));
 
         //Track event, if first time
-        int simCount = SignalLevelHelper.getPhoneCount(this);
+        int simCount = SignalUtils.getSimCount(this);
         // The SIM count is tracked only once per install, guarded by a stored flag.
         if (!ConnectivityUtil.isSimCountTracked(this))
         {
@@ -1509,7 +1489,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         //Create adapter
         simListAdapter = new SimCardAdapter(this);
         simListAdapter.setClickListener(this);
-        simListView.j(new SimCardDecoration(this));
+        simListView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.sim_list_spacing)));
         simListView.setAdapter(simListAdapter);
 
         //Init start/stop button
@@ -1638,12 +1618,12 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         if (!AndroidUtils.isEmulator())
         {
             //Check play services
-            GoogleApiAvailability googleAvailability = GoogleApiAvailability.m();
-            int code = googleAvailability.g(this);
+            GoogleApiAvailability googleAvailability = GoogleApiAvailability.getInstance();
+            int code = googleAvailability.isGooglePlayServicesAvailable(this);
             if (code != ConnectionResult.SUCCESS)
             {
                 //Check user resolvable, request code 1
-                Dialog dialog = googleAvailability.k(this, code, 1, this);
+                Dialog dialog = googleAvailability.getErrorDialog(this, code, 1, this);
                 if (dialog != null)
                 { dialog.show(); }
                 else
@@ -1668,8 +1648,8 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             // Shows a count of 1 on the drawer toggle while the rating prompt is pending.
             // closeDrawer sets it back to 0.
             drawerToggle.setCount(1);
-            actionBarDrawerToggle.d(drawerToggle);
-            actionBarDrawerToggle.f();
+            actionBarDrawerToggle.setDrawerArrowDrawable(drawerToggle);
+            actionBarDrawerToggle.syncState();
         }
 
         //Refresh status
@@ -1700,7 +1680,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         super.onStart();
 
         //Register battery receiver
-        k0.a_2.b(this).c(batteryReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(batteryReceiver,
                 new IntentFilter("quanovex.biz.noservice.intent.action.start.battery.good"));
 
         //Show stopped status or bind service
@@ -1723,7 +1703,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         super.onStop();
 
         //Unregister battery receiver
-        k0.a_2.b(this).e(batteryReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(batteryReceiver);
 
         //Unbind service
         unbindMonitoringService();

@@ -46,8 +46,8 @@ import consent.ViewHelper;
  */
 public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemClickListener, MonitoringService.MonitoringListener {
 
-    public static final String INTENT_FROM_LOG_KEY = "com.example.noservice.sim.launched.from.log";
-    public static final String INTENT_SLOT_INDEX_KEY = "com.example.noservice.sim.slot.index";
+    public static final String INTENT_FROM_LOG_KEY = "quanovex.biz.noservice.sim.launched.from.log";
+    public static final String INTENT_SLOT_INDEX_KEY = "quanovex.biz.noservice.sim.slot.index";
     public static final String INTENT_SIM_INFO_KEY = "quanovex.biz.noservice.sim.info";
     private MonitoringService monitoringService;
     private boolean bound;
@@ -69,7 +69,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         public void onServiceConnected(ComponentName className, IBinder service) {
             MonitoringService.LocalBinder binder = (MonitoringService.LocalBinder) service;
             monitoringService = binder.getService();
-            monitoringService.registerListener(SimInfoActivity.this);
+            monitoringService.setListener(SimInfoActivity.this);
             ArrayList<SimCardInfo> simCardInfoList = monitoringService.getMonitorData();
             for (SimCardInfo info : simCardInfoList) {
                 if (info.getSlotIndex() == slotIndex) {
@@ -96,7 +96,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
             emptyText.setVisibility(View.VISIBLE);
         } else {
             if (actionBar != null) {
-                actionBar.z(getString(
+                actionBar.setTitle(getString(
                         simInfo.isActive() ? R.string.subtitle_carrier : R.string.subtitle_carrier_disabled,
                         simInfo.getSlotNumber()));
             }
@@ -176,7 +176,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         // which the lifecycle methods check.
         boolean noAdsPurchased = prefs.getBoolean("pref_no_ads_purchased", false);
         actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.t(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         simInfoLayout = findViewById(R.id.sim_info_layout);
         emptyText = findViewById(R.id.empty_text);
         listView = findViewById(R.id.info_list);
@@ -320,7 +320,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
                 || networkTypeCode == TelephonyManager.NETWORK_TYPE_UMTS
                 || svcState <= 0
                 || dataEnabled) {
-            actionBar.x(R.string.no_simnet);
+            actionBar.setSubtitle(R.string.no_simnet);
         } else {
             int level = simCardInfo.getRssi();
             // States 1, 2 and 3 get their own texts, and anything else gets the connected text.
@@ -329,25 +329,25 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
             switch (svcState) {
                 case 1:
                     if (roaming)
-                        actionBar.y(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_no_service, level)));
+                        actionBar.setSubtitle(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_no_service, level)));
                     else
-                        actionBar.y(getString(R.string.rssi_sim_no_service, level));
+                        actionBar.setSubtitle(getString(R.string.rssi_sim_no_service, level));
                     break;
                 case 2:
                     if (roaming)
-                        actionBar.y(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_limited_service, level)));
-                    else actionBar.y(getString(R.string.rssi_sim_limited_service, level));
+                        actionBar.setSubtitle(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_limited_service, level)));
+                    else actionBar.setSubtitle(getString(R.string.rssi_sim_limited_service, level));
                     break;
                 case 3:
                     if (roaming)
-                        actionBar.y(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_emergency_service, level)));
+                        actionBar.setSubtitle(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_emergency_service, level)));
                     else
-                        actionBar.y(getString(R.string.rssi_sim_emergency_service, level));
+                        actionBar.setSubtitle(getString(R.string.rssi_sim_emergency_service, level));
                     break;
                 default:
                     if (roaming)
-                        actionBar.y(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_connected_title, level)));
-                    else actionBar.y(getString(R.string.rssi_sim_connected_title, level));
+                        actionBar.setSubtitle(String.format(Locale.US, "(R) %s", getString(R.string.rssi_sim_connected_title, level)));
+                    else actionBar.setSubtitle(getString(R.string.rssi_sim_connected_title, level));
             }
         }
     }
@@ -391,15 +391,15 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         } else if (itemId == R.id.share_siminfo_menu) {
-            analytics.logEvent(TAP_EVENT_PARAM_KEY, TAP_EVENT_ID, "share");
+            billingFacade.trackEvent(TAP_EVENT_PARAM_KEY, TAP_EVENT_ID, "share");
             shareSimInfo();
             return true;
         } else if (itemId == R.id.siminfo_log_menu) {
-            analytics.logEvent(TAP_EVENT_PARAM_KEY, TAP_EVENT_ID, "sim_info_log");
+            billingFacade.trackEvent(TAP_EVENT_PARAM_KEY, TAP_EVENT_ID, "sim_info_log");
             openLog();
             return true;
         } else if (itemId == R.id.help_siminfo_menu) {
-            analytics.logEvent(TAP_EVENT_PARAM_KEY, TAP_EVENT_ID, "sim_info_help");
+            billingFacade.trackEvent(TAP_EVENT_PARAM_KEY, TAP_EVENT_ID, "sim_info_help");
             HelpActivity.start(this, getString(R.string.help_sim_info_title), null);
             return true;
         }
@@ -421,7 +421,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         String subject = getString(R.string.siminfo_share_title);
         // Relies on simInfo and an adapter being present. The share item is visible only when
         // simInfo is set and not emergency-only.
-        String body = SignalUtils.getPhoneCount(this) == 1
+        String body = SignalUtils.getSimCount(this) == 1
                 ? getString(R.string.share_siminfo_custom_body_single_sim)
                 : getString(R.string.share_siminfo_custom_body, simInfo.getSlotNumber());
         SimInfoAdapter adapter = (SimInfoAdapter) listView.getAdapter();
