@@ -1,14 +1,5 @@
 package connectivity;
 
-import app.files.AndroidUtils;
-import app.core.PermissionUtil;
-import android.provider.Settings;
-import android.os.BatteryManager;
-import android.content.IntentFilter;
-import android.content.Intent;
-import android.content.ActivityNotFoundException;
-import android.app.AlertDialog;
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.Manifest;
@@ -28,6 +19,16 @@ import quanovex.biz.noservice.R;
 import androidx.core.content.ContextCompat;
 
 import quanovex.biz.noservice.service.SignalUtils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.provider.Settings;
+import app.core.PermissionUtil;
+import app.files.AndroidUtils;
 
 /**
  * Network state and the app's own device and user-choice checks.

@@ -1,6 +1,5 @@
 package consent;
 
-import androidx.preference.PreferenceManager;
 import android.app.Activity;
 import android.view.View;
 
@@ -8,6 +7,8 @@ import androidx.annotation.IdRes;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+
+import androidx.preference.PreferenceManager;
 
 /**
  * View helpers for the ad container of the screens.

@@ -1,11 +1,12 @@
 package app.core;
 
-import androidx.preference.PreferenceManager;
-import android.content.Context;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
+
+import android.content.Context;
+import androidx.preference.PreferenceManager;
 
 /**
  * Banner ads of the screens. With the ad stand-in the banner is an empty view: no ad is loaded.

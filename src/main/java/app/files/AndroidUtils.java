@@ -1,6 +1,5 @@
 package app.files;
 
-import android.content.ActivityNotFoundException;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
@@ -23,6 +22,8 @@ import androidx.core.text.HtmlCompat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import android.content.ActivityNotFoundException;
 
 /**
  * Static Android helpers shared by the screens and services.
