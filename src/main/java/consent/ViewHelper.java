@@ -8,6 +8,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import androidx.preference.PreferenceManager;
+
 /**
  * View helpers for the ad container of the screens.
  */
@@ -23,5 +25,15 @@ public final class ViewHelper {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bars.bottom);
             return insets;
         });
+    }
+
+    /**
+     * Asks for the user's ad consent. No consent platform is available here, so consent is
+     * answered as given: it is stored for the next start and the callback accepts.
+     */
+    public static void requestConsent(Activity activity, boolean underAgeOfConsent, int debugGeography,
+                                      boolean testDevice, ConsentCallback callback) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_ad_consent_given", true).apply();
+        callback.onAccepted();
     }
 }

@@ -5,6 +5,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import android.content.Context;
+import androidx.preference.PreferenceManager;
+
 /**
  * Banner ads of the screens. With the ad stand-in the banner is an empty view: no ad is loaded.
  */
@@ -18,5 +21,15 @@ public final class AdBannerHelper {
         container.removeAllViews();
         container.addView(adView);
         return adView;
+    }
+
+    /** Whether the user has given ad consent (stored by consent.ViewHelper.requestConsent). */
+    public static boolean hasAdConsent(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_ad_consent_given", false);
+    }
+
+    /** The debug geography the consent request runs with: none (0), as in a release build. */
+    public static int getConsentState() {
+        return 0;
     }
 }

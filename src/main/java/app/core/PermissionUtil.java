@@ -77,4 +77,15 @@ public final class PermissionUtil {
                 .setCancelable(cancelable)
                 .show();
     }
+
+    public static boolean isPhoneNumbersGranted(Context context) {
+        return Build.VERSION.SDK_INT < 26
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the phone numbers only until the user has refused them once. */
+    public static boolean shouldRequestPhoneNumbers(Context context) {
+        return !PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("permission_denied_" + Manifest.permission.READ_PHONE_NUMBERS, false);
+    }
 }

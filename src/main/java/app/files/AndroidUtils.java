@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import android.content.ActivityNotFoundException;
+
 /**
  * Static Android helpers shared by the screens and services.
  */
@@ -148,5 +150,25 @@ public final class AndroidUtils {
         if (email != null) intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
         intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(android.content.Intent.createChooser(intent, chooserTitle));
+    }
+
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.PRODUCT.contains("sdk");
+    }
+
+    public static void openOwnStoreListing(Activity activity) {
+        openStoreListing(activity, activity.getPackageName());
+    }
+
+    /** Opens the store page of a package: the store app when there is one, else its web page. */
+    public static void openStoreListing(Context context, String packageName) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }

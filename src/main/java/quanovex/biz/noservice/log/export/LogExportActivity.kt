@@ -241,7 +241,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         viewModel.onPurchasesUpdated(purchases)
     }
 
-    override fun onProductsLoaded2(productDetailsHashMap: HashMap<*, *>) {
+    override fun onProductsLoaded2(productDetailsHashMap: HashMap<String, ProductDetails>) {
         super.onProductsLoaded2(productDetailsHashMap)
         viewModel.onProductsLoaded(productDetailsHashMap)
     }
