@@ -1,34 +1,27 @@
 package connectivity;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.Manifest;
-import android.app.AlarmManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
-
-import android.os.Build;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
-import quanovex.biz.noservice.R;
-import androidx.core.content.ContextCompat;
-
-import quanovex.biz.noservice.service.SignalUtils;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.BatteryManager;
-import android.provider.Settings;
 import app.core.PermissionUtil;
 import app.files.AndroidUtils;
+import quanovex.biz.noservice.R;
+import quanovex.biz.noservice.service.SignalUtils;
 
 /**
  * Network state and the app's own device and user-choice checks.
@@ -75,7 +68,7 @@ public final class ConnectivityUtil {
 
     /** Monitoring needs the phone state permission. */
     public static boolean hasRequiredPermissions(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionUtil.hasPhonePermission(context);
     }
 
     /** The log's master switch. */
