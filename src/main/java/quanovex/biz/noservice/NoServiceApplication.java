@@ -1,22 +1,35 @@
 package quanovex.biz.noservice;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.sylevel.billing.BillingManager;
 
+import ads.RewardedAdManager;
+import app.cell.CellLocationRepositoryImpl;
+import app.cell.CellRepository;
 import app.eventqueue.ServiceEventQueue;
 import app.log.LogDbHelper;
 import app.rating.SignalNotificationManager;
+import battery.BatteryLowReceiver;
+import connectivity.ConnectivityUtil;
 import quanovex.biz.noservice.settings.theme.ThemeHelper;
 
 /**
- * The application: holds the billing manager, opens the log database and the event queue, applies the stored theme and
- * counts the launch for the rating prompt.
+ * The application: holds the billing manager, opens the log database and the event queue, applies the stored theme,
+ * counts the launch for the rating prompt and listens for the battery recovering (BatteryLowReceiver).
  */
 public class NoServiceApplication extends Application {
     private BillingManager billingManager;
+    private PowerManager.WakeLock wakeLock;
+    private final RewardedAdManager rewardedAdManager = new RewardedAdManager();
+    private Activity currentActivity;
+    private CellRepository cellRepository;
 
     @Override
     public void onCreate() {
@@ -27,6 +40,7 @@ public class NoServiceApplication extends Application {
         ServiceEventQueue.init(this);
         SignalNotificationManager.incrementLaunchCount(this);
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        registerReceiver(new BatteryLowReceiver(), new IntentFilter(Intent.ACTION_BATTERY_OKAY));
     }
 
     public BillingManager getBillingManager() {
@@ -46,8 +60,6 @@ public class NoServiceApplication extends Application {
         player.start();
     }
 
-    private PowerManager.WakeLock wakeLock;
-
     /** Keeps the CPU awake for a wake-up signal check, at most a minute; recordSignalCheck releases it. */
     public void acquireWakeLock() {
         if (wakeLock == null) {
@@ -62,10 +74,7 @@ public class NoServiceApplication extends Application {
         if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
     }
 
-    private final ads.RewardedAdManager rewardedAdManager = new ads.RewardedAdManager();
-    private android.app.Activity currentActivity;
-
-    public ads.RewardedAdManager rewardedAdManager() {
+    public RewardedAdManager rewardedAdManager() {
         return rewardedAdManager;
     }
 
@@ -78,26 +87,24 @@ public class NoServiceApplication extends Application {
     }
 
     /** The activity in the foreground, or null. */
-    public android.app.Activity getCurrentActivity() {
+    public Activity getCurrentActivity() {
         return currentActivity;
     }
 
     private class CurrentActivityTracker implements ActivityLifecycleCallbacks {
-        @Override public void onActivityResumed(android.app.Activity activity) { currentActivity = activity; }
-        @Override public void onActivityPaused(android.app.Activity activity) { if (currentActivity == activity) currentActivity = null; }
-        @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) { }
-        @Override public void onActivityStarted(android.app.Activity activity) { }
-        @Override public void onActivityStopped(android.app.Activity activity) { }
-        @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
-        @Override public void onActivityDestroyed(android.app.Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+        @Override public void onActivityPaused(Activity activity) { if (currentActivity == activity) currentActivity = null; }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
-    private app.cell.CellRepository cellRepository;
-
     /** The cell API client for the cell towers screen, pointed at the cell_api_url setting. */
-    public app.cell.CellRepository getCellRepository() {
+    public CellRepository getCellRepository() {
         if (cellRepository == null) {
-            cellRepository = new app.cell.CellLocationRepositoryImpl(() -> connectivity.ConnectivityUtil.isConnected(this),
+            cellRepository = new CellLocationRepositoryImpl(() -> ConnectivityUtil.isConnected(this),
                     getString(R.string.feedback_app_token), getPackageName());
             cellRepository.setBaseUrl(getString(R.string.cell_api_url));
         }

@@ -98,7 +98,7 @@ public class MainActivityTest {
         shadowOf(telephony).setPhoneCount(2);
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setCountryIso("fr").buildSubscriptionInfo());
         TelephonyManager[] sims = {new TelephonyManager(app, 1), new TelephonyManager(app, 2)};
         for (int i = 0; i < 2; i++) {
             shadowOf(telephony).setTelephonyManagerForSubscriptionId(i + 1, sims[i]);
@@ -180,7 +180,7 @@ public class MainActivityTest {
         info.onOptionsItemSelected(new RoboMenuItem(R.id.share_siminfo_menu));
         Intent chooser = shadowOf(info).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.contains("SIM slot\n1\n"));
+        assertTrue(shared, shared.contains("SIM slot\n1\n") && shared.contains("Country\nFrance\n"));
         info.onOptionsItemSelected(new RoboMenuItem(R.id.siminfo_log_menu));
         Intent log = shadowOf(info).getNextStartedActivity();
         assertEquals(LogActivity.class.getName(), log.getComponent().getClassName());

@@ -347,6 +347,8 @@ public class MonitoringService extends Service implements
             startForeground(1, notifier.getNotification());
         }
 
+        MonitoringService.setServiceEnabled(this, true);
+
         if (action != null && action.equals("quanovex.biz.noservice.intent.action.start.due.to.kill")) {
             ServiceEventQueue.getInstance().enqueueEventLog(12, "MonitoringService:onStartCommand(): Successful start after os kill!", null);
         }

@@ -201,6 +201,10 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
             if (opName != null) {
                 subscription.setCarrierName(opName.toString());
             }
+            CharSequence displayName = subscriptionInfo.getDisplayName();
+            if (displayName != null) {
+                subscription.setDisplayName(displayName.toString());
+            }
             subscription.setNetworkOperator(SignalUtils.getNetworkOperator(subscriptionInfo));
             subscription.setDataRoaming(subscriptionInfo.getDataRoaming());
 

@@ -240,6 +240,9 @@ public class SimCardInfo implements Parcelable {
 
     public String getSpn() { return spn; }
 
+    /** The SIM's display name (held in spn), else its carrier name. */
+    public String getDisplayName() { return TextUtils.isEmpty(spn) ? carrierName : spn; }
+
     public String getSimOperator() { return simOperator; }
 
     public String getNetworkOperator() { return networkOperator; }

@@ -28,7 +28,7 @@ public abstract class StatusItemFactory {
         item.labelName = res.getResourceEntryName(R.string.status_item_sim_label);
         // plainName picks the raw SIM name over the display name. Either may be null or empty, and
         // both fall back to the localized "unknown" string.
-        String name = plainName ? simCardInfo.getCarrierName() : simCardInfo.getNetworkOperator();
+        String name = plainName ? simCardInfo.getCarrierName() : simCardInfo.getDisplayName();
 
         if (name == null || name.isEmpty()) {
             name = res.getString(R.string.status_item_sim_unknown_name);

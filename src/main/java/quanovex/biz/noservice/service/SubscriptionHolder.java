@@ -25,7 +25,7 @@ public class SubscriptionHolder {
     private ServiceStateListener.ChangeReason trigger = ServiceStateListener.ChangeReason.UNKNOWN;
     private int signalQuality;
     private int dataRoaming;
-    private String countryIso;
+    private String iccId;
     private String voiceMailNumber;
     private String deviceSoftwareVersion;
     private boolean embedded;
@@ -165,7 +165,7 @@ public class SubscriptionHolder {
     }
 
     void setIccId(String iccId) {
-        simInfo.setSimSerial(iccId);
+        this.iccId = iccId;
     }
 
     void setSubscriberId(String subscriberId) {
@@ -180,8 +180,13 @@ public class SubscriptionHolder {
         this.dataRoaming = dataRoaming;
     }
 
+    /** The SIM's country code goes where SimInfoActivity reads it as a region code. */
     void setCountryIso(String countryIso) {
-        this.countryIso = countryIso;
+        simInfo.setSimSerial(countryIso);
+    }
+
+    void setDisplayName(String displayName) {
+        simInfo.setSpn(displayName);
     }
 
     void setVoiceMailNumber(String voiceMailNumber) {

@@ -81,7 +81,7 @@ public class MonitoringServiceTest {
         shadowOf(sim1).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(sim2).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("Vodafone").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
     }
 
@@ -139,7 +139,6 @@ public class MonitoringServiceTest {
 
     @Test
     public void lossAndConfirmedRestoreAreLoggedNotifiedAndShownPerSim() throws Exception {
-        MonitoringService.setServiceEnabled(app, true);
         MonitoringService service = startMonitoring();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
 
@@ -153,6 +152,8 @@ public class MonitoringServiceTest {
         radio(sim1, ServiceState.STATE_IN_SERVICE, -90);
         assertEquals(List.of(1, 2, 5), loggedTypes());
         assertTrue(signalNotifications(2).contains("Signal restored on SIM 1"));
+        long restored = ((LogRecord) ((ArrayList<?>) LogDao.queryEntries("ID > 0", null, null).first).get(2)).getId();
+        assertTrue(LogDao.getDetailsByEvent(restored).stream().anyMatch(detail -> "Vodafone".equals(detail.value)));
         assertEquals(2, SignalNotificationManager.getEventsLoggedCount(app));
 
         Notification foreground = shadowOf(notifications).getNotification(1);
@@ -198,8 +199,7 @@ public class MonitoringServiceTest {
     }
 
     @Test
-    public void lowBatteryStopsMonitoringButKeepsItEnabled() throws Exception {
-        MonitoringService.setServiceEnabled(app, true);
+    public void lowBatteryStopsMonitoringAndBatteryOkayStartsItAgainUnlessTheUserStoppedIt() throws Exception {
         MonitoringService service = startMonitoring();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,6 +209,15 @@ public class MonitoringServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(MonitoringService.isServiceEnabled(app));
         assertEquals(List.of(1, 10), loggedTypes());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("quanovex.biz.noservice.intent.action.start.battery.good", shadowOf(app).getNextStartedService().getAction());
+
+        service.onStartCommand(new Intent(app, MonitoringService.class).setAction("quanovex.biz.noservice.intent.action.stop.from.notification"), 0, 3);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
