@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -76,6 +77,9 @@ public class EventActivityTest {
         assertEquals("No service on SIM 1", ((TextView) activity.findViewById(R.id.text_network_name)).getText().toString());
         assertTrue(titles(activity).toString(), titles(activity).contains("Network=4G (LTE)"));
         assertTrue(titles(activity).contains("No location=null"));
+        // the banner keeps its slot; the event's content gets the rest of the window
+        assertTrue(activity.findViewById(R.id.layout_ad).isShown());
+        assertTrue(((View) activity.findViewById(R.id.app_bar_layout).getParent()).getHeight() > 0);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.mi_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -107,6 +111,8 @@ public class EventActivityTest {
         Intent mapIntent = shadowOf(located).getNextStartedActivity();
         EventMapActivity map = Robolectric.buildActivity(EventMapActivity.class, mapIntent).setup().get();
         assertEquals("No service on SIM 1", map.getSupportActionBar().getTitle().toString());
+        assertTrue(map.findViewById(R.id.adFrame).isShown());
+        assertTrue(map.findViewById(R.id.map).getHeight() > 0);
 
         EventActivity plain = open(storeEvent());
         plain.onOptionsItemSelected(new RoboMenuItem(R.id.mi_share));

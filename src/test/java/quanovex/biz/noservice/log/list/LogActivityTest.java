@@ -115,6 +115,7 @@ public class LogActivityTest {
         LogCleanerService cleaner = Robolectric.setupService(LogCleanerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LogCleanerService.class), cleaner.onBind(null));
+        ServiceEventQueue.getInstance().enqueueInfoEvent(1, "Monitoring started");
         LogActivity activity = openLog();
         shadowOf(Looper.getMainLooper()).idle();
         MenuItem clear = new RoboMenuItem(R.id.mi_clear_log);
@@ -124,12 +125,22 @@ public class LogActivityTest {
         ListView list = activity.findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(LogCleanerService.CleanState.Cleared, cleaner.getState());
-        assertEquals(1L, (long) (Long) LogDao.queryEntries("ID > 0", null, null).third);
+        assertEquals(2L, (long) (Long) LogDao.queryEntries("ID > 0", null, null).third);
 
         // a SIM with nothing left: nothing to clear
         activity.onOptionsItemSelected(clear);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> cleaner.getState() == LogCleanerService.CleanState.NoActionRequired);
+
+        // the app's own events (slot 99) have their own tab, cleared alone
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("App", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
+        await(() -> list.getAdapter().getCount() == 1 && message(list, 0).equals("Monitoring started"));
+        activity.onOptionsItemSelected(clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(1L, (long) (Long) LogDao.queryEntries("ID > 0", null, null).third); // SIM 2's row stays
     }
 
     @Test
