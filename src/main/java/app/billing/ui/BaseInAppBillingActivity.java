@@ -248,4 +248,14 @@ public abstract class BaseInAppBillingActivity
         billingFacade.logConsume(purchaseToken);
         billingManager.execute( new PurchaseAction( this, purchaseToken ));
     }
+
+    /**
+     * Asks the manager to consume the purchase; its answer comes back through handleConsumed.
+     */
+    protected void consumePurchase( String purchaseToken )
+    {
+        if ( null == billingManager ) return;
+
+        billingManager.consume( purchaseToken );
+    }
 }

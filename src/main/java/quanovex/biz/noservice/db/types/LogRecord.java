@@ -252,7 +252,7 @@ public class LogRecord implements Serializable {
             CSV("text/csv", R.string.format_csv, R.drawable.i_format_csv, R.string.format_csv_description),
             PDF("application/pdf", R.string.format_pdf, R.drawable.i_format_pdf, R.string.format_pdf_description),
             HTML("text/html", R.string.format_html, R.drawable.i_format_html, R.string.format_html_description),
-            SQL("application/x-sqlite3", R.string.format_sql, R.drawable.i_format_sql, R.string.format_sql_description);
+            SQL("application/vnd.sqlite3", R.string.format_sql, R.drawable.i_format_sql, R.string.format_sql_description);
 
             private final String mimeType;
             private final int nameResId;

@@ -172,7 +172,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         viewModel.exportedFileEvent.observe(this) { event ->
             val purchaseToken: String? = event.getContentIfNotHandled()
             if (purchaseToken != null) {
-                consumeToken(purchaseToken)
+                consumePurchase(purchaseToken)
             }
         }
     }

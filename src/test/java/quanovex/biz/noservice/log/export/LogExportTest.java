@@ -44,15 +44,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
-import app.billing.result.ConsumeResult;
-import app.billing.result.LoadResult;
 import app.billing.result.PurchaseList;
 import app.files.FileUtils;
 import app.log.LogDao;
 import errordisplay.ProgressEvent;
 import errordisplay.ResourceErrorMessage;
 import model.EventDetail;
+import quanovex.biz.noservice.MainActivity;
 import quanovex.biz.noservice.NoServiceApplication;
 import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
@@ -139,7 +139,9 @@ public class LogExportTest {
         next(controller, 2);
         clickRow(controller, 0);      // date range: all
         next(controller, 3);
-        clickRow(controller, 0);      // formats: CSV; the folder is the Documents default
+        clickRow(controller, 0);      // formats: CSV, HTML, SQL; the folder is the Documents default
+        clickRow(controller, 2);
+        clickRow(controller, 3);
         next(controller, 4);
         assertEquals(controller.get().getString(R.string.log_export_export),
                 ((Button) controller.get().findViewById(R.id.buttonBottomNavNext)).getText().toString());
@@ -175,27 +177,27 @@ public class LogExportTest {
         Intent[] start = new Intent[1];
         idleUntil(() -> (start[0] = startedExport()) != null);
 
+        // the export consumes the purchase (the store holds it): the grant is cleared and the finish screen lists the files
         service.withIntent(start[0]).startCommand(0, 1);
-        idleUntil(() -> ExportFileList.Companion.load(app).size() == 1);
-        LogExportFile csv = ExportFileList.Companion.load(app).get(0);
+        Intent[] finish = new Intent[1];
+        idleUntil(() -> (finish[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(LogExportFinishActivity.class.getName(), finish[0].getComponent().getClassName());
+        assertEquals(PurchaseInfo.PurchaseState.NOT_PURCHASED, PurchaseInfo.Companion.parse(PreferenceManager
+                .getDefaultSharedPreferences(app).getString("com.sylevel.noservice.log.export.purchase.info", null)).getState());
+        ExportFileList exported = ExportFileList.Companion.load(app);
+        assertEquals(3, exported.size());
+        LogExportFile csv = exported.get(0);
         assertEquals(LogRecord.ExportFormat.FileFormat.CSV, csv.getFileType());
+        assertTrue(csv.getUri().getPath().endsWith(".csv") && exported.get(1).getUri().getPath().endsWith(".html"));
+        assertTrue(exported.get(2).getUri().getPath().endsWith(".sqlite"));
         String[] lines = read(csv.getUri()).split("\n");
         assertEquals(2, lines.length); // header and the one service-lost row
         assertTrue(lines[0].startsWith("Date;Event type;Message;"));
         assertTrue(lines[1].contains(";2;No service;"));
         assertTrue(lines[1].contains(";Net One;"));
-
-        // the store confirms the consume (a test's call): the grant is cleared and the finish screen lists the file
-        ((MutableLiveData<LoadResult>) app.getBillingManager().getConsumedLiveData())
-                .setValue(new LoadResult(new ConsumeResult("token-1", 0), null));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PurchaseInfo.PurchaseState.NOT_PURCHASED, PurchaseInfo.Companion.parse(PreferenceManager
-                .getDefaultSharedPreferences(app).getString("com.sylevel.noservice.log.export.purchase.info", null)).getState());
-        Intent finish = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(LogExportFinishActivity.class.getName(), finish.getComponent().getClassName());
-        LogExportFinishActivity finishScreen = Robolectric.buildActivity(LogExportFinishActivity.class, finish).setup().get();
+        LogExportFinishActivity finishScreen = Robolectric.buildActivity(LogExportFinishActivity.class, finish[0]).setup().get();
         RecyclerView files = finishScreen.findViewById(R.id.ly_list);
-        assertEquals(1, files.getAdapter().getItemCount());
+        assertEquals(3, files.getAdapter().getItemCount());
     }
 
     private LogExportConfig config(File dir, LogRecord.DateRangeFilter range, int sim, LogRecord.EventType... events) {
@@ -275,6 +277,19 @@ public class LogExportTest {
         assertNull(runTask(config(dir, new LogRecord.DateRangeFilter(LogRecord.DateRangeFilter.Type.ALL), 0,
                 LogRecord.EventType.SIGNAL_LOST), true));
         assertEquals(0, dir.listFiles().length);
+    }
+
+    @Test
+    public void billingErrorShownOnOneScreenIsNotShownAgainByTheNext() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // past the button's click throttle
+        main.findViewById(R.id.remove_ads).performClick();
+        assertEquals("Billing is not available on this device", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogExportService.class),
+                Robolectric.buildService(LogExportService.class).create().get().onBind(null));
+        Robolectric.setupActivity(LogExportActivity.class);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
