@@ -76,6 +76,10 @@ class CellMapViewModel(
         }
     }
 
+    override fun onCleared() {
+        database?.close()
+    }
+
     private fun buildNoDataMessage(): Pair<Any, Any> {
         return Pair(
             xyz.tynn.astring.AString(2131886869),

@@ -93,6 +93,12 @@ public final class FeedbackFragment extends Fragment {
         }
     }
 
+    public void onDestroyView() {
+        // The dialog belongs to this view; a new view makes its own and shows it while sending.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);

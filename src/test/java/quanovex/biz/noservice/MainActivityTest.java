@@ -180,7 +180,8 @@ public class MainActivityTest {
         info.onOptionsItemSelected(new RoboMenuItem(R.id.share_siminfo_menu));
         Intent chooser = shadowOf(info).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.contains("SIM slot\n1\n") && shared.contains("Country\nFrance\n"));
+        assertTrue(shared, shared.contains("SIM slot\n1\n") && shared.contains("Country\nFrance\n")
+                && shared.contains("SIM activity\nIn use\n"));
         info.onOptionsItemSelected(new RoboMenuItem(R.id.siminfo_log_menu));
         Intent log = shadowOf(info).getNextStartedActivity();
         assertEquals(LogActivity.class.getName(), log.getComponent().getClassName());

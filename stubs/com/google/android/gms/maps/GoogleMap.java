@@ -92,6 +92,13 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker from the map. */
+    public void clear() {
+        for (Marker marker : markers) marker.remove();
+        markers.clear();
+        view.invalidate();
+    }
+
     public void setMapType(int type) {
         mapType = type;
         view.invalidate();

@@ -121,9 +121,10 @@ public final class OnBoardingActivity extends BaseActivity
         });
 
         viewPager = findViewById(R.id.pager);
-        // A limit of 5 keeps the permission pages alive off screen, so a page waiting on a result
-        // is not destroyed when the pager moves.
-        viewPager.setOffscreenPageLimit(5);
+        // A limit of 6 keeps all of the up to 7 pages alive off screen, so a page waiting on a
+        // result is not destroyed when the pager moves, and after recreation the adapter finds
+        // every page in the fragment manager.
+        viewPager.setOffscreenPageLimit(6);
         viewPager.setAdapter(adapter);
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
@@ -153,11 +154,16 @@ public final class OnBoardingActivity extends BaseActivity
     }
 
     /**
-     * Advancing from the last page does nothing, because ViewPager clamps the index.
+     * Advancing from the last page ends onboarding, since ViewPager would clamp the index.
      */
     @Override
     public void onNextRequested() {
-        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        if (!(viewPager.getAdapter() instanceof OnboardingPagerAdapter)
+                || ((OnboardingPagerAdapter) viewPager.getAdapter()).hasNextPage(viewPager.getCurrentItem())) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        } else { // last page
+            finishWithSuccess();
+        }
     }
 
     /**
@@ -168,7 +174,7 @@ public final class OnBoardingActivity extends BaseActivity
     public void onLocationDenied() {
         NoServiceSettings.setLocationTrackingEnabled(this, false);
         app.onboarding.OnboardingPrefs.setLocationShown(this, true);
-        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        onNextRequested();
         BillingFacade.logEvent("action", "permission_access_fine_location", "error_deny_permission");
     }
 
@@ -185,14 +191,14 @@ public final class OnBoardingActivity extends BaseActivity
     public void onAlarmsAllowed() {
         NoServiceSettings.setLocationTrackingEnabled(this, true);
         app.onboarding.OnboardingPrefs.setLocationShown(this, true);
-        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        onNextRequested();
     }
 
     @Override
     public void onAlarmsSkipped() {
         NoServiceSettings.setLocationTrackingEnabled(this, false);
         app.onboarding.OnboardingPrefs.setLocationShown(this, true);
-        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        onNextRequested();
     }
 
     /**

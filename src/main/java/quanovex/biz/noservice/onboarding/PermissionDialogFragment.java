@@ -86,6 +86,13 @@ public final class PermissionDialogFragment extends BaseOnboardingFragment imple
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The dialog belongs to this view; a new view makes its own.
+        dismissProgress();
+        super.onDestroyView();
+    }
+
     private void onAllowClick(View v) {
         getPresenter().requestLocationPermission();
     }

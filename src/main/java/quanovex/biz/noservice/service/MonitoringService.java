@@ -159,6 +159,11 @@ public class MonitoringService extends Service implements
         this.listener = listener;
     }
 
+    /** Detaches the listener only while it is still the given one. */
+    public void removeListener(MonitoringListener listener) {
+        if (this.listener == listener) this.listener = null;
+    }
+
     private final IBinder binder = new LocalBinder();
     private MonitoringListener listener;
     private MonitoringService2 signalMonitor;

@@ -270,7 +270,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         countryItem.setValue(country);
         items.add(countryItem);
         // SIM activity
-        int sim = simInfo.getSignalDbm();
+        int sim = simInfo.isActive() ? 1 : 0;
         if (sim != -1) {
             SimInfoItem simInfoItem = new SimInfoItem();
             simInfoItem.setType(0);
@@ -378,6 +378,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
 
     private void unbindMonitor() {
         if (!bound) return;
+        if (monitoringService != null) monitoringService.removeListener(this);
         unbindService(serviceConnection);
         bound = false;
     }

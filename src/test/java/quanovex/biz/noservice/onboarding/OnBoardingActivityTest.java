@@ -150,6 +150,19 @@ public class OnBoardingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void recreatedWizardKeepsEveryPage() {
+        start();
+        controller.recreate();
+        activity = controller.get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(7, pager.getAdapter().getCount());
+        pager.setCurrentItem(6, false);
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(page() instanceof PermissionFragment);
+    }
+
     /** Phone, notifications and alarms already allowed: welcome, full-screen alerts (left for later), location prompt. */
     private void startAtLocationPrompt() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
@@ -174,6 +187,15 @@ public class OnBoardingActivityTest {
         click(R.id.btnNo);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(settings.getBoolean("pref_collect_event_details_signal_lost", true));
+    }
+
+    @Test
+    public void skippingTheLocationPromptOnTheLastPageFinishesTheWizard() {
+        OnboardingPrefs.setDetailsShown(app, true);
+        startAtLocationPrompt();
+        click(R.id.btnNo);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -232,6 +232,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
             }
 
             R.id.mi_delete -> {
+                // Nothing to delete until the event has loaded.
+                if (!::logRecord.isInitialized) return true
                 // Captures the record so the confirm callback deletes and returns the same one the
                 // dialog named.
                 val record = logRecord

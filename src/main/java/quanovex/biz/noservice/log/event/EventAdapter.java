@@ -151,8 +151,8 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (null != latLng) {
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
-                // Markers are added on each update without clearing, so rebinding the same map
-                // adds another marker.
+                // The map is cleared first, so rebinding the same map keeps one marker.
+                googleMap.clear();
                 googleMap.addMarker(new MarkerOptions().position(latLng));
             }
             // mapType holds a GoogleMap MAP_TYPE_* constant, moved along by advanceMapType.

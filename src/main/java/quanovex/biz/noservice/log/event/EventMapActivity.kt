@@ -206,8 +206,8 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
         super.onSaveInstanceState(outState)
         outState.putInt(Args.KEY_MAP_TYPE, mapType)
         outState.putParcelable(Args.KEY_EVENT_DATA, eventData)
-        // The live camera zoom is saved, so a user's zoom survives rotation; 11f matches the
-        // initial zoomLevel when the map has not loaded yet.
-        outState.putFloat(Args.KEY_MAP_ZOOM, googleMap?.cameraPosition?.zoom ?: 11f)
+        // The live camera zoom is saved, so a user's zoom survives rotation; before the map has
+        // loaded, the zoom restored or set in onCreate is kept.
+        outState.putFloat(Args.KEY_MAP_ZOOM, googleMap?.cameraPosition?.zoom ?: zoomLevel)
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import app.core.BitmapSaveTask;
 import app.eventqueue.ServiceEventQueue;
@@ -88,6 +89,18 @@ public class EventActivityTest {
         LogRecord deleted = (LogRecord) shadowOf(activity).getResultIntent().getSerializableExtra("com.sylevel.log.event.data");
         assertEquals(id, deleted.getId());
         assertNull(LogDao.getEntryWithDetails(id));
+    }
+
+    @Test
+    public void deleteWhileTheEventLoadsDoesNothing() throws Exception {
+        long id = storeEvent();
+        CountDownLatch held = new CountDownLatch(1);
+        ServiceEventQueue.getInstance().loadEvents(events -> { try { held.await(); } catch (InterruptedException e) { } });
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, EventActivity.Companion.createIntent(app, id, 0)).setup().get();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.mi_delete)));
+        assertNull(ShadowDialog.getLatestDialog());
+        held.countDown();
+        await(() -> activity.findViewById(R.id.layout_event_data).isShown());
     }
 
     @Test
