@@ -157,10 +157,9 @@ public abstract class FileUtils {
 
             return -1;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            try {
-                ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(
+            try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(
                         documentFile.getUri(),
-                        "r");
+                        "r")) {
 
                 if (file == null) {
                     return -1;
@@ -171,8 +170,6 @@ public abstract class FileUtils {
                 // Available bytes are free blocks times block size. Any error, or a null
                 // descriptor, returns -1.
                 long available = stat.f_bavail * stat.f_bsize;
-
-                file.close();
 
                 return available;
             } catch (Exception ex) {

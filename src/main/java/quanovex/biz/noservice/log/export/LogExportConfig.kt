@@ -23,8 +23,8 @@ data class LogExportConfig(var uuid: String? = null,
         var formatTypes: ArrayList<ExportFormat>? = null,
         var exportDirUri: Uri? = null) : android.os.Parcelable {
     /**
-     * uuid is left out of equality but hashCode includes it, so two configs that differ only in
-     * uuid are equal yet may hash differently.
+     * uuid is left out of equality and of hashCode, so two configs that differ only in uuid are
+     * equal and hash alike.
      */
     override fun equals(other: Any?) = (this === other) || (other?.javaClass == javaClass && other is LogExportConfig &&
             simSlots == other.simSlots && events == other.events && dateRangeFilters == other.dateRangeFilters &&
@@ -32,7 +32,6 @@ data class LogExportConfig(var uuid: String? = null,
 
     override fun hashCode(): Int {
         var result = simSlots?.hashCode() ?: 0
-        result = 31 * result + (uuid?.hashCode() ?: 0)
         result = 31 * result + (events?.hashCode() ?: 0)
         result = 31 * result + (dateRangeFilters?.hashCode() ?: 0)
         result = 31 * result + (formatTypes?.hashCode() ?: 0)

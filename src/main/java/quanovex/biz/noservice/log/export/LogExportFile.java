@@ -117,8 +117,8 @@ public final class LogExportFile implements Parcelable {
         }
 
         /**
-         * Returns null only for null input. A missing "uri" or "file_name" key throws
-         * JSONException, so a file saved with a null URI cannot be read back through this method.
+         * Returns null only for null input. A missing "uri" or "file_name" key, which toJson
+         * leaves out for a null value, reads back as null.
          */
         public final LogExportFile fromJson(String data) throws JSONException {
             if (data == null) {
@@ -127,7 +127,7 @@ public final class LogExportFile implements Parcelable {
             JSONObject json = new JSONObject(data);
             // An ordinal outside the current FileFormat range throws
             // ArrayIndexOutOfBoundsException instead of JSONException.
-            return new LogExportFile(LogRecord.ExportFormat.FileFormat.values()[json.getInt("file_type")], json.getString("file_name"), Uri.parse(json.getString("uri")));
+            return new LogExportFile(LogRecord.ExportFormat.FileFormat.values()[json.getInt("file_type")], json.optString("file_name", null), json.has("uri") ? Uri.parse(json.getString("uri")) : null);
         }
     }
 

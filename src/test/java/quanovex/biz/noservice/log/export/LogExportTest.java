@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,5 +307,44 @@ public class LogExportTest {
         ResourceErrorMessage message = viewModel.getMessage().getValue();
         assertEquals(R.string.log_export_no_events_for_export, message.getTitle().getResId());
         assertNull(viewModel.getExportReady().getValue());
+    }
+
+    @Test
+    public void csvQuotesAMessageHoldingTheSeparatorAQuoteOrALineBreak() throws Exception {
+        LogDao.insertEntry(2, now - 1000, "Lost; \"A\" cell\nagain", 0);
+        LogExportConfig config = config(folder.newFolder(), new LogRecord.DateRangeFilter(LogRecord.DateRangeFilter.Type.ALL), 0, LogRecord.EventType.SIGNAL_LOST);
+        config.getFormatTypes().forEach(f -> f.setSelected(f.getType() == LogRecord.ExportFormat.FileFormat.CSV));
+        assertTrue(read(runTask(config, false).get(0).getUri()).contains(";2;\"Lost; \"\"A\"\" cell\nagain\";"));
+    }
+
+    @Test
+    public void configsEqualButForTheUuidHashAlikeAndAFileWithoutUriOrNameRoundTrips() throws Exception {
+        LogExportConfig first = config(folder.newFolder(), new LogRecord.DateRangeFilter(LogRecord.DateRangeFilter.Type.ALL), 0, LogRecord.EventType.SIGNAL_LOST);
+        LogExportConfig second = new LogExportConfig("export-2", first.getSimSlots(), first.getEvents(),
+                first.getDateRangeFilters(), first.getFormatTypes(), first.getExportDirUri());
+        assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
+        LogExportFile file = new LogExportFile(LogRecord.ExportFormat.FileFormat.CSV, null, null);
+        assertEquals(file, LogExportFile.CREATOR.fromJson(file.toJson()));
+    }
+
+    @Test
+    public void serviceStopsWithNothingToExportAndCancelsItsExportWhenDestroyed() throws Exception {
+        Intent start = new Intent(app, LogExportService.class).setAction("com.sylevel.start.export");
+        ServiceController<LogExportService> empty = Robolectric.buildService(LogExportService.class, start).create().startCommand(0, 1);
+        empty.get().onStartCommand(null, Service.START_FLAG_RETRY, 2); // a sticky restart brings no intent
+        assertEquals(2, shadowOf(empty.get()).getStopSelfId());
+        assertNull(shadowOf(empty.get()).getLastForegroundNotification());
+
+        logEvents();
+        File dir = folder.newFolder();
+        ArrayList<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        start.putExtra("com.sylevel.export.config", config(dir, new LogRecord.DateRangeFilter(LogRecord.DateRangeFilter.Type.ALL), 0, LogRecord.EventType.SIGNAL_LOST));
+        ServiceController<LogExportService> service = Robolectric.buildService(LogExportService.class, start).create().startCommand(0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy(); // stopExport while the export runs
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dir.listFiles().length);
     }
 }

@@ -93,7 +93,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
      * Polled between formats and once per row or page inside the exporters. Setting it does not
      * interrupt a wait already in progress on a latch.
      */
-    private boolean canceled;
+    private volatile boolean canceled;
     @Nullable
     private ProgressEvent lastEvent;
 
@@ -234,7 +234,11 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                                     ProgressEvent.ProgressType.STATUS, null, 0, null,
                                     new TextResource(R.string.log_export_task_exporting_csv)));
 
-                            exportCsv(outputStream, context, allRecords);
+                            try {
+                                exportCsv(outputStream, context, allRecords);
+                            } finally {
+                                outputStream.close();
+                            }
                         }
                     }
 
@@ -280,7 +284,11 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                                     ProgressEvent.ProgressType.STATUS, null, 0, null,
                                     new TextResource(R.string.log_export_task_exporting_pdf)));
 
-                            exportPdf(outputStream, context, allRecords);
+                            try {
+                                exportPdf(outputStream, context, allRecords);
+                            } finally {
+                                outputStream.close();
+                            }
                         }
                     }
 
@@ -323,7 +331,11 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                                     ProgressEvent.ProgressType.STATUS, null, 0, null,
                                     new TextResource(R.string.log_export_task_exporting_html)));
 
-                            exportHtml2(outputStream, context, allRecords);
+                            try {
+                                exportHtml2(outputStream, context, allRecords);
+                            } finally {
+                                outputStream.close();
+                            }
                         }
                     }
 
@@ -367,7 +379,11 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                             publishProgress(new ProgressEvent(ProgressEvent.ProgressType.STATUS,
                                     null, 0, null,
                                     new TextResource(R.string.log_export_task_exporting_database)));
-                            exportDatabase(outputStream, context);
+                            try {
+                                exportDatabase(outputStream, context);
+                            } finally {
+                                outputStream.close();
+                            }
                         }
                     }
 
@@ -389,10 +405,10 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
             return RESULT_FINISHED;
 
         } catch (IOException | InterruptedException e) {
-            // IOException and InterruptedException leave doInBackground unwrapped through the
-            // rethrow helper, so AsyncTask sees the original exception type. The finally block
-            // still releases the wake lock first.
-            throw rethrow(e);
+            // A failed write (full disk, provider error) or an interrupt ends the export like a
+            // cancel: the files created so far are deleted and the listener hears of it.
+            cleanUp(context);
+            return RESULT_CANCELED;
 
         } finally {
             // Null when acquiring the lock threw, so release is only attempted on a lock that was
@@ -425,12 +441,12 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
         String dbPath = context.getDatabasePath(LogDbHelper.getInstance().getDatabaseName())
                 .getAbsolutePath();
         File dbFile = new File(dbPath);
-        FileInputStream fileInputStream = new FileInputStream(dbFile);
-        ByteStreamsKt.copyTo(fileInputStream, outputStream, 8 * 1024);
+        try (FileInputStream fileInputStream = new FileInputStream(dbFile)) {
+            ByteStreamsKt.copyTo(fileInputStream, outputStream, 8 * 1024);
 
-        outputStream.flush();
-        outputStream.close();
-        fileInputStream.close();
+            outputStream.flush();
+            outputStream.close();
+        }
     }
 
     @Override
@@ -502,6 +518,15 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
 
     // region CSV Export
 
+    // Quotes a CSV field that holds the separator, a quote or a line break, doubling its quotes
+    private static String escapeCsv(Object value) {
+        String text = String.valueOf(value);
+        if (text.contains(";") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+            return "\"" + text.replace("\"", "\"\"") + "\"";
+        }
+        return text;
+    }
+
     private void exportCsv(final OutputStream outputStream, Context context,
                            final ArrayList<LogRecord> records) throws IOException, InterruptedException {
         publishProgress(lastEvent = new ProgressEvent(ProgressEvent.ProgressType.PROGRESS, null,
@@ -555,7 +580,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
             // Always exported
             writeBuilder.append(record.getFormattedDate(dateFormatLocal)).append(";");
             writeBuilder.append(record.getEventType()).append(";");
-            writeBuilder.append(record.getMessage()).append(";");
+            writeBuilder.append(escapeCsv(record.getMessage())).append(";");
 
             // A signal level of exactly 100 is written as an empty field.
             if (record.getSignalLevel() != 100) {
@@ -602,7 +627,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 EventDetail eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.connection_type));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -610,7 +635,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.network_type));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -618,7 +643,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.carrier));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -626,7 +651,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.phone_type));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -635,7 +660,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.is_device_connected_flag));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -643,7 +668,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.is_network_connected_flag));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -651,7 +676,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.is_roaming));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value).append(";");
+                    writeBuilder.append(escapeCsv(eventDetail.value)).append(";");
                 } else {
                     writeBuilder.append(";");
                 }
@@ -660,7 +685,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 eventDetail = eventDetailMap.get(context.getResources()
                         .getResourceEntryName(R.string.is_screen_on));
                 if (eventDetail != null) {
-                    writeBuilder.append(eventDetail.value);
+                    writeBuilder.append(escapeCsv(eventDetail.value));
                 }
             }
 
@@ -1232,9 +1257,11 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 R.drawable.i_format_pdf, new TextResource(R.string.log_export_task_exporting_pdf),
                 new TextResource(R.string.writing_export_file)));
 
-        pdfDocument.writeTo(outputStream);
-
-        pdfDocument.close();
+        try {
+            pdfDocument.writeTo(outputStream);
+        } finally {
+            pdfDocument.close();
+        }
         outputStream.close();
     }
 

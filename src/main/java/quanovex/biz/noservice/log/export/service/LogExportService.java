@@ -156,14 +156,20 @@ public final class LogExportService extends Service implements LogExportAsyncTas
                }
 
                LogExportConfig config = (LogExportConfig)intent.getParcelableExtra("com.sylevel.export.config");
-               // A missing or invalid config starts nothing, but the service still goes foreground
-               // below.
+               // A missing or invalid config starts nothing, and the service stops below.
                if (config != null && config.isValid()) {
                   this.exportTask = new LogExportAsyncTask(new WeakReference<>(this), config, (LogExportAsyncTask.ExportListener)this);
                   this.exportTask.execute(new Unit[0]);
                }
             }
          }
+      }
+
+      // Nothing to export (no intent on a sticky restart, or no valid config): stop instead of going
+      // foreground with no task.
+      if (this.exportTask == null || this.exportTask.getStatus() != AsyncTask.Status.RUNNING) {
+         this.stopSelf(startId);
+         return 2;
       }
 
       if (Build.VERSION.SDK_INT >= 34) {
@@ -183,6 +189,17 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       }
 
       return 1;
+   }
+
+   @Override
+   public void onDestroy() {
+      // A task still running (stopExport mid-export) is canceled, deletes its files and no longer
+      // calls back into this service.
+      this.cancelExport();
+      if (this.exportTask != null) {
+         this.exportTask.cancel(false);
+      }
+      super.onDestroy();
    }
 
    @Override
