@@ -89,7 +89,7 @@ public final class LogFilterFragment extends BaseFragment
 
     /**
      * Used for both dialog cancel and view clicks: goes back to the default range and shows the
-     * selected events.
+     * config's date range filters.
      */
     private final void resetFilter() {
         getViewModel().selectDefaultDateRange();

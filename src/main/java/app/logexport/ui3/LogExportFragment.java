@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -233,7 +234,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         // DirectoryPickerActivity. Both report to documentTreeLauncher.
         if (Build.VERSION.SDK_INT >= 29) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            intent.putExtra("android.provider.extra.INITIAL_URI", Environment.DIRECTORY_DOCUMENTS);
+            intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOCUMENTS));
             this.documentTreeLauncher.launch(intent);
         } else {
             this.documentTreeLauncher.launch(new Intent(requireContext(), (Class<?>) DirectoryPickerActivity.class));

@@ -92,10 +92,11 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
 
     public final void setItems(List<ExportFormat> list) {
         // Null leaves the current items. Otherwise they are replaced by the list's elements, which
-        // are shared, not copied.
+        // are shared, not copied, and the rows are redrawn.
         if (list != null) {
             this.items.clear();
             this.items.addAll(list);
+            notifyDataSetChanged();
         }
     }
 

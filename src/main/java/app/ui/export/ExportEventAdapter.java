@@ -120,14 +120,14 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Null leaves the current list untouched; no notify call is made, so the RecyclerView does not
-     * redraw from this call.
+     * Null leaves the current list untouched; otherwise the RecyclerView redraws the new list.
      */
     public final void setEvents(ArrayList<LogRecord.ExportEvent> events) {
         if (events == null)
             return;
         this.events.clear();
         this.events.addAll(events);
+        notifyDataSetChanged();
     }
 
     public final void setListener(ExportEventListener listener) {

@@ -35,9 +35,8 @@ class DirectoryPickerActivity : BaseActivity(), DirectoryAdapter.DirectoryClickL
     private fun openDirectory(model: DirectoryViewData) {
         val subDirs = listSubdirectories(model)
         recyclerAdapter.setItems(subDirs)
-        // Pushes the directory being left: onItemClick changes selectedDirectory only after this
-        // call.
-        directoryStack.push(selectedDirectory)
+        // Pushes the directory being opened, so the stack's first entry is the one shown.
+        directoryStack.push(model)
         updateSubtitle(model.userVisiblePath)
         // An unreadable directory hides the select button and keeps the old path label, so it
         // cannot be confirmed.
@@ -191,6 +190,7 @@ class DirectoryPickerActivity : BaseActivity(), DirectoryAdapter.DirectoryClickL
                         selectedDirectory = rootDirectory
                         return
                     }
+                    selectedDirectory = newCurrentDir
                     val subDirs: List<DirectoryViewData>? = listSubdirectories(directoryStack.first)
                     recyclerAdapter.setItems(subDirs)
                     // Same rule as openDirectory: an unreadable directory gets no select button.

@@ -226,7 +226,8 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
                 // Page changes happen only through the previousPage and nextPage observers.
                 viewModel.onStepSelected(viewPager.currentItem)
             } else if (id == R.id.buttonBottomNavBack) {
-                // The back button is routed to requestRating, not to a page change.
+                // The back button is routed to requestRating, whose ratingRequested observer moves
+                // to the previous page.
                 viewModel.requestRating()
             }
         }

@@ -11,14 +11,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.billing.result.PurchaseList;
 import app.files.FileUtils;
 import app.log.LogDao;
+import app.logexport.ui3.LogFormatAdapter;
+import app.ui.export.ExportEventAdapter;
 import errordisplay.ProgressEvent;
 import errordisplay.ResourceErrorMessage;
 import model.EventDetail;
@@ -56,6 +62,8 @@ import quanovex.biz.noservice.MainActivity;
 import quanovex.biz.noservice.NoServiceApplication;
 import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
+import quanovex.biz.noservice.dirpicker.DirectoryPickerActivity;
+import quanovex.biz.noservice.dirpicker.data.DirectoryViewData;
 import quanovex.biz.noservice.log.export.service.LogExportAsyncTask;
 import quanovex.biz.noservice.log.export.service.LogExportService;
 
@@ -303,5 +311,62 @@ public class LogExportTest {
         ResourceErrorMessage message = viewModel.getMessage().getValue();
         assertEquals(R.string.log_export_no_events_for_export, message.getTitle().getResId());
         assertNull(viewModel.getExportReady().getValue());
+    }
+
+    /** Text of each row after a layout. */
+    private static String rowText(RecyclerView list, int row) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.checkbox)).getText().toString();
+    }
+
+    @Test
+    public void eventAndFormatListsShowNewItemsGivenAfterTheyAreShown() {
+        RecyclerView events = new RecyclerView(app), formats = new RecyclerView(app);
+        events.setLayoutManager(new LinearLayoutManager(app));
+        formats.setLayoutManager(new LinearLayoutManager(app));
+        ExportEventAdapter eventAdapter = new ExportEventAdapter(app);
+        LogFormatAdapter formatAdapter = new LogFormatAdapter(app);
+        events.setAdapter(eventAdapter);
+        formats.setAdapter(formatAdapter);
+        ArrayList<LogRecord.ExportEvent> allEvents = LogRecord.ExportEvent.getAll();
+        ArrayList<LogRecord.ExportFormat> allFormats = LogRecord.ExportFormat.getAll();
+        eventAdapter.setEvents(allEvents);
+        formatAdapter.setItems(allFormats);
+        String secondEvent = rowText(events, 1), secondFormat = rowText(formats, 1);
+        eventAdapter.setEvents(new ArrayList<>(allEvents.subList(1, allEvents.size())));
+        formatAdapter.setItems(allFormats.subList(1, allFormats.size()));
+        assertEquals(secondEvent, rowText(events, 0));
+        assertEquals(secondFormat, rowText(formats, 0));
+    }
+
+    @Test
+    public void directoryPickerBackShowsAndReturnsTheParent() {
+        File parent = new File(Environment.getExternalStorageDirectory(), "Parent"), child = new File(parent, "Child");
+        assertTrue(child.mkdirs());
+        ActivityController<DirectoryPickerActivity> controller = Robolectric.buildActivity(DirectoryPickerActivity.class).setup();
+        DirectoryPickerActivity picker = controller.get();
+        picker.onItemClick(new DirectoryViewData("Parent", parent.getPath(), parent, null));
+        picker.onItemClick(new DirectoryViewData("Child", child.getPath(), child, null));
+        picker.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(parent.getPath(), picker.getSupportActionBar().getSubtitle());
+        picker.findViewById(R.id.button_select).performClick();
+        assertEquals(Uri.fromFile(parent), shadowOf(picker).getResultIntent().getData());
+    }
+
+    @Test
+    public void folderBrowserOpensInDocuments() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogExportService.class),
+                Robolectric.buildService(LogExportService.class).create().get().onBind(null));
+        LogExportActivity activity = Robolectric.setupActivity(LogExportActivity.class);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3); // formats and folder
+        shadowOf(Looper.getMainLooper()).idle();
+        new ViewModelProvider(activity).get(LogExportViewModel.class).onBrowseFolderRequested();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        assertEquals(DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Documents"),
+                picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.class));
     }
 }
