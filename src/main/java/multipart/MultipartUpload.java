@@ -90,14 +90,14 @@ public class MultipartUpload {
     // land after the file content.
     writer.flush();
 
-    FileInputStream inputStream = new FileInputStream(uploadFile);
-    byte[] buffer = new byte[4096];
-    int bytesRead = -1;
-    while ((bytesRead = inputStream.read(buffer)) != -1) {
-      outputStream.write(buffer, 0, bytesRead);
+    try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+      byte[] buffer = new byte[4096];
+      int bytesRead = -1;
+      while ((bytesRead = inputStream.read(buffer)) != -1) {
+        outputStream.write(buffer, 0, bytesRead);
+      }
+      outputStream.flush();
     }
-    outputStream.flush();
-    inputStream.close();
 
     // CRLF ends the part body before the next boundary line.
     writer.append("\r\n");
@@ -135,31 +135,35 @@ public class MultipartUpload {
     // checks server's status code first
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buffer = new byte[1024];
-    // Blocks until the server answers, bounded by the 30-second read timeout.
-    int status = connection.getResponseCode();
-    if (status == expectedResponseCode) {
-      int read = -1;
-      InputStream responseStream = connection.getInputStream();
-      while ((read = responseStream.read(buffer)) != -1) {
-        out.write(buffer, 0, read);
+    // Disconnecting releases the connection and its response stream, however reading ends.
+    try {
+      // Blocks until the server answers, bounded by the 30-second read timeout.
+      int status = connection.getResponseCode();
+      if (status == expectedResponseCode) {
+        int read = -1;
+        InputStream responseStream = connection.getInputStream();
+        while ((read = responseStream.read(buffer)) != -1) {
+          out.write(buffer, 0, read);
+        }
+        // The body is decoded with the request charset, not one declared by the server.
+        String response = out.toString(charset);
+        return response;
+
+      } else {
+
+        // A status that is not an error, e.g. 200 when 201 is expected, has no error stream.
+        InputStream errorStream = connection.getErrorStream();
+        int read = -1;
+        while (errorStream != null && (read = errorStream.read(buffer)) != -1) {
+          out.write(buffer, 0, read);
+        }
+
+        // Any status but expectedResponseCode, including other 2xx codes, becomes an IOException
+        // carrying the error body.
+        throw new IOException("Server returned non-OK status: " + out.toString(charset));
       }
-      // The body is decoded with the request charset, not one declared by the server.
-      String response = out.toString(charset);
+    } finally {
       connection.disconnect();
-      return response;
-
-    } else {
-
-      InputStream errorStream = connection.getErrorStream();
-      int read = -1;
-      while ((read = errorStream.read(buffer)) != -1) {
-        out.write(buffer, 0, read);
-      }
-
-      connection.disconnect();
-      // Any status but expectedResponseCode, including other 2xx codes, becomes an IOException
-      // carrying the error body.
-      throw new IOException("Server returned non-OK status: " + out.toString(charset));
     }
   }
 }

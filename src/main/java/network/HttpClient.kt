@@ -62,45 +62,45 @@ class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
         connection.connectTimeout = connectTimeoutMs.toInt()
         connection.readTimeout = readTimeoutMs.toInt()
 
-        // Writing a body needs doOutput, which is set only for POST.
-        if(body != null) {
-            val outputBytes = body.toByteArray(charset = Charsets.UTF_8)
-            val outputStream = connection.outputStream
-            outputStream.write(outputBytes)
-            outputStream.close()
-        }
+        // The connection is disconnected however the exchange ends, also when a write or read throws.
+        try {
+            // Writing a body needs doOutput, which is set only for POST.
+            if(body != null) {
+                val outputBytes = body.toByteArray(charset = Charsets.UTF_8)
+                connection.outputStream.use { it.write(outputBytes) }
+            }
 
-        // Only 200 counts as success; 201 or 204 takes the error path below.
-        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-            val stream = connection.inputStream
+            // Only 200 counts as success; 201 or 204 takes the error path below.
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                val stream = connection.inputStream
 
-            val bufferedReader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
+                val bufferedReader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
 
-            val bodyBuilder = StringBuilder()
-            // forEachLine drops line breaks, so a body "a\nb" is returned as "ab".
-            bufferedReader.forEachLine { bodyBuilder.appendBody(it) }
-            val res = bodyBuilder.toString()
+                val bodyBuilder = StringBuilder()
+                // readText keeps the line breaks, so a body "a\nb" is returned as it is.
+                bufferedReader.use { bodyBuilder.appendBody(it.readText()) }
+                val res = bodyBuilder.toString()
+
+                return Result.success(res)
+            }
+
+            if (connection.errorStream != null) {
+                val stream = connection.errorStream
+
+                val bufferedReader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
+
+                val errorBuilder = StringBuilder()
+                bufferedReader.use { errorBuilder.appendError(it.readText()) }
+                val error = errorBuilder.toString()
+
+                return Result.failure(NetworkException(connection.responseCode, error, null))
+            }
+
+            // responseMessage can be null when the status line has no reason text.
+            return Result.failure(NetworkException(connection.responseCode, connection.responseMessage ?: "Something went wrong!", null))
+        } finally {
             connection.disconnect()
-
-            return Result.success(res)
         }
-
-        if (connection.errorStream != null) {
-            val stream = connection.errorStream
-
-            val bufferedReader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
-
-            val errorBuilder = StringBuilder()
-            bufferedReader.forEachLine { errorBuilder.appendError(it) }
-            val error = errorBuilder.toString()
-            connection.disconnect()
-
-            return Result.failure(NetworkException(connection.responseCode, error, null))
-        }
-
-        connection.disconnect()
-        // responseMessage can be null when the status line has no reason text.
-        return Result.failure(NetworkException(connection.responseCode, connection.responseMessage ?: "Something went wrong!", null))
     }
 
     private fun StringBuilder.appendError(str: String) {

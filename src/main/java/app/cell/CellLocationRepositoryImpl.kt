@@ -4,6 +4,7 @@ import network.HttpClient
 import network.HttpMethod
 import network.NetworkException
 import network.NetworkInfoProvider
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -77,25 +78,30 @@ class CellLocationRepositoryImpl(
         // 200.
         return if (response.isSuccess) {
             response.getOrNull()?.let {
-                val rootResponse = JSONObject(it)
-                // The "data" object is read before the status is checked, so a body without "data"
-                // throws a JSONException here, even for error statuses.
-                val cellResponsePayload = rootResponse.getJSONObject("data")
-                val statusCode = rootResponse.getInt("status")
-                if (statusCode != 200) {
-                    // For non-200 statuses, the error code and message come from data.error and
-                    // are wrapped in a NetworkException. The view model treats code -1000 as a
-                    // network error.
-                    val errorObject = cellResponsePayload.getJSONObject("error")
-                    Result.failure(
-                        NetworkException(
-                            errorObject.getInt("code"),
-                            errorObject.getString("message"),
-                            null
+                try {
+                    val rootResponse = JSONObject(it)
+                    // The "data" object is read before the status is checked, so a non-JSON body or
+                    // one without "data", even for an error status, ends in the JSONException caught
+                    // below.
+                    val cellResponsePayload = rootResponse.getJSONObject("data")
+                    val statusCode = rootResponse.getInt("status")
+                    if (statusCode != 200) {
+                        // For non-200 statuses, the error code and message come from data.error and
+                        // are wrapped in a NetworkException. The view model treats code -1000 as a
+                        // network error.
+                        val errorObject = cellResponsePayload.getJSONObject("error")
+                        Result.failure(
+                            NetworkException(
+                                errorObject.getInt("code"),
+                                errorObject.getString("message"),
+                                null
+                            )
                         )
-                    )
-                } else {
-                    Result.success(CellResponse.factory.parse(cellResponsePayload))
+                    } else {
+                        Result.success(CellResponse.factory.parse(cellResponsePayload))
+                    }
+                } catch (e: JSONException) {
+                    Result.failure(e)
                 }
             } ?: Result.failure(Exception("Got response with no data!"))
         } else {
@@ -157,25 +163,29 @@ class CellLocationRepositoryImpl(
 
         return if (response.isSuccess) {
             response.getOrNull()?.let {
-                val rootResponse = JSONObject(it)
-                // As in fetchCellDetails, a missing "data" object throws here before the status is
-                // checked.
-                val cellResponsePayload = rootResponse.getJSONObject("data")
+                try {
+                    val rootResponse = JSONObject(it)
+                    // As in fetchCellDetails, a non-JSON body or a missing "data" object ends in the
+                    // JSONException caught below, before the status is checked.
+                    val cellResponsePayload = rootResponse.getJSONObject("data")
 
-                val statusCode = rootResponse.getInt("status")
-                // A non-200 status in the body becomes a NetworkException carrying the server's
-                // error code.
-                if (statusCode != 200) {
-                    val errorObject = cellResponsePayload.getJSONObject("error")
-                    Result.failure(
-                        NetworkException(
-                            errorObject.getInt("code"),
-                            errorObject.getString("message"),
-                            null
+                    val statusCode = rootResponse.getInt("status")
+                    // A non-200 status in the body becomes a NetworkException carrying the server's
+                    // error code.
+                    if (statusCode != 200) {
+                        val errorObject = cellResponsePayload.getJSONObject("error")
+                        Result.failure(
+                            NetworkException(
+                                errorObject.getInt("code"),
+                                errorObject.getString("message"),
+                                null
+                            )
                         )
-                    )
-                } else {
-                    Result.success(CellResponse.factory.parse(cellResponsePayload))
+                    } else {
+                        Result.success(CellResponse.factory.parse(cellResponsePayload))
+                    }
+                } catch (e: JSONException) {
+                    Result.failure(e)
                 }
             } ?: Result.failure(Exception("Got response with no data!"))
         } else {

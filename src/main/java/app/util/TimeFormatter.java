@@ -9,8 +9,8 @@ import java.util.Locale;
  */
 public abstract class TimeFormatter {
     /**
-     * SimpleDateFormat is not thread-safe, so concurrent callers of formatTimestamp share this one
-     * instance unguarded.
+     * SimpleDateFormat is not thread-safe, so formatTimestamp is synchronized on the class while
+     * it uses this shared instance.
      */
     private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.ROOT);
 
@@ -27,7 +27,7 @@ public abstract class TimeFormatter {
      * Generates a timestamp string from an epoch time based on the current time zone, specified in milliseconds.
      * Returns e.g. 06-17 16:51:30.025.
      */
-    public static String formatTimestamp(long epochTimeInMillis) {
+    public static synchronized String formatTimestamp(long epochTimeInMillis) {
         // Negative epoch values are printed as the raw number instead of a date before 1970.
         return epochTimeInMillis >= 0 ? timestampFormat.format(new Date(epochTimeInMillis)) : Long.toString(epochTimeInMillis);
     }

@@ -51,8 +51,8 @@ public final class JsonSerializer implements EncoderConfig
     private static final class DateEncoder implements ValueEncoder
     {
         /**
-         * SimpleDateFormat is not thread-safe and this instance is static and shared, so
-         * concurrent writers formatting dates at the same time can corrupt each other's output.
+         * SimpleDateFormat is not thread-safe and this instance is static and shared, so writeDate
+         * formats under its lock.
          */
         private static final DateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         static {
@@ -67,7 +67,9 @@ public final class JsonSerializer implements EncoderConfig
         }
 
         public void writeDate(Date date, SignalUtils signalUtils) throws IOException {
-            signalUtils.writeString(isoFormat.format(date));
+            synchronized (isoFormat) {
+                signalUtils.writeString(isoFormat.format(date));
+            }
         }
     }
 

@@ -21,9 +21,8 @@ public final class InstrumentedInputStream extends InputStream {
   private long bytesRead;
 
   public InstrumentedInputStream(InputStream stream, HttpMetricBuilder metricBuilder, Timer timer) {
-    // -1 means "not yet seen". It stays -1 until a read or skip runs, and close() reports payload
-    // bytes only when the value is no longer -1.
-    bytesRead = -1;
+    // The count starts at 0, and close() reports payload bytes only once some were counted.
+    bytesRead = 0;
     endTime = -1;
     this.timer = timer;
     this.stream = stream;
@@ -65,7 +64,7 @@ public final class InstrumentedInputStream extends InputStream {
     // instead of finishing the metric.
     try {
       stream.close();
-      if (bytesRead != -1) {
+      if (bytesRead > 0) {
         metricBuilder.setResponsePayloadBytes(bytesRead);
       }
       if (startTime != -1) {
@@ -106,12 +105,13 @@ public final class InstrumentedInputStream extends InputStream {
       if (startTime == -1) {
         startTime = currentTime;
       }
-      // Only the first end of stream sets the end time and builds the metric.
+      // Only the first end of stream sets the end time and builds the metric; later ones count
+      // nothing.
       if (result == -1 && endTime == -1) {
         endTime = currentTime;
         metricBuilder.setResponseEndTime(endTime);
         metricBuilder.build();
-      } else {
+      } else if (result != -1) {
         // The single-byte read adds exactly one to the running total.
         bytesRead++;
         metricBuilder.setResponsePayloadBytes(bytesRead);
@@ -175,7 +175,7 @@ public final class InstrumentedInputStream extends InputStream {
         endTime = currentTime;
         metricBuilder.setResponseEndTime(endTime);
         metricBuilder.build();
-      } else {
+      } else if (result != -1) {
         // The count returned by the delegate is added, so the total follows the bytes actually
         // delivered, not the requested len.
         bytesRead += result;
@@ -202,7 +202,7 @@ public final class InstrumentedInputStream extends InputStream {
         endTime = currentTime;
         metricBuilder.setResponseEndTime(endTime);
         metricBuilder.build();
-      } else {
+      } else if (result != -1) {
         bytesRead += result;
         metricBuilder.setResponsePayloadBytes(bytesRead);
       }

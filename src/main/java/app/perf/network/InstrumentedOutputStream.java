@@ -19,9 +19,9 @@ public final class InstrumentedOutputStream extends OutputStream {
   long bytesWritten;
 
   public InstrumentedOutputStream(OutputStream stream, HttpMetricBuilder metricBuilder, Timer timer) {
-    // -1 means nothing has been written yet. In that case close() leaves the request payload size
+    // 0 means nothing has been written yet. In that case close() leaves the request payload size
     // unset.
-    bytesWritten = -1;
+    bytesWritten = 0;
     this.stream = stream;
     this.metricBuilder = metricBuilder;
     this.timer = timer;
@@ -35,7 +35,7 @@ public final class InstrumentedOutputStream extends OutputStream {
   public void close() throws IOException {
     // Payload size and request end time are recorded before the underlying close, so they are kept
     // even if close throws.
-    if (bytesWritten != -1) {
+    if (bytesWritten > 0) {
       metricBuilder.setRequestPayloadBytes(bytesWritten);
     }
     metricBuilder.setRequestEndTime(timer.c());

@@ -38,8 +38,9 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
             logIdList.add(it.id)
         }
         jsonRoot.put("log", jsonLogArray)
+        var url: HttpURLConnection? = null
         try {
-            val url = URL(context.getString(R.string.app_log_url)).openConnection() as HttpURLConnection
+            url = URL(context.getString(R.string.app_log_url)).openConnection() as HttpURLConnection
             url.requestMethod = "POST"
             url.setRequestProperty("Content-Type", "application/json; utf-8")
             url.setRequestProperty("X-Application", appToken)
@@ -68,8 +69,10 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
                 }
                 AppLogTable.companion.deleteSent(context)
             }
-            url.disconnect()
-        } catch (e:Exception){}
+        } catch (e:Exception){} finally {
+            // The connection is released also when writing or reading throws.
+            url?.disconnect()
+        }
         // Success is returned even when the request throws, so WorkManager does not retry this
         // run.
         return Result.success()

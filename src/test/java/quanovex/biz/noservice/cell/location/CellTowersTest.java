@@ -20,10 +20,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -181,6 +183,34 @@ public class CellTowersTest {
         search(dialog, "262", "3", "21020", "3001");
         await(() -> dialog.findViewById(R.id.cell_info).getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.info_no_cell), info.getText().toString());
+    }
+
+    @Test
+    public void malformedRepliesShowNoDataMessages() throws Exception {
+        // the search gets an error status without a data object, the map a body that is not JSON
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bad.createContext("/", exchange -> {
+            byte[] out = (exchange.getRequestURI().getPath().endsWith("locate_cell") ? "{\"status\":500}" : "busy").getBytes();
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        bad.start();
+        try {
+            ((NoServiceApplication) context).getCellRepository().setBaseUrl("http://127.0.0.1:" + bad.getAddress().getPort());
+            CellLocationActivity activity = Robolectric.buildActivity(CellLocationActivity.class).setup().get();
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(context.getString(R.string.share_error_no_data),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            View dialog = openSearch(activity);
+            search(dialog, "262", "3", "21020", "3001");
+            await(() -> dialog.findViewById(R.id.cell_info).getVisibility() == View.VISIBLE);
+            assertEquals(context.getString(R.string.txt_no_cell_msg), ((TextView) dialog.findViewById(R.id.txt_no_cell_info)).getText().toString());
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test
