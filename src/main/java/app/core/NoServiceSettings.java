@@ -208,7 +208,8 @@ public abstract class NoServiceSettings {
 
     /**
      * Suppression wins first; otherwise the screen-off interval must have elapsed since the stored
-     * check time, measured on the elapsed-realtime clock.
+     * check time, measured on the elapsed-realtime clock. A stored time ahead of the clock comes
+     * from before a reboot, so the check is due.
      */
     public static boolean shouldCheckSignal(Context context) {
         final boolean notificationsSuppressed = isNotificationsSuppressed(context);
@@ -216,7 +217,8 @@ public abstract class NoServiceSettings {
             return false;
         }
 
+        final long lastTimestamp = getLastSignalCheckTimestamp(context);
         final long currentTimestamp = SystemClock.elapsedRealtime();
-        return currentTimestamp - getLastSignalCheckTimestamp(context) >= getScreenOffCheckIntervalMillis(context);
+        return currentTimestamp < lastTimestamp || currentTimestamp - lastTimestamp >= getScreenOffCheckIntervalMillis(context);
     }
 }

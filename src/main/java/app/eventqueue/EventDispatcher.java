@@ -129,7 +129,7 @@ class EventDispatcher {
         b.putBoolean("extra_has_active_calls", hasActiveCallsNow);
         msg.setData(b);
 
-        pending.add(msg);
+        synchronized (EventDispatcher.class) { pending.add(msg); }
         dispatchNext();
     }
 }

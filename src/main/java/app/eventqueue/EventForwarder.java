@@ -90,7 +90,7 @@ class EventForwarder {
         b.putString("extra_phone_number", phoneNumber);
         msg.setData(b);
 
-        pending.add(msg);
+        synchronized (EventForwarder.class) { pending.add(msg); }
         dispatchNext();
     }
 }

@@ -132,6 +132,7 @@ class LocationQueue
          public void run() {
             Analytics.logEvent("ServiceQueueLocation","LocationCallback:onLocationResult(): Time out waiting for location!");
             fusedClient.removeLocationUpdates(locationCallback);
+            timeout.cancel();
             latch.countDown();
          }
       },30000L);
@@ -160,7 +161,7 @@ class LocationQueue
       }
 
       Analytics.logEvent("ServiceQueueLocation","ServiceLocationQueue:enqueueLocationRequest(): Event: " + eventId);
-      pendingRequests.add(eventId);
+      synchronized (LocationQueue.class) { pendingRequests.add(eventId); }
       Analytics.logEvent("ServiceQueueLocation","- total in queue: " + pendingRequests.size());
       processNext();
    }

@@ -85,7 +85,16 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
 
    private void runMessage ( Message message )
    {
-      processMessage(message);
+      try {
+         processMessage(message);
+      }
+      catch (RuntimeException ex) {
+         // A message that throws skips the reset at the end of processMessage, so it is done
+         // here before the exception goes on; otherwise no later message would ever run.
+         busy = false;
+         processNext();
+         throw ex;
+      }
    }
 
    private void processMessage ( Message message )
@@ -192,8 +201,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       catch (IllegalStateException ex) {}
 
       // busy must be reset before processNext, or the queue stalls with messages pending. An
-      // exception thrown earlier in this method skips this reset and leaves the queue stalled for
-      // good.
+      // exception thrown earlier in this method skips this reset; runMessage then does it.
       busy = false;
       processNext();
    }
@@ -232,7 +240,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       bundle.putDouble("extra_event_lat",latitude);
       bundle.putDouble("extra_event_lon",longitude);
       message.setData(bundle);
-      pendingMessages.add(message);
+      synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
       processNext();
    }
 
@@ -265,7 +273,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       message.what = 7;
       message.arg1 = (int) eventId;
       message.obj = deleteCallback;
-      pendingMessages.add(message);
+      synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
       processNext();
    }
 
@@ -293,7 +301,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       message.what = 8;
       message.arg1 = simIndex;
       message.obj = operationCallback;
-      pendingMessages.add(message);
+      synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
       processNext();
    }
 
@@ -308,7 +316,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       bundle.putLong("extra_event_time_stamp",System.currentTimeMillis());
       bundle.putString("extra_event_message",eventDetails);
       message.setData(bundle);
-      pendingMessages.add(message);
+      synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
       processNext();
    }
 
@@ -317,9 +325,10 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       if (executor.isShutdown()) return;
 
       // Each SparseArray maps a subscription id to the event still waiting for that kind of
-      // update; 0 marks none waiting. These maps are written on the executor and read on callers'
-      // threads without a lock.
-      Long eventId = (Long) operatorNameEvents.get(subscriptionId);
+      // update; 0 marks none waiting. These maps are written on the executor and on callers'
+      // threads, so every access takes the class lock.
+      Long eventId;
+      synchronized (ServiceEventQueue.class) { eventId = (Long) operatorNameEvents.get(subscriptionId); }
 
       if ( eventId != null && eventId > 0) {
          Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueNetworkOperatorUpdate()");
@@ -329,11 +338,11 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
          bundle.putLong("extra_event_id",eventId);
          if ( simCardInfo != null ) bundle.putParcelable("extra_sim_card_info",simCardInfo);
          message.setData(bundle);
-         pendingMessages.add(message);
+         synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
          Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueNetworkOperatorUpdate(): Removing event: " + eventId + " from waiting for operator name updates");
          // Only the first update after a service event is applied; resetting to 0 makes later
          // updates for this subscription no-ops until executeEvent arms it again.
-         operatorNameEvents.put(subscriptionId, 0L);
+         synchronized (ServiceEventQueue.class) { operatorNameEvents.put(subscriptionId, 0L); }
          processNext();
       }
       else {
@@ -345,7 +354,8 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
    {
       if (executor.isShutdown()) return;
 
-      Long eventId = (Long) networkTypeEvents.get(subscriptionId);
+      Long eventId;
+      synchronized (ServiceEventQueue.class) { eventId = (Long) networkTypeEvents.get(subscriptionId); }
 
       if ( eventId != null && eventId > 0) {
          Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueNetworkTypeUpdate()");
@@ -356,9 +366,9 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
          bundle.putInt("extra_event_network_type",networkType);
          bundle.putInt("extra_event_network_class",networkClass);
          message.setData(bundle);
-         pendingMessages.add(message);
+         synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
          Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueNetworkTypeUpdate(): Removing event: " + eventId + " from waiting for network type updates");
-         networkTypeEvents.put(subscriptionId, 0L);
+         synchronized (ServiceEventQueue.class) { networkTypeEvents.put(subscriptionId, 0L); }
          processNext();
       }
       else {
@@ -376,7 +386,8 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
          return;
       }
 
-      Long eventId = (Long) overrideTypeEvents.get(subscriptionId);
+      Long eventId;
+      synchronized (ServiceEventQueue.class) { eventId = (Long) overrideTypeEvents.get(subscriptionId); }
 
       if ( eventId != null && eventId > 0) {
          Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueOverrideNetworkTypeUpdate()");
@@ -386,9 +397,9 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
          bundle.putLong("extra_event_id",eventId);
          bundle.putInt("extra_override_network_type",overrideNetworkType);
          message.setData(bundle);
-         pendingMessages.add(message);
+         synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
          Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueOverrideNetworkTypeUpdate(): Removing event: " + eventId + " from waiting for network type updates");
-         overrideTypeEvents.put(subscriptionId, 0L);
+         synchronized (ServiceEventQueue.class) { overrideTypeEvents.put(subscriptionId, 0L); }
          processNext();
       }
       else {
@@ -439,7 +450,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       bundle.putBoolean("extra_should_notify",notify);
       bundle.putBoolean("extra_has_active_calls",hasActiveCalls);
       message.setData(bundle);
-      pendingMessages.add(message);
+      synchronized (ServiceEventQueue.class) { pendingMessages.add(message); }
       processNext();
    }
 
@@ -492,8 +503,9 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
 
    public boolean hasOperatorUpdate( int subscriptionId )
    {
-      // Reads without synchronization; the executor may be writing the map at the same time.
-      Long eventId = (Long) operatorNameEvents.get(subscriptionId);
+      // Reads under the class lock, as the executor may be writing the map at the same time.
+      Long eventId;
+      synchronized (ServiceEventQueue.class) { eventId = (Long) operatorNameEvents.get(subscriptionId); }
 
       if ( eventId == null ) return false;
       if ( eventId <= 0 ) return false;
@@ -502,7 +514,8 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
 
    public boolean hasOverrideUpdate( int subscriptionId )
    {
-      Long eventId = (Long) overrideTypeEvents.get(subscriptionId);
+      Long eventId;
+      synchronized (ServiceEventQueue.class) { eventId = (Long) overrideTypeEvents.get(subscriptionId); }
 
       if ( eventId == null ) return false;
       if ( eventId <= 0 ) return false;
@@ -691,9 +704,11 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
             // Only types 5 and 3 arm the waiting maps, so later network type, operator and
             // override updates for this subscription attach to this event.
             if ( eventType == 5 || eventType == 3 ) {
-               networkTypeEvents.put(subscriptionId, eventId);
-               operatorNameEvents.put(subscriptionId, eventId);
-               overrideTypeEvents.put(subscriptionId, eventId);
+               synchronized (ServiceEventQueue.class) {
+                  networkTypeEvents.put(subscriptionId, eventId);
+                  operatorNameEvents.put(subscriptionId, eventId);
+                  overrideTypeEvents.put(subscriptionId, eventId);
+               }
             }
          }
       }

@@ -276,7 +276,7 @@ public class LogDao extends MccMncDatabase<LogRecord> {
                 return -1;
             }
 
-            // Slot 99 entries are removed without deleting their detail rows, unlike real slots.
+            // Slot 99 entries and their detail rows are removed in one statement each.
             if (simSlot == 99) {
                 return deleteUnknownSimEntries() ? 1 : 0;
             }
@@ -334,9 +334,9 @@ public class LogDao extends MccMncDatabase<LogRecord> {
     }
 
     /**
-     * Delete all log entries associated with unknown SIM records (99).
+     * Delete all log entries associated with unknown SIM records (99) and their details.
      *
-     * Deletes every entry with the SIM number 99 in a single transaction.
+     * Deletes every entry with the SIM number 99 and its detail rows in a single transaction.
      *
      * @return true if entries were deleted, false otherwise
      */
@@ -353,6 +353,7 @@ public class LogDao extends MccMncDatabase<LogRecord> {
                 database.beginTransaction();
             }
 
+            database.delete("LOG_ENTRY_DETAILS", "EVENT_ID IN (SELECT ID FROM LOG WHERE SIM_CARD_NUMBER= ?)", whereArgs);
             int nCount = database.delete("LOG", "SIM_CARD_NUMBER= ?", whereArgs);
             // Nothing is committed when no row matched, although the result is the same either
             // way.

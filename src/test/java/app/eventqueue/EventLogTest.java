@@ -33,6 +33,7 @@ import model.EventDetail;
 import quanovex.biz.noservice.NoServiceApplication;
 import quanovex.biz.noservice.db.types.LogRecord;
 import quanovex.biz.noservice.log.export.LogExportConfig;
+import quanovex.biz.noservice.service.StatusItemFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
@@ -80,6 +81,22 @@ public class EventLogTest {
     }
 
     @Test
+    public void clearingUnknownSimRemovesDetailsAndQueueSurvivesThrowingCallback() throws Exception {
+        long id = LogDao.insertEntry(2, System.currentTimeMillis(), "lost, no SIM", 99);
+        LogDao.insertEventDetails(new ArrayList<>(Arrays.asList(StatusItemFactory.buildMemoryItem(app, id))));
+        // a listener that fails on the queue's thread (as one touching views would) must not stall the queue
+        LogRequestHelper.requestLogs(99, new LogListener() {
+            public void onEmpty() { }
+            public void onPositionChanged(int i) { throw new IllegalStateException("not on main thread"); }
+            public void onRefresh() { }
+            public void onSelectionChanged() { }
+        });
+        assertEquals("empty", clearSim(99));
+        // the row id is free again, so a new entry must not pick up the old details
+        assertEquals(0, LogDao.getDetailsByEvent(LogDao.insertEntry(1, System.currentTimeMillis(), "started", 99)).size());
+    }
+
+    @Test
     public void loggingSwitchedOffStoresNothing() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_log_notifications", false).commit();
         ServiceEventQueue queue = ServiceEventQueue.getInstance();
@@ -106,6 +123,9 @@ public class EventLogTest {
         assertTrue(NoServiceSettings.shouldCheckSignal(app));
         prefs.edit().putLong("quanovex.biz.noservice.last.signal.check.timestamp", elapsed).commit();
         assertFalse(NoServiceSettings.shouldCheckSignal(app));
+        // after a reboot the stored uptime of the last check lies ahead of the clock
+        prefs.edit().putLong("quanovex.biz.noservice.last.signal.check.timestamp", elapsed + 60 * 60_000L).commit();
+        assertTrue(NoServiceSettings.shouldCheckSignal(app));
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Shadows.shadowOf(manager).setNotificationPolicyAccessGranted(true);
