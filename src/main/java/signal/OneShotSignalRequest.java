@@ -42,4 +42,9 @@ public class OneShotSignalRequest {
             callback.onResult(serviceState != null ? serviceState : new ServiceState(), signalStrength);
         });
     }
+
+    /** Drops a reading that is posted but not yet made. */
+    public void cancel() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -71,13 +71,13 @@ class SignalNotifier(private val context: Context) {
         var flags = 0
         if (Build.VERSION.SDK_INT >= 30) flags = PendingIntent.FLAG_IMMUTABLE
         if (eventId > 0) { //click action
-            val intent = EventActivity.createIntent(context, eventId, PendingIntent.FLAG_IMMUTABLE)
+            val intent = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
             stackBuilder.addNextIntentWithParentStack(intent)
             builder.setContentIntent(stackBuilder.getPendingIntent(random.nextInt(), flags))
         } else {
             val intent = Intent(context, MainActivity::class.java)
-            intent.setFlags(PendingIntent.FLAG_IMMUTABLE)
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             builder.setContentIntent(PendingIntent.getActivity(context, random.nextInt(), intent, flags))
         }
         // Notification id doubles as the event id so cancelNotification(eventId) can remove it;
@@ -112,7 +112,7 @@ class SignalNotifier(private val context: Context) {
             builder.setAutoCancel(true)
 
             //clicking on notification starts EventActivity
-            val intent1 = EventActivity.createIntent(context, eventId, PendingIntent.FLAG_IMMUTABLE)
+            val intent1 = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
             stackBuilder.addNextIntentWithParentStack(intent1)
             val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
@@ -152,8 +152,8 @@ class SignalNotifier(private val context: Context) {
         // scheduled.
         val ringtone = RingtoneManager.getRingtone(context, ringtoneUri) ?: return
         ringtone.play()
-        // The ringtone is stopped after 3500 ms; a new Timer thread is created on every call.
-        Timer().schedule(SoundStopTask(ringtone), 3500)
+        // The ringtone is stopped after 3500 ms; each call's Timer thread ends with its task.
+        Timer().let { it.schedule(SoundStopTask(ringtone, it), 3500) }
     }
 
     private fun speakSignalLost() {
@@ -171,7 +171,7 @@ class SignalNotifier(private val context: Context) {
         val ringtoneUri = Uri.parse(prefs.getString("pref_ringtone_signal_low", defaultRingtoneUri))
         val ringtone = RingtoneManager.getRingtone(context, ringtoneUri) ?: return
         ringtone.play()
-        Timer().schedule(LowSignalSoundStopTask(ringtone), 3500)
+        Timer().let { it.schedule(LowSignalSoundStopTask(ringtone, it), 3500) }
     }
 
     private fun speakSignalLow() {
@@ -189,7 +189,7 @@ class SignalNotifier(private val context: Context) {
         val ringtoneUri = Uri.parse(prefs.getString(context.getString(R.string.pref_signal_restored_ringtone_key), defaultRingtoneUri))
         val ringtone = RingtoneManager.getRingtone(context, ringtoneUri) ?: return
         ringtone.play()
-        Timer().schedule(RestoredSoundStopTask(ringtone), 3500)
+        Timer().let { it.schedule(RestoredSoundStopTask(ringtone, it), 3500) }
     }
 
     private fun speakSignalRestored() {
@@ -260,21 +260,24 @@ class SignalNotifier(private val context: Context) {
         }
     }
 
-    private class SoundStopTask(private val ringtone: Ringtone) : TimerTask() {
+    private class SoundStopTask(private val ringtone: Ringtone, private val timer: Timer) : TimerTask() {
         override fun run() {
             ringtone.stop()
+            timer.cancel()
         }
     }
 
-    private class LowSignalSoundStopTask(private val ringtone: Ringtone) : TimerTask() {
+    private class LowSignalSoundStopTask(private val ringtone: Ringtone, private val timer: Timer) : TimerTask() {
         override fun run() {
             ringtone.stop()
+            timer.cancel()
         }
     }
 
-    private class RestoredSoundStopTask(private val ringtone: Ringtone) : TimerTask() {
+    private class RestoredSoundStopTask(private val ringtone: Ringtone, private val timer: Timer) : TimerTask() {
         override fun run() {
             ringtone.stop()
+            timer.cancel()
         }
     }
 
@@ -305,7 +308,7 @@ class SignalNotifier(private val context: Context) {
 
             //clicking on notification opens MainActivity with the failed auto start action
             val intent = Intent(context, MainActivity::class.java)
-            intent.setFlags(PendingIntent.FLAG_IMMUTABLE)
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.setAction("failed_auto_start")
             val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags))

@@ -457,16 +457,15 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     /**
-     * A slot counts as present only when some holder's subscription ID equals the slot index. Real
-     * subscription IDs rarely equal 0 or 1, so most slots still get a fallback. Example: slot 1
-     * gets ID 99901.
+     * A slot counts as present when some holder sits in it; each empty slot gets a fallback holder.
+     * Example: an empty slot 1 gets ID 99901.
      */
     private void addMissingSubscriptions() {
         int size = subscriptions.size();
         ArrayList<Integer> foundSubscriptions = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             SubscriptionHolder holder = subscriptions.valueAt(i);
-            foundSubscriptions.add(holder.getSimInfo().getSubId());
+            foundSubscriptions.add(holder.getSimSlot());
         }
         for (int i = 0; i < slotCount; i++) {
             if (foundSubscriptions.contains(i)) {
@@ -1161,14 +1160,18 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     /**
-     * Releases every holder but keeps them in the map. Delayed tasks and pending one-shot requests
-     * are left in place.
+     * Releases every holder but keeps them in the map, and cancels the pending one-shot requests.
+     * Delayed re-checks are left in place; they only queue the update a logged event waits for.
      */
     void cleanup() {
         Analytics.logEvent("GSMSignalMonitor", "AbstractSignalSubscriptionHelper:cleanup()");
         for (int i = 0; i < subscriptions.size(); i++) {
             subscriptions.valueAt(i).release();
         }
+        for (int i = 0; i < oneShotRequests.size(); i++) {
+            oneShotRequests.valueAt(i).cancel();
+        }
+        oneShotRequests.clear();
     }
 
 }

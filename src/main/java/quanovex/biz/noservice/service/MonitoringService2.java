@@ -68,10 +68,10 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
                 // order whatever order they are stored in. Only the previous slot is compared, so
                 // three or more out-of-order slots are not fully sorted.
                 if (slot < lastSlot) {
-                    // The prepended text gets a space here, but the newline added next goes at the
-                    // end. That leaves the joint between the two lines as a space.
-                    carrier += " ";
-                    summary.insert(0, carrier);
+                    // The prepended text takes the newline that the previous entry left at the
+                    // end, so the joint between the two lines is a newline.
+                    summary.insert(0, carrier + "\n");
+                    summary.setLength(summary.length() - 1);
                 } else {
                     summary.append(carrier);
                 }
@@ -109,7 +109,8 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
             }
 
             if (slot < lastSlot) {
-                summary.insert(0, carrier);
+                summary.insert(0, carrier + "\n");
+                summary.setLength(summary.length() - 1);
             } else {
                 summary.append(carrier);
             }

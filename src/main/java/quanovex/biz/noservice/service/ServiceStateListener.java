@@ -303,7 +303,7 @@ public class ServiceStateListener extends PhoneStateListener {
                 event.put("signal_strength_dbm", oldSignalStrength);
                 event.put("current_signal_quality", getCurrentSignalQuality());
 
-                ServiceEventQueue.getInstance().saveEventSimple(String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]", launchMode, subId), null);
+                ServiceEventQueue.getInstance().saveEventSimple(String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]", launchMode, subId), event.toString());
             }
         } catch (JSONException e) {
             // Pass it.

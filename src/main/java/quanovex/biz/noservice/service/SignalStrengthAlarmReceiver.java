@@ -67,7 +67,13 @@ public class SignalStrengthAlarmReceiver extends BroadcastReceiver {
 
         if (NoServiceSettings.shouldCheckSignal(context)) {
             Intent serviceIntent = new Intent(context, SignalStrengthAlarmService.class);
-            context.startService(serviceIntent);
+            // From Android O the system refuses to start a service while the app is in the
+            // background; this check is then skipped, and the next alarm is already armed.
+            try {
+                context.startService(serviceIntent);
+            } catch (IllegalStateException exc) {
+                ServiceEventQueue.getInstance().enqueueEventLog(8, "SignalStrengthAlarmReceiver:onReceive(): Exception trying to start wake up check!", exc.getLocalizedMessage());
+            }
         }
     }
 }

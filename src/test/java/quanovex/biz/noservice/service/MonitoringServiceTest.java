@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -167,6 +169,31 @@ public class MonitoringServiceTest {
         assertFalse(MonitoringService.isServiceEnabled(app));
     }
 
+    private String summary() {
+        return shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** Subscription 1 sits in slot 1 and subscription 2 in slot 0. */
+    @Test
+    public void summaryHasOneLinePerSlotInSlotOrder() {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(1).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(0).buildSubscriptionInfo());
+        startMonitoring();
+        assertEquals("SIM 1: 4G network\nSIM 2: 4G network", summary());
+        radio(sim1, ServiceState.STATE_OUT_OF_SERVICE, -130);
+        radio(sim2, ServiceState.STATE_OUT_OF_SERVICE, -130);
+        assertEquals("SIM 1: no network\nSIM 2: no network", summary());
+    }
+
+    @Test
+    public void anEmptySlotHasItsOwnLineInTheSummary() {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        startMonitoring();
+        assertEquals("SIM 1: 4G network\nSIM 2: no network", summary());
+    }
+
     @Test
     public void lowSignalNeedsItsSettingAndNoBarsIsALoss() throws Exception {
         startMonitoring();
@@ -179,6 +206,19 @@ public class MonitoringServiceTest {
         radio(sim2, ServiceState.STATE_IN_SERVICE, -130);
         assertEquals(List.of(1, 6, 2), loggedTypes());
         assertTrue(signalNotifications(2).contains("Signal lost on SIM 2"));
+    }
+
+    @Test
+    public void aReadingPendingWhenMonitoringStopsIsDropped() throws Exception {
+        MonitoringService service = startMonitoring();
+        radio(sim1, ServiceState.STATE_OUT_OF_SERVICE, -130);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(sim1).setServiceState(inService); // the restore reading is posted, then monitoring stops
+        shadowOf(sim1).setSignalStrength(lte(-90));
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 2, 1), loggedTypes());
     }
 
     @Test
@@ -273,5 +313,14 @@ public class MonitoringServiceTest {
         assertEquals(SystemClock.elapsedRealtime(), prefs.getLong(LAST_CHECK, 0));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(List.of(8), loggedTypes());
+
+        // in the background the system refuses the start: the alarm is handled without a crash
+        prefs.edit().putLong(LAST_CHECK, SystemClock.elapsedRealtime() - TimeUnit.MINUTES.toMillis(20)).commit();
+        new SignalStrengthAlarmReceiver().onReceive(new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service);
+            }
+        }, new Intent("quanovex.biz.noservice.alarm.action.pull.signal.strength"));
     }
 }
