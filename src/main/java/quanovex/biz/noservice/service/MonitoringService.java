@@ -42,13 +42,13 @@ import quanovex.biz.noservice.NoServiceApplication;
 import quanovex.biz.noservice.R;
 
 /**
- * Foreground service that owns a MonitoringService2 and forwards its reports to the notification
+ * Foreground service that owns a SignalMonitor and forwards its reports to the notification
  * and to at most one bound listener.
  */
 public class MonitoringService extends Service implements
-        MonitoringService2.ReportCallback,
+        SignalMonitor.ReportCallback,
         AbstractSignalSubscriptionHelper.SignalCheckCallback,
-        MonitoringService2.SlotCallback,
+        SignalMonitor.SlotCallback,
         AbstractSignalSubscriptionHelper.ErrorCallback {
 
     public class LocalBinder extends Binder {
@@ -166,7 +166,7 @@ public class MonitoringService extends Service implements
 
     private final IBinder binder = new LocalBinder();
     private MonitoringListener listener;
-    private MonitoringService2 signalMonitor;
+    private SignalMonitor signalMonitor;
     private BroadcastReceiver shutdownReceiver;
     private BatteryLowReceiver batteryLowReceiver;
     private ServiceNotification notifier;
@@ -196,7 +196,7 @@ public class MonitoringService extends Service implements
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        signalMonitor = new MonitoringService2(this, this, this);
+        signalMonitor = new SignalMonitor(this, this, this);
         signalMonitor.setListener(this);
         signalMonitor.setErrorCallback(this);
         signalMonitor.subscribeForDevice();

@@ -11,10 +11,10 @@ import java.util.Collections;
 import quanovex.biz.noservice.R;
 
 /**
- * Keeps a one-line-per-slot text summary and a list of SIM infos, and pushes both to listener2
+ * Keeps a one-line-per-slot text summary and a list of SIM infos, and pushes both to reportCallback
  * after each change.
  */
-public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
+public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
     private final SlotComparator slotComparator = new SlotComparator();
 
     /**
@@ -23,12 +23,12 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
      */
     private final ArrayList infos = new ArrayList();
     private final StringBuilder summary = new StringBuilder();
-    private final ReportCallback listener2;
+    private final ReportCallback reportCallback;
     private final SlotCallback slotCallback;
 
-    MonitoringService2(Context context, ReportCallback listener2, SlotCallback slotCallback) {
+    SignalMonitor(Context context, ReportCallback reportCallback, SlotCallback slotCallback) {
         super(context, ServiceStateListener.LaunchMode.MONITORING_SERVICE);
-        this.listener2 = listener2;
+        this.reportCallback = reportCallback;
         this.slotCallback = slotCallback;
     }
 
@@ -130,7 +130,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
             Collections.sort(infos, slotComparator);
         }
 
-        listener2.onSummaryReady(summary.toString(), infos, restored);
+        reportCallback.onSummaryReady(summary.toString(), infos, restored);
     }
 
     @Override
