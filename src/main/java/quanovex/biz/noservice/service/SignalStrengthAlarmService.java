@@ -36,7 +36,7 @@ implements
      * Listener for a single check. It is created in onCreate and cleaned up on completion and
      * again in onDestroy.
      */
-    private WakeUpCheckService phoneListener;
+    private WakeUpSignalCheck wakeUpCheck;
 
     public SignalStrengthAlarmService() {
     }
@@ -47,9 +47,9 @@ implements
     }
 
     private void unregisterListeners() {
-        if (phoneListener == null) { return; }
+        if (wakeUpCheck == null) { return; }
 
-        phoneListener.cleanup();
+        wakeUpCheck.cleanup();
         ServiceEventQueue.getInstance().enqueueEventLog(21, "SignalStrengthAlarmService:unregisterListeners(): Detaching ServicePhoneStateListeners!", null);
     }
 
@@ -134,9 +134,9 @@ implements
         // The flag is set before subscribing, so a completion that arrives during
         // subscribeForDevice still clears it.
         WakeLockHelper.setWakeLockHeld(this, true);
-        phoneListener = new WakeUpCheckService(this);
-        phoneListener.setListener(this);
-        phoneListener.subscribeForDevice();
+        wakeUpCheck = new WakeUpSignalCheck(this);
+        wakeUpCheck.setListener(this);
+        wakeUpCheck.subscribeForDevice();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Runs the subscription helper in wake-up check mode.
  */
-public class WakeUpCheckService extends AbstractSignalSubscriptionHelper {
-    WakeUpCheckService(Context context) {
+public class WakeUpSignalCheck extends AbstractSignalSubscriptionHelper {
+    WakeUpSignalCheck(Context context) {
         super(context, ServiceStateListener.LaunchMode.WAKE_UP_CHECK);
     }
 
