@@ -776,7 +776,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onSignalLost2(final int simIndex, final int subId) {
+    public void onSignalLost(final int simIndex, final int subId) {
 
         Analytics.logEvent("GSMSignalMonitor", "AbstractSignalSubscriptionHelper:onSignalLost()");
         refreshApplication();
@@ -834,7 +834,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onSignalLow2(final int simIndex, final int subId, final int serviceState) {
+    public void onSignalLow(final int simIndex, final int subId, final int serviceState) {
         Analytics.logEvent("GSMSignalMonitor", "AbstractSignalSubscriptionHelper:onSignalLow()");
         refreshApplication();
         if (NoServiceSettings.isNotificationsSuppressed(context)) {

@@ -245,7 +245,7 @@ public class ServiceStateListener extends PhoneStateListener {
                 eventQueue.enqueueEventLog(2, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Calling signal lost!", launchMode, subId), null);
 
                 setSignalLost();
-                callbacks.onSignalLost2(slotIndex, subId);
+                callbacks.onSignalLost(slotIndex, subId);
             }
 
             setServiceState(newServiceState);
@@ -331,7 +331,7 @@ public class ServiceStateListener extends PhoneStateListener {
             // Low fires once, on the step into quality 1 from any higher quality.
             if ((oldSignalQualifier > 0) && (oldSignalQualifier != 1) && (signalQualifier == 1)) {
                 eventQueue.enqueueEventLog(6, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Old signal qualifier: %d. New signal qualifier: %d. Calling signal low!", launchMode, subId, oldSignalQualifier, signalQualifier), null);
-                callbacks.onSignalLow2(slotIndex, subId, serviceState);
+                callbacks.onSignalLow(slotIndex, subId, serviceState);
             }
             // Quality 0 means no signal. A rise from 0 flags a restore for confirmation unless it
             // was already reported.
@@ -384,7 +384,7 @@ public class ServiceStateListener extends PhoneStateListener {
                 eventQueue.enqueueEventLog(2, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Calling signal lost!", launchMode, subId), null);
 
                 setSignalLost();
-                callbacks.onSignalLost2(slotIndex, subId);
+                callbacks.onSignalLost(slotIndex, subId);
             }
         }
 
@@ -526,9 +526,9 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     interface ServiceCallbacks {
-        void onSignalLost2(int slot, int subscription);
+        void onSignalLost(int slot, int subscription);
 
-        void onSignalLow2(int slot, int subscription, int serviceState);
+        void onSignalLow(int slot, int subscription, int serviceState);
 
         void onServiceStateInitialized(int slot, int subscription, int serviceState, int subscription2);
 
