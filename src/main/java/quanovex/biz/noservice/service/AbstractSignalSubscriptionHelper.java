@@ -966,7 +966,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onDataConnected(int simIndex, int subId) {
+    public void onDataConnectionLost(int simIndex, int subId) {
         if (!preferences.getBoolean("pref_enable_mobile_data_notifications", true)) {
             return;
         }

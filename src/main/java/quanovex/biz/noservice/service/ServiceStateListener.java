@@ -121,10 +121,10 @@ public class ServiceStateListener extends PhoneStateListener {
         }
 
         int dataState = SignalStore.getDataConnectionState(context, subId);
-        // The connected callback fires when the new state is 0, 3 or 4 and the stored data state
+        // The connection-lost callback fires when the new state is 0, 3 or 4 and the stored data state
         // is 1 or 2. The new state is stored afterwards.
         if (!((state != 0) && (state != 3) && (state != 4)) && ((dataState == 2) || (dataState == 1))) {
-            callbacks.onDataConnected(slotIndex, subId);
+            callbacks.onDataConnectionLost(slotIndex, subId);
         }
         SignalStore.setDataConnectionState(context, subId, state);
 
@@ -534,7 +534,7 @@ public class ServiceStateListener extends PhoneStateListener {
 
         void onRoamingEntered(int slot, int subscription);
 
-        void onDataConnected(int slot, int subscription);
+        void onDataConnectionLost(int slot, int subscription);
 
         void onSignalUpdate(int slot, int subscription, int signalQualifier, int signalStrength, int networkType, int networkClass, int serviceState, ReportMode reportMode);
     }
