@@ -350,7 +350,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       }
    }
 
-   public void enqueueNetworkTypeUpdate2 ( int subscriptionId, int networkType, int networkClass )
+   public void enqueueNetworkTypeUpdate ( int subscriptionId, int networkType, int networkClass )
    {
       if (executor.isShutdown()) return;
 
@@ -429,7 +429,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       saveEvent(1, group, message, null);
    }
 
-   public void enqueueServiceEvent2 (int eventType, String eventDetails, int simIndex, int subscriptionId, int networkType, int networkClass, int overrideNetworkType, SimCardInfo simCardInfo, boolean location, boolean details, boolean notify, boolean hasActiveCalls )
+   public void enqueueServiceEvent (int eventType, String eventDetails, int simIndex, int subscriptionId, int networkType, int networkClass, int overrideNetworkType, SimCardInfo simCardInfo, boolean location, boolean details, boolean notify, boolean hasActiveCalls )
    {
       if (executor.isShutdown()) return;
       Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:enqueueServiceEvent(): Type: " + eventType + ",Message: " + eventDetails);
@@ -468,7 +468,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
    {
       // -1 for network type, class and override leaves these out: collectDetails and the update
       // helpers act only on values above 0.
-      enqueueServiceEvent2(eventType,eventDetails,simIndex, subscriptionId, -1, -1, -1, simCardInfo, location, details, notify, hasActiveCalls);
+      enqueueServiceEvent(eventType,eventDetails,simIndex, subscriptionId, -1, -1, -1, simCardInfo, location, details, notify, hasActiveCalls);
    }
 
    public void enqueueNotification ( boolean showNotification, long eventId, int eventType, long eventTimeStamp, String eventDetails )

@@ -60,7 +60,7 @@ public class EventLogTest {
 
         ServiceEventQueue queue = ServiceEventQueue.getInstance();
         // as AbstractSignalSubscriptionHelper queues a loss on SIM 1 (LTE, 4G) with details
-        queue.enqueueServiceEvent2(2, "No service on SIM 1", 0, 1, 13, 3, 0, null, false, true, false, false);
+        queue.enqueueServiceEvent(2, "No service on SIM 1", 0, 1, 13, 3, 0, null, false, true, false, false);
         queue.enqueueInfoEvent(1, "Monitoring started");
         assertEquals("empty", clearSim(5));
 

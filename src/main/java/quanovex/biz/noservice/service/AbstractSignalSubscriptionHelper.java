@@ -668,7 +668,7 @@ public abstract class AbstractSignalSubscriptionHelper
             // Feedback is allowed when the last lost event was notified or the stored status is 1,
             // 2 or 3; any other status with no lost notification suppresses it.
             final boolean allowedImmediateFeedback = lostNotified || (signalStatus == 1) || (signalStatus == 3) || (signalStatus == 2);
-            ServiceEventQueue.getInstance().enqueueServiceEvent2(
+            ServiceEventQueue.getInstance().enqueueServiceEvent(
                     5,
                     info,
                     simIndex,
@@ -814,7 +814,7 @@ public abstract class AbstractSignalSubscriptionHelper
         // Existing notifications are cleared before the lost event is queued.
         SignalNotificationManager.clearNotifications(context);
 
-        ServiceEventQueue.getInstance().enqueueServiceEvent2(
+        ServiceEventQueue.getInstance().enqueueServiceEvent(
                 2,
                 info,
                 simIndex,
@@ -877,7 +877,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 lastLowNotifyTime = System.currentTimeMillis();
             }
 
-            ServiceEventQueue.getInstance().enqueueServiceEvent2(
+            ServiceEventQueue.getInstance().enqueueServiceEvent(
                     6,
                     info,
                     simIndex,
@@ -997,7 +997,7 @@ public abstract class AbstractSignalSubscriptionHelper
         }
 
         SimCardInfo simCardInfo = getSimCardInfo(subId);
-        ServiceEventQueue.getInstance().enqueueServiceEvent2(
+        ServiceEventQueue.getInstance().enqueueServiceEvent(
                 4,
                 info,
                 simIndex,
@@ -1102,7 +1102,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 updateCarrierNames();
                 SignalInfoHelper.storeNetworkType(context, subId, networkType);
                 SignalInfoHelper.storeNetworkClass(context, subId, networkClass);
-                ServiceEventQueue.getInstance().enqueueNetworkTypeUpdate2(subId, SignalInfoHelper.getNetworkType(context, subId), SignalInfoHelper.getOperatorType(context, subId));
+                ServiceEventQueue.getInstance().enqueueNetworkTypeUpdate(subId, SignalInfoHelper.getNetworkType(context, subId), SignalInfoHelper.getOperatorType(context, subId));
                 // A pending operator update is re-queued after 8 s with the current SIM card info.
                 if (ServiceEventQueue.getInstance().hasOperatorUpdate(subId)) {
                     handler.postDelayed(() -> recheckDataRestored(subId), 8000L);
@@ -1133,7 +1133,7 @@ public abstract class AbstractSignalSubscriptionHelper
         }
 
         SimCardInfo simCardInfo = getSimCardInfo(subId);
-        ServiceEventQueue.getInstance().enqueueServiceEvent2(
+        ServiceEventQueue.getInstance().enqueueServiceEvent(
                 3,
                 info,
                 simIndex,

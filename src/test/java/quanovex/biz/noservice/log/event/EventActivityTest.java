@@ -47,7 +47,7 @@ public class EventActivityTest {
     /** A loss on SIM 1 with its details, stored as the monitor stores it; located when a location is given. */
     private long storeEvent(double... location) throws InterruptedException {
         ServiceEventQueue queue = ServiceEventQueue.getInstance();
-        queue.enqueueServiceEvent2(2, "No service on SIM 1", 0, 1, 13, 3, 0, null, false, true, false, false);
+        queue.enqueueServiceEvent(2, "No service on SIM 1", 0, 1, 13, 3, 0, null, false, true, false, false);
         drainQueue();
         ArrayList<LogRecord> rows = (ArrayList<LogRecord>) LogDao.queryEntries("ID > 0", null, null).first;
         long id = rows.get(rows.size() - 1).getId();
