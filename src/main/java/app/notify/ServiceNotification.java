@@ -49,10 +49,10 @@ public final class ServiceNotification {
         // Decided once per instance, so SIM cards added or removed later do not switch between the
         // single and multi-SIM layouts.
         this.multiSim = ConnectivityUtil.isMultiSimSupported() && ConnectivityUtil.hasMultipleSimCards(context);
-        NotificationManagerCompat e8 = NotificationManagerCompat.from(context);
-        Intrinsics.checkNotNullExpressionValue(e8, "from(...)");
-        this.notificationManager = e8;
-        // This channel id must match the one registered in build2(), or the notification is posted
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        Intrinsics.checkNotNullExpressionValue(manager, "from(...)");
+        this.notificationManager = manager;
+        // This channel id must match the one registered in build(), or the notification is posted
         // to a channel that does not exist.
         this.builder = new NotificationCompat.Builder(context, "com.example.noservice.notifications.v2");
     }
@@ -66,11 +66,11 @@ public final class ServiceNotification {
         intent.putExtra("quanovex.biz.noservice.log.activity.intent.launch.from.notification", true);
         // FLAG_UPDATE_CURRENT makes the cached PendingIntent take the new extra. From API 30,
         // FLAG_IMMUTABLE is added: 0x08000000 | 0x04000000 = 201326592.
-        int i8 = 134217728;
+        int flags = 134217728;
         if (Build.VERSION.SDK_INT >= 30) {
-            i8 = 201326592;
+            flags = 201326592;
         }
-        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, i8);
+        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, flags);
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
@@ -94,35 +94,35 @@ public final class ServiceNotification {
     }
 
     /**
-     * Inflates one row from layout i8 for the SIM and appends it to the container of remoteViews.
+     * Inflates one row from layout layoutId for the SIM and appends it to the container of remoteViews.
      */
-    private final void addSimRow(RemoteViews remoteViews, SimCardInfo simCardInfo, int i8) {
-        RemoteViews remoteViews2 = new RemoteViews(this.context.getPackageName(), i8);
-        remoteViews2.setTextViewText(R.id.textSimCardName, simCardInfo.getSlotLabel(this.context));
-        remoteViews2.setTextViewText(R.id.textSimNetworkState, simCardInfo.getServiceStateText(this.context));
-        remoteViews2.setImageViewResource(R.id.imageViewSignalIcon, simCardInfo.getIconResource(true));
-        remoteViews.addView(R.id.layout_container, remoteViews2);
+    private final void addSimRow(RemoteViews remoteViews, SimCardInfo simCardInfo, int layoutId) {
+        RemoteViews row = new RemoteViews(this.context.getPackageName(), layoutId);
+        row.setTextViewText(R.id.textSimCardName, simCardInfo.getSlotLabel(this.context));
+        row.setTextViewText(R.id.textSimNetworkState, simCardInfo.getServiceStateText(this.context));
+        row.setImageViewResource(R.id.imageViewSignalIcon, simCardInfo.getIconResource(true));
+        remoteViews.addView(R.id.layout_container, row);
     }
 
     public final Notification getNotification() {
-        Notification b8 = this.builder.build();
-        Intrinsics.checkNotNullExpressionValue(b8, "build(...)");
-        return b8;
+        Notification notification = this.builder.build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
+        return notification;
     }
 
     /**
-     * Must run before getNotification() or update2(), which only change the content of this shared
+     * Must run before getNotification() or update(), which only change the content of this shared
      * builder.
      */
-    public final void build2() {
+    public final void build() {
         if (Build.VERSION.SDK_INT >= 26) {
             // Importance 3 is the default level, and the null sound keeps each update silent.
             // Registering an existing id again leaves the user's channel settings in place.
-            NotificationChannel a8 = new NotificationChannel("com.example.noservice.notifications.v2", "GSM Signal Monitor", 3);
-            a8.setShowBadge(true);
-            a8.setLockscreenVisibility(1);
-            a8.setSound(null, null);
-            this.notificationManager.createNotificationChannel(a8);
+            NotificationChannel channel = new NotificationChannel("com.example.noservice.notifications.v2", "GSM Signal Monitor", 3);
+            channel.setShowBadge(true);
+            channel.setLockscreenVisibility(1);
+            channel.setSound(null, null);
+            this.notificationManager.createNotificationChannel(channel);
         }
         this.builder.setPriority(1);
         this.builder.setCategory("service");
@@ -133,7 +133,7 @@ public final class ServiceNotification {
         if (this.multiSim) {
             this.builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_multi_sim_template);
-            // The placeholder row shows until the first update2() call supplies real SIM rows.
+            // The placeholder row shows until the first update() call supplies real SIM rows.
             remoteViews.addView(R.id.layout_container, new RemoteViews(this.context.getPackageName(), R.layout.v2_notification_placeholder_row));
             this.builder.setCustomContentView(remoteViews);
         }
@@ -142,11 +142,11 @@ public final class ServiceNotification {
         this.builder.addAction(R.drawable.ic_stop_24px, this.context.getString(R.string.v2_notification_button_stop), createStopPendingIntent());
     }
 
-    public final void update2(String legacyString, ArrayList<SimCardInfo> simCardsInfo, boolean z7) {
+    public final void update(String legacyString, ArrayList<SimCardInfo> simCardsInfo, boolean forced) {
         Intrinsics.checkNotNullParameter(legacyString, "legacyString");
         Intrinsics.checkNotNullParameter(simCardsInfo, "simCardsInfo");
         // Updates are skipped while the device is not interactive, unless forced
-        if (!AndroidUtils.isScreenOn(this.context) && !z7) {
+        if (!AndroidUtils.isScreenOn(this.context) && !forced) {
             ServiceEventQueue.getInstance().enqueueEventLog(1, "ServiceNotification:update(" + legacyString + ", " + simCardsInfo.size() + ", skipping update. Device is not interactive!)", null);
             return;
         }
@@ -163,10 +163,10 @@ public final class ServiceNotification {
                 Intrinsics.checkNotNullExpressionValue(simCardInfo, "get(...)");
                 addSimRow(remoteViews, simCardInfo, R.layout.v2_notification_sim_row_single);
             } else {
-                for (int i8 = 0; i8 < size; i8++) {
-                    SimCardInfo simCardInfo2 = simCardsInfo.get(i8);
-                    Intrinsics.checkNotNullExpressionValue(simCardInfo2, "get(...)");
-                    addSimRow(remoteViews, simCardInfo2, R.layout.v2_notification_sim_row);
+                for (int i = 0; i < size; i++) {
+                    SimCardInfo simCardInfo = simCardsInfo.get(i);
+                    Intrinsics.checkNotNullExpressionValue(simCardInfo, "get(...)");
+                    addSimRow(remoteViews, simCardInfo, R.layout.v2_notification_sim_row);
                 }
             }
             this.builder.setCustomContentView(remoteViews);

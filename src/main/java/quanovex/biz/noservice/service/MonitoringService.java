@@ -87,7 +87,7 @@ public class MonitoringService extends Service implements
     @Override
     public void onSummaryReady(String title, ArrayList infos, boolean serviceMode) {
         // The notification is refreshed even when no listener is bound.
-        notifier.update2(title, infos, serviceMode);
+        notifier.update(title, infos, serviceMode);
         if (listener == null) { return; }
         listener.onCellInfoUpdated(infos);
     }
@@ -192,7 +192,7 @@ public class MonitoringService extends Service implements
         }
 
         notifier = new ServiceNotification(this);
-        notifier.build2();
+        notifier.build();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
