@@ -59,16 +59,15 @@ public final class ServiceNotification {
 
     private final PendingIntent createLogPendingIntent() {
         Intent intent = new Intent(this.context, LogActivity.class);
-        // 67108864 (0x04000000) is FLAG_ACTIVITY_CLEAR_TOP, so an open LogActivity is brought
-        // forward instead of being stacked again.
-        intent.setFlags(67108864);
+        // An open LogActivity is brought forward instead of being stacked again.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("android.intent.action.VIEW");
         intent.putExtra("quanovex.biz.noservice.log.activity.intent.launch.from.notification", true);
         // FLAG_UPDATE_CURRENT makes the cached PendingIntent take the new extra. From API 30,
-        // FLAG_IMMUTABLE is added: 0x08000000 | 0x04000000 = 201326592.
-        int flags = 134217728;
-        if (Build.VERSION.SDK_INT >= 30) {
-            flags = 201326592;
+        // FLAG_IMMUTABLE is added.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, flags);
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
@@ -77,10 +76,8 @@ public final class ServiceNotification {
 
     private final PendingIntent createMainPendingIntent() {
         Intent intent = new Intent(this.context, MainActivity.class);
-        intent.setFlags(67108864);
-        // Here 67108864 is the PendingIntent flag FLAG_IMMUTABLE, not the intent flag of the same
-        // value set above.
-        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, Build.VERSION.SDK_INT < 30 ? 0 : 67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 0 : PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
@@ -88,7 +85,7 @@ public final class ServiceNotification {
     private final PendingIntent createStopPendingIntent() {
         Intent intent = new Intent(this.context, MonitoringService.class);
         intent.setAction("quanovex.biz.noservice.intent.action.stop.from.notification");
-        PendingIntent service = PendingIntent.getService(this.context, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
+        PendingIntent service = PendingIntent.getService(this.context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
         Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
         return service;
     }
@@ -115,16 +112,16 @@ public final class ServiceNotification {
      * builder.
      */
     public final void build() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 3 is the default level, and the null sound keeps each update silent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The null sound keeps each update silent.
             // Registering an existing id again leaves the user's channel settings in place.
-            NotificationChannel channel = new NotificationChannel("com.example.noservice.notifications.v2", "GSM Signal Monitor", 3);
+            NotificationChannel channel = new NotificationChannel("com.example.noservice.notifications.v2", "GSM Signal Monitor", NotificationManagerCompat.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setSound(null, null);
             this.notificationManager.createNotificationChannel(channel);
         }
-        this.builder.setPriority(1);
+        this.builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         this.builder.setCategory("service");
         this.builder.setSmallIcon(R.drawable.ic_notification_v2);
         this.builder.setShowWhen(false);
