@@ -35,25 +35,25 @@ class SignalNotifier(private val context: Context) {
 
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel2 = NotificationChannel("com.sylevel.noservice.signal.notifications.high", "High Priority Signal Notifications", NotificationManager.IMPORTANCE_HIGH)
-            channel2.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            val highChannel = NotificationChannel("com.sylevel.noservice.signal.notifications.high", "High Priority Signal Notifications", NotificationManager.IMPORTANCE_HIGH)
+            highChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             // Channel sound is cleared because audio is produced separately by the ringtone and
             // voice methods.
-            channel2.setSound(null, null)
-            notificationManager?.createNotificationChannel(channel2)
+            highChannel.setSound(null, null)
+            notificationManager?.createNotificationChannel(highChannel)
 
-            val channel3 = NotificationChannel("com.sylevel.noservice.signal.notifications.low", "Low Priority Signal Notifications", NotificationManager.IMPORTANCE_DEFAULT)
-            channel3.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-            channel3.setSound(null, null)
-            notificationManager?.createNotificationChannel(channel3)
+            val lowChannel = NotificationChannel("com.sylevel.noservice.signal.notifications.low", "Low Priority Signal Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+            lowChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            lowChannel.setSound(null, null)
+            notificationManager?.createNotificationChannel(lowChannel)
 
             // The lost-signal channel is created only on API 29 and above, matching the full
             // screen notification path in showScreenNotification.
             if (Build.VERSION.SDK_INT >= 29) {
-                val channel1 = NotificationChannel("com.sylevel.noservice.notifications.signal.lost", "Signal Lost Notifications", NotificationManager.IMPORTANCE_HIGH)
-                channel1.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-                channel1.setSound(null, null)
-                notificationManager?.createNotificationChannel(channel1)
+                val lostChannel = NotificationChannel("com.sylevel.noservice.notifications.signal.lost", "Signal Lost Notifications", NotificationManager.IMPORTANCE_HIGH)
+                lostChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+                lostChannel.setSound(null, null)
+                notificationManager?.createNotificationChannel(lostChannel)
             }
         }
     }
@@ -112,9 +112,9 @@ class SignalNotifier(private val context: Context) {
             builder.setAutoCancel(true)
 
             //clicking on notification starts EventActivity
-            val intent1 = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            val intent = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
-            stackBuilder.addNextIntentWithParentStack(intent1)
+            stackBuilder.addNextIntentWithParentStack(intent)
             val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
             // A random request code keeps each event's PendingIntent distinct, so an older
             // notification still opens its own event.
@@ -328,14 +328,14 @@ class SignalNotifier(private val context: Context) {
 
         @JvmStatic
         fun areAllChannelsBypassingDnd(notificationManager: NotificationManager): Boolean {
-            val result1 = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.high")
-            val result2 = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.low")
-            var result3 = false
-            // On API levels below Q the lost-signal channel is never created, so result3 stays
+            val highBypassing = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.high")
+            val lowBypassing = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.low")
+            var lostBypassing = false
+            // On API levels below Q the lost-signal channel is never created, so lostBypassing stays
             // false and this method always returns false there; on API below O every check returns
             // false as well.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) result3 = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.notifications.signal.lost")
-            return result1 && result2 && result3
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) lostBypassing = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.notifications.signal.lost")
+            return highBypassing && lowBypassing && lostBypassing
         }
     }
 }
