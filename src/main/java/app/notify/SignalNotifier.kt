@@ -49,7 +49,7 @@ class SignalNotifier(private val context: Context) {
 
             // The lost-signal channel is created only on API 29 and above, matching the full
             // screen notification path in showScreenNotification.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val lostChannel = NotificationChannel("com.sylevel.noservice.notifications.signal.lost", "Signal Lost Notifications", NotificationManager.IMPORTANCE_HIGH)
                 lostChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                 lostChannel.setSound(null, null)
@@ -67,9 +67,9 @@ class SignalNotifier(private val context: Context) {
         builder.setContentText(eventText)
         builder.setSmallIcon(icon) //set icon
         builder.setAutoCancel(true)
-        builder.setDefaults(-1)
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL)
         var flags = 0
-        if (Build.VERSION.SDK_INT >= 30) flags = PendingIntent.FLAG_IMMUTABLE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) flags = PendingIntent.FLAG_IMMUTABLE
         if (eventId > 0) { //click action
             val intent = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
@@ -115,21 +115,21 @@ class SignalNotifier(private val context: Context) {
             val intent = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
             stackBuilder.addNextIntentWithParentStack(intent)
-            val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
+            val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) 0 else PendingIntent.FLAG_IMMUTABLE
             // A random request code keeps each event's PendingIntent distinct, so an older
             // notification still opens its own event.
             builder.setContentIntent(stackBuilder.getPendingIntent(random.nextInt(), flags))
 
             //occupy full screen
             val fullScreenFlags =
-                if (Build.VERSION.SDK_INT < 30) PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) PendingIntent.FLAG_UPDATE_CURRENT
                 else PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest
             // eventDate extra overwrites the earlier one.
             val fullScreenIntent = PendingIntent.getActivity(context, 0, activityIntent, fullScreenFlags)
             builder.setFullScreenIntent(fullScreenIntent, true)
 
-            builder.setDefaults(-1)
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL)
             // Fixed id 142013 means a new lost-signal screen alert replaces the previous one
             // rather than stacking.
             notificationManager?.notify(142013, builder.build())
@@ -303,14 +303,14 @@ class SignalNotifier(private val context: Context) {
             builder.setAutoCancel(true)
             builder.setSmallIcon(R.drawable.warning)
             builder.setContentTitle(context.getString(R.string.failed_to_start_automatically))
-            builder.setDefaults(-1)
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL)
             builder.setContentText(context.getString(R.string.failed_auto_start_text, context.getString(R.string.app_name)))
 
             //clicking on notification opens MainActivity with the failed auto start action
             val intent = Intent(context, MainActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.setAction("failed_auto_start")
-            val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
+            val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) 0 else PendingIntent.FLAG_IMMUTABLE
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags))
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
