@@ -86,7 +86,7 @@ public final class ConnectivityUtil {
 
     /** From Android 12 a background foreground-service start needs the exact alarm or battery exemption. */
     public static boolean canStartServiceInBackground(Context context) {
-        if (Build.VERSION.SDK_INT < 31) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         PowerManager powerManager = context.getSystemService(PowerManager.class);
         return (alarmManager != null && alarmManager.canScheduleExactAlarms())
@@ -95,7 +95,7 @@ public final class ConnectivityUtil {
 
     /** Per-SIM subscriptions exist from Android 5.1. */
     public static boolean isMultiSimSupported() {
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public static boolean hasMultipleSimCards(Context context) {
@@ -115,7 +115,7 @@ public final class ConnectivityUtil {
 
     /** Opens the battery optimisation settings, where the user exempts the app. */
     public static void openBatterySettings(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         try {
             activity.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
         } catch (ActivityNotFoundException e) {

@@ -15,7 +15,7 @@ public final class SignalNotificationManager {
 
     public static void clearNotifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null || Build.VERSION.SDK_INT < 26) return;
+        if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         for (StatusBarNotification shown : manager.getActiveNotifications()) {
             String channel = shown.getNotification().getChannelId();
             if (channel != null && (channel.startsWith("com.sylevel.noservice.signal.notifications.")

@@ -32,7 +32,7 @@ public class OneShotSignalRequest {
         handler.post(() -> {
             ServiceState serviceState = null;
             SignalStrength signalStrength = null;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     serviceState = telephonyManager.getServiceState();
                     signalStrength = telephonyManager.getSignalStrength();

@@ -21,7 +21,7 @@ public class NetworkMonitor {
             // From API 24 the callback follows the default network, so every onAvailable is passed
             // on; older levels match any network, so the active network is checked for a
             // connection first.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (listener != null) listener.onNetworkAvailable(network);
             } else {
                 if (connectivityManager == null) return;
@@ -50,7 +50,7 @@ public class NetworkMonitor {
             cm.unregisterNetworkCallback(this.networkCallback);
         } catch (IllegalArgumentException e) {}
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cm.registerDefaultNetworkCallback(this.networkCallback);
         } else {
             NetworkRequest request = new NetworkRequest.Builder().build();

@@ -215,7 +215,7 @@ public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
             subscription.setNumber(subscriptionInfo.getNumber());
 
             // isEmbedded is only called on API 28 or later. Earlier versions always store false.
-            subscription.setEmbedded((sdkInt >= 28) && subscriptionInfo.isEmbedded());
+            subscription.setEmbedded((sdkInt >= Build.VERSION_CODES.P) && subscriptionInfo.isEmbedded());
         }
     }
 

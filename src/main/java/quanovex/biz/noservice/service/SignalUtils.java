@@ -96,12 +96,12 @@ public final class SignalUtils {
     /** The number of SIM slots. */
     public static int getSimCount(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (manager == null || Build.VERSION.SDK_INT < 23) return 1;
+        if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return 1;
         return manager.getPhoneCount();
     }
 
     public static SubscriptionManager getSubscriptionManager(Context context) {
-        if (Build.VERSION.SDK_INT < 22) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) return null;
         return (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
     }
 
@@ -109,7 +109,7 @@ public final class SignalUtils {
     public static int getNetworkType(TelephonyManager manager, int subId, boolean singleSim) {
         if (manager == null) return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
-            return Build.VERSION.SDK_INT >= 24 ? manager.getDataNetworkType() : manager.getNetworkType();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? manager.getDataNetworkType() : manager.getNetworkType();
         } catch (SecurityException e) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
@@ -143,7 +143,7 @@ public final class SignalUtils {
     /** The strength in dBm of the first cell the reading holds, 0 when none. */
     public static int getSignalDbm(int networkType, SignalStrength signalStrength) {
         if (signalStrength == null) return 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             List<CellSignalStrength> cells = signalStrength.getCellSignalStrengths();
             return cells.isEmpty() ? 0 : cells.get(0).getDbm();
         }
@@ -157,7 +157,7 @@ public final class SignalUtils {
 
     /** MCC and MNC of the subscription as one string. */
     public static String getNetworkOperator(SubscriptionInfo info) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return info.getMccString() == null ? "" : info.getMccString() + info.getMncString();
         }
         return String.format(Locale.US, "%03d%02d", info.getMcc(), info.getMnc());
@@ -178,9 +178,9 @@ public final class SignalUtils {
         if (alarmManager == null) return;
         long at = SystemClock.elapsedRealtime() + ALARM_INTERVAL;
         PendingIntent operation = alarmIntent(context, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, at, operation);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, at, operation);
         } else {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, at, operation);

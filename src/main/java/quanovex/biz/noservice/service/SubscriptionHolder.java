@@ -36,7 +36,7 @@ public class SubscriptionHolder {
         simInfo.setActive(true);
         if (telephonyManager == null) return;
         listener.setTelephonyManager(telephonyManager);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             displayListener = new PhoneStateListener() {
                 @Override
                 public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
