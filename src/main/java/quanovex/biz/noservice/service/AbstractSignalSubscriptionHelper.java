@@ -270,9 +270,9 @@ public abstract class AbstractSignalSubscriptionHelper
         }
         subscriptions.put(1, holder);
 
-        // Reported only for active holders. With state -1 this base handler does nothing beyond
+        // Reported only for fallback holders. With state -1 this base handler does nothing beyond
         // refreshApplication.
-        if (holder.isActive()) {
+        if (holder.isFallback()) {
             onSignalUpdate(
                     0,
                     1,
@@ -433,7 +433,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     /**
-     * Counts holders whose isActive() is false as "active", then fires completion only when the
+     * Counts holders whose isFallback() is false as "active", then fires completion only when the
      * checked count equals that number; a change here alters when the all-checked callback runs.
      */
     private void verifyAllSubscriptions() {
@@ -442,7 +442,7 @@ public abstract class AbstractSignalSubscriptionHelper
 
         for (int i = 0; i < size; i++) {
             SubscriptionHolder holder = subscriptions.valueAt(i);
-            if (!holder.isActive()) {
+            if (!holder.isFallback()) {
                 active++;
             }
         }
@@ -936,9 +936,9 @@ public abstract class AbstractSignalSubscriptionHelper
             return;
         }
         TelephonyManager telephonyManager = holder.getTelephonyManager();
-        // A one-shot read is made only when a telephony manager exists and isActive() is false;
+        // A one-shot read is made only when a telephony manager exists and isFallback() is false;
         // otherwise the holder is marked checked directly so verification can still complete.
-        if (telephonyManager != null && !holder.isActive()) {
+        if (telephonyManager != null && !holder.isFallback()) {
             // One request is kept per subscription ID and reused, so repeated state changes do not
             // allocate new requests; the entry is removed when its callback completes.
             OneShotSignalRequest oneShotRequest = oneShotRequests.get(subId);

@@ -74,7 +74,7 @@ public class SubscriptionHolder {
     }
 
     /** True for a fallback holder, which is never checked. */
-    boolean isActive() {
+    boolean isFallback() {
         return fallback;
     }
 
