@@ -581,11 +581,11 @@ public abstract class AbstractSignalSubscriptionHelper
         ((NoServiceApplication) appContext.getApplicationContext()).refresh();
     }
 
-    /** True when any subscription holder reports its signal as down. */
-    private boolean isAnySubscriptionDown() {
-        // Fallback holders count too, so an empty slot can make this return true.
+    /** True while a call is going on on any subscription. */
+    private boolean isAnyCallActive() {
+        // Fallback holders have no telephony manager, so an empty slot never counts.
         for (int i = 0; i < subscriptions.size(); i++) {
-            if (subscriptions.valueAt(i).isDown()) {
+            if (subscriptions.valueAt(i).isInCall()) {
                 return true;
             }
         }
@@ -680,7 +680,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     pushLocationData,
                     pushDetailedReportData,
                     allowedImmediateFeedback,
-                    isAnySubscriptionDown()
+                    isAnyCallActive()
             );
             // When an override update is pending, the override type is queued again after 8 s
             // (8000 ms), on the main thread.
@@ -699,7 +699,7 @@ public abstract class AbstractSignalSubscriptionHelper
 
             if (allowedImmediateFeedback) {
                 ServiceEventQueue.getInstance().enqueueNotification(
-                        isAnySubscriptionDown(),
+                        isAnyCallActive(),
                         -1L,
                         5,
                         System.currentTimeMillis(),
@@ -826,7 +826,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 pushLocationData,
                 pushDetailedReportData,
                 allowedImmediateFeedback,
-                isAnySubscriptionDown()
+                isAnyCallActive()
         );
         ServiceEventQueue.getInstance().saveEvent(2,
                 String.format(Locale.US, "AbstractSignalSubscriptionHelper:onSignalLost(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d]: Signal Lost!", launchMode.name(), simIndex, subId),
@@ -889,7 +889,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     pushLocationData,
                     pushDetailedReportData,
                     allowedImmediateFeedback,
-                    isAnySubscriptionDown()
+                    isAnyCallActive()
             );
             ServiceEventQueue.getInstance().saveEvent(6,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onSignalLow(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d]: Signal Low!",
@@ -906,7 +906,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 lastLowNotifyTime = System.currentTimeMillis();
 
                 ServiceEventQueue.getInstance().enqueueNotification(
-                        isAnySubscriptionDown(),
+                        isAnyCallActive(),
                         -1L,
                         6,
                         System.currentTimeMillis(),
@@ -1009,7 +1009,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 pushLocationData,
                 pushDetailedReportData,
                 false/* allowed feedback */,
-                false/* subscription is down */
+                false/* call active */
         );
         ServiceEventQueue.getInstance().saveEvent(4,
                 String.format(Locale.US, "AbstractSignalSubscriptionHelper:onDataConnectionLost(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d]: Data connection lost!",
@@ -1053,7 +1053,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     pushLocationData,
                     pushDetailedReportData,
                     false,
-                    isAnySubscriptionDown());
+                    isAnyCallActive());
             queue.saveEvent(7,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onServiceStateInitialized(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d, " +
                     "Service State: %d, Last Known Service State: %d]: Started monitoring with no initial signal!", launchMode.name(), simIndex, subId, newServiceState, lastKnowServiceService),
@@ -1075,7 +1075,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     pushLocationData,
                     pushDetailedReportData,
                     false,
-                    isAnySubscriptionDown());
+                    isAnyCallActive());
             queue.saveEvent(5,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onServiceStateInitialized(): [Launch Mode: %s, " +
                                     "Sim Index: %d, Sub Id: %d, Service State: %d, Last Known Service State: %d]: Was out of service. Now in service!",

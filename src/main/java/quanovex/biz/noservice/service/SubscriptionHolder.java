@@ -101,7 +101,7 @@ public class SubscriptionHolder {
     }
 
     /** True while a call is going on on this subscription. */
-    boolean isDown() {
+    boolean isInCall() {
         if (telephonyManager == null) return false;
         try {
             return telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
