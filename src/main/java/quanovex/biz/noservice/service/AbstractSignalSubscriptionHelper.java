@@ -491,7 +491,7 @@ public abstract class AbstractSignalSubscriptionHelper
      */
     private void checkAndHandleSignalRestored(int simIndex, int subId, TelephonyManager telephonyManager, ServiceState serviceState,
                                               SignalStrength signalStrength) {
-        if (!SignalStore.isSubscribed(context, subId)) {
+        if (!SignalStore.isRestoreConfirmationPending(context, subId)) {
             return;
         }
 
@@ -844,7 +844,7 @@ public abstract class AbstractSignalSubscriptionHelper
         if (!preferences.getBoolean("pref_enable_signal_low_notifications", false)) {
             return;
         }
-        final boolean shouldConfirmSignalRestored = SignalStore.isSubscribed(context, subId);
+        final boolean shouldConfirmSignalRestored = SignalStore.isRestoreConfirmationPending(context, subId);
         // Low-signal events are handled only while in service with no pending restore
         // confirmation; every other case is logged and dropped.
         if (!(serviceState == ServiceState.STATE_IN_SERVICE && !shouldConfirmSignalRestored)) {
@@ -922,14 +922,14 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     /**
-     * Unsubscribed IDs skip the one-shot read and are marked checked at once. The holder is read
-     * without a null check, so an ID with no holder throws here.
+     * IDs with no restore confirmation pending skip the one-shot read and are marked checked at
+     * once. The holder is read without a null check, so an ID with no holder throws here.
      */
     @Override
     public void onStateChanged(int simIndex, int subId, ServiceStateListener.ChangeReason changeReason) {
         refreshApplication();
         SubscriptionHolder holder = subscriptions.get(subId);
-        if (!SignalStore.isSubscribed(context, subId)) {
+        if (!SignalStore.isRestoreConfirmationPending(context, subId)) {
             holder.setUpAndRunning(true);
             holder.setChangeReason(changeReason);
             verifyAllSubscriptions();

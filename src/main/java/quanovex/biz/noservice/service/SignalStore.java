@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The last known signal state of each subscription, kept in its own preferences file. Service
  * state and quality read -1 until stored; signal status is 1 once a loss and 2 once a restore was
- * reported; the restore flag (read as isSubscribed) marks a restore waiting for its re-check.
+ * reported; the restore flag marks a restore waiting for its re-check.
  */
 public final class SignalStore {
     private static final String FILE = "quanovex.biz.noservice.signal.store";
@@ -86,7 +86,7 @@ public final class SignalStore {
         put(context, "network_class_", subId, networkClass);
     }
 
-    public static boolean isSubscribed(Context context, int subId) {
+    public static boolean isRestoreConfirmationPending(Context context, int subId) {
         return prefs(context).getBoolean("restore_pending_" + subId, false);
     }
 
