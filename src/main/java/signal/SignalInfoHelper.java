@@ -22,7 +22,7 @@ public final class SignalInfoHelper {
     }
 
     /** The stored network class. */
-    public static int getOperatorType(Context context, int subId) {
+    public static int getNetworkClass(Context context, int subId) {
         return prefs(context).getInt("network_class_" + subId, 0);
     }
 

@@ -674,7 +674,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     simIndex,
                     subId,
                     SignalInfoHelper.getNetworkType(context, subId),
-                    SignalInfoHelper.getOperatorType(context, subId),
+                    SignalInfoHelper.getNetworkClass(context, subId),
                     SignalInfoHelper.getOverrideType(context, subId),
                     simCardInfo,
                     pushLocationData,
@@ -820,7 +820,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 simIndex,
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
-                SignalInfoHelper.getOperatorType(context, subId),
+                SignalInfoHelper.getNetworkClass(context, subId),
                 SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
@@ -883,7 +883,7 @@ public abstract class AbstractSignalSubscriptionHelper
                     simIndex,
                     subId,
                     SignalInfoHelper.getNetworkType(context, subId),
-                    SignalInfoHelper.getOperatorType(context, subId),
+                    SignalInfoHelper.getNetworkClass(context, subId),
                     SignalInfoHelper.getOverrideType(context, subId),
                     getSimCardInfo(subId),
                     pushLocationData,
@@ -1003,7 +1003,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 simIndex,
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
-                SignalInfoHelper.getOperatorType(context, subId),
+                SignalInfoHelper.getNetworkClass(context, subId),
                 SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
@@ -1102,7 +1102,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 updateCarrierNames();
                 SignalInfoHelper.storeNetworkType(context, subId, networkType);
                 SignalInfoHelper.storeNetworkClass(context, subId, networkClass);
-                ServiceEventQueue.getInstance().enqueueNetworkTypeUpdate(subId, SignalInfoHelper.getNetworkType(context, subId), SignalInfoHelper.getOperatorType(context, subId));
+                ServiceEventQueue.getInstance().enqueueNetworkTypeUpdate(subId, SignalInfoHelper.getNetworkType(context, subId), SignalInfoHelper.getNetworkClass(context, subId));
                 // A pending operator update is re-queued after 8 s with the current SIM card info.
                 if (ServiceEventQueue.getInstance().hasOperatorUpdate(subId)) {
                     handler.postDelayed(() -> recheckDataRestored(subId), 8000L);
@@ -1139,7 +1139,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 simIndex,
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
-                SignalInfoHelper.getOperatorType(context, subId),
+                SignalInfoHelper.getNetworkClass(context, subId),
                 SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
