@@ -6,6 +6,6 @@ package monitor;
 public interface SignalMonitorContract {
     interface SignalUpdateListener {
         /** The override network type (TelephonyDisplayInfo) of a subscription changed. */
-        void onCellInfoChanged(int subId, int simIndex, int overrideType);
+        void onOverrideNetworkTypeChanged(int subId, int simIndex, int overrideType);
     }
 }

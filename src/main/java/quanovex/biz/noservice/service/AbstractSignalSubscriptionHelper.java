@@ -766,7 +766,7 @@ public abstract class AbstractSignalSubscriptionHelper
     //  ---------------
 
     @Override
-    public void onCellInfoChanged(int subId, int simIndex, int overrideType) {
+    public void onOverrideNetworkTypeChanged(int subId, int simIndex, int overrideType) {
         // Override types exist only from R onward. Listeners are notified with the stored value
         // before it is overwritten with the new one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -40,7 +40,7 @@ public class SubscriptionHolder {
             displayListener = new PhoneStateListener() {
                 @Override
                 public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
-                    helper.onCellInfoChanged(subId, getSimSlot(), info.getOverrideNetworkType());
+                    helper.onOverrideNetworkTypeChanged(subId, getSimSlot(), info.getOverrideNetworkType());
                 }
             };
             telephonyManager.listen(displayListener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
