@@ -41,7 +41,7 @@ public final class ConnectivityUtil {
      * The alert style the user picked for signal notifications: 1 heads-up, 2 normal, 4 full alert
      * (sound, voice and screen), anything else none.
      */
-    public static int getNetworkType(Context context) {
+    public static int getNotificationType(Context context) {
         String value = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_notification_type", "1");
         try {
             return Integer.parseInt(value);

@@ -215,11 +215,11 @@ class SignalNotifier(private val context: Context) {
     }
 
     fun onSignalLost(eventDateTime: String, eventMessage: String, eventId: Long) {
-        val networkType = ConnectivityUtil.getNetworkType(context)
+        val notificationType = ConnectivityUtil.getNotificationType(context)
         // Sound, voice and the screen alert are used instead of a status notification when the
-        // screen is off or locked, or when the network type is 4; other network types besides 1
+        // screen is off or locked, or when the notification type is 4; other types besides 1
         // and 2 post nothing at all.
-        if (!isNotifiable() || networkType == 4) {
+        if (!isNotifiable() || notificationType == 4) {
             vibrateDevice()
             showScreenNotification(eventDateTime, eventId)
             // The ringtone is played only when voice output for this event is turned off, so the
@@ -228,33 +228,33 @@ class SignalNotifier(private val context: Context) {
             if (prefs.getBoolean("pref_play_sound", false)
                 && !prefs.getBoolean("pref_voice_notification_on_signal_lost", true)) playSignalSound()
             speakSignalLost()
-        } else when (networkType) {
+        } else when (notificationType) {
             1 -> showNotification(eventDateTime, eventMessage, eventId, true, R.drawable.signal_lost)
             2 -> showNotification(eventDateTime, eventMessage, eventId, false, R.drawable.signal_lost)
         }
     }
 
     fun onSignalLow(eventDateTime: String, eventMessage: String, eventId: Long) {
-        val networkType = ConnectivityUtil.getNetworkType(context)
-        if (!isNotifiable() || networkType == 4) {
+        val notificationType = ConnectivityUtil.getNotificationType(context)
+        if (!isNotifiable() || notificationType == 4) {
             vibrateOnSignalLow()
             if (prefs.getBoolean("pref_play_sound_on_signal_low", false)
                 && !prefs.getBoolean("pref_voice_notification_on_signal_low", true)) playLowSignalSound()
             speakSignalLow()
-        } else when (networkType) {
+        } else when (notificationType) {
             1 -> showNotification(eventDateTime, eventMessage, eventId, true, R.drawable.signal_weak)
             2 -> showNotification(eventDateTime, eventMessage, eventId, false, R.drawable.signal_weak)
         }
     }
 
     fun onSignalRestored(eventDateTime: String, eventMessage: String, eventId: Long) {
-        val networkType = ConnectivityUtil.getNetworkType(context)
-        if (!isNotifiable() || networkType == 4) {
+        val notificationType = ConnectivityUtil.getNotificationType(context)
+        if (!isNotifiable() || notificationType == 4) {
             vibrateOnSignalRestored()
             if (prefs.getBoolean(context.getString(R.string.pref_play_sound_on_signal_restored_key), false)
                 && !prefs.getBoolean("pref_voice_notification_on_signal_restored", true)) playRestoredSound()
             speakSignalRestored()
-        } else when (networkType) {
+        } else when (notificationType) {
             1 -> showNotification(eventDateTime, eventMessage, eventId, true, R.drawable.signal_restored)
             2 -> showNotification(eventDateTime, eventMessage, eventId, false, R.drawable.signal_restored)
         }
