@@ -152,10 +152,10 @@ public class ServiceStateListener extends PhoneStateListener {
         updateRoaming(serviceState);
 
         int newNetworkType = getNetworkType();
-        int oldNetworkClass = getNetworkClass();
+        int oldNetworkType = getStoredNetworkType();
         // The stored network type is compared with the fresh type. When it changed, and was
         // non-zero, dBm and quality are recomputed for the new type and pushed out.
-        if ((oldNetworkClass != newNetworkType) && (oldNetworkClass != 0)) {
+        if ((oldNetworkType != newNetworkType) && (oldNetworkType != 0)) {
             setNetworkType(newNetworkType);
 
             int newNetworkClass = toNetworkClass(newNetworkType);
@@ -488,8 +488,8 @@ public class ServiceStateListener extends PhoneStateListener {
         return SignalUtils.getNetworkType(telephonyManager, subId, enabled);
     }
 
-    private int toNetworkClass(int networkClass) {
-        return SignalUtils.getNetworkClass(networkClass);
+    private int toNetworkClass(int networkType) {
+        return SignalUtils.getNetworkClass(networkType);
     }
 
     private int getSignalDbm() {
@@ -508,10 +508,7 @@ public class ServiceStateListener extends PhoneStateListener {
         return SignalStore.getSignalStatus(context, subId);
     }
 
-    /**
-     * Despite its name, this returns the stored network type.
-     */
-    private int getNetworkClass() {
+    private int getStoredNetworkType() {
         return SignalStore.getNetworkType(context, subId);
     }
 
@@ -530,7 +527,7 @@ public class ServiceStateListener extends PhoneStateListener {
 
         void onSignalLow(int slot, int subscription, int serviceState);
 
-        void onServiceStateInitialized(int slot, int subscription, int serviceState, int subscription2);
+        void onServiceStateInitialized(int slot, int subscription, int serviceState, int lastServiceState);
 
         void onRoamingEntered(int slot, int subscription);
 
