@@ -165,15 +165,13 @@ public class ServiceStateListener extends PhoneStateListener {
             int oldSignalStrength = getSignalDbm();
             // Keeps the stored dBm until a SignalStrength has been received.
             if (signalStrength != null) {
-                int newSignalStrength = SignalUtils.getSignalDbm(newNetworkType, signalStrength);
-                oldSignalStrength = newSignalStrength;
+                oldSignalStrength = SignalUtils.getSignalDbm(newNetworkType, signalStrength);
             }
             setSignalDbm(oldSignalStrength);
 
             int oldSignalQualifier = getCurrentSignalQuality();
             if (signalStrength != null) {
-                int newSignalQualifier = SignalUtils.getSignalQuality(newNetworkClass, oldSignalStrength, signalStrength);
-                oldSignalQualifier = newSignalQualifier;
+                oldSignalQualifier = SignalUtils.getSignalQuality(newNetworkClass, oldSignalStrength, signalStrength);
             }
 
             setSignalQuality(oldSignalQualifier);
