@@ -123,7 +123,7 @@ public class ServiceStateListener extends PhoneStateListener {
         int dataState = SignalStore.getDataConnectionState(context, subId);
         // The connection-lost callback fires when the new state is 0, 3 or 4 and the stored data state
         // is 1 or 2. The new state is stored afterwards.
-        if (!((state != 0) && (state != 3) && (state != 4)) && ((dataState == 2) || (dataState == 1))) {
+        if (!((state != TelephonyManager.DATA_DISCONNECTED) && (state != TelephonyManager.DATA_SUSPENDED) && (state != TelephonyManager.DATA_DISCONNECTING)) && ((dataState == TelephonyManager.DATA_CONNECTED) || (dataState == TelephonyManager.DATA_CONNECTING))) {
             callbacks.onDataConnectionLost(slotIndex, subId);
         }
         SignalStore.setDataConnectionState(context, subId, state);
@@ -186,7 +186,7 @@ public class ServiceStateListener extends PhoneStateListener {
             int oldServiceStatus = getServiceStatus();
             SignalStore.setInitialServiceState(context, subId, newServiceState);
             setServiceState(newServiceState);
-            setDataStateValue(newServiceState != 0 ? 1 : 2);
+            setDataStateValue(newServiceState != ServiceState.STATE_IN_SERVICE ? 1 : 2);
 
             callbacks.onServiceStateInitialized(slotIndex, subId, newServiceState, oldServiceStatus);
 
@@ -197,7 +197,7 @@ public class ServiceStateListener extends PhoneStateListener {
             int oldServiceState = getServiceStatus();
             // A move from no-service (1, 2 or 3) to in-service (0) is a restore. If the restore
             // was already reported, only the state is stored.
-            if (((oldServiceState == 1) || (oldServiceState == 3) || (oldServiceState == 2)) && (newServiceState == 0)) {
+            if (((oldServiceState == ServiceState.STATE_OUT_OF_SERVICE) || (oldServiceState == ServiceState.STATE_POWER_OFF) || (oldServiceState == ServiceState.STATE_EMERGENCY_ONLY)) && (newServiceState == ServiceState.STATE_IN_SERVICE)) {
                 if (isSignalRestored()) {
                     eventQueue.enqueueEventLog(27, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as restored!", launchMode, subId), null);
 
@@ -223,7 +223,7 @@ public class ServiceStateListener extends PhoneStateListener {
 
             // A move from in-service to no-service is a loss. Loss is reported at most once, until
             // the data state changes.
-            if ((oldServiceState == 0) && ((newServiceState == 1) || (newServiceState == 3) || (newServiceState == 2))) {
+            if ((oldServiceState == ServiceState.STATE_IN_SERVICE) && ((newServiceState == ServiceState.STATE_OUT_OF_SERVICE) || (newServiceState == ServiceState.STATE_POWER_OFF) || (newServiceState == ServiceState.STATE_EMERGENCY_ONLY))) {
                 if (isSignalLost()) {
                     eventQueue.enqueueEventLog(28, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as lost!", launchMode, subId), null);
 

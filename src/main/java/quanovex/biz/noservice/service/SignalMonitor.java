@@ -2,6 +2,7 @@ package quanovex.biz.noservice.service;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 
@@ -61,7 +62,7 @@ public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
 
             // Any of these conditions gives the "no network" sentence: a zero network class, a
             // disabled or inactive SIM, or service state 1, 2 or 3.
-            if ((networkClass == 0) || simCardInfo.isDisabled() || !simCardInfo.isActive() || (serviceState == 3) || (serviceState == 1) || (serviceState == 2)) {
+            if ((networkClass == 0) || simCardInfo.isDisabled() || !simCardInfo.isActive() || (serviceState == ServiceState.STATE_POWER_OFF) || (serviceState == ServiceState.STATE_OUT_OF_SERVICE) || (serviceState == ServiceState.STATE_EMERGENCY_ONLY)) {
                 String carrier = context.getString(R.string.service_no_network_sentence, slot);
 
                 // A slot lower than the previous one is put in front, so two SIMs read in slot

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public abstract class StatusItemFactory {
         String state;
         // States 1 and 2 count as "on" and any other stored value counts as "off", including a
         // subscription that has never been stored.
-        if ((dataStatus == 1) || (dataStatus == 2)) {
+        if ((dataStatus == TelephonyManager.DATA_CONNECTING) || (dataStatus == TelephonyManager.DATA_CONNECTED)) {
             state = res.getString(R.string.status_item_data_state_on);
         } else {
             state = res.getString(R.string.status_item_data_state_off);
