@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,13 +18,13 @@ public final class SavedStateController {
     public static final Factory Companion = new Factory((DefaultConstructorMarker)null);
     private final SavedStateRegistry registry;
     private boolean isRestored;
-    private final SignalMonitor2 owner;
+    private final SavedStateRegistryOwner owner;
 
-    public SavedStateController(SignalMonitor2 owner, DefaultConstructorMarker g) {
+    public SavedStateController(SavedStateRegistryOwner owner, DefaultConstructorMarker g) {
         this(owner);
     }
 
-    public static final SavedStateController create(SignalMonitor2 owner) {
+    public static final SavedStateController create(SavedStateRegistryOwner owner) {
         return Companion.create(owner);
     }
 
@@ -73,7 +74,7 @@ public final class SavedStateController {
         this.registry.performSave(outBundle);
     }
 
-    private SavedStateController(SignalMonitor2 owner) {
+    private SavedStateController(SavedStateRegistryOwner owner) {
         this.owner = owner;
         this.registry = new SavedStateRegistry();
     }
@@ -82,7 +83,7 @@ public final class SavedStateController {
         private Factory() {
         }
 
-        public final SavedStateController create(SignalMonitor2 owner) {
+        public final SavedStateController create(SavedStateRegistryOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateController(owner, null);
         }
