@@ -53,15 +53,15 @@ class EventDispatcher {
         processMessage(msg);
     }
 
-    private void routeTypeTwo(String time, String message, long id) {
+    private void routeSignalLost(String time, String message, long id) {
         reporter.onSignalLost(time, message, id);
     }
 
-    private void routeTypeFive(String time, String message, long id) {
+    private void routeSignalRestored(String time, String message, long id) {
         reporter.onSignalRestored(time, message, id);
     }
 
-    private void routeTypeSix(String time, String message, long id) {
+    private void routeSignalLow(String time, String message, long id) {
         reporter.onSignalLow(time, message, id);
     }
 
@@ -80,13 +80,13 @@ class EventDispatcher {
         switch (type) {
             case 2:
                 // Notifier calls run on the main looper, not on the worker thread.
-                mainHandler.post(() -> routeTypeTwo(time, message, id));
+                mainHandler.post(() -> routeSignalLost(time, message, id));
                 break;
             case 5:
-                mainHandler.post(() -> routeTypeFive(time, message, id));
+                mainHandler.post(() -> routeSignalRestored(time, message, id));
                 break;
             case 6:
-                mainHandler.post(() -> routeTypeSix(time, message, id));
+                mainHandler.post(() -> routeSignalLow(time, message, id));
                 break;
         }
     }
