@@ -40,7 +40,7 @@ public abstract class StatusItemFactory {
         return item;
     }
 
-    public static model.EventDetail buildOperatorItem(Context context, long timestamp, int networkType, int networkClass, int subscription) {
+    public static model.EventDetail buildOperatorItem(Context context, long timestamp, int networkType, int networkClass, int overrideNetworkType) {
         model.EventDetail item = new model.EventDetail();
         Resources res = context.getResources();
 
@@ -50,19 +50,19 @@ public abstract class StatusItemFactory {
         item.labelName = res.getResourceEntryName(R.string.status_item_operator_label);
 
         String value = res.getString(R.string.common_unknown);
-        // A positive subscription takes the per-subscription display lookup. Otherwise the
+        // A positive override type takes the display lookup. Otherwise the
         // caller's raw type and class are used, and only when both are non-zero. In every other
         // case the value stays "unknown".
-        if (subscription > 0) {
-            int slot = SignalUtils.getDisplayNetworkClass(subscription);
-            String operator = SignalUtils.getNetworkClassName(slot);
-            String type = SignalUtils.getDisplayNetworkTypeName(subscription);
+        if (overrideNetworkType > 0) {
+            int overrideClass = SignalUtils.getDisplayNetworkClass(overrideNetworkType);
+            String className = SignalUtils.getNetworkClassName(overrideClass);
+            String type = SignalUtils.getDisplayNetworkTypeName(overrideNetworkType);
 
-            // Without a type name the value stays "unknown" rather than showing the operator
+            // Without a type name the value stays "unknown" rather than showing the class name
             // alone.
             if (!TextUtils.isEmpty(type)) {
                 // Locale.US keeps the separator format fixed, for example "4G (LTE)".
-                value = String.format(Locale.US, "%s (%s)", operator, type);
+                value = String.format(Locale.US, "%s (%s)", className, type);
             }
         } else if (networkType != 0 && networkClass != 0) {
             value = String.format(Locale.US, "%s (%s)", SignalUtils.getNetworkClassName(networkClass), SignalUtils.getNetworkTypeName(networkType));
