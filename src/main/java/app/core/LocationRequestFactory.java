@@ -24,15 +24,15 @@ public final class LocationRequestFactory {
     private static final int REQUEST_SETTINGS = 1011;
 
     private Fragment fragment;
-    private View2 view;
+    private LocationPromptView view;
 
     /** The location prompt page's presenter: asks for location access and reports the outcome to the page. */
-    public LocationRequestFactory(Fragment fragment, View2 view) {
+    public LocationRequestFactory(Fragment fragment, LocationPromptView view) {
         this.fragment = fragment;
         this.view = view;
     }
 
-    public void attachView(View2 view) {
+    public void attachView(LocationPromptView view) {
         this.view = view;
     }
 
@@ -74,7 +74,7 @@ public final class LocationRequestFactory {
         else view.onAlarmsSkipped();
     }
 
-    public interface View2 {
+    public interface LocationPromptView {
         void showProgress();
 
         void hideProgress();

@@ -23,7 +23,7 @@ import quanovex.biz.noservice.R;
  * Location prompt page. A LocationRequestFactory drives it; its outcomes are forwarded to the host
  * activity's Callbacks.
  */
-public final class PermissionDialogFragment extends BaseOnboardingFragment implements LocationRequestFactory.View2 {
+public final class PermissionDialogFragment extends BaseOnboardingFragment implements LocationRequestFactory.LocationPromptView {
 
     public interface Callbacks {
         void onLocationDenied();
