@@ -25,7 +25,7 @@ public final class PermissionUtil {
     }
 
     /** Whether the full-screen "no service" alert may be shown. */
-    public static boolean hasPermission(Context context) {
+    public static boolean canUseFullScreenIntent(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return true;
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         return manager != null && manager.canUseFullScreenIntent();

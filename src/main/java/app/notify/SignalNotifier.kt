@@ -91,7 +91,7 @@ class SignalNotifier(private val context: Context) {
     private fun showScreenNotification(eventDate: String, eventId: Long) {
         // Without the permission reported by PermissionUtil no screen alert is shown, neither
         // notification nor activity.
-        if (!PermissionUtil.hasPermission(context)) return
+        if (!PermissionUtil.canUseFullScreenIntent(context)) return
         // The screen alert defaults to on when the preference has never been set.
         if (!prefs.getBoolean("pref_show_screen_notification", true)) return
 

@@ -65,7 +65,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
     private static final void onPermissionResult(FullScreenIntentFragment fragment, ActivityResult result) {
         Context context = fragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-        if (PermissionUtil.hasPermission(context)) {
+        if (PermissionUtil.canUseFullScreenIntent(context)) {
             OnboardingListener listener = fragment.listener;
             // Nothing is reported if the host is not an OnboardingListener.
             if (listener != null) {
