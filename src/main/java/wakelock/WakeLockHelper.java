@@ -13,7 +13,7 @@ public final class WakeLockHelper {
     private WakeLockHelper() {
     }
 
-    public static void setWakeLockHeld(Context context, boolean held) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_WAKE_UP_CHECK, held).apply();
+    public static void setWakeUpCheckInProgress(Context context, boolean inProgress) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_WAKE_UP_CHECK, inProgress).apply();
     }
 }

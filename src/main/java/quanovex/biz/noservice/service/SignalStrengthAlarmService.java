@@ -62,7 +62,7 @@ implements
 
         unregisterListeners();
 
-        WakeLockHelper.setWakeLockHeld(this, false);
+        WakeLockHelper.setWakeUpCheckInProgress(this, false);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final long now = SystemClock.elapsedRealtime();
@@ -133,7 +133,7 @@ implements
 
         // The flag is set before subscribing, so a completion that arrives during
         // subscribeForDevice still clears it.
-        WakeLockHelper.setWakeLockHeld(this, true);
+        WakeLockHelper.setWakeUpCheckInProgress(this, true);
         wakeUpCheck = new WakeUpSignalCheck(this);
         wakeUpCheck.setListener(this);
         wakeUpCheck.subscribeForDevice();
@@ -145,7 +145,7 @@ implements
         // listeners and clears the flag.
         super.onDestroy();
         unregisterListeners();
-        WakeLockHelper.setWakeLockHeld(this, false);
+        WakeLockHelper.setWakeUpCheckInProgress(this, false);
     }
 
     @Override
