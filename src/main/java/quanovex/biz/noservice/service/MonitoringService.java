@@ -99,7 +99,7 @@ public class MonitoringService extends Service implements
     }
 
     @Override
-    public void onSignalCheckComplete(SparseArray errorTriggers) {
+    public void onSignalCheckComplete(SparseArray<SubscriptionHolder> errorTriggers) {
         Analytics.logEvent("GSMSignalMonitor", "MonitoringService:onSignalCheckComplete()");
 
         NoServiceApplication application = (NoServiceApplication) getApplication();
@@ -122,7 +122,7 @@ public class MonitoringService extends Service implements
         // Only unhealthy subscriptions are logged; for one failing subId 3 the trigger part reads
         // "SubId: 3 Trigger: <NAME> ".
         for (int i=0; i< errorTriggers.size(); i++) {
-            SubscriptionHolder holder = (SubscriptionHolder) errorTriggers.valueAt(i);
+            SubscriptionHolder holder = errorTriggers.valueAt(i);
             if (holder.isHealthy()) { continue; }
 
             int id = errorTriggers.keyAt(i);

@@ -52,7 +52,7 @@ public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
         int count = subscriptions.size();
         int lastSlot = 0;
         for (int i = 0; i < count; ++i) {
-            SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.valueAt(i);
+            SubscriptionHolder subscription = subscriptions.valueAt(i);
             SimCardInfo simCardInfo = subscription.getSimInfo();
 
             int slot = simCardInfo.getSlotNumber();
@@ -146,7 +146,7 @@ public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
         super.onSlotUpdate(slot, subId, state);
 
         // Subscriptions are looked up by slot here but by subscription id in onSignalUpdate.
-        SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.get(slot);
+        SubscriptionHolder subscription = subscriptions.get(slot);
 
         if (subscription != null) {
             subscription.setState(state);
@@ -162,7 +162,7 @@ public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
         super.onSignalUpdate(slot, subId, qualifier, strength, networkType, networkClass, serviceState, reportAs);
 
         // The lookup has no null check, so an unknown subId throws here.
-        SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.get(subId);
+        SubscriptionHolder subscription = subscriptions.get(subId);
 
         subscription.setSignalQuality(qualifier);
         subscription.setSignalDbm(strength);

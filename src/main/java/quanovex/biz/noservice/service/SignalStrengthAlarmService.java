@@ -54,7 +54,7 @@ implements
     }
 
     @Override
-    public void onSignalCheckComplete(SparseArray errorTriggers) {
+    public void onSignalCheckComplete(SparseArray<SubscriptionHolder> errorTriggers) {
         Analytics.logEvent("GSMSignalMonitor", "SignalStrengthAlarmService:onSignalCheckComplete()");
 
         NoServiceApplication application = (NoServiceApplication) getApplication();
@@ -83,7 +83,7 @@ implements
         // Same format as in MonitoringService: only unhealthy subscriptions appear in the log
         // entry.
         for (int i=0; i< errorTriggers.size(); i++) {
-            SubscriptionHolder holder = (SubscriptionHolder) errorTriggers.valueAt(i);
+            SubscriptionHolder holder = errorTriggers.valueAt(i);
             if (holder.isHealthy()) { continue; }
 
             int id = errorTriggers.keyAt(i);
