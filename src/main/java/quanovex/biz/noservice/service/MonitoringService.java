@@ -85,9 +85,9 @@ public class MonitoringService extends Service implements
     public void onError(String status) {}
 
     @Override
-    public void onSummaryReady(String title, ArrayList infos, boolean serviceMode) {
+    public void onSummaryReady(String title, ArrayList infos, boolean restored) {
         // The notification is refreshed even when no listener is bound.
-        notifier.update(title, infos, serviceMode);
+        notifier.update(title, infos, restored);
         if (listener == null) { return; }
         listener.onCellInfoUpdated(infos);
     }
@@ -147,8 +147,8 @@ public class MonitoringService extends Service implements
     }
 
     public interface MonitoringListener {
-        void onSignalLevelChanged(int millis, int slotIndex, int signalStrength);
-        void onCellInfoUpdated(ArrayList<SimCardInfo> byKey);
+        void onSignalLevelChanged(int slotIndex, int subId, int level);
+        void onCellInfoUpdated(ArrayList<SimCardInfo> infos);
         void onStopRequested(String reason);
     }
 
