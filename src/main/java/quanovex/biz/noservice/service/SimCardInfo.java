@@ -42,8 +42,8 @@ public class SimCardInfo implements Parcelable {
     private String networkOperator;
     private String simOperator;
     private int networkType;
-    private int signalLevel;
-    private int cellSignal;
+    private int networkClass;
+    private int overrideNetworkType;
     private int signalDbm;
     private boolean roaming;
     private String spn;
@@ -85,7 +85,7 @@ public class SimCardInfo implements Parcelable {
 
     /*package private*/ void setSpn(String spn) { this.spn = spn; }
 
-    /*package private*/ void setSignalLevel(int signalLevel) { this.signalLevel = signalLevel; }
+    /*package private*/ void setNetworkClass(int networkClass) { this.networkClass = networkClass; }
 
     /*package private*/ void setNetworkType(int networkType) { this.networkType = networkType; }
 
@@ -98,15 +98,15 @@ public class SimCardInfo implements Parcelable {
     public String getSignalSummary() {
         // Returns null when there is neither a known network type nor a signal level, so callers
         // must handle null.
-        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN && signalLevel == 0) { return null; }
+        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN && networkClass == 0) { return null; }
 
-        int generation = signalLevel;
+        int generation = networkClass;
 
-        int overrideGeneration = SignalUtils.getDisplayNetworkClass(this.cellSignal);
-        String overrideTypeName = SignalUtils.getDisplayNetworkTypeName(this.cellSignal);
+        int overrideGeneration = SignalUtils.getDisplayNetworkClass(this.overrideNetworkType);
+        String overrideTypeName = SignalUtils.getDisplayNetworkTypeName(this.overrideNetworkType);
 
         // An override generation applies only when positive; zero or negative keeps the value
-        // taken from signalLevel.
+        // taken from networkClass.
         if (overrideGeneration > 0) {
             generation = overrideGeneration;
         }
@@ -120,7 +120,7 @@ public class SimCardInfo implements Parcelable {
         return String.format(Locale.US, "%s (%s)", netName, typeName);
     }
 
-    public void setCellSignal(int cellSignal) { this.cellSignal = cellSignal; }
+    public void setOverrideNetworkType(int overrideNetworkType) { this.overrideNetworkType = overrideNetworkType; }
 
     public String getCarrierName() { return carrierName; }
 
@@ -278,8 +278,8 @@ public class SimCardInfo implements Parcelable {
         dest.writeString(this.networkOperator);
         dest.writeString(this.simOperator);
         dest.writeInt(this.networkType);
-        dest.writeInt(this.signalLevel);
-        dest.writeInt(this.cellSignal);
+        dest.writeInt(this.networkClass);
+        dest.writeInt(this.overrideNetworkType);
         dest.writeInt(this.signalDbm);
         dest.writeByte(this.roaming ? (byte) 1 : (byte) 0);
         dest.writeString(this.spn);
@@ -307,8 +307,8 @@ public class SimCardInfo implements Parcelable {
         this.networkOperator = in.readString();
         this.simOperator = in.readString();
         this.networkType = in.readInt();
-        this.signalLevel = in.readInt();
-        this.cellSignal = in.readInt();
+        this.networkClass = in.readInt();
+        this.overrideNetworkType = in.readInt();
         this.signalDbm = in.readInt();
         this.roaming = in.readByte() == 1;
         this.spn = in.readString();
@@ -325,8 +325,8 @@ public class SimCardInfo implements Parcelable {
         this.active = in.readByte() == 1;
     }
 
-    /** The network generation, held in signalLevel (see getSignalSummary). */
-    public int getNetworkClass() { return signalLevel; }
+    /** The network generation (see getSignalSummary). */
+    public int getNetworkClass() { return networkClass; }
 
     /** Set while the monitor holds this SIM's signal as lost; not parcelled. */
     private boolean lostState;

@@ -145,7 +145,7 @@ public class SubscriptionHolder {
     }
 
     void setNetworkClass(int networkClass) {
-        simInfo.setSignalLevel(networkClass);
+        simInfo.setNetworkClass(networkClass);
     }
 
     void setServiceState(int serviceState) {
