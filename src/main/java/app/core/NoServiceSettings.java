@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import androidx.preference.PreferenceManager;
 
@@ -171,9 +172,9 @@ public abstract class NoServiceSettings {
             if (from > 0 && to > 0) {
                 // Only the time of day in UTC is compared; local offset is not applied, so 22:00
                 // local stored as epoch millis is compared against UTC time of day.
-                final int fromTime = (int) (from % 86400000L);
-                final int toTime = (int) (to % 86400000L);
-                final int now = (int) (System.currentTimeMillis() % 86400000L);
+                final int fromTime = (int) (from % DateUtils.DAY_IN_MILLIS);
+                final int toTime = (int) (to % DateUtils.DAY_IN_MILLIS);
+                final int now = (int) (System.currentTimeMillis() % DateUtils.DAY_IN_MILLIS);
                 // First branch handles a same-day window, the second a window crossing midnight,
                 // e.g. 22:00 to 07:00 matches 23:00 and 03:00. Equal from and to never match.
                 if (toTime > fromTime && now >= fromTime && now <= toTime
