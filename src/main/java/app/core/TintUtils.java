@@ -34,9 +34,9 @@ public final class TintUtils {
      */
     public static final int getThemeColor(Context context, int attrId) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Context context2 = DynamicColors.wrapContextIfAvailable(context, 2131952342);
-        Intrinsics.checkNotNullExpressionValue(context2, "wrapContextIfAvailable(...)");
-        TypedArray obtainStyledAttributes = context2.obtainStyledAttributes(new int[]{attrId});
+        Context themedContext = DynamicColors.wrapContextIfAvailable(context, 2131952342);
+        Intrinsics.checkNotNullExpressionValue(themedContext, "wrapContextIfAvailable(...)");
+        TypedArray obtainStyledAttributes = themedContext.obtainStyledAttributes(new int[]{attrId});
         Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "obtainStyledAttributes(...)");
         int color = obtainStyledAttributes.getColor(0, 0);
         // TypedArray must be recycled after reading; the colour is copied out first.
