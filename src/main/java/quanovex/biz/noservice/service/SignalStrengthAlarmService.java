@@ -120,12 +120,12 @@ implements
         application.acquireWakeLock();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean disableServiceWarnings = prefs.getBoolean("pref_log_notifications_wake_up", true);
-        boolean disableAllWarnings = prefs.getBoolean("pref_log_notifications", true);
+        boolean logWakeUp = prefs.getBoolean("pref_log_notifications_wake_up", true);
+        boolean logEnabled = prefs.getBoolean("pref_log_notifications", true);
 
         // The info event is queued only when both preferences are true; both default to true when
         // unset.
-        if (disableServiceWarnings && disableAllWarnings) {
+        if (logWakeUp && logEnabled) {
             ServiceEventQueue.getInstance().enqueueInfoEvent(8, getString(R.string.event_log_entry_wake_me_up));
         }
 
