@@ -26,9 +26,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Start-on-boot defaults to off on Meizu devices and to on everywhere else, but only
             // while the preference has never been written.
-            boolean defaultScreenOnOption = !AndroidUtils.isMeizu();
-            SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean startOnBoot = preferenceManager.getBoolean("pref_start_service_on_boot", defaultScreenOnOption);
+            boolean defaultStartOnBoot = !AndroidUtils.isMeizu();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean startOnBoot = preferences.getBoolean("pref_start_service_on_boot", defaultStartOnBoot);
             if (startOnBoot) {
                 // Each precondition below logs and returns without starting the service. They run
                 // in this order, so only the first failure is logged.
