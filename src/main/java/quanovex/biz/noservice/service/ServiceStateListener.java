@@ -179,14 +179,14 @@ public class ServiceStateListener extends PhoneStateListener {
             callbacks.onSignalUpdate(slotIndex, subId, oldSignalQualifier, oldSignalStrength, newNetworkType, newNetworkClass, newServiceState, ReportMode.DEFAULT);
         }
 
-        // The first state in monitoring mode only sets the baseline. State 0 maps to data state 2
+        // The first state in monitoring mode only sets the baseline. State 0 maps to signal status 2
         // and anything else maps to 1, the same values that isSignalRestored and isSignalLost
         // read.
         if (initialServiceState) {
             int oldServiceStatus = getServiceStatus();
             SignalStore.setInitialServiceState(context, subId, newServiceState);
             setServiceState(newServiceState);
-            setDataStateValue(newServiceState != ServiceState.STATE_IN_SERVICE ? 1 : 2);
+            setSignalStatus(newServiceState != ServiceState.STATE_IN_SERVICE ? 1 : 2);
 
             callbacks.onServiceStateInitialized(slotIndex, subId, newServiceState, oldServiceStatus);
 
@@ -222,7 +222,7 @@ public class ServiceStateListener extends PhoneStateListener {
             }
 
             // A move from in-service to no-service is a loss. Loss is reported at most once, until
-            // the data state changes.
+            // the signal status changes.
             if ((oldServiceState == ServiceState.STATE_IN_SERVICE) && ((newServiceState == ServiceState.STATE_OUT_OF_SERVICE) || (newServiceState == ServiceState.STATE_POWER_OFF) || (newServiceState == ServiceState.STATE_EMERGENCY_ONLY))) {
                 if (isSignalLost()) {
                     eventQueue.enqueueEventLog(28, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as lost!", launchMode, subId), null);
@@ -427,10 +427,10 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     private void setSignalLost() {
-        setDataStateValue(1);
+        setSignalStatus(1);
     }
 
-    private void setDataStateValue(int value) {
+    private void setSignalStatus(int value) {
         SignalStore.setSignalStatus(context, subId, value);
     }
 
@@ -467,11 +467,11 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     private boolean isSignalRestored() {
-        return getDataState() == 2;
+        return getSignalStatus() == 2;
     }
 
     private boolean isSignalLost() {
-        return getDataState() == 1;
+        return getSignalStatus() == 1;
     }
 
     private void completeWakeUpCheck() {
@@ -502,7 +502,7 @@ public class ServiceStateListener extends PhoneStateListener {
         return SignalStore.getServiceState(context, subId);
     }
 
-    private int getDataState() {
+    private int getSignalStatus() {
         return SignalStore.getSignalStatus(context, subId);
     }
 
