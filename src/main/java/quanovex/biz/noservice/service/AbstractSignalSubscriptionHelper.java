@@ -1018,7 +1018,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onServiceStateInitialized(int simIndex, int subId, int newServiceState, int lastKnowServiceService) {
+    public void onServiceStateInitialized(int simIndex, int subId, int newServiceState, int lastKnownServiceState) {
         refreshApplication();
         // Emergency-only, powered off and out of service all count as lost. The lost flag is
         // updated before the suppression check, so it stays correct even while notifications are
@@ -1056,12 +1056,12 @@ public abstract class AbstractSignalSubscriptionHelper
                     isAnyCallActive());
             queue.saveEvent(7,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onServiceStateInitialized(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d, " +
-                    "Service State: %d, Last Known Service State: %d]: Started monitoring with no initial signal!", launchMode.name(), simIndex, subId, newServiceState, lastKnowServiceService),
+                    "Service State: %d, Last Known Service State: %d]: Started monitoring with no initial signal!", launchMode.name(), simIndex, subId, newServiceState, lastKnownServiceState),
                     null, null);
         } else if (newServiceState == ServiceState.STATE_IN_SERVICE
-                && (lastKnowServiceService == ServiceState.STATE_EMERGENCY_ONLY
-                || lastKnowServiceService == ServiceState.STATE_POWER_OFF
-                || lastKnowServiceService == ServiceState.STATE_OUT_OF_SERVICE)) {
+                && (lastKnownServiceState == ServiceState.STATE_EMERGENCY_ONLY
+                || lastKnownServiceState == ServiceState.STATE_POWER_OFF
+                || lastKnownServiceState == ServiceState.STATE_OUT_OF_SERVICE)) {
             final boolean pushLocationData = preferences.getBoolean("pref_get_location_signal_restore", true);
             final boolean pushDetailedReportData = preferences.getBoolean("pref_collect_event_details_signal_restore", true);
             final int simCardIndex = simIndex + 1;
@@ -1079,7 +1079,7 @@ public abstract class AbstractSignalSubscriptionHelper
             queue.saveEvent(5,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onServiceStateInitialized(): [Launch Mode: %s, " +
                                     "Sim Index: %d, Sub Id: %d, Service State: %d, Last Known Service State: %d]: Was out of service. Now in service!",
-                                    launchMode.name(), simIndex, subId, newServiceState, lastKnowServiceService),
+                                    launchMode.name(), simIndex, subId, newServiceState, lastKnownServiceState),
                     null, null);
         }
     }
