@@ -20,7 +20,7 @@ public final class SavedStateController {
     private boolean isRestored;
     private final SavedStateRegistryOwner owner;
 
-    public SavedStateController(SavedStateRegistryOwner owner, DefaultConstructorMarker g) {
+    public SavedStateController(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 
@@ -88,7 +88,7 @@ public final class SavedStateController {
             return new SavedStateController(owner, null);
         }
 
-        public Factory(DefaultConstructorMarker g) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }
