@@ -16,8 +16,8 @@ public abstract class SparseCounts {
             // non-null array throws ArrayIndexOutOfBoundsException.
             SparseIntArray currentValue = values[0];
             if (currentValue != null) {
-                int siz = currentValue.size();
-                for (int i = 0; i < siz; i++) {
+                int size = currentValue.size();
+                for (int i = 0; i < size; i++) {
                     int keyValue = currentValue.keyAt(i);
                     int value = currentValue.valueAt(i);
                     total += value;
