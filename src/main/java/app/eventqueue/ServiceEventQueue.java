@@ -44,7 +44,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
    private final SparseArray operatorNameEvents;
 
    private final LocationQueue locationQueue;
-   private final EventForwarder eventStore;
+   private final EventForwarder eventForwarder;
    private final EventDispatcher notifier;
    private final EventExporter exporter;
 
@@ -78,7 +78,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       this.application = application;
       preferences = PreferenceManager.getDefaultSharedPreferences(application);
       locationQueue = new LocationQueue(application, this);
-      eventStore =  new EventForwarder(application);
+      eventForwarder =  new EventForwarder(application);
       notifier = new EventDispatcher(application);
       exporter = new EventExporter(application);
    }
@@ -421,7 +421,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       if (!ConnectivityUtil.isConnected(application)) {
          return;
       }
-      eventStore.enqueue(System.currentTimeMillis(), type, group, message, identifier);
+      eventForwarder.enqueue(System.currentTimeMillis(), type, group, message, identifier);
    }
 
    public void saveEventSimple( String group, String message )
