@@ -35,25 +35,25 @@ class SignalNotifier(private val context: Context) {
 
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel2 = NotificationChannel("com.sylevel.noservice.signal.notifications.high", "High Priority Signal Notifications", NotificationManager.IMPORTANCE_HIGH)
-            channel2.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            val highChannel = NotificationChannel("com.sylevel.noservice.signal.notifications.high", "High Priority Signal Notifications", NotificationManager.IMPORTANCE_HIGH)
+            highChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             // Channel sound is cleared because audio is produced separately by the ringtone and
             // voice methods.
-            channel2.setSound(null, null)
-            notificationManager?.createNotificationChannel(channel2)
+            highChannel.setSound(null, null)
+            notificationManager?.createNotificationChannel(highChannel)
 
-            val channel3 = NotificationChannel("com.sylevel.noservice.signal.notifications.low", "Low Priority Signal Notifications", NotificationManager.IMPORTANCE_DEFAULT)
-            channel3.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-            channel3.setSound(null, null)
-            notificationManager?.createNotificationChannel(channel3)
+            val lowChannel = NotificationChannel("com.sylevel.noservice.signal.notifications.low", "Low Priority Signal Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+            lowChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            lowChannel.setSound(null, null)
+            notificationManager?.createNotificationChannel(lowChannel)
 
             // The lost-signal channel is created only on API 29 and above, matching the full
             // screen notification path in showScreenNotification.
-            if (Build.VERSION.SDK_INT >= 29) {
-                val channel1 = NotificationChannel("com.sylevel.noservice.notifications.signal.lost", "Signal Lost Notifications", NotificationManager.IMPORTANCE_HIGH)
-                channel1.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-                channel1.setSound(null, null)
-                notificationManager?.createNotificationChannel(channel1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val lostChannel = NotificationChannel("com.sylevel.noservice.notifications.signal.lost", "Signal Lost Notifications", NotificationManager.IMPORTANCE_HIGH)
+                lostChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+                lostChannel.setSound(null, null)
+                notificationManager?.createNotificationChannel(lostChannel)
             }
         }
     }
@@ -67,9 +67,9 @@ class SignalNotifier(private val context: Context) {
         builder.setContentText(eventText)
         builder.setSmallIcon(icon) //set icon
         builder.setAutoCancel(true)
-        builder.setDefaults(-1)
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL)
         var flags = 0
-        if (Build.VERSION.SDK_INT >= 30) flags = PendingIntent.FLAG_IMMUTABLE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) flags = PendingIntent.FLAG_IMMUTABLE
         if (eventId > 0) { //click action
             val intent = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
@@ -91,7 +91,7 @@ class SignalNotifier(private val context: Context) {
     private fun showScreenNotification(eventDate: String, eventId: Long) {
         // Without the permission reported by PermissionUtil no screen alert is shown, neither
         // notification nor activity.
-        if (!PermissionUtil.hasPermission(context)) return
+        if (!PermissionUtil.canUseFullScreenIntent(context)) return
         // The screen alert defaults to on when the preference has never been set.
         if (!prefs.getBoolean("pref_show_screen_notification", true)) return
 
@@ -112,24 +112,24 @@ class SignalNotifier(private val context: Context) {
             builder.setAutoCancel(true)
 
             //clicking on notification starts EventActivity
-            val intent1 = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            val intent = EventActivity.createIntent(context, eventId, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val stackBuilder = TaskStackBuilder.create(context)
-            stackBuilder.addNextIntentWithParentStack(intent1)
-            val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
+            stackBuilder.addNextIntentWithParentStack(intent)
+            val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) 0 else PendingIntent.FLAG_IMMUTABLE
             // A random request code keeps each event's PendingIntent distinct, so an older
             // notification still opens its own event.
             builder.setContentIntent(stackBuilder.getPendingIntent(random.nextInt(), flags))
 
             //occupy full screen
             val fullScreenFlags =
-                if (Build.VERSION.SDK_INT < 30) PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) PendingIntent.FLAG_UPDATE_CURRENT
                 else PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest
             // eventDate extra overwrites the earlier one.
             val fullScreenIntent = PendingIntent.getActivity(context, 0, activityIntent, fullScreenFlags)
             builder.setFullScreenIntent(fullScreenIntent, true)
 
-            builder.setDefaults(-1)
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL)
             // Fixed id 142013 means a new lost-signal screen alert replaces the previous one
             // rather than stacking.
             notificationManager?.notify(142013, builder.build())
@@ -215,11 +215,11 @@ class SignalNotifier(private val context: Context) {
     }
 
     fun onSignalLost(eventDateTime: String, eventMessage: String, eventId: Long) {
-        val networkType = ConnectivityUtil.getNetworkType(context)
+        val notificationType = ConnectivityUtil.getNotificationType(context)
         // Sound, voice and the screen alert are used instead of a status notification when the
-        // screen is off or locked, or when the network type is 4; other network types besides 1
+        // screen is off or locked, or when the notification type is 4; other types besides 1
         // and 2 post nothing at all.
-        if (!isNotifiable() || networkType == 4) {
+        if (!isNotifiable() || notificationType == 4) {
             vibrateDevice()
             showScreenNotification(eventDateTime, eventId)
             // The ringtone is played only when voice output for this event is turned off, so the
@@ -228,33 +228,33 @@ class SignalNotifier(private val context: Context) {
             if (prefs.getBoolean("pref_play_sound", false)
                 && !prefs.getBoolean("pref_voice_notification_on_signal_lost", true)) playSignalSound()
             speakSignalLost()
-        } else when (networkType) {
+        } else when (notificationType) {
             1 -> showNotification(eventDateTime, eventMessage, eventId, true, R.drawable.signal_lost)
             2 -> showNotification(eventDateTime, eventMessage, eventId, false, R.drawable.signal_lost)
         }
     }
 
     fun onSignalLow(eventDateTime: String, eventMessage: String, eventId: Long) {
-        val networkType = ConnectivityUtil.getNetworkType(context)
-        if (!isNotifiable() || networkType == 4) {
+        val notificationType = ConnectivityUtil.getNotificationType(context)
+        if (!isNotifiable() || notificationType == 4) {
             vibrateOnSignalLow()
             if (prefs.getBoolean("pref_play_sound_on_signal_low", false)
                 && !prefs.getBoolean("pref_voice_notification_on_signal_low", true)) playLowSignalSound()
             speakSignalLow()
-        } else when (networkType) {
+        } else when (notificationType) {
             1 -> showNotification(eventDateTime, eventMessage, eventId, true, R.drawable.signal_weak)
             2 -> showNotification(eventDateTime, eventMessage, eventId, false, R.drawable.signal_weak)
         }
     }
 
     fun onSignalRestored(eventDateTime: String, eventMessage: String, eventId: Long) {
-        val networkType = ConnectivityUtil.getNetworkType(context)
-        if (!isNotifiable() || networkType == 4) {
+        val notificationType = ConnectivityUtil.getNotificationType(context)
+        if (!isNotifiable() || notificationType == 4) {
             vibrateOnSignalRestored()
             if (prefs.getBoolean(context.getString(R.string.pref_play_sound_on_signal_restored_key), false)
                 && !prefs.getBoolean("pref_voice_notification_on_signal_restored", true)) playRestoredSound()
             speakSignalRestored()
-        } else when (networkType) {
+        } else when (notificationType) {
             1 -> showNotification(eventDateTime, eventMessage, eventId, true, R.drawable.signal_restored)
             2 -> showNotification(eventDateTime, eventMessage, eventId, false, R.drawable.signal_restored)
         }
@@ -303,14 +303,14 @@ class SignalNotifier(private val context: Context) {
             builder.setAutoCancel(true)
             builder.setSmallIcon(R.drawable.warning)
             builder.setContentTitle(context.getString(R.string.failed_to_start_automatically))
-            builder.setDefaults(-1)
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL)
             builder.setContentText(context.getString(R.string.failed_auto_start_text, context.getString(R.string.app_name)))
 
             //clicking on notification opens MainActivity with the failed auto start action
             val intent = Intent(context, MainActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.setAction("failed_auto_start")
-            val flags = if (Build.VERSION.SDK_INT < 30) 0 else PendingIntent.FLAG_IMMUTABLE
+            val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) 0 else PendingIntent.FLAG_IMMUTABLE
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags))
 
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -328,14 +328,14 @@ class SignalNotifier(private val context: Context) {
 
         @JvmStatic
         fun areAllChannelsBypassingDnd(notificationManager: NotificationManager): Boolean {
-            val result1 = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.high")
-            val result2 = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.low")
-            var result3 = false
-            // On API levels below Q the lost-signal channel is never created, so result3 stays
+            val highBypassing = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.high")
+            val lowBypassing = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.signal.notifications.low")
+            var lostBypassing = false
+            // On API levels below Q the lost-signal channel is never created, so lostBypassing stays
             // false and this method always returns false there; on API below O every check returns
             // false as well.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) result3 = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.notifications.signal.lost")
-            return result1 && result2 && result3
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) lostBypassing = isChannelBypassingDnd(notificationManager, "com.sylevel.noservice.notifications.signal.lost")
+            return highBypassing && lowBypassing && lostBypassing
         }
     }
 }

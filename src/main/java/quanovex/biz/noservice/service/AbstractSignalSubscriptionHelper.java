@@ -270,9 +270,9 @@ public abstract class AbstractSignalSubscriptionHelper
         }
         subscriptions.put(1, holder);
 
-        // Reported only for active holders. With state -1 this base handler does nothing beyond
+        // Reported only for fallback holders. With state -1 this base handler does nothing beyond
         // refreshApplication.
-        if (holder.isActive()) {
+        if (holder.isFallback()) {
             onSignalUpdate(
                     0,
                     1,
@@ -433,7 +433,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     /**
-     * Counts holders whose isActive() is false as "active", then fires completion only when the
+     * Counts holders whose isFallback() is false as "active", then fires completion only when the
      * checked count equals that number; a change here alters when the all-checked callback runs.
      */
     private void verifyAllSubscriptions() {
@@ -442,7 +442,7 @@ public abstract class AbstractSignalSubscriptionHelper
 
         for (int i = 0; i < size; i++) {
             SubscriptionHolder holder = subscriptions.valueAt(i);
-            if (!holder.isActive()) {
+            if (!holder.isFallback()) {
                 active++;
             }
         }
@@ -491,7 +491,7 @@ public abstract class AbstractSignalSubscriptionHelper
      */
     private void checkAndHandleSignalRestored(int simIndex, int subId, TelephonyManager telephonyManager, ServiceState serviceState,
                                               SignalStrength signalStrength) {
-        if (!SignalStore.isSubscribed(context, subId)) {
+        if (!SignalStore.isRestoreConfirmationPending(context, subId)) {
             return;
         }
 
@@ -581,11 +581,11 @@ public abstract class AbstractSignalSubscriptionHelper
         ((NoServiceApplication) appContext.getApplicationContext()).refresh();
     }
 
-    /** True when any subscription holder reports its signal as down. */
-    private boolean isAnySubscriptionDown() {
-        // Fallback holders count too, so an empty slot can make this return true.
+    /** True while a call is going on on any subscription. */
+    private boolean isAnyCallActive() {
+        // Fallback holders have no telephony manager, so an empty slot never counts.
         for (int i = 0; i < subscriptions.size(); i++) {
-            if (subscriptions.valueAt(i).isDown()) {
+            if (subscriptions.valueAt(i).isInCall()) {
                 return true;
             }
         }
@@ -668,19 +668,19 @@ public abstract class AbstractSignalSubscriptionHelper
             // Feedback is allowed when the last lost event was notified or the stored status is 1,
             // 2 or 3; any other status with no lost notification suppresses it.
             final boolean allowedImmediateFeedback = lostNotified || (signalStatus == 1) || (signalStatus == 3) || (signalStatus == 2);
-            ServiceEventQueue.getInstance().enqueueServiceEvent2(
+            ServiceEventQueue.getInstance().enqueueServiceEvent(
                     5,
                     info,
                     simIndex,
                     subId,
                     SignalInfoHelper.getNetworkType(context, subId),
-                    SignalInfoHelper.getOperatorType(context, subId),
+                    SignalInfoHelper.getNetworkClass(context, subId),
                     SignalInfoHelper.getOverrideType(context, subId),
                     simCardInfo,
                     pushLocationData,
                     pushDetailedReportData,
                     allowedImmediateFeedback,
-                    isAnySubscriptionDown()
+                    isAnyCallActive()
             );
             // When an override update is pending, the override type is queued again after 8 s
             // (8000 ms), on the main thread.
@@ -699,7 +699,7 @@ public abstract class AbstractSignalSubscriptionHelper
 
             if (allowedImmediateFeedback) {
                 ServiceEventQueue.getInstance().enqueueNotification(
-                        isAnySubscriptionDown(),
+                        isAnyCallActive(),
                         -1L,
                         5,
                         System.currentTimeMillis(),
@@ -766,7 +766,7 @@ public abstract class AbstractSignalSubscriptionHelper
     //  ---------------
 
     @Override
-    public void onCellInfoChanged(int subId, int simIndex, int overrideType) {
+    public void onOverrideNetworkTypeChanged(int subId, int simIndex, int overrideType) {
         // Override types exist only from R onward. Listeners are notified with the stored value
         // before it is overwritten with the new one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -776,7 +776,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onSignalLost2(final int simIndex, final int subId) {
+    public void onSignalLost(final int simIndex, final int subId) {
 
         Analytics.logEvent("GSMSignalMonitor", "AbstractSignalSubscriptionHelper:onSignalLost()");
         refreshApplication();
@@ -814,19 +814,19 @@ public abstract class AbstractSignalSubscriptionHelper
         // Existing notifications are cleared before the lost event is queued.
         SignalNotificationManager.clearNotifications(context);
 
-        ServiceEventQueue.getInstance().enqueueServiceEvent2(
+        ServiceEventQueue.getInstance().enqueueServiceEvent(
                 2,
                 info,
                 simIndex,
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
-                SignalInfoHelper.getOperatorType(context, subId),
+                SignalInfoHelper.getNetworkClass(context, subId),
                 SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
                 pushDetailedReportData,
                 allowedImmediateFeedback,
-                isAnySubscriptionDown()
+                isAnyCallActive()
         );
         ServiceEventQueue.getInstance().saveEvent(2,
                 String.format(Locale.US, "AbstractSignalSubscriptionHelper:onSignalLost(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d]: Signal Lost!", launchMode.name(), simIndex, subId),
@@ -834,7 +834,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onSignalLow2(final int simIndex, final int subId, final int serviceState) {
+    public void onSignalLow(final int simIndex, final int subId, final int serviceState) {
         Analytics.logEvent("GSMSignalMonitor", "AbstractSignalSubscriptionHelper:onSignalLow()");
         refreshApplication();
         if (NoServiceSettings.isNotificationsSuppressed(context)) {
@@ -844,7 +844,7 @@ public abstract class AbstractSignalSubscriptionHelper
         if (!preferences.getBoolean("pref_enable_signal_low_notifications", false)) {
             return;
         }
-        final boolean shouldConfirmSignalRestored = SignalStore.isSubscribed(context, subId);
+        final boolean shouldConfirmSignalRestored = SignalStore.isRestoreConfirmationPending(context, subId);
         // Low-signal events are handled only while in service with no pending restore
         // confirmation; every other case is logged and dropped.
         if (!(serviceState == ServiceState.STATE_IN_SERVICE && !shouldConfirmSignalRestored)) {
@@ -877,19 +877,19 @@ public abstract class AbstractSignalSubscriptionHelper
                 lastLowNotifyTime = System.currentTimeMillis();
             }
 
-            ServiceEventQueue.getInstance().enqueueServiceEvent2(
+            ServiceEventQueue.getInstance().enqueueServiceEvent(
                     6,
                     info,
                     simIndex,
                     subId,
                     SignalInfoHelper.getNetworkType(context, subId),
-                    SignalInfoHelper.getOperatorType(context, subId),
+                    SignalInfoHelper.getNetworkClass(context, subId),
                     SignalInfoHelper.getOverrideType(context, subId),
                     getSimCardInfo(subId),
                     pushLocationData,
                     pushDetailedReportData,
                     allowedImmediateFeedback,
-                    isAnySubscriptionDown()
+                    isAnyCallActive()
             );
             ServiceEventQueue.getInstance().saveEvent(6,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onSignalLow(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d]: Signal Low!",
@@ -906,7 +906,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 lastLowNotifyTime = System.currentTimeMillis();
 
                 ServiceEventQueue.getInstance().enqueueNotification(
-                        isAnySubscriptionDown(),
+                        isAnyCallActive(),
                         -1L,
                         6,
                         System.currentTimeMillis(),
@@ -922,23 +922,23 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     /**
-     * Unsubscribed IDs skip the one-shot read and are marked checked at once. The holder is read
-     * without a null check, so an ID with no holder throws here.
+     * IDs with no restore confirmation pending skip the one-shot read and are marked checked at
+     * once. The holder is read without a null check, so an ID with no holder throws here.
      */
     @Override
     public void onStateChanged(int simIndex, int subId, ServiceStateListener.ChangeReason changeReason) {
         refreshApplication();
         SubscriptionHolder holder = subscriptions.get(subId);
-        if (!SignalStore.isSubscribed(context, subId)) {
+        if (!SignalStore.isRestoreConfirmationPending(context, subId)) {
             holder.setUpAndRunning(true);
             holder.setChangeReason(changeReason);
             verifyAllSubscriptions();
             return;
         }
         TelephonyManager telephonyManager = holder.getTelephonyManager();
-        // A one-shot read is made only when a telephony manager exists and isActive() is false;
+        // A one-shot read is made only when a telephony manager exists and isFallback() is false;
         // otherwise the holder is marked checked directly so verification can still complete.
-        if (telephonyManager != null && !holder.isActive()) {
+        if (telephonyManager != null && !holder.isFallback()) {
             // One request is kept per subscription ID and reused, so repeated state changes do not
             // allocate new requests; the entry is removed when its callback completes.
             OneShotSignalRequest oneShotRequest = oneShotRequests.get(subId);
@@ -966,7 +966,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onDataConnected(int simIndex, int subId) {
+    public void onDataConnectionLost(int simIndex, int subId) {
         if (!preferences.getBoolean("pref_enable_mobile_data_notifications", true)) {
             return;
         }
@@ -997,19 +997,19 @@ public abstract class AbstractSignalSubscriptionHelper
         }
 
         SimCardInfo simCardInfo = getSimCardInfo(subId);
-        ServiceEventQueue.getInstance().enqueueServiceEvent2(
+        ServiceEventQueue.getInstance().enqueueServiceEvent(
                 4,
                 info,
                 simIndex,
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
-                SignalInfoHelper.getOperatorType(context, subId),
+                SignalInfoHelper.getNetworkClass(context, subId),
                 SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,
                 pushDetailedReportData,
                 false/* allowed feedback */,
-                false/* subscription is down */
+                false/* call active */
         );
         ServiceEventQueue.getInstance().saveEvent(4,
                 String.format(Locale.US, "AbstractSignalSubscriptionHelper:onDataConnectionLost(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d]: Data connection lost!",
@@ -1018,7 +1018,7 @@ public abstract class AbstractSignalSubscriptionHelper
     }
 
     @Override
-    public void onServiceStateInitialized(int simIndex, int subId, int newServiceState, int lastKnowServiceService) {
+    public void onServiceStateInitialized(int simIndex, int subId, int newServiceState, int lastKnownServiceState) {
         refreshApplication();
         // Emergency-only, powered off and out of service all count as lost. The lost flag is
         // updated before the suppression check, so it stays correct even while notifications are
@@ -1053,15 +1053,15 @@ public abstract class AbstractSignalSubscriptionHelper
                     pushLocationData,
                     pushDetailedReportData,
                     false,
-                    isAnySubscriptionDown());
+                    isAnyCallActive());
             queue.saveEvent(7,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onServiceStateInitialized(): [Launch Mode: %s, Sim Index: %d, Sub Id: %d, " +
-                    "Service State: %d, Last Known Service State: %d]: Started monitoring with no initial signal!", launchMode.name(), simIndex, subId, newServiceState, lastKnowServiceService),
+                    "Service State: %d, Last Known Service State: %d]: Started monitoring with no initial signal!", launchMode.name(), simIndex, subId, newServiceState, lastKnownServiceState),
                     null, null);
         } else if (newServiceState == ServiceState.STATE_IN_SERVICE
-                && (lastKnowServiceService == ServiceState.STATE_EMERGENCY_ONLY
-                || lastKnowServiceService == ServiceState.STATE_POWER_OFF
-                || lastKnowServiceService == ServiceState.STATE_OUT_OF_SERVICE)) {
+                && (lastKnownServiceState == ServiceState.STATE_EMERGENCY_ONLY
+                || lastKnownServiceState == ServiceState.STATE_POWER_OFF
+                || lastKnownServiceState == ServiceState.STATE_OUT_OF_SERVICE)) {
             final boolean pushLocationData = preferences.getBoolean("pref_get_location_signal_restore", true);
             final boolean pushDetailedReportData = preferences.getBoolean("pref_collect_event_details_signal_restore", true);
             final int simCardIndex = simIndex + 1;
@@ -1075,11 +1075,11 @@ public abstract class AbstractSignalSubscriptionHelper
                     pushLocationData,
                     pushDetailedReportData,
                     false,
-                    isAnySubscriptionDown());
+                    isAnyCallActive());
             queue.saveEvent(5,
                     String.format(Locale.US, "AbstractSignalSubscriptionHelper:onServiceStateInitialized(): [Launch Mode: %s, " +
                                     "Sim Index: %d, Sub Id: %d, Service State: %d, Last Known Service State: %d]: Was out of service. Now in service!",
-                                    launchMode.name(), simIndex, subId, newServiceState, lastKnowServiceService),
+                                    launchMode.name(), simIndex, subId, newServiceState, lastKnownServiceState),
                     null, null);
         }
     }
@@ -1102,7 +1102,7 @@ public abstract class AbstractSignalSubscriptionHelper
                 updateCarrierNames();
                 SignalInfoHelper.storeNetworkType(context, subId, networkType);
                 SignalInfoHelper.storeNetworkClass(context, subId, networkClass);
-                ServiceEventQueue.getInstance().enqueueNetworkTypeUpdate2(subId, SignalInfoHelper.getNetworkType(context, subId), SignalInfoHelper.getOperatorType(context, subId));
+                ServiceEventQueue.getInstance().enqueueNetworkTypeUpdate(subId, SignalInfoHelper.getNetworkType(context, subId), SignalInfoHelper.getNetworkClass(context, subId));
                 // A pending operator update is re-queued after 8 s with the current SIM card info.
                 if (ServiceEventQueue.getInstance().hasOperatorUpdate(subId)) {
                     handler.postDelayed(() -> recheckDataRestored(subId), 8000L);
@@ -1133,13 +1133,13 @@ public abstract class AbstractSignalSubscriptionHelper
         }
 
         SimCardInfo simCardInfo = getSimCardInfo(subId);
-        ServiceEventQueue.getInstance().enqueueServiceEvent2(
+        ServiceEventQueue.getInstance().enqueueServiceEvent(
                 3,
                 info,
                 simIndex,
                 subId,
                 SignalInfoHelper.getNetworkType(context, subId),
-                SignalInfoHelper.getOperatorType(context, subId),
+                SignalInfoHelper.getNetworkClass(context, subId),
                 SignalInfoHelper.getOverrideType(context, subId),
                 simCardInfo,
                 pushLocationData,

@@ -42,13 +42,13 @@ import quanovex.biz.noservice.NoServiceApplication;
 import quanovex.biz.noservice.R;
 
 /**
- * Foreground service that owns a MonitoringService2 and forwards its reports to the notification
+ * Foreground service that owns a SignalMonitor and forwards its reports to the notification
  * and to at most one bound listener.
  */
 public class MonitoringService extends Service implements
-        MonitoringService2.ReportCallback,
+        SignalMonitor.ReportCallback,
         AbstractSignalSubscriptionHelper.SignalCheckCallback,
-        MonitoringService2.SlotCallback,
+        SignalMonitor.SlotCallback,
         AbstractSignalSubscriptionHelper.ErrorCallback {
 
     public class LocalBinder extends Binder {
@@ -85,9 +85,9 @@ public class MonitoringService extends Service implements
     public void onError(String status) {}
 
     @Override
-    public void onSummaryReady(String title, ArrayList infos, boolean serviceMode) {
+    public void onSummaryReady(String title, ArrayList infos, boolean restored) {
         // The notification is refreshed even when no listener is bound.
-        notifier.update2(title, infos, serviceMode);
+        notifier.update(title, infos, restored);
         if (listener == null) { return; }
         listener.onCellInfoUpdated(infos);
     }
@@ -99,7 +99,7 @@ public class MonitoringService extends Service implements
     }
 
     @Override
-    public void onSignalCheckComplete(SparseArray errorTriggers) {
+    public void onSignalCheckComplete(SparseArray<SubscriptionHolder> errorTriggers) {
         Analytics.logEvent("GSMSignalMonitor", "MonitoringService:onSignalCheckComplete()");
 
         NoServiceApplication application = (NoServiceApplication) getApplication();
@@ -122,7 +122,7 @@ public class MonitoringService extends Service implements
         // Only unhealthy subscriptions are logged; for one failing subId 3 the trigger part reads
         // "SubId: 3 Trigger: <NAME> ".
         for (int i=0; i< errorTriggers.size(); i++) {
-            SubscriptionHolder holder = (SubscriptionHolder) errorTriggers.valueAt(i);
+            SubscriptionHolder holder = errorTriggers.valueAt(i);
             if (holder.isHealthy()) { continue; }
 
             int id = errorTriggers.keyAt(i);
@@ -147,8 +147,8 @@ public class MonitoringService extends Service implements
     }
 
     public interface MonitoringListener {
-        void onSignalLevelChanged(int millis, int slotIndex, int signalStrength);
-        void onCellInfoUpdated(ArrayList<SimCardInfo> byKey);
+        void onSignalLevelChanged(int slotIndex, int subId, int level);
+        void onCellInfoUpdated(ArrayList<SimCardInfo> infos);
         void onStopRequested(String reason);
     }
 
@@ -166,7 +166,7 @@ public class MonitoringService extends Service implements
 
     private final IBinder binder = new LocalBinder();
     private MonitoringListener listener;
-    private MonitoringService2 signalMonitor;
+    private SignalMonitor signalMonitor;
     private BroadcastReceiver shutdownReceiver;
     private BatteryLowReceiver batteryLowReceiver;
     private ServiceNotification notifier;
@@ -192,11 +192,11 @@ public class MonitoringService extends Service implements
         }
 
         notifier = new ServiceNotification(this);
-        notifier.build2();
+        notifier.build();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        signalMonitor = new MonitoringService2(this, this, this);
+        signalMonitor = new SignalMonitor(this, this, this);
         signalMonitor.setListener(this);
         signalMonitor.setErrorCallback(this);
         signalMonitor.subscribeForDevice();

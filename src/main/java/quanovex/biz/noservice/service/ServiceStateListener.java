@@ -121,10 +121,10 @@ public class ServiceStateListener extends PhoneStateListener {
         }
 
         int dataState = SignalStore.getDataConnectionState(context, subId);
-        // The connected callback fires when the new state is 0, 3 or 4 and the stored data state
+        // The connection-lost callback fires when the new state is 0, 3 or 4 and the stored data state
         // is 1 or 2. The new state is stored afterwards.
-        if (!((state != 0) && (state != 3) && (state != 4)) && ((dataState == 2) || (dataState == 1))) {
-            callbacks.onDataConnected(slotIndex, subId);
+        if (!((state != TelephonyManager.DATA_DISCONNECTED) && (state != TelephonyManager.DATA_SUSPENDED) && (state != TelephonyManager.DATA_DISCONNECTING)) && ((dataState == TelephonyManager.DATA_CONNECTED) || (dataState == TelephonyManager.DATA_CONNECTING))) {
+            callbacks.onDataConnectionLost(slotIndex, subId);
         }
         SignalStore.setDataConnectionState(context, subId, state);
 
@@ -152,10 +152,10 @@ public class ServiceStateListener extends PhoneStateListener {
         updateRoaming(serviceState);
 
         int newNetworkType = getNetworkType();
-        int oldNetworkClass = getNetworkClass();
+        int oldNetworkType = getStoredNetworkType();
         // The stored network type is compared with the fresh type. When it changed, and was
         // non-zero, dBm and quality are recomputed for the new type and pushed out.
-        if ((oldNetworkClass != newNetworkType) && (oldNetworkClass != 0)) {
+        if ((oldNetworkType != newNetworkType) && (oldNetworkType != 0)) {
             setNetworkType(newNetworkType);
 
             int newNetworkClass = toNetworkClass(newNetworkType);
@@ -165,15 +165,13 @@ public class ServiceStateListener extends PhoneStateListener {
             int oldSignalStrength = getSignalDbm();
             // Keeps the stored dBm until a SignalStrength has been received.
             if (signalStrength != null) {
-                int newSignalStrength = SignalUtils.getSignalDbm(newNetworkType, signalStrength);
-                oldSignalStrength = newSignalStrength;
+                oldSignalStrength = SignalUtils.getSignalDbm(newNetworkType, signalStrength);
             }
             setSignalDbm(oldSignalStrength);
 
             int oldSignalQualifier = getCurrentSignalQuality();
             if (signalStrength != null) {
-                int newSignalQualifier = SignalUtils.getSignalQuality(newNetworkClass, oldSignalStrength, signalStrength);
-                oldSignalQualifier = newSignalQualifier;
+                oldSignalQualifier = SignalUtils.getSignalQuality(newNetworkClass, oldSignalStrength, signalStrength);
             }
 
             setSignalQuality(oldSignalQualifier);
@@ -181,14 +179,14 @@ public class ServiceStateListener extends PhoneStateListener {
             callbacks.onSignalUpdate(slotIndex, subId, oldSignalQualifier, oldSignalStrength, newNetworkType, newNetworkClass, newServiceState, ReportMode.DEFAULT);
         }
 
-        // The first state in monitoring mode only sets the baseline. State 0 maps to data state 2
+        // The first state in monitoring mode only sets the baseline. State 0 maps to signal status 2
         // and anything else maps to 1, the same values that isSignalRestored and isSignalLost
         // read.
         if (initialServiceState) {
             int oldServiceStatus = getServiceStatus();
             SignalStore.setInitialServiceState(context, subId, newServiceState);
             setServiceState(newServiceState);
-            setDataStateValue(newServiceState != 0 ? 1 : 2);
+            setSignalStatus(newServiceState != ServiceState.STATE_IN_SERVICE ? 1 : 2);
 
             callbacks.onServiceStateInitialized(slotIndex, subId, newServiceState, oldServiceStatus);
 
@@ -199,7 +197,7 @@ public class ServiceStateListener extends PhoneStateListener {
             int oldServiceState = getServiceStatus();
             // A move from no-service (1, 2 or 3) to in-service (0) is a restore. If the restore
             // was already reported, only the state is stored.
-            if (((oldServiceState == 1) || (oldServiceState == 3) || (oldServiceState == 2)) && (newServiceState == 0)) {
+            if (((oldServiceState == ServiceState.STATE_OUT_OF_SERVICE) || (oldServiceState == ServiceState.STATE_POWER_OFF) || (oldServiceState == ServiceState.STATE_EMERGENCY_ONLY)) && (newServiceState == ServiceState.STATE_IN_SERVICE)) {
                 if (isSignalRestored()) {
                     eventQueue.enqueueEventLog(27, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as restored!", launchMode, subId), null);
 
@@ -224,8 +222,8 @@ public class ServiceStateListener extends PhoneStateListener {
             }
 
             // A move from in-service to no-service is a loss. Loss is reported at most once, until
-            // the data state changes.
-            if ((oldServiceState == 0) && ((newServiceState == 1) || (newServiceState == 3) || (newServiceState == 2))) {
+            // the signal status changes.
+            if ((oldServiceState == ServiceState.STATE_IN_SERVICE) && ((newServiceState == ServiceState.STATE_OUT_OF_SERVICE) || (newServiceState == ServiceState.STATE_POWER_OFF) || (newServiceState == ServiceState.STATE_EMERGENCY_ONLY))) {
                 if (isSignalLost()) {
                     eventQueue.enqueueEventLog(28, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as lost!", launchMode, subId), null);
 
@@ -245,7 +243,7 @@ public class ServiceStateListener extends PhoneStateListener {
                 eventQueue.enqueueEventLog(2, String.format(Locale.US, "ServicePhoneStateListener:onServiceStateChanged(): [Launch Mode: %s, Sub Id: %d]: Calling signal lost!", launchMode, subId), null);
 
                 setSignalLost();
-                callbacks.onSignalLost2(slotIndex, subId);
+                callbacks.onSignalLost(slotIndex, subId);
             }
 
             setServiceState(newServiceState);
@@ -331,7 +329,7 @@ public class ServiceStateListener extends PhoneStateListener {
             // Low fires once, on the step into quality 1 from any higher quality.
             if ((oldSignalQualifier > 0) && (oldSignalQualifier != 1) && (signalQualifier == 1)) {
                 eventQueue.enqueueEventLog(6, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Old signal qualifier: %d. New signal qualifier: %d. Calling signal low!", launchMode, subId, oldSignalQualifier, signalQualifier), null);
-                callbacks.onSignalLow2(slotIndex, subId, serviceState);
+                callbacks.onSignalLow(slotIndex, subId, serviceState);
             }
             // Quality 0 means no signal. A rise from 0 flags a restore for confirmation unless it
             // was already reported.
@@ -384,7 +382,7 @@ public class ServiceStateListener extends PhoneStateListener {
                 eventQueue.enqueueEventLog(2, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Calling signal lost!", launchMode, subId), null);
 
                 setSignalLost();
-                callbacks.onSignalLost2(slotIndex, subId);
+                callbacks.onSignalLost(slotIndex, subId);
             }
         }
 
@@ -429,10 +427,10 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     private void setSignalLost() {
-        setDataStateValue(1);
+        setSignalStatus(1);
     }
 
-    private void setDataStateValue(int value) {
+    private void setSignalStatus(int value) {
         SignalStore.setSignalStatus(context, subId, value);
     }
 
@@ -469,11 +467,11 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     private boolean isSignalRestored() {
-        return getDataState() == 2;
+        return getSignalStatus() == 2;
     }
 
     private boolean isSignalLost() {
-        return getDataState() == 1;
+        return getSignalStatus() == 1;
     }
 
     private void completeWakeUpCheck() {
@@ -488,8 +486,8 @@ public class ServiceStateListener extends PhoneStateListener {
         return SignalUtils.getNetworkType(telephonyManager, subId, enabled);
     }
 
-    private int toNetworkClass(int networkClass) {
-        return SignalUtils.getNetworkClass(networkClass);
+    private int toNetworkClass(int networkType) {
+        return SignalUtils.getNetworkClass(networkType);
     }
 
     private int getSignalDbm() {
@@ -504,14 +502,11 @@ public class ServiceStateListener extends PhoneStateListener {
         return SignalStore.getServiceState(context, subId);
     }
 
-    private int getDataState() {
+    private int getSignalStatus() {
         return SignalStore.getSignalStatus(context, subId);
     }
 
-    /**
-     * Despite its name, this returns the stored network type.
-     */
-    private int getNetworkClass() {
+    private int getStoredNetworkType() {
         return SignalStore.getNetworkType(context, subId);
     }
 
@@ -526,15 +521,15 @@ public class ServiceStateListener extends PhoneStateListener {
     }
 
     interface ServiceCallbacks {
-        void onSignalLost2(int slot, int subscription);
+        void onSignalLost(int slot, int subscription);
 
-        void onSignalLow2(int slot, int subscription, int serviceState);
+        void onSignalLow(int slot, int subscription, int serviceState);
 
-        void onServiceStateInitialized(int slot, int subscription, int serviceState, int subscription2);
+        void onServiceStateInitialized(int slot, int subscription, int serviceState, int lastServiceState);
 
         void onRoamingEntered(int slot, int subscription);
 
-        void onDataConnected(int slot, int subscription);
+        void onDataConnectionLost(int slot, int subscription);
 
         void onSignalUpdate(int slot, int subscription, int signalQualifier, int signalStrength, int networkType, int networkClass, int serviceState, ReportMode reportMode);
     }

@@ -36,7 +36,7 @@ implements
      * Listener for a single check. It is created in onCreate and cleaned up on completion and
      * again in onDestroy.
      */
-    private WakeUpCheckService phoneListener;
+    private WakeUpSignalCheck wakeUpCheck;
 
     public SignalStrengthAlarmService() {
     }
@@ -47,14 +47,14 @@ implements
     }
 
     private void unregisterListeners() {
-        if (phoneListener == null) { return; }
+        if (wakeUpCheck == null) { return; }
 
-        phoneListener.cleanup();
+        wakeUpCheck.cleanup();
         ServiceEventQueue.getInstance().enqueueEventLog(21, "SignalStrengthAlarmService:unregisterListeners(): Detaching ServicePhoneStateListeners!", null);
     }
 
     @Override
-    public void onSignalCheckComplete(SparseArray errorTriggers) {
+    public void onSignalCheckComplete(SparseArray<SubscriptionHolder> errorTriggers) {
         Analytics.logEvent("GSMSignalMonitor", "SignalStrengthAlarmService:onSignalCheckComplete()");
 
         NoServiceApplication application = (NoServiceApplication) getApplication();
@@ -62,7 +62,7 @@ implements
 
         unregisterListeners();
 
-        WakeLockHelper.setWakeLockHeld(this, false);
+        WakeLockHelper.setWakeUpCheckInProgress(this, false);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final long now = SystemClock.elapsedRealtime();
@@ -83,7 +83,7 @@ implements
         // Same format as in MonitoringService: only unhealthy subscriptions appear in the log
         // entry.
         for (int i=0; i< errorTriggers.size(); i++) {
-            SubscriptionHolder holder = (SubscriptionHolder) errorTriggers.valueAt(i);
+            SubscriptionHolder holder = errorTriggers.valueAt(i);
             if (holder.isHealthy()) { continue; }
 
             int id = errorTriggers.keyAt(i);
@@ -120,12 +120,12 @@ implements
         application.acquireWakeLock();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean disableServiceWarnings = prefs.getBoolean("pref_log_notifications_wake_up", true);
-        boolean disableAllWarnings = prefs.getBoolean("pref_log_notifications", true);
+        boolean logWakeUp = prefs.getBoolean("pref_log_notifications_wake_up", true);
+        boolean logEnabled = prefs.getBoolean("pref_log_notifications", true);
 
         // The info event is queued only when both preferences are true; both default to true when
         // unset.
-        if (disableServiceWarnings && disableAllWarnings) {
+        if (logWakeUp && logEnabled) {
             ServiceEventQueue.getInstance().enqueueInfoEvent(8, getString(R.string.event_log_entry_wake_me_up));
         }
 
@@ -133,10 +133,10 @@ implements
 
         // The flag is set before subscribing, so a completion that arrives during
         // subscribeForDevice still clears it.
-        WakeLockHelper.setWakeLockHeld(this, true);
-        phoneListener = new WakeUpCheckService(this);
-        phoneListener.setListener(this);
-        phoneListener.subscribeForDevice();
+        WakeLockHelper.setWakeUpCheckInProgress(this, true);
+        wakeUpCheck = new WakeUpSignalCheck(this);
+        wakeUpCheck.setListener(this);
+        wakeUpCheck.subscribeForDevice();
     }
 
     @Override
@@ -145,7 +145,7 @@ implements
         // listeners and clears the flag.
         super.onDestroy();
         unregisterListeners();
-        WakeLockHelper.setWakeLockHeld(this, false);
+        WakeLockHelper.setWakeUpCheckInProgress(this, false);
     }
 
     @Override

@@ -36,11 +36,11 @@ public class SubscriptionHolder {
         simInfo.setActive(true);
         if (telephonyManager == null) return;
         listener.setTelephonyManager(telephonyManager);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             displayListener = new PhoneStateListener() {
                 @Override
                 public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
-                    helper.onCellInfoChanged(subId, getSimSlot(), info.getOverrideNetworkType());
+                    helper.onOverrideNetworkTypeChanged(subId, getSimSlot(), info.getOverrideNetworkType());
                 }
             };
             telephonyManager.listen(displayListener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
@@ -74,7 +74,7 @@ public class SubscriptionHolder {
     }
 
     /** True for a fallback holder, which is never checked. */
-    boolean isActive() {
+    boolean isFallback() {
         return fallback;
     }
 
@@ -101,7 +101,7 @@ public class SubscriptionHolder {
     }
 
     /** True while a call is going on on this subscription. */
-    boolean isDown() {
+    boolean isInCall() {
         if (telephonyManager == null) return false;
         try {
             return telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
@@ -145,7 +145,7 @@ public class SubscriptionHolder {
     }
 
     void setNetworkClass(int networkClass) {
-        simInfo.setSignalLevel(networkClass);
+        simInfo.setNetworkClass(networkClass);
     }
 
     void setServiceState(int serviceState) {

@@ -2,6 +2,7 @@ package quanovex.biz.noservice.service;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionInfo;
 import android.telephony.TelephonyManager;
 
@@ -11,10 +12,10 @@ import java.util.Collections;
 import quanovex.biz.noservice.R;
 
 /**
- * Keeps a one-line-per-slot text summary and a list of SIM infos, and pushes both to listener2
+ * Keeps a one-line-per-slot text summary and a list of SIM infos, and pushes both to reportCallback
  * after each change.
  */
-public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
+public class SignalMonitor extends AbstractSignalSubscriptionHelper  {
     private final SlotComparator slotComparator = new SlotComparator();
 
     /**
@@ -23,12 +24,12 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
      */
     private final ArrayList infos = new ArrayList();
     private final StringBuilder summary = new StringBuilder();
-    private final ReportCallback listener2;
+    private final ReportCallback reportCallback;
     private final SlotCallback slotCallback;
 
-    MonitoringService2(Context context, ReportCallback listener2, SlotCallback slotCallback) {
+    SignalMonitor(Context context, ReportCallback reportCallback, SlotCallback slotCallback) {
         super(context, ServiceStateListener.LaunchMode.MONITORING_SERVICE);
-        this.listener2 = listener2;
+        this.reportCallback = reportCallback;
         this.slotCallback = slotCallback;
     }
 
@@ -51,7 +52,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
         int count = subscriptions.size();
         int lastSlot = 0;
         for (int i = 0; i < count; ++i) {
-            SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.valueAt(i);
+            SubscriptionHolder subscription = subscriptions.valueAt(i);
             SimCardInfo simCardInfo = subscription.getSimInfo();
 
             int slot = simCardInfo.getSlotNumber();
@@ -61,7 +62,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
 
             // Any of these conditions gives the "no network" sentence: a zero network class, a
             // disabled or inactive SIM, or service state 1, 2 or 3.
-            if ((networkClass == 0) || simCardInfo.isDisabled() || !simCardInfo.isActive() || (serviceState == 3) || (serviceState == 1) || (serviceState == 2)) {
+            if ((networkClass == 0) || simCardInfo.isDisabled() || !simCardInfo.isActive() || (serviceState == ServiceState.STATE_POWER_OFF) || (serviceState == ServiceState.STATE_OUT_OF_SERVICE) || (serviceState == ServiceState.STATE_EMERGENCY_ONLY)) {
                 String carrier = context.getString(R.string.service_no_network_sentence, slot);
 
                 // A slot lower than the previous one is put in front, so two SIMs read in slot
@@ -130,7 +131,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
             Collections.sort(infos, slotComparator);
         }
 
-        listener2.onSummaryReady(summary.toString(), infos, restored);
+        reportCallback.onSummaryReady(summary.toString(), infos, restored);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
         super.onSlotUpdate(slot, subId, state);
 
         // Subscriptions are looked up by slot here but by subscription id in onSignalUpdate.
-        SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.get(slot);
+        SubscriptionHolder subscription = subscriptions.get(slot);
 
         if (subscription != null) {
             subscription.setState(state);
@@ -161,7 +162,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
         super.onSignalUpdate(slot, subId, qualifier, strength, networkType, networkClass, serviceState, reportAs);
 
         // The lookup has no null check, so an unknown subId throws here.
-        SubscriptionHolder subscription = (SubscriptionHolder) subscriptions.get(subId);
+        SubscriptionHolder subscription = subscriptions.get(subId);
 
         subscription.setSignalQuality(qualifier);
         subscription.setSignalDbm(strength);
@@ -215,7 +216,7 @@ public class MonitoringService2 extends AbstractSignalSubscriptionHelper  {
             subscription.setNumber(subscriptionInfo.getNumber());
 
             // isEmbedded is only called on API 28 or later. Earlier versions always store false.
-            subscription.setEmbedded((sdkInt >= 28) && subscriptionInfo.isEmbedded());
+            subscription.setEmbedded((sdkInt >= Build.VERSION_CODES.P) && subscriptionInfo.isEmbedded());
         }
     }
 
