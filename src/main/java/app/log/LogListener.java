@@ -1,14 +1,14 @@
 package app.log;
 
 /**
- * Callbacks for list state; onPositionChanged receives an index.
+ * Callbacks for the outcome of clearing a SIM slot's log; onCleaned receives the slot.
  */
 public interface LogListener {
-    void onEmpty();
+    void onNothingToClean();
 
-    void onPositionChanged(int i);
+    void onCleaned(int simSlot);
 
-    void onRefresh();
+    void onCleanStarted();
 
-    void onSelectionChanged();
+    void onCleanFailed();
 }

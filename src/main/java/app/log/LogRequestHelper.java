@@ -19,18 +19,18 @@ public final class LogRequestHelper {
     private LogRequestHelper() {}
 
     /**
-     * Requests the operation for the specified SIM slot.
+     * Requests clearing the log of the specified SIM slot.
      *
      * <p>The listener is notified before the request is made. Slots outside
-     * the range 0 to 99 are reported through {@link LogListener#onSelectionChanged()}.</p>
+     * the range 0 to 99 are reported through {@link LogListener#onCleanFailed()}.</p>
      *
      * @param simSlot   the selected SIM slot identifier
      * @param listener callback for the request outcome, may be null
      */
     public static final void requestLogs(int simSlot, LogListener listener) {
-        // onRefresh is always called first, whatever the slot value.
+        // onCleanStarted is always called first, whatever the slot value.
         if (listener != null) {
-            listener.onRefresh();
+            listener.onCleanStarted();
         }
 
         // The valid range 0 to 99 matches the one in LogDao.deleteBySimSlot, which includes 99.
@@ -39,7 +39,7 @@ public final class LogRequestHelper {
                 @Override
                 public void onError() {
                     if (listener != null) {
-                        listener.onSelectionChanged();
+                        listener.onCleanFailed();
                     }
                 }
 
@@ -48,21 +48,21 @@ public final class LogRequestHelper {
                     if (listener != null) {
                         // The callback passes the slot that was requested, captured from the outer
                         // call.
-                        listener.onPositionChanged(simSlot);
+                        listener.onCleaned(simSlot);
                     }
                 }
 
                 @Override
                 public void onNone() {
                     if (listener != null) {
-                        listener.onEmpty();
+                        listener.onNothingToClean();
                     }
                 }
             });
         } else {
             if (listener != null) {
-                // An out-of-range slot is reported as a selection change, not as an error.
-                listener.onSelectionChanged();
+                // An out-of-range slot is reported as a failed clean.
+                listener.onCleanFailed();
             }
         }
     }

@@ -44,10 +44,10 @@ public class EventLogTest {
         CountDownLatch done = new CountDownLatch(1);
         String[] outcome = new String[1];
         LogRequestHelper.requestLogs(slot, new LogListener() {
-            public void onEmpty() { outcome[0] = "empty"; done.countDown(); }
-            public void onPositionChanged(int i) { outcome[0] = "cleared " + i; done.countDown(); }
-            public void onRefresh() { }
-            public void onSelectionChanged() { outcome[0] = "failed"; done.countDown(); }
+            public void onNothingToClean() { outcome[0] = "empty"; done.countDown(); }
+            public void onCleaned(int i) { outcome[0] = "cleared " + i; done.countDown(); }
+            public void onCleanStarted() { }
+            public void onCleanFailed() { outcome[0] = "failed"; done.countDown(); }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return outcome[0];
@@ -86,10 +86,10 @@ public class EventLogTest {
         LogDao.insertEventDetails(new ArrayList<>(Arrays.asList(StatusItemFactory.buildMemoryItem(app, id))));
         // a listener that fails on the queue's thread (as one touching views would) must not stall the queue
         LogRequestHelper.requestLogs(99, new LogListener() {
-            public void onEmpty() { }
-            public void onPositionChanged(int i) { throw new IllegalStateException("not on main thread"); }
-            public void onRefresh() { }
-            public void onSelectionChanged() { }
+            public void onNothingToClean() { }
+            public void onCleaned(int i) { throw new IllegalStateException("not on main thread"); }
+            public void onCleanStarted() { }
+            public void onCleanFailed() { }
         });
         assertEquals("empty", clearSim(99));
         // the row id is free again, so a new entry must not pick up the old details

@@ -112,10 +112,10 @@ public class MonitoringServiceTest {
     private static List<Integer> loggedTypes() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         LogRequestHelper.requestLogs(7, new LogListener() {
-            public void onEmpty() { done.countDown(); }
-            public void onPositionChanged(int slot) { done.countDown(); }
-            public void onRefresh() { }
-            public void onSelectionChanged() { done.countDown(); }
+            public void onNothingToClean() { done.countDown(); }
+            public void onCleaned(int slot) { done.countDown(); }
+            public void onCleanStarted() { }
+            public void onCleanFailed() { done.countDown(); }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         List<Integer> types = new ArrayList<>();

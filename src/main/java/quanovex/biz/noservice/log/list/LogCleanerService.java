@@ -27,47 +27,47 @@ public final class LogCleanerService extends Service {
    public final void startCleaning(int autoClean) {
       LogRequestHelper.requestLogs(autoClean, (LogListener)(new LogListener() {
          @Override
-         public void onSelectionChanged() {
+         public void onCleanFailed() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.Failed);
             LogListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onSelectionChanged();
+               listener.onCleanFailed();
             }
 
          }
 
          @Override
-         public void onRefresh() {
+         public void onCleanStarted() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaningBegins()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.InProgress);
             LogListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onRefresh();
+               listener.onCleanStarted();
             }
 
          }
 
          @Override
-         public void onPositionChanged(int count) {
+         public void onCleaned(int count) {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaned()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.Cleared);
             // Only this callback sets the count, so it stays -1 unless a clean reported Cleared.
             LogCleanerService.this.setClearedCount(count);
             LogListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onPositionChanged(count);
+               listener.onCleaned(count);
             }
 
          }
 
          @Override
-         public void onEmpty() {
+         public void onNothingToClean() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableNothingToClean()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.NoActionRequired);
             LogListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onEmpty();
+               listener.onNothingToClean();
             }
 
          }
