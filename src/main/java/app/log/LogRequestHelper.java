@@ -27,7 +27,7 @@ public final class LogRequestHelper {
      * @param simSlot   the selected SIM slot identifier
      * @param listener callback for the request outcome, may be null
      */
-    public static final void requestLogs(int simSlot, LogListener listener) {
+    public static final void requestClean(int simSlot, LogListener listener) {
         // onCleanStarted is always called first, whatever the slot value.
         if (listener != null) {
             listener.onCleanStarted();

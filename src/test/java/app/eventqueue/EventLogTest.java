@@ -43,7 +43,7 @@ public class EventLogTest {
     private static String clearSim(int slot) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         String[] outcome = new String[1];
-        LogRequestHelper.requestLogs(slot, new LogListener() {
+        LogRequestHelper.requestClean(slot, new LogListener() {
             public void onNothingToClean() { outcome[0] = "empty"; done.countDown(); }
             public void onCleaned(int i) { outcome[0] = "cleared " + i; done.countDown(); }
             public void onCleanStarted() { }
@@ -85,7 +85,7 @@ public class EventLogTest {
         long id = LogDao.insertEntry(2, System.currentTimeMillis(), "lost, no SIM", 99);
         LogDao.insertEventDetails(new ArrayList<>(Arrays.asList(StatusItemFactory.buildMemoryItem(app, id))));
         // a listener that fails on the queue's thread (as one touching views would) must not stall the queue
-        LogRequestHelper.requestLogs(99, new LogListener() {
+        LogRequestHelper.requestClean(99, new LogListener() {
             public void onNothingToClean() { }
             public void onCleaned(int i) { throw new IllegalStateException("not on main thread"); }
             public void onCleanStarted() { }

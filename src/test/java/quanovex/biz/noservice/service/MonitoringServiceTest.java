@@ -111,7 +111,7 @@ public class MonitoringServiceTest {
     /** Waits until the queue has stored what was queued so far. */
     private static List<Integer> loggedTypes() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        LogRequestHelper.requestLogs(7, new LogListener() {
+        LogRequestHelper.requestClean(7, new LogListener() {
             public void onNothingToClean() { done.countDown(); }
             public void onCleaned(int slot) { done.countDown(); }
             public void onCleanStarted() { }

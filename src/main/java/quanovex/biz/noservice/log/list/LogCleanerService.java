@@ -25,7 +25,7 @@ public final class LogCleanerService extends Service {
     * set. Analytics event names differ from the callback names.
     */
    public final void startCleaning(int autoClean) {
-      LogRequestHelper.requestLogs(autoClean, (LogListener)(new LogListener() {
+      LogRequestHelper.requestClean(autoClean, (LogListener)(new LogListener() {
          @Override
          public void onCleanFailed() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
