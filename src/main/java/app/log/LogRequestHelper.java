@@ -22,12 +22,12 @@ public final class LogRequestHelper {
      * Requests clearing the log of the specified SIM slot.
      *
      * <p>The listener is notified before the request is made. Slots outside
-     * the range 0 to 99 are reported through {@link LogListener#onCleanFailed()}.</p>
+     * the range 0 to 99 are reported through {@link LogCleanListener#onCleanFailed()}.</p>
      *
      * @param simSlot   the selected SIM slot identifier
      * @param listener callback for the request outcome, may be null
      */
-    public static final void requestClean(int simSlot, LogListener listener) {
+    public static final void requestClean(int simSlot, LogCleanListener listener) {
         // onCleanStarted is always called first, whatever the slot value.
         if (listener != null) {
             listener.onCleanStarted();

@@ -26,7 +26,7 @@ import app.core.NoServiceSettings;
 import app.database.SchemaUtils;
 import app.log.LogDao;
 import app.log.LogDbHelper;
-import app.log.LogListener;
+import app.log.LogCleanListener;
 import app.log.LogRequestHelper;
 import data.EventData;
 import model.EventDetail;
@@ -43,7 +43,7 @@ public class EventLogTest {
     private static String clearSim(int slot) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         String[] outcome = new String[1];
-        LogRequestHelper.requestClean(slot, new LogListener() {
+        LogRequestHelper.requestClean(slot, new LogCleanListener() {
             public void onNothingToClean() { outcome[0] = "empty"; done.countDown(); }
             public void onCleaned(int i) { outcome[0] = "cleared " + i; done.countDown(); }
             public void onCleanStarted() { }
@@ -85,7 +85,7 @@ public class EventLogTest {
         long id = LogDao.insertEntry(2, System.currentTimeMillis(), "lost, no SIM", 99);
         LogDao.insertEventDetails(new ArrayList<>(Arrays.asList(StatusItemFactory.buildMemoryItem(app, id))));
         // a listener that fails on the queue's thread (as one touching views would) must not stall the queue
-        LogRequestHelper.requestClean(99, new LogListener() {
+        LogRequestHelper.requestClean(99, new LogCleanListener() {
             public void onNothingToClean() { }
             public void onCleaned(int i) { throw new IllegalStateException("not on main thread"); }
             public void onCleanStarted() { }

@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.log.LogDao;
-import app.log.LogListener;
+import app.log.LogCleanListener;
 import app.log.LogRequestHelper;
 import app.rating.SignalNotificationManager;
 import connectivity.ConnectivityUtil;
@@ -111,7 +111,7 @@ public class MonitoringServiceTest {
     /** Waits until the queue has stored what was queued so far. */
     private static List<Integer> loggedTypes() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        LogRequestHelper.requestClean(7, new LogListener() {
+        LogRequestHelper.requestClean(7, new LogCleanListener() {
             public void onNothingToClean() { done.countDown(); }
             public void onCleaned(int slot) { done.countDown(); }
             public void onCleanStarted() { }

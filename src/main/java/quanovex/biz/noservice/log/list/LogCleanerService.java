@@ -2,7 +2,7 @@ package quanovex.biz.noservice.log.list;
 
 import app.files.Analytics;
 
-import app.log.LogListener;
+import app.log.LogCleanListener;
 import app.log.LogRequestHelper;
 
 import android.app.Service;
@@ -18,19 +18,19 @@ public final class LogCleanerService extends Service {
    private final IBinder binder;
    private LogCleanerService.CleanState state;
    private int clearedCount;
-   private LogListener cleanListener;
+   private LogCleanListener cleanListener;
 
    /**
     * Each callback records the state first and then forwards to the client listener, if one is
     * set. Analytics event names differ from the callback names.
     */
    public final void startCleaning(int autoClean) {
-      LogRequestHelper.requestClean(autoClean, (LogListener)(new LogListener() {
+      LogRequestHelper.requestClean(autoClean, (LogCleanListener)(new LogCleanListener() {
          @Override
          public void onCleanFailed() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.Failed);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
                listener.onCleanFailed();
             }
@@ -41,7 +41,7 @@ public final class LogCleanerService extends Service {
          public void onCleanStarted() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaningBegins()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.InProgress);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
                listener.onCleanStarted();
             }
@@ -54,7 +54,7 @@ public final class LogCleanerService extends Service {
             LogCleanerService.this.setState(LogCleanerService.CleanState.Cleared);
             // Only this callback sets the count, so it stays -1 unless a clean reported Cleared.
             LogCleanerService.this.setClearedCount(count);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
                listener.onCleaned(count);
             }
@@ -65,7 +65,7 @@ public final class LogCleanerService extends Service {
          public void onNothingToClean() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableNothingToClean()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.NoActionRequired);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
                listener.onNothingToClean();
             }
@@ -90,11 +90,11 @@ public final class LogCleanerService extends Service {
       this.clearedCount = clearedCount;
    }
 
-   public final LogListener getCleanListener() {
+   public final LogCleanListener getCleanListener() {
       return this.cleanListener;
    }
 
-   public final void setCleanListener(LogListener cleanListener) {
+   public final void setCleanListener(LogCleanListener cleanListener) {
       this.cleanListener = cleanListener;
    }
 

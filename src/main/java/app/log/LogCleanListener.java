@@ -3,7 +3,7 @@ package app.log;
 /**
  * Callbacks for the outcome of clearing a SIM slot's log; onCleaned receives the slot.
  */
-public interface LogListener {
+public interface LogCleanListener {
     void onNothingToClean();
 
     void onCleaned(int simSlot);
