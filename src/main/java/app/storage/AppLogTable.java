@@ -64,7 +64,7 @@ public final class AppLogTable extends DatabaseTable {
             // New entries always start unsent, whatever flag the caller set.
             appLogItem.setFlagged(false);
 
-            long rowId = feedbackTable.insert((Record)appLogItem);
+            long rowId = feedbackTable.insert(appLogItem);
             writableDatabase.close();
             return rowId;
         }
@@ -83,7 +83,7 @@ public final class AppLogTable extends DatabaseTable {
 
             if(appLog != null) {
                 appLog.setFlagged(true);
-                if(feedbackTable.update((Record)appLog) > 0)
+                if(feedbackTable.update(appLog) > 0)
                     updated = true;
             }
             writableDatabase.close();

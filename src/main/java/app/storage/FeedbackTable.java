@@ -65,7 +65,7 @@ public final class FeedbackTable extends DatabaseTable {
             // by getUnsentItems.
             feedbackItem.setIncludeLogs(false);
 
-            long rowId = feedbackTable.insert((Record)feedbackItem);
+            long rowId = feedbackTable.insert(feedbackItem);
             writableDatabase.close();
             return rowId;
         }
@@ -86,7 +86,7 @@ public final class FeedbackTable extends DatabaseTable {
 
             if (feedbackReport != null){
                 feedbackReport.setIncludeLogs(true);
-                if (feedbackTable.update((Record)feedbackReport) > 0)
+                if (feedbackTable.update(feedbackReport) > 0)
                     updated = true;
             }
             writableDatabase.close();

@@ -137,7 +137,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                         while (i < childCount) {
                             val child: View = toolbar.getChildAt(i)
                             if (child is TextView) {
-                                val textView = child as TextView
+                                val textView = child
                                 if (textView.text == actionBar.title) {
                                     collapsedTitleView = textView
                                     collapsedTitleView!!.setAlpha(0f)
@@ -351,7 +351,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
             ViewHelper.prepareAdContainer(this, R.id.layout_ad)
             adView = AdBannerHelper.createBannerAd(
                 this,
-                adLayout!!,
+                adLayout,
                 getString(R.string.banner_ad_unit_id)
             )
         } else {

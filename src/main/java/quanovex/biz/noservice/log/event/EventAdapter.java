@@ -45,7 +45,7 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The list is kept and filled in place; getItems returns this same list.
      */
-    private final ArrayList items = new ArrayList<>();
+    private final ArrayList<EventItem> items = new ArrayList<>();
     private ActionListener actionListener;
     private MapItemClickListener mapClickListener;
 
@@ -188,7 +188,7 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Moves the first map item to the next map type, wrapping from TERRAIN back to NORMAL.
      */
     void advanceMapType() {
-        for (EventItem item : (ArrayList<EventItem>) items) {
+        for (EventItem item : items) {
             if (item.viewType != 0)
                 continue;
             ++item.mapType;
@@ -204,7 +204,7 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     EventItem getMapItem() {
-        for (EventItem item : (ArrayList<EventItem>) items) {
+        for (EventItem item : items) {
             if (item.viewType != 0)
                 continue;
             return item;
@@ -215,7 +215,7 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Does not notify; callers must refresh the adapter themselves.
      */
-    void setItems(ArrayList newItems) {
+    void setItems(ArrayList<EventItem> newItems) {
         items.clear();
         items.addAll(newItems);
     }
@@ -235,13 +235,13 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        EventItem item = (EventItem) items.get(position);
+        EventItem item = items.get(position);
         return item.viewType;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        EventItem item = (EventItem) items.get(position);
+        EventItem item = items.get(position);
         if (holder instanceof MapViewHolder) {
             ((MapViewHolder) holder).bind(item);
         } else if (holder instanceof EventViewHolder) {

@@ -25,7 +25,7 @@ public final class LogCleanerService extends Service {
     * set. Analytics event names differ from the callback names.
     */
    public final void startCleaning(int autoClean) {
-      LogRequestHelper.requestClean(autoClean, (LogCleanListener)(new LogCleanListener() {
+      LogRequestHelper.requestClean(autoClean, new LogCleanListener() {
          @Override
          public void onCleanFailed() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
@@ -71,7 +71,7 @@ public final class LogCleanerService extends Service {
             }
 
          }
-      }));
+      });
    }
 
    public final LogCleanerService.CleanState getState() {
@@ -100,7 +100,7 @@ public final class LogCleanerService extends Service {
 
    @Override
    public IBinder onBind(Intent intent) {
-      return (IBinder)this.binder;
+      return this.binder;
    }
 
    @Override
@@ -112,7 +112,7 @@ public final class LogCleanerService extends Service {
    }
 
    public LogCleanerService() {
-      this.binder = (IBinder)(new LogCleanerService.LocalBinder());
+      this.binder = new LogCleanerService.LocalBinder();
       this.state = LogCleanerService.CleanState.Unknown;
       // -1 means no count has been reported yet, distinct from a clean that removed zero rows.
       this.clearedCount = -1;
