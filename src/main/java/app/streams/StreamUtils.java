@@ -28,7 +28,7 @@ public abstract class StreamUtils {
     public static long copyTo$default(InputStream inputStream, OutputStream outputStream, int bufferSize, int mask, Object marker) throws IOException {
         // Bit 1 (value 2) marks bufferSize as omitted, giving 8192.
         if ((mask & 2) != 0) {
-            bufferSize = 8192;
+            bufferSize = kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE;
         }
         return copyTo(inputStream, outputStream, bufferSize);
     }

@@ -36,7 +36,7 @@ public abstract class TextStreamsKt {
 
     public static long copyTo$default(Reader reader, Writer writer, int bufferSize, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            bufferSize = 8192;
+            bufferSize = kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE;
         }
         return copyTo(reader, writer, bufferSize);
     }
@@ -49,7 +49,7 @@ public abstract class TextStreamsKt {
         Intrinsics.checkNotNullParameter(reader, "<this>");
         Intrinsics.checkNotNullParameter(action, "action");
         // An existing BufferedReader is reused rather than wrapped twice.
-        BufferedReader bufferedReader = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader, 8192);
+        BufferedReader bufferedReader = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
         try {
             Iterator<String> it = lineSequence(bufferedReader).iterator();
             while (it.hasNext()) {

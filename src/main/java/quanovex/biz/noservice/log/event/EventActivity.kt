@@ -30,6 +30,7 @@ import app.files.DateFormats
 import app.files.FileUtils
 import app.notify.SignalNotifier
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -66,7 +67,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     private lateinit var layoutEventData: View
     private lateinit var layoutLoading: View
     private val dateFormat: DateFormat by lazy {
-        DateFormats.getDateTimeFormat(this, 2, 2)
+        DateFormats.getDateTimeFormat(this, DateFormat.MEDIUM, DateFormat.MEDIUM)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,9 +82,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         }
         // Restored from saved state only when a map item existed at save time; otherwise it
         // defaults to 1.
-        var mapType = 1
+        var mapType = GoogleMap.MAP_TYPE_NORMAL
         if (savedInstanceState != null) mapType =
-            savedInstanceState.getInt(STATE_MAP_TYPE, 1)
+            savedInstanceState.getInt(STATE_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL)
         val collapsingToolbarLayout: CollapsingToolbarLayout =
             findViewById(R.id.collapsing_toolbar)!!
         collapsingToolbarLayout.setContentScrimColor(
@@ -158,13 +159,13 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                     val eventDateMillis: Long = logRecord.timestamp
                     val eventDateFormat: Format = DateFormats.getDateFormat(
                         this@EventActivity,
-                        2
+                        DateFormat.MEDIUM
                     )
                     val eventDateTextView: TextView? = findViewById(R.id.text_event_date)
                     eventDateTextView?.setText(eventDateFormat.format(eventDateMillis))
                     val eventTimeFormat: Format = DateFormats.getTimeFormat(
                         this@EventActivity,
-                        2
+                        DateFormat.MEDIUM
                     )
                     val eventTimeTextView: TextView? = findViewById(R.id.text_event_time)
                     eventTimeTextView?.setText(eventTimeFormat.format(eventDateMillis))

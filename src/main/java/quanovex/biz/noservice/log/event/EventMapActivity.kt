@@ -75,7 +75,7 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
         const val KEY_MAP_ZOOM = "com.sylevel.event.map.activity.map.zoom"
     }
     private var zoomLevel: Float = 11f
-    private var mapType: Int = 1
+    private var mapType: Int = GoogleMap.MAP_TYPE_NORMAL
     private var googleMap: GoogleMap? = null
     private var eventData: EventData? = null
     override fun getScreenName(): String = "event_map_activity"
@@ -106,14 +106,14 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
             zoomLevel = savedInstanceState.getFloat(Args.KEY_MAP_ZOOM, zoomLevel)
             // From API 33 the typed getParcelable overload is used; older releases only have the
             // untyped, deprecated form.
-            eventData = if (Build.VERSION.SDK_INT >= 33) {
+            eventData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 savedInstanceState.getParcelable(Args.KEY_EVENT_DATA, EventData::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 savedInstanceState.getParcelable(Args.KEY_EVENT_DATA)
             }
         } else {
-            eventData = if (Build.VERSION.SDK_INT >= 33) {
+            eventData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(Args.KEY_EVENT_DATA, EventData::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -179,8 +179,8 @@ class EventMapActivity : BaseActivity(), OnMapReadyCallback {
                 // Cycles the map type through 1, 2, 3 and back to 1; for example 3 becomes 4 and
                 // wraps to 1. The value 0, no map tiles, is never reached.
                 ++mapType
-                if (mapType > 3) {
-                    mapType = 1
+                if (mapType > GoogleMap.MAP_TYPE_TERRAIN) {
+                    mapType = GoogleMap.MAP_TYPE_NORMAL
                 }
                 googleMap?.setMapType(mapType)
                 true

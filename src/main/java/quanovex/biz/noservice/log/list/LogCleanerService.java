@@ -108,7 +108,7 @@ public final class LogCleanerService extends Service {
       // Sticky (1), so the service is recreated after being killed. State resets to Unknown when
       // that happens.
       super.onStartCommand(intent, flags, startId);
-      return 1;
+      return START_STICKY;
    }
 
    public LogCleanerService() {
