@@ -39,6 +39,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
+import quanovex.biz.noservice.R;
+
 /**
  * Renders cell markers either as numbered clusters or as per-radio icons, and passes marker and
  * camera events on to an optional listener.
@@ -112,7 +114,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
         this.iconGenerator = new IconGenerator(context);
         this.iconCache = new SparseArray();
 
-        this.radioView = View.inflate(context, 2131492974, null);
+        this.radioView = View.inflate(context, R.layout.view_cell_radio_marker, null);
 
         this.defaultIcon = createDefaultIcon();
         this.gsmIcon = createRadioIcon(RadioType.GSM);
@@ -125,7 +127,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
         // Each create*Icon call swaps the generator's content view and background, so the cluster
         // dot view and its background must be set after all of them.
         iconGenerator.setContentView(createIconView(context));
-        iconGenerator.setTextAppearance(2131952806);
+        iconGenerator.setTextAppearance(R.style.ClusterIcon_TextAppearance);
         iconGenerator.setBackground(createDotBackground());
 
         // Groups smaller than three are normally drawn as single items, unless the zoom rule in
@@ -159,7 +161,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        iconView.setId(2131296348);
+        iconView.setId(R.id.cluster_text);
 
         int padding = (int) (12 * density);
         iconView.setPadding(padding, padding, padding, padding);
@@ -173,40 +175,40 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
         iconGenerator.setContentView(radioView);
         iconGenerator.setBackground(null);
 
-        ImageView radioIcon = radioView.findViewById(2131296554);
+        ImageView radioIcon = radioView.findViewById(R.id.img_radio);
 
-        TextView radioLabel = radioView.findViewById(2131296880);
+        TextView radioLabel = radioView.findViewById(R.id.txt_radio);
 
         Bitmap iconBitmap;
         switch (icon) {
             case GSM:
-                radioIcon.setImageResource(2131231137);
-                radioLabel.setText(this.context.getString(2131886281));
+                radioIcon.setImageResource(R.drawable.ic_radio_gsm);
+                radioLabel.setText(this.context.getString(R.string.cell_radio_gsm));
                 iconBitmap = iconGenerator.makeIcon();
                 break;
             case CDMA:
-                radioIcon.setImageResource(2131231136);
-                radioLabel.setText(this.context.getString(2131886280));
+                radioIcon.setImageResource(R.drawable.ic_radio_cdma);
+                radioLabel.setText(this.context.getString(R.string.cell_radio_cdma));
                 iconBitmap = iconGenerator.makeIcon();
                 break;
             case UMTS:
-                radioIcon.setImageResource(2131231140);
-                radioLabel.setText(this.context.getString(2131886284));
+                radioIcon.setImageResource(R.drawable.ic_radio_umts);
+                radioLabel.setText(this.context.getString(R.string.cell_radio_umts));
                 iconBitmap = iconGenerator.makeIcon();
                 break;
             case LTE:
-                radioIcon.setImageResource(2131231138);
-                radioLabel.setText(this.context.getString(2131886282));
+                radioIcon.setImageResource(R.drawable.ic_radio_lte);
+                radioLabel.setText(this.context.getString(R.string.cell_radio_lte));
                 iconBitmap = iconGenerator.makeIcon();
                 break;
             case NR:
-                radioIcon.setImageResource(2131231139);
-                radioLabel.setText(this.context.getString(2131886283));
+                radioIcon.setImageResource(R.drawable.ic_radio_nr);
+                radioLabel.setText(this.context.getString(R.string.cell_radio_nr));
                 iconBitmap = iconGenerator.makeIcon();
                 break;
 
             default:
-                radioIcon.setImageResource(2131231141);
+                radioIcon.setImageResource(R.drawable.ic_radio_unknown);
                 radioLabel.setText("?");
                 iconBitmap = iconGenerator.makeIcon();
                 break;
@@ -223,7 +225,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
      */
     private BitmapDescriptor createDefaultIcon() {
         ImageView defaultImageView = new ImageView(context);
-        defaultImageView.setImageResource(2131231143);
+        defaultImageView.setImageResource(R.drawable.ic_cell_single);
         defaultImageView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
