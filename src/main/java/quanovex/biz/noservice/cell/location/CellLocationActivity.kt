@@ -19,7 +19,7 @@ import app.cell.CellResponse.CellDetailItem
 import app.cell.CellResponse.CellItem
 import app.cellmap.CellMapViewModel
 import app.map.CellClusterRenderer
-import app.map.ClusterRenderer
+import app.map.CellClusterManager
 import cell.ui.CellInputFragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -46,7 +46,7 @@ class CellLocationActivity : BaseActivity(), OnMapReadyCallback, CellClusterRend
         }
     }
     private var map: GoogleMap? = null
-    private var clusterManager: ClusterRenderer? = null
+    private var clusterManager: CellClusterManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ class CellLocationActivity : BaseActivity(), OnMapReadyCallback, CellClusterRend
 
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        val manager = ClusterRenderer(this, googleMap)
+        val manager = CellClusterManager(this, googleMap)
         val renderer = CellClusterRenderer(this, googleMap, manager, googleMap.cameraPosition.zoom, CLUSTER_ZOOM_THRESHOLD, this)
         manager.setRenderer(renderer)
         manager.setOnClusterItemClickListener { item ->

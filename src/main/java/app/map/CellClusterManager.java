@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
  * A ClusterManager subclass that adds only non-null checks on its constructor arguments;
  * clustering behaviour is inherited unchanged.
  */
-public final class ClusterRenderer extends ClusterManager {
-    public ClusterRenderer(Context context, GoogleMap map) {
+public final class CellClusterManager extends ClusterManager {
+    public CellClusterManager(Context context, GoogleMap map) {
         super(context, map);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(map, "map");
