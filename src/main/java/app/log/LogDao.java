@@ -15,9 +15,9 @@ import model.EventDetail;
 import data.EventData;
 import quanovex.biz.noservice.db.types.LogRecord;
 import quanovex.biz.noservice.log.export.LogExportConfig;
-import dao.MccMncDatabase;
+import dao.BaseDao;
 
-public class LogDao extends MccMncDatabase<LogRecord> {
+public class LogDao extends BaseDao<LogRecord> {
 
     public LogDao(@NonNull SQLiteDatabase db) {
         super("LOG", db);
@@ -638,7 +638,7 @@ public class LogDao extends MccMncDatabase<LogRecord> {
     /**
      * Calculate the number of log entries that match the given export configuration.
      *
-     * Uses {@link #buildExportFilter(LogExportConfig)} to build the query and executes it via {@link MccMncDatabase#count(String)}.
+     * Uses {@link #buildExportFilter(LogExportConfig)} to build the query and executes it via {@link BaseDao#count(String)}.
      *
      * @param config export configuration with selected events, SIM slots, and date range
      * @return number of matching log entries

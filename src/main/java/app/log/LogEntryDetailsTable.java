@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import dao.MccMncDatabase;
+import dao.BaseDao;
 import model.EventDetail;
 
 /**
  * Table of detail rows, each tied to a log entry through EVENT_ID.
  */
-public class LogEntryDetailsTable extends MccMncDatabase {
+public class LogEntryDetailsTable extends BaseDao {
     public LogEntryDetailsTable(final SQLiteDatabase database) {
         super("LOG_ENTRY_DETAILS", database);
     }

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 
 import model.MccMncRecord;
-import dao.MccMncDatabase;
+import dao.BaseDao;
 
-public final class MccMncDao extends MccMncDatabase<MccMncRecord> {
+public final class MccMncDao extends BaseDao<MccMncRecord> {
 
     public static final Companion Companion = new Companion();
 

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 /**
  * Base of a table class: reads rows of one table into records of type T.
  */
-public abstract class MccMncDatabase<T> {
+public abstract class BaseDao<T> {
     private final String tableName;
     private final SQLiteDatabase database;
     private String orderBy;
 
-    protected MccMncDatabase(String tableName, SQLiteDatabase database) {
+    protected BaseDao(String tableName, SQLiteDatabase database) {
         this.tableName = tableName;
         this.database = database;
     }
