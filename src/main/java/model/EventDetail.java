@@ -6,7 +6,7 @@ package model;
 public class EventDetail {
     private int id;
     /** EVENT_ID: the id of the LOG row. */
-    public long timestamp;
+    public long eventId;
     /** ICON_RESOURCE */
     public String iconName;
     /** TITLE_RESOURCE */

@@ -121,7 +121,7 @@ public class LogDao extends BaseDao<LogRecord> {
                 // so no value carries over from the previous detail.
                 ContentValues v2 = new ContentValues();
                 for (EventDetail eventDetail : eventDetails) {
-                    v2.put("EVENT_ID", eventDetail.timestamp);
+                    v2.put("EVENT_ID", eventDetail.eventId);
                     v2.put("ICON_RESOURCE", eventDetail.iconName);
                     v2.put("TITLE_RESOURCE", eventDetail.labelName);
                     v2.put("DATA", eventDetail.value);
@@ -675,7 +675,7 @@ public class LogDao extends BaseDao<LogRecord> {
             // All four values must match; an update that matches no row rolls back and changes
             // nothing.
             String[] whereArgs = {
-                    String.valueOf(eventDetail.timestamp),
+                    String.valueOf(eventDetail.eventId),
                     String.valueOf(eventDetail.category),
                     eventDetail.labelName,
                     eventDetail.iconName

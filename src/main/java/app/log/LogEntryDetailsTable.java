@@ -36,7 +36,7 @@ public class LogEntryDetailsTable extends BaseDao {
     protected EventDetail readRecord(final Cursor cursor) {
         final EventDetail eventDetail = new EventDetail();
         eventDetail.setId(cursor.getInt(0));
-        eventDetail.timestamp = cursor.getLong(1);
+        eventDetail.eventId = cursor.getLong(1);
         eventDetail.iconName = cursor.getString(2);
         eventDetail.labelName = cursor.getString(3);
         eventDetail.value = cursor.getString(4);

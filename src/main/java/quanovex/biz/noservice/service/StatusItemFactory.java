@@ -22,7 +22,7 @@ public abstract class StatusItemFactory {
         model.EventDetail item = new model.EventDetail();
         Resources res = context.getResources();
 
-        item.timestamp = timestamp;
+        item.eventId = timestamp;
         item.iconName = res.getResourceEntryName(R.drawable.si_96_sim_card);
 
         item.labelName = res.getResourceEntryName(R.string.status_item_sim_label);
@@ -43,7 +43,7 @@ public abstract class StatusItemFactory {
         model.EventDetail item = new model.EventDetail();
         Resources res = context.getResources();
 
-        item.timestamp = timestamp;
+        item.eventId = timestamp;
         item.iconName = res.getResourceEntryName(R.drawable.si_96_operator);
 
         item.labelName = res.getResourceEntryName(R.string.status_item_operator_label);
@@ -76,7 +76,7 @@ public abstract class StatusItemFactory {
         model.EventDetail item = new model.EventDetail();
         Resources res = context.getResources();
 
-        item.timestamp = timestamp;
+        item.eventId = timestamp;
         item.iconName = res.getResourceEntryName(R.drawable.si_96_data);
 
         item.labelName = res.getResourceEntryName(R.string.status_item_data_label);
@@ -101,7 +101,7 @@ public abstract class StatusItemFactory {
         model.EventDetail item = new model.EventDetail();
         Resources res = context.getResources();
 
-        item.timestamp = timestamp;
+        item.eventId = timestamp;
         item.iconName = res.getResourceEntryName(R.drawable.si_96_toggle);
 
         item.labelName = res.getResourceEntryName(R.string.status_item_toggle_label);
@@ -119,7 +119,7 @@ public abstract class StatusItemFactory {
         model.EventDetail item = new model.EventDetail();
         Resources res = context.getResources();
 
-        item.timestamp = timestamp;
+        item.eventId = timestamp;
         item.iconName = res.getResourceEntryName(R.drawable.si_96_ram);
 
         item.labelName = res.getResourceEntryName(R.string.status_item_memory_label);
@@ -165,7 +165,7 @@ public abstract class StatusItemFactory {
         // Battery level.
         int capacity = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         model.EventDetail vBatteryLevelInfo = new model.EventDetail();
-        vBatteryLevelInfo.timestamp = timestamp;
+        vBatteryLevelInfo.eventId = timestamp;
         vBatteryLevelInfo.iconName = res.getResourceEntryName(R.drawable.si_96_battery);
         vBatteryLevelInfo.labelName = res.getResourceEntryName(R.string.status_item_battery_level_label);
         // A missing level extra shows as "-1%".
@@ -178,7 +178,7 @@ public abstract class StatusItemFactory {
         // A full battery counts as on external power, the same as charging.
         boolean charging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL);
         model.EventDetail vPowerSourceInfo = new model.EventDetail();
-        vPowerSourceInfo.timestamp = timestamp;
+        vPowerSourceInfo.eventId = timestamp;
         vPowerSourceInfo.iconName = res.getResourceEntryName(R.drawable.si_96_plug);
         vPowerSourceInfo.labelName = res.getResourceEntryName(R.string.status_item_power_source_label);
         vPowerSourceInfo.value = context.getString(charging ? R.string.status_item_power_source_ac : R.string.status_item_power_source_battery);
@@ -190,7 +190,7 @@ public abstract class StatusItemFactory {
         // The extra is in tenths of a degree, so 312 becomes 31.2. A missing extra gives -0.1.
         float temp = temperature / 10.0f;
         model.EventDetail vTemperatureInfo = new model.EventDetail();
-        vTemperatureInfo.timestamp = timestamp;
+        vTemperatureInfo.eventId = timestamp;
         vTemperatureInfo.iconName = res.getResourceEntryName(R.drawable.si_96_temperature);
         vTemperatureInfo.labelName = res.getResourceEntryName(R.string.status_item_temperature_label);
         vTemperatureInfo.value = String.valueOf(temp);

@@ -92,7 +92,7 @@ public class LogExportTest {
     private long logEvents() {
         long lost = LogDao.insertEntry(2, now - 1000, "No service", 0);
         EventDetail carrier = new EventDetail();
-        carrier.timestamp = lost;
+        carrier.eventId = lost;
         carrier.labelName = "carrier";
         carrier.iconName = "carrier";
         carrier.value = "Net One";
