@@ -17,15 +17,15 @@ import android.os.IBinder;
 public final class LogCleanerService extends Service {
    private final IBinder binder;
    private LogCleanerService.CleanState state;
-   private int clearedCount;
+   private int clearedSlot;
    private LogCleanListener cleanListener;
 
    /**
     * Each callback records the state first and then forwards to the client listener, if one is
     * set. Analytics event names differ from the callback names.
     */
-   public final void startCleaning(int autoClean) {
-      LogRequestHelper.requestClean(autoClean, new LogCleanListener() {
+   public final void startCleaning(int simSlot) {
+      LogRequestHelper.requestClean(simSlot, new LogCleanListener() {
          @Override
          public void onCleanFailed() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
@@ -49,14 +49,14 @@ public final class LogCleanerService extends Service {
          }
 
          @Override
-         public void onCleaned(int count) {
+         public void onCleaned(int simSlot) {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaned()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.Cleared);
-            // Only this callback sets the count, so it stays -1 unless a clean reported Cleared.
-            LogCleanerService.this.setClearedCount(count);
+            // Only this callback sets the slot, so it stays -1 unless a clean reported Cleared.
+            LogCleanerService.this.setClearedSlot(simSlot);
             LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onCleaned(count);
+               listener.onCleaned(simSlot);
             }
 
          }
@@ -82,12 +82,12 @@ public final class LogCleanerService extends Service {
       this.state = state;
    }
 
-   public final int getClearedCount() {
-      return this.clearedCount;
+   public final int getClearedSlot() {
+      return this.clearedSlot;
    }
 
-   public final void setClearedCount(int clearedCount) {
-      this.clearedCount = clearedCount;
+   public final void setClearedSlot(int clearedSlot) {
+      this.clearedSlot = clearedSlot;
    }
 
    public final LogCleanListener getCleanListener() {
@@ -114,8 +114,8 @@ public final class LogCleanerService extends Service {
    public LogCleanerService() {
       this.binder = new LogCleanerService.LocalBinder();
       this.state = LogCleanerService.CleanState.Unknown;
-      // -1 means no count has been reported yet, distinct from a clean that removed zero rows.
-      this.clearedCount = -1;
+      // -1 means no cleared slot has been reported yet.
+      this.clearedSlot = -1;
    }
 
    public final class LocalBinder extends Binder {
