@@ -119,17 +119,17 @@ public class LogDao extends BaseDao<LogRecord> {
             try {
                 // One ContentValues is reused for every row; each loop overwrites all five keys,
                 // so no value carries over from the previous detail.
-                ContentValues v2 = new ContentValues();
+                ContentValues values = new ContentValues();
                 for (EventDetail eventDetail : eventDetails) {
-                    v2.put("EVENT_ID", eventDetail.eventId);
-                    v2.put("ICON_RESOURCE", eventDetail.iconName);
-                    v2.put("TITLE_RESOURCE", eventDetail.labelName);
-                    v2.put("DATA", eventDetail.value);
-                    v2.put("GROUP_TYPE", eventDetail.category);
+                    values.put("EVENT_ID", eventDetail.eventId);
+                    values.put("ICON_RESOURCE", eventDetail.iconName);
+                    values.put("TITLE_RESOURCE", eventDetail.labelName);
+                    values.put("DATA", eventDetail.value);
+                    values.put("GROUP_TYPE", eventDetail.category);
 
                     // An insert failure for one detail does not stop the loop or roll back the
                     // rows already inserted.
-                    database.insert("LOG_ENTRY_DETAILS", null, v2);
+                    database.insert("LOG_ENTRY_DETAILS", null, values);
                 }
                 if (database.inTransaction()) {
                     database.setTransactionSuccessful();
@@ -406,12 +406,12 @@ public class LogDao extends BaseDao<LogRecord> {
                 }
 
                 for (long id : list) {
-                    String[] whereArgs2 = {
+                    String[] idArgs = {
                             String.valueOf(id)
                     };
 
-                    database.delete("LOG_ENTRY_DETAILS", "EVENT_ID = ?", whereArgs2);
-                    int nCount = database.delete("LOG", "ID = ?", whereArgs2);
+                    database.delete("LOG_ENTRY_DETAILS", "EVENT_ID = ?", idArgs);
+                    int nCount = database.delete("LOG", "ID = ?", idArgs);
 
                     // If any single delete finds no row, the whole transaction is rolled back,
                     // including earlier deletions, and -1 is returned.

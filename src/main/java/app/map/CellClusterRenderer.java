@@ -149,8 +149,8 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
                 dotShape
         };
         LayerDrawable drawable = new LayerDrawable(layers);
-        int r1 = (int) (3 * density);
-        drawable.setLayerInset(1, r1, r1, r1, r1);
+        int inset = (int) (3 * density);
+        drawable.setLayerInset(1, inset, inset, inset, inset);
         return drawable;
     }
 
@@ -169,7 +169,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
         return iconView;
     }
 
-    private BitmapDescriptor createRadioIcon(RadioType icon) {
+    private BitmapDescriptor createRadioIcon(RadioType radioType) {
         // Uses the shared radio view with no background; the caller must set the generator back up
         // afterwards.
         iconGenerator.setContentView(radioView);
@@ -180,7 +180,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
         TextView radioLabel = radioView.findViewById(R.id.txt_radio);
 
         Bitmap iconBitmap;
-        switch (icon) {
+        switch (radioType) {
             case GSM:
                 radioIcon.setImageResource(R.drawable.ic_radio_gsm);
                 radioLabel.setText(this.context.getString(R.string.cell_radio_gsm));
@@ -280,8 +280,8 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
                 background
         };
         LayerDrawable drawable = new LayerDrawable(layers);
-        int r1 = (int) (3 * density);
-        drawable.setLayerInset(1, r1, r1, r1, r1);
+        int inset = (int) (3 * density);
+        drawable.setLayerInset(1, inset, inset, inset, inset);
         return drawable;
     }
 
@@ -427,9 +427,9 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
                 markerOptions.icon(getClusterIcon(clusterItem));
             }
         } else if (item instanceof CellResponse.CellDetailItem) {
-            RadioType icon = ((CellResponse.CellDetailItem) item).getRadio();
+            RadioType radioType = ((CellResponse.CellDetailItem) item).getRadio();
 
-            switch (icon) {
+            switch (radioType) {
                 case GSM:
                     markerOptions.icon(gsmIcon);
 

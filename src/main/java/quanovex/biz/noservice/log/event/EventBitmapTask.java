@@ -134,13 +134,13 @@ class EventBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             final int w = eventIcon.getIntrinsicWidth();
             final int h = eventIcon.getIntrinsicHeight();
             // Saves the canvas state so the translate below applies only to the small icon.
-            int offsetIcon = bannerCanvas.save();
+            int saveCount = bannerCanvas.save();
 
             eventIcon.setBounds(0, 0, w, h);
             bannerCanvas.translate(mapEventBannerPadding, icon.getHeight() + mapEventBannerTopSpacing);
             eventIcon.draw(bannerCanvas);
 
-            bannerCanvas.restoreToCount(offsetIcon);
+            bannerCanvas.restoreToCount(saveCount);
 
             // title
             String text = record.getMessage();
@@ -156,29 +156,29 @@ class EventBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             // date-time
             long dt = record.getTimestamp();
             text = dateFormat.format(dt);
-            Rect textBounds2 = new Rect();
-            subtitlePaint.getTextBounds(text, 0, text.length(), textBounds2);
+            Rect dateBounds = new Rect();
+            subtitlePaint.getTextBounds(text, 0, text.length(), dateBounds);
             // Each line's baseline is worked out from the one above: the previous text height, a
             // centering term and the spacing.
             center = center + textBounds.height() + (int) ((titlePaint.descent() + titlePaint.ascent()) / 2) + mapEventBannerTitleSpacing;
             bannerCanvas.drawText(text, w + mapEventBannerPadding + mapEventBannerPadding, center, subtitlePaint);
 
             // lat text
-            center = center + textBounds2.height() + (int) ((subtitlePaint.descent() + subtitlePaint.ascent()) / 2) + mapEventBannerDetailSpacing;
-            String coord_text = res.getString(R.string.eventText_latitude, record.getLatitude());
-            bannerCanvas.drawText(coord_text, w + mapEventBannerPadding + mapEventBannerPadding, center, subtitlePaint);
+            center = center + dateBounds.height() + (int) ((subtitlePaint.descent() + subtitlePaint.ascent()) / 2) + mapEventBannerDetailSpacing;
+            String coordText = res.getString(R.string.eventText_latitude, record.getLatitude());
+            bannerCanvas.drawText(coordText, w + mapEventBannerPadding + mapEventBannerPadding, center, subtitlePaint);
 
             // lon text
-            center = center + textBounds2.height() + (int) ((subtitlePaint.descent() + subtitlePaint.ascent()) / 2) + mapEventBannerDetailSpacing;
-            coord_text = res.getString(R.string.eventText_longitude, record.getLongitude());
-            bannerCanvas.drawText(coord_text, w + mapEventBannerPadding + mapEventBannerPadding, center, subtitlePaint);
+            center = center + dateBounds.height() + (int) ((subtitlePaint.descent() + subtitlePaint.ascent()) / 2) + mapEventBannerDetailSpacing;
+            coordText = res.getString(R.string.eventText_longitude, record.getLongitude());
+            bannerCanvas.drawText(coordText, w + mapEventBannerPadding + mapEventBannerPadding, center, subtitlePaint);
 
             // app title in the lower right corner
-            String s = res.getString(R.string.markerTitle, res.getString(R.string.gpsTracking_appTitle));
+            String appTitle = res.getString(R.string.markerTitle, res.getString(R.string.gpsTracking_appTitle));
             Rect appTitleBounds = new Rect();
-            detailPaint.getTextBounds(s, 0, s.length(), appTitleBounds);
+            detailPaint.getTextBounds(appTitle, 0, appTitle.length(), appTitleBounds);
             // Right-aligned in the banner's lower right corner, lifted by the top spacing.
-            bannerCanvas.drawText(s, icon.getWidth() - appTitleBounds.width() - mapEventBannerPadding, canvasHeight - mapEventBannerTopSpacing, detailPaint);
+            bannerCanvas.drawText(appTitle, icon.getWidth() - appTitleBounds.width() - mapEventBannerPadding, canvasHeight - mapEventBannerTopSpacing, detailPaint);
         }
 
         // round rect mask
