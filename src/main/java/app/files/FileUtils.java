@@ -61,9 +61,9 @@ public abstract class FileUtils {
 
     public static boolean canOpenDocumentTree(Context context) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
+        ComponentName activity = intent.resolveActivity(context.getPackageManager());
 
-        return resolveInfo != null;
+        return activity != null;
     }
 
     public static DocumentFile getDocumentFile(Context context, Uri uri) {
@@ -270,9 +270,9 @@ public abstract class FileUtils {
     public static File getDocumentsDirectory() {
         File documents = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS);
-        boolean isFree = documents.exists();
+        boolean exists = documents.exists();
 
-        if (isFree) {
+        if (exists) {
             return documents;
         }
 

@@ -60,11 +60,11 @@ public final class AppLogTable extends DatabaseTable {
             SQLiteDatabase writableDatabase = new FeedbackDatabaseHelper(context).getWritableDatabase();
             Intrinsics.checkNotNull(writableDatabase);
 
-            DatabaseTable feedbackTable = new AppLogTable(writableDatabase);
+            DatabaseTable appLogTable = new AppLogTable(writableDatabase);
             // New entries always start unsent, whatever flag the caller set.
             appLogItem.setFlagged(false);
 
-            long rowId = feedbackTable.insert(appLogItem);
+            long rowId = appLogTable.insert(appLogItem);
             writableDatabase.close();
             return rowId;
         }
@@ -78,12 +78,12 @@ public final class AppLogTable extends DatabaseTable {
             SQLiteDatabase writableDatabase = new FeedbackDatabaseHelper(context).getWritableDatabase();
             Intrinsics.checkNotNull(writableDatabase);
 
-            DatabaseTable feedbackTable = new AppLogTable(writableDatabase);
-            LogEntry appLog = (LogEntry)feedbackTable.findById(id);
+            DatabaseTable appLogTable = new AppLogTable(writableDatabase);
+            LogEntry appLog = (LogEntry)appLogTable.findById(id);
 
             if(appLog != null) {
                 appLog.setFlagged(true);
-                if(feedbackTable.update(appLog) > 0)
+                if(appLogTable.update(appLog) > 0)
                     updated = true;
             }
             writableDatabase.close();
@@ -100,8 +100,8 @@ public final class AppLogTable extends DatabaseTable {
             SQLiteDatabase writableDatabase = new FeedbackDatabaseHelper(context).getWritableDatabase();
             Intrinsics.checkNotNull(writableDatabase);
 
-            DatabaseTable feedbackTable = new AppLogTable(writableDatabase);
-            ArrayList arrayList = feedbackTable.query("IS_SEND = 0 LIMIT " + maxRows);
+            DatabaseTable appLogTable = new AppLogTable(writableDatabase);
+            ArrayList arrayList = appLogTable.query("IS_SEND = 0 LIMIT " + maxRows);
             // The list is fully read before the database is closed, since the cursor is closed
             // inside query.
             writableDatabase.close();

@@ -299,11 +299,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     }
 
     // Fades the header out and the toolbar titles in as the app bar collapses.
-    override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         // The offset is 0 when the app bar is fully expanded and -totalScrollRange when fully
         // collapsed, so percentage runs from 0 to 1. For example, a range of 300 and an offset of
         // -150 give 0.5, so the header and both titles are each at half opacity.
-        val percentage: Float = Math.abs(i.toFloat() / appBarLayout?.totalScrollRange!!)
+        val percentage: Float = Math.abs(verticalOffset.toFloat() / appBarLayout?.totalScrollRange!!)
         headerLayout?.setAlpha(1f - percentage)
         collapsedTitleView?.setAlpha(percentage)
         expandedTitleView?.setAlpha(percentage)
@@ -372,7 +372,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         recyclerView?.setAdapter(adapter)
         val items: ArrayList<EventItem> = ArrayList()
         // Item order matters. When a location exists, the map comes first, then the location
-        // header and an action item. Without one, a message and an action item come first.
+        // header and an empty item. Without one, a message and an empty item come first.
         // shareEvent and getMapItem depend on this layout.
         if (logRecord.hasFineLocation()) {
             hasLocation = true
@@ -393,8 +393,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 )
             headerItem.tag = LatLng(logRecord.latitude, logRecord.longitude)
             items.add(headerItem)
-            val actionItem = EventItem.createEmptyItem()
-            items.add(actionItem)
+            val emptyItem = EventItem.createEmptyItem()
+            items.add(emptyItem)
         } else {
             hasLocation = false
             val messageItem = EventItem()
@@ -409,8 +409,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 messageItem.detail = getString(R.string.location_tracking_disabled)
             }
             items.add(messageItem)
-            val actionItem = EventItem.createEmptyItem()
-            items.add(actionItem)
+            val emptyItem = EventItem.createEmptyItem()
+            items.add(emptyItem)
         }
         // When there are no detail rows, a single message is shown and the method returns early.
         // The menu is still invalidated so share is hidden unless a location exists.

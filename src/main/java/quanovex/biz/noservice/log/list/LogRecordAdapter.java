@@ -37,10 +37,10 @@ class LogRecordAdapter extends ArrayAdapter<LogRecord> {
         notifyDataSetChanged();
     }
 
-    void replaceAll(ArrayList<LogRecord> arr) {
+    void replaceAll(ArrayList<LogRecord> records) {
         clear();
         // Replaces the contents in one pass, then refreshes once.
-        addAll(arr);
+        addAll(records);
         notifyDataSetChanged();
     }
 
