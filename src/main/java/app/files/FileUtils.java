@@ -169,9 +169,7 @@ public abstract class FileUtils {
                 StructStatVfs stat = Os.fstatvfs(fileDescriptor);
                 // Available bytes are free blocks times block size. Any error, or a null
                 // descriptor, returns -1.
-                long available = stat.f_bavail * stat.f_bsize;
-
-                return available;
+                return stat.f_bavail * stat.f_bsize;
             } catch (Exception ex) {
                 return -1;
             }

@@ -36,7 +36,6 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 import quanovex.biz.noservice.R;
@@ -258,9 +257,7 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
 
             iconGenerator.setTextAppearance(getClusterTextAppearance(count));
 
-            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(getClusterText(count)));
-
-            icon = descriptor;
+            icon = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(getClusterText(count)));
             iconCache.put(count, icon);
         }
         return icon;
@@ -325,7 +322,6 @@ public final class CellClusterRenderer extends DefaultClusterRenderer implements
                 ? "%.0f%s"
                 : "%.1f%s";
 
-        StringCompanionObject companionObject = StringCompanionObject.INSTANCE;
         String formatted = String.format(
                 Locale.US,
                 format,

@@ -1,6 +1,5 @@
 package app.streams;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
@@ -55,7 +54,6 @@ public abstract class TextStreamsKt {
             while (it.hasNext()) {
                 action.invoke(it.next());
             }
-            Unit unit = Unit.INSTANCE;
         } catch (Throwable cause) {
             try {
                 throw cause;

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
@@ -203,8 +202,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.menu_event_activity, menu)
+        menuInflater.inflate(R.menu.menu_event_activity, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -225,8 +223,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id: Int = item.itemId
-        when (id) {
+        when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 return true

@@ -32,7 +32,7 @@ class LogRecordAdapter extends ArrayAdapter<LogRecord> {
     }
 
     void removeRecord(LogRecord record) {
-        LogRecordAdapter.this.remove(record);
+        remove(record);
         // ArrayAdapter removal matches by equals(), so only the first equal record is removed.
         notifyDataSetChanged();
     }
