@@ -45,7 +45,7 @@ import quanovex.biz.noservice.NoServiceApplication
 import quanovex.biz.noservice.R
 import quanovex.biz.noservice.log.export.service.LogExportService
 import payment.PaymentMethod
-import sources.LogDataSource
+import sources.NetworkStateSource
 import storage.DocumentUriChecker
 import util.AdUtils
 import app.core.Logger
@@ -126,7 +126,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
             this,
             LogExportViewModelFactory(
                 application,
-                LogDataSource(this),
+                NetworkStateSource(this),
                 DocumentUriChecker(this),
                 this
             )

@@ -8,10 +8,10 @@ import network.NetworkInfoProvider;
 /**
  * The device's network state for the export screen.
  */
-public class LogDataSource implements NetworkInfoProvider {
+public class NetworkStateSource implements NetworkInfoProvider {
     private final Context context;
 
-    public LogDataSource(Context context) {
+    public NetworkStateSource(Context context) {
         this.context = context.getApplicationContext();
     }
 
