@@ -149,10 +149,10 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                             i++
                         }
                     }
-                    val signalLevel: Int =
+                    val iconEventType: Int =
                         if (logRecord.eventType == 6) 999 else logRecord.eventType
                     val eventTypeImageView: ImageView? = findViewById(R.id.image_event_type)
-                    eventTypeImageView?.setImageResource(DateFormatFactory.getIconResId(signalLevel))
+                    eventTypeImageView?.setImageResource(DateFormatFactory.getIconResId(iconEventType))
                     val networkNameTextView: TextView? = findViewById(R.id.text_network_name)
                     networkNameTextView?.setText(logRecord.message)
                     val eventDateMillis: Long = logRecord.timestamp
@@ -511,11 +511,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                         // The notification for this event is cancelled so it does not outlive the
                         // record.
                         SignalNotifier.cancelNotification(this@EventActivity, eventId)
-                        val extra = Intent()
-                        extra.putExtra("com.sylevel.log.event.data", record)
+                        val result = Intent()
+                        result.putExtra("com.sylevel.log.event.data", record)
                         // Returns the deleted record with result code 1001 so the screen that
                         // launched this one with request code 10001 can react to it.
-                        setResult(1001, extra)
+                        setResult(1001, result)
                         finish()
                     })
                 }

@@ -115,10 +115,10 @@ class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         GoogleMap googleMap;
         private final MapItemClickListener mapClickListener;
 
-        MapViewHolder(View mapView, MapItemClickListener listener) {
-            super(mapView);
+        MapViewHolder(View itemView, MapItemClickListener listener) {
+            super(itemView);
             mapClickListener = listener;
-            this.mapView = mapView.findViewById(R.id.map);
+            this.mapView = itemView.findViewById(R.id.map);
             // MapView needs its lifecycle onCreate before getMapAsync; a null bundle means no
             // saved map state is restored.
             this.mapView.onCreate(null);
