@@ -27,7 +27,7 @@ public final class FeedbackDatabaseHelper extends SQLiteOpenHelper {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
