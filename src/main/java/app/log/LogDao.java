@@ -527,12 +527,12 @@ public class LogDao extends BaseDao<LogRecord> {
 
             LogEntryDetailsTable logEntryDetailsTable = new LogEntryDetailsTable(database);
 
-            ArrayList<EventDetail> eventDetails = logEntryDetailsTable.findByEventIdAndGroupType(logId, 1);
-            ArrayList<EventDetail> eventDetails2 = logEntryDetailsTable.findByEventIdAndGroupType(logId, 2);
+            ArrayList<EventDetail> networkDetails = logEntryDetailsTable.findByEventIdAndGroupType(logId, 1);
+            ArrayList<EventDetail> deviceDetails = logEntryDetailsTable.findByEventIdAndGroupType(logId, 2);
 
             database.close();
 
-            return new EventData(logRecord, eventDetails, eventDetails2);
+            return new EventData(logRecord, networkDetails, deviceDetails);
         }
     }
 

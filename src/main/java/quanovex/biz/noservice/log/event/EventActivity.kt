@@ -169,8 +169,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                     val eventTimeTextView: TextView? = findViewById(R.id.text_event_time)
                     eventTimeTextView?.setText(eventTimeFormat.format(eventDateMillis))
                     val properties: ArrayList<EventDetail> = eventData.second
-                    val location: ArrayList<EventDetail> = eventData.third
-                    buildItems(mapType, properties, location)
+                    val deviceState: ArrayList<EventDetail> = eventData.third
+                    buildItems(mapType, properties, deviceState)
                     layoutLoading.setVisibility(View.GONE)
                     layoutEventData.setVisibility(View.VISIBLE)
                 })
@@ -323,7 +323,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
 
     override fun onActionClick(item: EventItem?) {
         if (item == null) return
-        // Tag 1 marks the network properties header and 2 the location header, both set in
+        // Tag 1 marks the network properties header and 2 the device state header, both set in
         // buildItems. Any tag other than 1 shows the event log explanation.
         val messageId: Int =
             if (item.tag as Int == 1) R.string.information_title_signal else R.string.information_title_event_log
@@ -360,7 +360,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     private fun buildItems(
         mapType: Int,
         properties: ArrayList<EventDetail>,
-        location: ArrayList<EventDetail>
+        deviceState: ArrayList<EventDetail>
     ) {
         recyclerView?.visibility = View.VISIBLE
         val adapter = EventAdapter(this)
@@ -411,7 +411,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         }
         // When there are no detail rows, a single message is shown and the method returns early.
         // The menu is still invalidated so share is hidden unless a location exists.
-        if (properties.isEmpty() && location.isEmpty()) {
+        if (properties.isEmpty() && deviceState.isEmpty()) {
             hasItems = false
             val messageItem = EventItem()
             messageItem.iconRes = R.drawable.ic_info_outline
@@ -456,14 +456,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 items.add(propertyItem)
             }
         }
-        if (!location.isEmpty()) {
+        if (!deviceState.isEmpty()) {
             val headerItem = EventItem()
             headerItem.viewType = 3
             headerItem.title = getString(R.string.network_location)
             headerItem.iconRes = R.drawable.ic_info
             headerItem.tag = 2
             items.add(headerItem)
-            for (current: EventDetail in location) {
+            for (current: EventDetail in deviceState) {
                 val propertyItem = EventItem()
                 propertyItem.viewType = 1
                 val propertyIconResource: Int = resources.getIdentifier(
