@@ -15,9 +15,9 @@ import model.EventDetail;
 import data.EventData;
 import quanovex.biz.noservice.db.types.LogRecord;
 import quanovex.biz.noservice.log.export.LogExportConfig;
-import dao.MccMncDatabase;
+import dao.BaseDao;
 
-public class LogDao extends MccMncDatabase<LogRecord> {
+public class LogDao extends BaseDao<LogRecord> {
 
     public LogDao(@NonNull SQLiteDatabase db) {
         super("LOG", db);
@@ -119,17 +119,17 @@ public class LogDao extends MccMncDatabase<LogRecord> {
             try {
                 // One ContentValues is reused for every row; each loop overwrites all five keys,
                 // so no value carries over from the previous detail.
-                ContentValues v2 = new ContentValues();
+                ContentValues values = new ContentValues();
                 for (EventDetail eventDetail : eventDetails) {
-                    v2.put("EVENT_ID", eventDetail.timestamp);
-                    v2.put("ICON_RESOURCE", eventDetail.iconName);
-                    v2.put("TITLE_RESOURCE", eventDetail.labelName);
-                    v2.put("DATA", eventDetail.value);
-                    v2.put("GROUP_TYPE", eventDetail.category);
+                    values.put("EVENT_ID", eventDetail.eventId);
+                    values.put("ICON_RESOURCE", eventDetail.iconName);
+                    values.put("TITLE_RESOURCE", eventDetail.labelName);
+                    values.put("DATA", eventDetail.value);
+                    values.put("GROUP_TYPE", eventDetail.category);
 
                     // An insert failure for one detail does not stop the loop or roll back the
                     // rows already inserted.
-                    database.insert("LOG_ENTRY_DETAILS", null, v2);
+                    database.insert("LOG_ENTRY_DETAILS", null, values);
                 }
                 if (database.inTransaction()) {
                     database.setTransactionSuccessful();
@@ -406,12 +406,12 @@ public class LogDao extends MccMncDatabase<LogRecord> {
                 }
 
                 for (long id : list) {
-                    String[] whereArgs2 = {
+                    String[] idArgs = {
                             String.valueOf(id)
                     };
 
-                    database.delete("LOG_ENTRY_DETAILS", "EVENT_ID = ?", whereArgs2);
-                    int nCount = database.delete("LOG", "ID = ?", whereArgs2);
+                    database.delete("LOG_ENTRY_DETAILS", "EVENT_ID = ?", idArgs);
+                    int nCount = database.delete("LOG", "ID = ?", idArgs);
 
                     // If any single delete finds no row, the whole transaction is rolled back,
                     // including earlier deletions, and -1 is returned.
@@ -527,12 +527,12 @@ public class LogDao extends MccMncDatabase<LogRecord> {
 
             LogEntryDetailsTable logEntryDetailsTable = new LogEntryDetailsTable(database);
 
-            ArrayList<EventDetail> eventDetails = logEntryDetailsTable.findByEventIdAndGroupType(logId, 1);
-            ArrayList<EventDetail> eventDetails2 = logEntryDetailsTable.findByEventIdAndGroupType(logId, 2);
+            ArrayList<EventDetail> networkDetails = logEntryDetailsTable.findByEventIdAndGroupType(logId, 1);
+            ArrayList<EventDetail> deviceDetails = logEntryDetailsTable.findByEventIdAndGroupType(logId, 2);
 
             database.close();
 
-            return new EventData(logRecord, eventDetails, eventDetails2);
+            return new EventData(logRecord, networkDetails, deviceDetails);
         }
     }
 
@@ -638,7 +638,7 @@ public class LogDao extends MccMncDatabase<LogRecord> {
     /**
      * Calculate the number of log entries that match the given export configuration.
      *
-     * Uses {@link #buildExportFilter(LogExportConfig)} to build the query and executes it via {@link MccMncDatabase#count(String)}.
+     * Uses {@link #buildExportFilter(LogExportConfig)} to build the query and executes it via {@link BaseDao#count(String)}.
      *
      * @param config export configuration with selected events, SIM slots, and date range
      * @return number of matching log entries
@@ -675,7 +675,7 @@ public class LogDao extends MccMncDatabase<LogRecord> {
             // All four values must match; an update that matches no row rolls back and changes
             // nothing.
             String[] whereArgs = {
-                    String.valueOf(eventDetail.timestamp),
+                    String.valueOf(eventDetail.eventId),
                     String.valueOf(eventDetail.category),
                     eventDetail.labelName,
                     eventDetail.iconName

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import dao.MccMncDatabase;
+import dao.BaseDao;
 import model.EventDetail;
 
 /**
  * Table of detail rows, each tied to a log entry through EVENT_ID.
  */
-public class LogEntryDetailsTable extends MccMncDatabase {
+public class LogEntryDetailsTable extends BaseDao {
     public LogEntryDetailsTable(final SQLiteDatabase database) {
         super("LOG_ENTRY_DETAILS", database);
     }
@@ -36,7 +36,7 @@ public class LogEntryDetailsTable extends MccMncDatabase {
     protected EventDetail readRecord(final Cursor cursor) {
         final EventDetail eventDetail = new EventDetail();
         eventDetail.setId(cursor.getInt(0));
-        eventDetail.timestamp = cursor.getLong(1);
+        eventDetail.eventId = cursor.getLong(1);
         eventDetail.iconName = cursor.getString(2);
         eventDetail.labelName = cursor.getString(3);
         eventDetail.value = cursor.getString(4);

@@ -26,7 +26,7 @@ import app.core.NoServiceSettings;
 import app.database.SchemaUtils;
 import app.log.LogDao;
 import app.log.LogDbHelper;
-import app.log.LogListener;
+import app.log.LogCleanListener;
 import app.log.LogRequestHelper;
 import data.EventData;
 import model.EventDetail;
@@ -43,11 +43,11 @@ public class EventLogTest {
     private static String clearSim(int slot) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         String[] outcome = new String[1];
-        LogRequestHelper.requestLogs(slot, new LogListener() {
-            public void onEmpty() { outcome[0] = "empty"; done.countDown(); }
-            public void onPositionChanged(int i) { outcome[0] = "cleared " + i; done.countDown(); }
-            public void onRefresh() { }
-            public void onSelectionChanged() { outcome[0] = "failed"; done.countDown(); }
+        LogRequestHelper.requestClean(slot, new LogCleanListener() {
+            public void onNothingToClean() { outcome[0] = "empty"; done.countDown(); }
+            public void onCleaned(int i) { outcome[0] = "cleared " + i; done.countDown(); }
+            public void onCleanStarted() { }
+            public void onCleanFailed() { outcome[0] = "failed"; done.countDown(); }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return outcome[0];
@@ -85,11 +85,11 @@ public class EventLogTest {
         long id = LogDao.insertEntry(2, System.currentTimeMillis(), "lost, no SIM", 99);
         LogDao.insertEventDetails(new ArrayList<>(Arrays.asList(StatusItemFactory.buildMemoryItem(app, id))));
         // a listener that fails on the queue's thread (as one touching views would) must not stall the queue
-        LogRequestHelper.requestLogs(99, new LogListener() {
-            public void onEmpty() { }
-            public void onPositionChanged(int i) { throw new IllegalStateException("not on main thread"); }
-            public void onRefresh() { }
-            public void onSelectionChanged() { }
+        LogRequestHelper.requestClean(99, new LogCleanListener() {
+            public void onNothingToClean() { }
+            public void onCleaned(int i) { throw new IllegalStateException("not on main thread"); }
+            public void onCleanStarted() { }
+            public void onCleanFailed() { }
         });
         assertEquals("empty", clearSim(99));
         // the row id is free again, so a new entry must not pick up the old details

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
@@ -30,6 +29,7 @@ import app.files.DateFormats
 import app.files.FileUtils
 import app.notify.SignalNotifier
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -66,7 +66,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     private lateinit var layoutEventData: View
     private lateinit var layoutLoading: View
     private val dateFormat: DateFormat by lazy {
-        DateFormats.getDateTimeFormat(this, 2, 2)
+        DateFormats.getDateTimeFormat(this, DateFormat.MEDIUM, DateFormat.MEDIUM)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,9 +81,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         }
         // Restored from saved state only when a map item existed at save time; otherwise it
         // defaults to 1.
-        var mapType = 1
+        var mapType = GoogleMap.MAP_TYPE_NORMAL
         if (savedInstanceState != null) mapType =
-            savedInstanceState.getInt(STATE_MAP_TYPE, 1)
+            savedInstanceState.getInt(STATE_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL)
         val collapsingToolbarLayout: CollapsingToolbarLayout =
             findViewById(R.id.collapsing_toolbar)!!
         collapsingToolbarLayout.setContentScrimColor(
@@ -137,7 +137,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                         while (i < childCount) {
                             val child: View = toolbar.getChildAt(i)
                             if (child is TextView) {
-                                val textView = child as TextView
+                                val textView = child
                                 if (textView.text == actionBar.title) {
                                     collapsedTitleView = textView
                                     collapsedTitleView!!.setAlpha(0f)
@@ -149,28 +149,28 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                             i++
                         }
                     }
-                    val signalLevel: Int =
+                    val iconEventType: Int =
                         if (logRecord.eventType == 6) 999 else logRecord.eventType
                     val eventTypeImageView: ImageView? = findViewById(R.id.image_event_type)
-                    eventTypeImageView?.setImageResource(DateFormatFactory.getIconResId(signalLevel))
+                    eventTypeImageView?.setImageResource(DateFormatFactory.getIconResId(iconEventType))
                     val networkNameTextView: TextView? = findViewById(R.id.text_network_name)
                     networkNameTextView?.setText(logRecord.message)
                     val eventDateMillis: Long = logRecord.timestamp
                     val eventDateFormat: Format = DateFormats.getDateFormat(
                         this@EventActivity,
-                        2
+                        DateFormat.MEDIUM
                     )
                     val eventDateTextView: TextView? = findViewById(R.id.text_event_date)
                     eventDateTextView?.setText(eventDateFormat.format(eventDateMillis))
                     val eventTimeFormat: Format = DateFormats.getTimeFormat(
                         this@EventActivity,
-                        2
+                        DateFormat.MEDIUM
                     )
                     val eventTimeTextView: TextView? = findViewById(R.id.text_event_time)
                     eventTimeTextView?.setText(eventTimeFormat.format(eventDateMillis))
                     val properties: ArrayList<EventDetail> = eventData.second
-                    val location: ArrayList<EventDetail> = eventData.third
-                    buildItems(mapType, properties, location)
+                    val deviceState: ArrayList<EventDetail> = eventData.third
+                    buildItems(mapType, properties, deviceState)
                     layoutLoading.setVisibility(View.GONE)
                     layoutEventData.setVisibility(View.VISIBLE)
                 })
@@ -202,8 +202,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.menu_event_activity, menu)
+        menuInflater.inflate(R.menu.menu_event_activity, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -224,8 +223,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id: Int = item.itemId
-        when (id) {
+        when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 return true
@@ -298,11 +296,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     }
 
     // Fades the header out and the toolbar titles in as the app bar collapses.
-    override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         // The offset is 0 when the app bar is fully expanded and -totalScrollRange when fully
         // collapsed, so percentage runs from 0 to 1. For example, a range of 300 and an offset of
         // -150 give 0.5, so the header and both titles are each at half opacity.
-        val percentage: Float = Math.abs(i.toFloat() / appBarLayout?.totalScrollRange!!)
+        val percentage: Float = Math.abs(verticalOffset.toFloat() / appBarLayout?.totalScrollRange!!)
         headerLayout?.setAlpha(1f - percentage)
         collapsedTitleView?.setAlpha(percentage)
         expandedTitleView?.setAlpha(percentage)
@@ -325,7 +323,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
 
     override fun onActionClick(item: EventItem?) {
         if (item == null) return
-        // Tag 1 marks the network properties header and 2 the location header, both set in
+        // Tag 1 marks the network properties header and 2 the device state header, both set in
         // buildItems. Any tag other than 1 shows the event log explanation.
         val messageId: Int =
             if (item.tag as Int == 1) R.string.information_title_signal else R.string.information_title_event_log
@@ -351,7 +349,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
             ViewHelper.prepareAdContainer(this, R.id.layout_ad)
             adView = AdBannerHelper.createBannerAd(
                 this,
-                adLayout!!,
+                adLayout,
                 getString(R.string.banner_ad_unit_id)
             )
         } else {
@@ -362,7 +360,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
     private fun buildItems(
         mapType: Int,
         properties: ArrayList<EventDetail>,
-        location: ArrayList<EventDetail>
+        deviceState: ArrayList<EventDetail>
     ) {
         recyclerView?.visibility = View.VISIBLE
         val adapter = EventAdapter(this)
@@ -371,7 +369,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
         recyclerView?.setAdapter(adapter)
         val items: ArrayList<EventItem> = ArrayList()
         // Item order matters. When a location exists, the map comes first, then the location
-        // header and an action item. Without one, a message and an action item come first.
+        // header and an empty item. Without one, a message and an empty item come first.
         // shareEvent and getMapItem depend on this layout.
         if (logRecord.hasFineLocation()) {
             hasLocation = true
@@ -392,8 +390,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 )
             headerItem.tag = LatLng(logRecord.latitude, logRecord.longitude)
             items.add(headerItem)
-            val actionItem = EventItem.createEmptyItem()
-            items.add(actionItem)
+            val emptyItem = EventItem.createEmptyItem()
+            items.add(emptyItem)
         } else {
             hasLocation = false
             val messageItem = EventItem()
@@ -408,12 +406,12 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 messageItem.detail = getString(R.string.location_tracking_disabled)
             }
             items.add(messageItem)
-            val actionItem = EventItem.createEmptyItem()
-            items.add(actionItem)
+            val emptyItem = EventItem.createEmptyItem()
+            items.add(emptyItem)
         }
         // When there are no detail rows, a single message is shown and the method returns early.
         // The menu is still invalidated so share is hidden unless a location exists.
-        if (properties.isEmpty() && location.isEmpty()) {
+        if (properties.isEmpty() && deviceState.isEmpty()) {
             hasItems = false
             val messageItem = EventItem()
             messageItem.iconRes = R.drawable.ic_info_outline
@@ -458,14 +456,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                 items.add(propertyItem)
             }
         }
-        if (!location.isEmpty()) {
+        if (!deviceState.isEmpty()) {
             val headerItem = EventItem()
             headerItem.viewType = 3
             headerItem.title = getString(R.string.network_location)
             headerItem.iconRes = R.drawable.ic_info
             headerItem.tag = 2
             items.add(headerItem)
-            for (current: EventDetail in location) {
+            for (current: EventDetail in deviceState) {
                 val propertyItem = EventItem()
                 propertyItem.viewType = 1
                 val propertyIconResource: Int = resources.getIdentifier(
@@ -513,11 +511,11 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Even
                         // The notification for this event is cancelled so it does not outlive the
                         // record.
                         SignalNotifier.cancelNotification(this@EventActivity, eventId)
-                        val extra = Intent()
-                        extra.putExtra("com.sylevel.log.event.data", record)
+                        val result = Intent()
+                        result.putExtra("com.sylevel.log.event.data", record)
                         // Returns the deleted record with result code 1001 so the screen that
                         // launched this one with request code 10001 can react to it.
-                        setResult(1001, extra)
+                        setResult(1001, result)
                         finish()
                     })
                 }

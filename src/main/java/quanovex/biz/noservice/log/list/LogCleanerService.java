@@ -2,7 +2,7 @@ package quanovex.biz.noservice.log.list;
 
 import app.files.Analytics;
 
-import app.log.LogListener;
+import app.log.LogCleanListener;
 import app.log.LogRequestHelper;
 
 import android.app.Service;
@@ -17,61 +17,61 @@ import android.os.IBinder;
 public final class LogCleanerService extends Service {
    private final IBinder binder;
    private LogCleanerService.CleanState state;
-   private int clearedCount;
-   private LogListener cleanListener;
+   private int clearedSlot;
+   private LogCleanListener cleanListener;
 
    /**
     * Each callback records the state first and then forwards to the client listener, if one is
     * set. Analytics event names differ from the callback names.
     */
-   public final void startCleaning(int autoClean) {
-      LogRequestHelper.requestLogs(autoClean, (LogListener)(new LogListener() {
+   public final void startCleaning(int simSlot) {
+      LogRequestHelper.requestClean(simSlot, new LogCleanListener() {
          @Override
-         public void onSelectionChanged() {
+         public void onCleanFailed() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleanFailed()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.Failed);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onSelectionChanged();
+               listener.onCleanFailed();
             }
 
          }
 
          @Override
-         public void onRefresh() {
+         public void onCleanStarted() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaningBegins()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.InProgress);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onRefresh();
+               listener.onCleanStarted();
             }
 
          }
 
          @Override
-         public void onPositionChanged(int count) {
+         public void onCleaned(int simSlot) {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableCleaned()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.Cleared);
-            // Only this callback sets the count, so it stays -1 unless a clean reported Cleared.
-            LogCleanerService.this.setClearedCount(count);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            // Only this callback sets the slot, so it stays -1 unless a clean reported Cleared.
+            LogCleanerService.this.setClearedSlot(simSlot);
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onPositionChanged(count);
+               listener.onCleaned(simSlot);
             }
 
          }
 
          @Override
-         public void onEmpty() {
+         public void onNothingToClean() {
             Analytics.logEvent("GSMSignalMonitor", "LogCleanerService:onLogTableNothingToClean()");
             LogCleanerService.this.setState(LogCleanerService.CleanState.NoActionRequired);
-            LogListener listener = LogCleanerService.this.getCleanListener();
+            LogCleanListener listener = LogCleanerService.this.getCleanListener();
             if (listener != null) {
-               listener.onEmpty();
+               listener.onNothingToClean();
             }
 
          }
-      }));
+      });
    }
 
    public final LogCleanerService.CleanState getState() {
@@ -82,25 +82,25 @@ public final class LogCleanerService extends Service {
       this.state = state;
    }
 
-   public final int getClearedCount() {
-      return this.clearedCount;
+   public final int getClearedSlot() {
+      return this.clearedSlot;
    }
 
-   public final void setClearedCount(int clearedCount) {
-      this.clearedCount = clearedCount;
+   public final void setClearedSlot(int clearedSlot) {
+      this.clearedSlot = clearedSlot;
    }
 
-   public final LogListener getCleanListener() {
+   public final LogCleanListener getCleanListener() {
       return this.cleanListener;
    }
 
-   public final void setCleanListener(LogListener cleanListener) {
+   public final void setCleanListener(LogCleanListener cleanListener) {
       this.cleanListener = cleanListener;
    }
 
    @Override
    public IBinder onBind(Intent intent) {
-      return (IBinder)this.binder;
+      return this.binder;
    }
 
    @Override
@@ -108,14 +108,14 @@ public final class LogCleanerService extends Service {
       // Sticky (1), so the service is recreated after being killed. State resets to Unknown when
       // that happens.
       super.onStartCommand(intent, flags, startId);
-      return 1;
+      return START_STICKY;
    }
 
    public LogCleanerService() {
-      this.binder = (IBinder)(new LogCleanerService.LocalBinder());
+      this.binder = new LogCleanerService.LocalBinder();
       this.state = LogCleanerService.CleanState.Unknown;
-      // -1 means no count has been reported yet, distinct from a clean that removed zero rows.
-      this.clearedCount = -1;
+      // -1 means no cleared slot has been reported yet.
+      this.clearedSlot = -1;
    }
 
    public final class LocalBinder extends Binder {

@@ -32,15 +32,15 @@ class LogRecordAdapter extends ArrayAdapter<LogRecord> {
     }
 
     void removeRecord(LogRecord record) {
-        LogRecordAdapter.this.remove(record);
+        remove(record);
         // ArrayAdapter removal matches by equals(), so only the first equal record is removed.
         notifyDataSetChanged();
     }
 
-    void replaceAll(ArrayList<LogRecord> arr) {
+    void replaceAll(ArrayList<LogRecord> records) {
         clear();
         // Replaces the contents in one pass, then refreshes once.
-        addAll(arr);
+        addAll(records);
         notifyDataSetChanged();
     }
 
