@@ -120,7 +120,7 @@ class CellMapViewModel(
      * Calls less than 1000 ms after the last accepted one return false without updating lastCenter
      * or lastZoom. The next accepted call is therefore compared against the older position.
      */
-    private fun shouldFetchNewData2(newCenter: LatLng, newZoom: Float): Boolean {
+    private fun shouldFetchNewData(newCenter: LatLng, newZoom: Float): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
         val distanceFromLast = (currentTimeMillis - lastFetchTime)
         if (distanceFromLast < 1000) {
@@ -161,7 +161,7 @@ class CellMapViewModel(
         selectedCell = null
     }
 
-    fun fetchCellsForBoundingBox2(
+    fun fetchCellsForBoundingBox(
         boundingBox: LatLngBounds,
         zoom: Float,
         refresh: Boolean
@@ -169,7 +169,7 @@ class CellMapViewModel(
         // With refresh set, throttling is bypassed and lastZoom and lastFetchTime stay unchanged.
         if (!refresh) {
             // Check if we should fetch new data before making the request
-            if (!shouldFetchNewData2(boundingBox.center, zoom)) return
+            if (!shouldFetchNewData(boundingBox.center, zoom)) return
         }
 
         Logger.debug("fetchCellsForBoundingBox()")

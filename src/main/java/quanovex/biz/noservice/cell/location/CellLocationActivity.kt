@@ -120,7 +120,7 @@ class CellLocationActivity : BaseActivity(), OnMapReadyCallback, CellClusterRend
 
     private fun fetchVisibleCells(refresh: Boolean) {
         val googleMap = map ?: return
-        viewModel.fetchCellsForBoundingBox2(googleMap.projection.visibleRegion.latLngBounds, googleMap.cameraPosition.zoom, refresh)
+        viewModel.fetchCellsForBoundingBox(googleMap.projection.visibleRegion.latLngBounds, googleMap.cameraPosition.zoom, refresh)
     }
 
     private fun showCells(response: CellResponse) {
