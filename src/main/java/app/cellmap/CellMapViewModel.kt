@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlinx.coroutines.launch
 import network.NetworkException
+import quanovex.biz.noservice.R
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.pow
@@ -82,15 +83,15 @@ class CellMapViewModel(
 
     private fun buildNoDataMessage(): Pair<Any, Any> {
         return Pair(
-            xyz.tynn.astring.AString(2131886869),
-            xyz.tynn.astring.AString(2131886868)
+            xyz.tynn.astring.AString(R.string.cell_no_data_title),
+            xyz.tynn.astring.AString(R.string.share_error_no_data)
         )
     }
 
     private fun buildNetworkErrorMessage(): Pair<Any, Any> {
         return Pair(
-            xyz.tynn.astring.AString(2131886536),
-            xyz.tynn.astring.AString(2131886255)
+            xyz.tynn.astring.AString(R.string.cell_network_error_title),
+            xyz.tynn.astring.AString(R.string.cell_network_error_msg)
         )
     }
 
