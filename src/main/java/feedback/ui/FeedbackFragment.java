@@ -138,9 +138,8 @@ public final class FeedbackFragment extends Fragment {
                 toolbar.setNavigationOnClickListener(v -> onNavigationClick(fragment, v));
                 MenuItem menuItem = toolbar.getMenu().add(0, R.id.action_send, 0, R.string.send);
                 menuItem.setIcon(R.drawable.ic_send);
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the send action visible on the
-                // toolbar.
-                menuItem.setShowAsAction(2);
+                // Always shown, so the send action stays visible on the toolbar.
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -154,10 +153,9 @@ public final class FeedbackFragment extends Fragment {
                         return false;
                     }
                 });
-                // 0 is View.VISIBLE and 8 below is View.GONE.
-                toolbar.setVisibility(0);
+                toolbar.setVisibility(View.VISIBLE);
             } else {
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             }
             // The factory passes a SavedStateHandle so contact and message text survive process
             // death; the provider reuses the same instance across configuration changes.
