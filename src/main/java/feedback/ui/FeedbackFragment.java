@@ -129,9 +129,9 @@ public final class FeedbackFragment extends Fragment {
         // progressDialog unset.
         if (parcelable != null) {
             feedbackProperties = parcelable;
-            LinearLayout rootView = (LinearLayout) view.findViewById(R.id.container);
+            LinearLayout rootView = view.findViewById(R.id.container);
             rootView.setPadding(feedbackProperties.getPaddingLeft(), feedbackProperties.getPaddingTop(), feedbackProperties.getPaddingRight(), feedbackProperties.getPaddingBottom());
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
             if (feedbackProperties.isToolbarShown()) {
                 toolbar.setNavigationIcon(R.drawable.ic_navigation);
                 FeedbackFragment fragment = this;
@@ -159,14 +159,14 @@ public final class FeedbackFragment extends Fragment {
             }
             // The factory passes a SavedStateHandle so contact and message text survive process
             // death; the provider reuses the same instance across configuration changes.
-            viewModel = ((FeedbackViewModel) new ViewModelProvider(this, new ViewModelFactory(this,
-                    handle -> createViewModel(this, (SavedStateHandle) handle))).get(FeedbackViewModel.class));
+            viewModel = new ViewModelProvider(this, new ViewModelFactory(this,
+                    handle -> createViewModel(this, handle))).get(FeedbackViewModel.class);
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
             String progressMessage = getString(R.string.sending);
             Intrinsics.checkNotNullExpressionValue(progressMessage, "getString(...)");
             progressDialog = ProgressDialogFactory.create(context, progressMessage);
-            EditText input = (EditText) view.findViewById(R.id.contact_input);
+            EditText input = view.findViewById(R.id.contact_input);
             Intrinsics.checkNotNull(input);
             // The keyboard is shown only once the field is laid out; otherwise a one-shot layout
             // listener waits for the first layout and then removes itself.
@@ -176,7 +176,7 @@ public final class FeedbackFragment extends Fragment {
             } else {
                 input.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        view.removeOnLayoutChangeListener((View.OnLayoutChangeListener) this);
+                        view.removeOnLayoutChangeListener(this);
                         KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
                         keyboardHelper.showKeyboard(FeedbackFragment.this.requireContext(), input);
                     }
@@ -210,7 +210,7 @@ public final class FeedbackFragment extends Fragment {
             input.setText(saved);
             // Puts the cursor at the end of restored text; null text gives position 0.
             input.setSelection(saved != null ? saved.length() : 0);
-            EditText editText = (EditText) view.findViewById(R.id.message_input);
+            EditText editText = view.findViewById(R.id.message_input);
             editText.addTextChangedListener(new TextWatcherAdapter() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String string = null;
@@ -239,8 +239,8 @@ public final class FeedbackFragment extends Fragment {
             viewModel.getMessageError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showMessageError(editText, (String) value)));
             // Progress and status observers are bound to the view lifecycle so they stop when the
             // view is destroyed, not the fragment.
-            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, editText, (Boolean) value));
-            viewModel.getStatus().observe(getViewLifecycleOwner(), (value) -> onStatusChanged(this, (FeedbackStatusViewData) value));
+            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, editText, value));
+            viewModel.getStatus().observe(getViewLifecycleOwner(), (value) -> onStatusChanged(this, value));
             // Vendor name and privacy policy URL are both mandatory; a missing one throws a
             // checked Exception through sneakyThrow after the observers are already registered.
             String vendor = feedbackProperties.getVendorName();
@@ -249,7 +249,7 @@ public final class FeedbackFragment extends Fragment {
             }
             String privacyPolicyLink = feedbackProperties.getPrivacyPolicyUrl();
             if (privacyPolicyLink != null) {
-                TextView privacyPolicy = (TextView) view.findViewById(R.id.privacy_policy);
+                TextView privacyPolicy = view.findViewById(R.id.privacy_policy);
                 TextLinkHelper textLinkHelper = TextLinkHelper.INSTANCE;
                 Intrinsics.checkNotNull(privacyPolicy);
                 // The vendor name is passed twice because the string resource takes it in two
