@@ -43,9 +43,8 @@ public class MultipartUpload {
     this.charset = charset;
     this.expectedResponseCode = expectedResponseCode;
 
-    URLConnection urlConnection =
-        (URLConnection) FirebasePerfUrlConnection.instrument(new URL(requestURL).openConnection());
-    this.connection = (HttpURLConnection) urlConnection;
+    this.connection =
+        (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(requestURL).openConnection());
     connection.setUseCaches(false);
     connection.setDoOutput(true); // indicates POST method
     connection.setDoInput(true);
@@ -146,8 +145,7 @@ public class MultipartUpload {
           out.write(buffer, 0, read);
         }
         // The body is decoded with the request charset, not one declared by the server.
-        String response = out.toString(charset);
-        return response;
+        return out.toString(charset);
 
       } else {
 

@@ -141,17 +141,6 @@ public final class CellDetailsViewData {
     }
 
     public String toString() {
-        RadioType radioType = this.radioType;
-        String mcc = this.mcc;
-        String mnc = this.mnc;
-        String lac = this.lac;
-        String cellId = this.cellId;
-        String radioTypeName = this.radioTypeName;
-        String lat = this.lat;
-        String lon = this.lon;
-        String range = this.range;
-        long createdAtSeconds = this.createdAtSeconds;
-        long updatedAtSeconds = this.updatedAtSeconds;
-        return "CellDetailsViewData(radioType=" + radioType + ", mcc=" + mcc + ", mnc=" + mnc + ", lac=" + lac + ", cellId=" + cellId + ", radioTypeName=" + radioTypeName + ", lat=" + lat + ", lon=" + lon + ", range=" + range + ", createdAtSeconds=" + createdAtSeconds + ", updatedAtSeconds=" + updatedAtSeconds + ")";
+        return "CellDetailsViewData(radioType=" + this.radioType + ", mcc=" + this.mcc + ", mnc=" + this.mnc + ", lac=" + this.lac + ", cellId=" + this.cellId + ", radioTypeName=" + this.radioTypeName + ", lat=" + this.lat + ", lon=" + this.lon + ", range=" + this.range + ", createdAtSeconds=" + this.createdAtSeconds + ", updatedAtSeconds=" + this.updatedAtSeconds + ")";
     }
 }

@@ -312,19 +312,7 @@ public final class CellResponse {
         }
 
         public String toString() {
-            RadioType radioType = this.radio;
-            double lon = this.lon;
-            double lat = this.lat;
-            int mcc = this.mcc;
-            int mnc = this.mnc;
-            long area = this.area;
-            long cellId = this.cellId;
-            long rangeMeters = this.rangeMeters;
-            long createdTimeSeconds = this.createdTimeSeconds;
-            long updatedTimeSeconds = this.updatedTimeSeconds;
-            double originalLat = this.originalLat;
-            double originalLon = this.originalLon;
-            return "CellDetailItem(radio=" + radioType + ", lon=" + lon + ", lat=" + lat + ", mcc=" + mcc + ", mnc=" + mnc + ", area=" + area + ", cellId=" + cellId + ", rangeMeters=" + rangeMeters + ", createdTimeSeconds=" + createdTimeSeconds + ", updatedTimeSeconds=" + updatedTimeSeconds + ", originalLat=" + originalLat + ", originalLon=" + originalLon + ")";
+            return "CellDetailItem(radio=" + this.radio + ", lon=" + this.lon + ", lat=" + this.lat + ", mcc=" + this.mcc + ", mnc=" + this.mnc + ", area=" + this.area + ", cellId=" + this.cellId + ", rangeMeters=" + this.rangeMeters + ", createdTimeSeconds=" + this.createdTimeSeconds + ", updatedTimeSeconds=" + this.updatedTimeSeconds + ", originalLat=" + this.originalLat + ", originalLon=" + this.originalLon + ")";
         }
     }
 

@@ -190,8 +190,7 @@ class CellMapViewModel(
             val result = cellLocationRepository.fetchNearbyCells(left, bottom, right, top, zoom.toInt())
 
             if (result.isSuccess) {
-                val response = result.getOrThrow()
-                _cellsData.value = response
+                _cellsData.value = result.getOrThrow()
                 _loadingData.value = Resource(false)
             } else {
                 _loadingData.value = Resource(false)

@@ -87,8 +87,7 @@ public final class FeedbackFragment extends Fragment {
             builder.setTitle(R.string.finished_title);
             builder.setMessage(R.string.finished_message);
             builder.setCancelable(false);
-            FeedbackFragment fragment = this;
-            builder.setPositiveButton(R.string.ok, (dialog, which) -> closeActivity(fragment, dialog, which));
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> closeActivity(this, dialog, which));
             builder.create().show();
         }
     }
@@ -134,8 +133,7 @@ public final class FeedbackFragment extends Fragment {
             Toolbar toolbar = view.findViewById(R.id.toolbar);
             if (feedbackProperties.isToolbarShown()) {
                 toolbar.setNavigationIcon(R.drawable.ic_navigation);
-                FeedbackFragment fragment = this;
-                toolbar.setNavigationOnClickListener(v -> onNavigationClick(fragment, v));
+                toolbar.setNavigationOnClickListener(v -> onNavigationClick(this, v));
                 MenuItem menuItem = toolbar.getMenu().add(0, R.id.action_send, 0, R.string.send);
                 menuItem.setIcon(R.drawable.ic_send);
                 // Always shown, so the send action stays visible on the toolbar.
@@ -171,14 +169,12 @@ public final class FeedbackFragment extends Fragment {
             // The keyboard is shown only once the field is laid out; otherwise a one-shot layout
             // listener waits for the first layout and then removes itself.
             if (input.isLaidOut() && !input.isLayoutRequested()) {
-                KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
-                keyboardHelper.showKeyboard(requireContext(), input);
+                KeyboardHelper.INSTANCE.showKeyboard(requireContext(), input);
             } else {
                 input.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         view.removeOnLayoutChangeListener(this);
-                        KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
-                        keyboardHelper.showKeyboard(FeedbackFragment.this.requireContext(), input);
+                        KeyboardHelper.INSTANCE.showKeyboard(FeedbackFragment.this.requireContext(), input);
                     }
                 });
             }
@@ -298,8 +294,7 @@ public final class FeedbackFragment extends Fragment {
         if (bool == null) {
             return;
         }
-        boolean booleanValue = bool.booleanValue();
-        if (booleanValue) {
+        if (bool) {
             // A dialog already showing is dismissed first so show below does not stack another
             // over it; both inputs lose the keyboard while sending.
             if (feedbackFragment.progressDialog.isShowing()) {
@@ -322,12 +317,9 @@ public final class FeedbackFragment extends Fragment {
     }
 
     public final void submit() {
-        FeedbackViewModel feedbackViewModel = viewModel;
-        FeedbackProperties feedbackProperties2 = feedbackProperties;
-        FeedbackCallback feedbackCallback = callback;
         // Rating is sent only when a callback is set; without one null is passed rather than the 0
         // default.
-        feedbackViewModel.send(feedbackProperties2, feedbackCallback != null ? Float.valueOf(feedbackCallback.getRating()) : null);
+        viewModel.send(feedbackProperties, callback != null ? Float.valueOf(callback.getRating()) : null);
     }
 
     private final void showStatusDialog(FeedbackStatusViewData status) {
@@ -340,8 +332,7 @@ public final class FeedbackFragment extends Fragment {
         builder.setMessage(status.getMessage());
         builder.setCancelable(false);
         if (status.getStatus() == FeedbackStatusViewData.Status.Success) {
-            FeedbackFragment fragment = this;
-            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> onStatusConfirmed(fragment, dialogInterface, i));
+            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> onStatusConfirmed(this, dialogInterface, i));
         } else {
             builder.setPositiveButton(R.string.ok, null);
         }
