@@ -30,17 +30,17 @@ public final class CellResponse {
             this.type = type;
         }
 
-        @Override // o3.b_2
+        @Override
         public String getTitle() {
             return null;
         }
 
-        @Override // o3.b_2
+        @Override
         public String getSnippet() {
             return null;
         }
 
-        @Override // o3.b_2
+        @Override
         public Float getZIndex() {
             return null;
         }
@@ -72,7 +72,7 @@ public final class CellResponse {
             this.cellCount = cellCount;
         }
 
-        @Override // o3.b_2
+        @Override
         public LatLng getPosition() {
             return new LatLng(this.centerLat, this.centerLon);
         }
@@ -284,7 +284,7 @@ public final class CellResponse {
             return this.originalLon;
         }
 
-        @Override // o3.b_2
+        @Override
         public LatLng getPosition() {
             return new LatLng(this.lat, this.lon);
         }
