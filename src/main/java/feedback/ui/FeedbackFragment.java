@@ -73,9 +73,9 @@ public final class FeedbackFragment extends Fragment {
         this.callback = callback;
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        return layoutInflater.inflate(R.layout.fragment_feedback, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_feedback, container, false);
     }
 
     public void onResume() {
@@ -104,30 +104,30 @@ public final class FeedbackFragment extends Fragment {
         viewModel.saveState();
     }
 
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.onViewCreated(view, bundle);
-        FeedbackProperties parcelable;
+        super.onViewCreated(view, savedInstanceState);
+        FeedbackProperties properties;
         // API 33 added the type-safe getParcelable overload; older versions need the untyped one.
         if (Build.VERSION.SDK_INT >= 33) {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                parcelable = arguments.getParcelable("com.sylevel.feedback.properties", FeedbackProperties.class);
+                properties = arguments.getParcelable("com.sylevel.feedback.properties", FeedbackProperties.class);
             } else {
                 return;
             }
         } else {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                parcelable = arguments.getParcelable("com.sylevel.feedback.properties");
+                properties = arguments.getParcelable("com.sylevel.feedback.properties");
             } else {
                 return;
             }
         }
         // With null properties the whole view setup is skipped, leaving viewModel and
         // progressDialog unset.
-        if (parcelable != null) {
-            feedbackProperties = parcelable;
+        if (properties != null) {
+            feedbackProperties = properties;
             LinearLayout rootView = view.findViewById(R.id.container);
             rootView.setPadding(feedbackProperties.getPaddingLeft(), feedbackProperties.getPaddingTop(), feedbackProperties.getPaddingRight(), feedbackProperties.getPaddingBottom());
             Toolbar toolbar = view.findViewById(R.id.toolbar);
@@ -206,8 +206,8 @@ public final class FeedbackFragment extends Fragment {
             input.setText(saved);
             // Puts the cursor at the end of restored text; null text gives position 0.
             input.setSelection(saved != null ? saved.length() : 0);
-            EditText editText = view.findViewById(R.id.message_input);
-            editText.addTextChangedListener(new TextWatcherAdapter() {
+            EditText messageInput = view.findViewById(R.id.message_input);
+            messageInput.addTextChangedListener(new TextWatcherAdapter() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String string = null;
                     FeedbackViewModel innerViewModel = viewModel;
@@ -219,8 +219,8 @@ public final class FeedbackFragment extends Fragment {
                         string = s.toString();
                     }
                     innerViewModel.setMessage(string);
-                    if (editText.getError() != null) {
-                        editText.setError(null);
+                    if (messageInput.getError() != null) {
+                        messageInput.setError(null);
                     }
                 }
             });
@@ -229,13 +229,13 @@ public final class FeedbackFragment extends Fragment {
             if (saved == null || saved.length() == 0) {
                 input.requestFocus();
             } else {
-                editText.requestFocus();
+                messageInput.requestFocus();
             }
             viewModel.getContactError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showContactError(input, (String) value)));
-            viewModel.getMessageError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showMessageError(editText, (String) value)));
+            viewModel.getMessageError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showMessageError(messageInput, (String) value)));
             // Progress and status observers are bound to the view lifecycle so they stop when the
             // view is destroyed, not the fragment.
-            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, editText, value));
+            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, messageInput, value));
             viewModel.getStatus().observe(getViewLifecycleOwner(), (value) -> onStatusChanged(this, value));
             // Vendor name and privacy policy URL are both mandatory; a missing one throws a
             // checked Exception through sneakyThrow after the observers are already registered.
@@ -262,7 +262,7 @@ public final class FeedbackFragment extends Fragment {
         throw (T) thrown;
     }
 
-    private static void closeActivity(FeedbackFragment feedbackFragment, DialogInterface dialogInterface, int i) {
+    private static void closeActivity(FeedbackFragment feedbackFragment, DialogInterface dialogInterface, int which) {
         feedbackFragment.requireActivity().finish();
     }
 
@@ -280,29 +280,29 @@ public final class FeedbackFragment extends Fragment {
         return new FeedbackViewModel(application, savedStateHandle);
     }
 
-    private static Unit showContactError(EditText editText, String str) {
-        editText.setError(str);
+    private static Unit showContactError(EditText input, String error) {
+        input.setError(error);
         return Unit.INSTANCE;
     }
 
-    private static Unit showMessageError(EditText editText, String str) {
-        editText.setError(str);
+    private static Unit showMessageError(EditText input, String error) {
+        input.setError(error);
         return Unit.INSTANCE;
     }
 
-    private static void updateProgressDialog(FeedbackFragment feedbackFragment, EditText editText, EditText editText2, Boolean bool) {
-        if (bool == null) {
+    private static void updateProgressDialog(FeedbackFragment feedbackFragment, EditText contactInput, EditText messageInput, Boolean sending) {
+        if (sending == null) {
             return;
         }
-        if (bool) {
+        if (sending) {
             // A dialog already showing is dismissed first so show below does not stack another
             // over it; both inputs lose the keyboard while sending.
             if (feedbackFragment.progressDialog.isShowing()) {
                 feedbackFragment.progressDialog.dismiss();
             }
             KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
-            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), editText);
-            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), editText2);
+            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), contactInput);
+            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), messageInput);
             feedbackFragment.progressDialog.show();
             return;
         }
@@ -332,14 +332,14 @@ public final class FeedbackFragment extends Fragment {
         builder.setMessage(status.getMessage());
         builder.setCancelable(false);
         if (status.getStatus() == FeedbackStatusViewData.Status.Success) {
-            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> onStatusConfirmed(this, dialogInterface, i));
+            builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> onStatusConfirmed(this, dialogInterface, which));
         } else {
             builder.setPositiveButton(R.string.ok, null);
         }
         builder.create().show();
     }
 
-    private static void onStatusConfirmed(FeedbackFragment fragment, DialogInterface dialogInterface, int i) {
+    private static void onStatusConfirmed(FeedbackFragment fragment, DialogInterface dialogInterface, int which) {
         FeedbackCallback callback = fragment.callback;
         if (callback != null) {
             callback.onConfirmed();

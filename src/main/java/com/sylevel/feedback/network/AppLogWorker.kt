@@ -38,28 +38,28 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
             logIdList.add(it.id)
         }
         jsonRoot.put("log", jsonLogArray)
-        var url: HttpURLConnection? = null
+        var connection: HttpURLConnection? = null
         try {
-            url = URL(context.getString(R.string.app_log_url)).openConnection() as HttpURLConnection
-            url.requestMethod = "POST"
-            url.setRequestProperty("Content-Type", "application/json; utf-8")
-            url.setRequestProperty("X-Application", appToken)
-            url.setRequestProperty("X-Package", pkgName)
-            url.doOutput = true
-            url.readTimeout = 60000
+            connection = URL(context.getString(R.string.app_log_url)).openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.setRequestProperty("Content-Type", "application/json; utf-8")
+            connection.setRequestProperty("X-Application", appToken)
+            connection.setRequestProperty("X-Package", pkgName)
+            connection.doOutput = true
+            connection.readTimeout = 60000
 
             val body = jsonRoot.toString()
             // Kotlin's toByteArray() encodes as UTF-8, which matches the charset in the
             // Content-Type header.
             val out: ByteArray = body.toByteArray()
-            url.outputStream.run {
+            connection.outputStream.run {
                 write(out)
                 close()
             }
 
             val response = StringBuilder()
             // Lines are joined without separators, so the parser gets the JSON body as one string.
-            BufferedReader(InputStreamReader(url.inputStream, Charsets.UTF_8)).forEachLine {
+            BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8)).forEachLine {
                 response.append(it)
             }
             val result = ResponseParser.parse(response.toString())
@@ -71,7 +71,7 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
             }
         } catch (e:Exception){} finally {
             // The connection is released also when writing or reading throws.
-            url?.disconnect()
+            connection?.disconnect()
         }
         // Success is returned even when the request throws, so WorkManager does not retry this
         // run.
