@@ -162,8 +162,8 @@ public final class CellResponse {
             private final String name;
 
 
-            RadioType(String str) {
-                this.name = str;
+            RadioType(String name) {
+                this.name = name;
             }
 
             public final static class RadioTypeFactory {

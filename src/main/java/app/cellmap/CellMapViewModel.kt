@@ -123,8 +123,8 @@ class CellMapViewModel(
      */
     private fun shouldFetchNewData(newCenter: LatLng, newZoom: Float): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        val distanceFromLast = (currentTimeMillis - lastFetchTime)
-        if (distanceFromLast < 1000) {
+        val elapsedMillis = (currentTimeMillis - lastFetchTime)
+        if (elapsedMillis < 1000) {
             return false
         }
         // The timestamp advances on every call that passes the time gate, even when the result is
