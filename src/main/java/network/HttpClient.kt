@@ -41,10 +41,10 @@ class HttpClient(private val networkInfoProvider: NetworkInfoProvider) {
 
     private fun doRequest(url: String, method: HttpMethod, headers: HashMap<String, String>, body: String?): Result<String> {
         val urlConnection = URL(url).openConnection()
-        val client = FirebasePerfUrlConnection.instrument(urlConnection)
+        val instrumented = FirebasePerfUrlConnection.instrument(urlConnection)
 
         // URLs that do not yield an HttpURLConnection, such as file: URLs, fail here.
-        val connection = client as? HttpURLConnection ?: return Result.failure(NetworkException.factory.create("Failed to get url connection!", null))
+        val connection = instrumented as? HttpURLConnection ?: return Result.failure(NetworkException.factory.create("Failed to get url connection!", null))
         connection.useCaches = false
 
         connection.requestMethod = method.name

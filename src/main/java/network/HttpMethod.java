@@ -10,5 +10,5 @@ public enum HttpMethod {
     /**
      * Built once from values(), so the order follows declaration: POST, then GET.
      */
-    private static final EnumEntries<HttpMethod> lookup = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<HttpMethod> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -96,7 +96,7 @@ public final class JsonSerializer implements EncoderConfig
             public void encodeTo(Object object, Writer writer) throws IOException {
                 // A new context is built per call, so encoder maps and flags are read at encode
                 // time; changes made after createWriter still affect later writes.
-                JsonEncoderContext signalMonitor = new JsonEncoderContext(
+                JsonEncoderContext context = new JsonEncoderContext(
                     writer,
                     objectEncoders,
                     valueEncoders,
@@ -105,8 +105,8 @@ public final class JsonSerializer implements EncoderConfig
                 );
                 // The top-level value is written with false as the second argument; finish must
                 // follow so buffered output is completed.
-                signalMonitor.writeValue(object, false);
-                signalMonitor.finish();
+                context.writeValue(object, false);
+                context.finish();
             }
 
             @Override
