@@ -30,17 +30,17 @@ public final class CellResponse {
             this.type = type;
         }
 
-        @Override // o3.b_2
+        @Override
         public String getTitle() {
             return null;
         }
 
-        @Override // o3.b_2
+        @Override
         public String getSnippet() {
             return null;
         }
 
-        @Override // o3.b_2
+        @Override
         public Float getZIndex() {
             return null;
         }
@@ -72,7 +72,7 @@ public final class CellResponse {
             this.cellCount = cellCount;
         }
 
-        @Override // o3.b_2
+        @Override
         public LatLng getPosition() {
             return new LatLng(this.centerLat, this.centerLon);
         }
@@ -162,8 +162,8 @@ public final class CellResponse {
             private final String name;
 
 
-            RadioType(String str) {
-                this.name = str;
+            RadioType(String name) {
+                this.name = name;
             }
 
             public final static class RadioTypeFactory {
@@ -284,7 +284,7 @@ public final class CellResponse {
             return this.originalLon;
         }
 
-        @Override // o3.b_2
+        @Override
         public LatLng getPosition() {
             return new LatLng(this.lat, this.lon);
         }
@@ -312,19 +312,7 @@ public final class CellResponse {
         }
 
         public String toString() {
-            RadioType radioType = this.radio;
-            double lon = this.lon;
-            double lat = this.lat;
-            int mcc = this.mcc;
-            int mnc = this.mnc;
-            long area = this.area;
-            long cellId = this.cellId;
-            long rangeMeters = this.rangeMeters;
-            long createdTimeSeconds = this.createdTimeSeconds;
-            long updatedTimeSeconds = this.updatedTimeSeconds;
-            double originalLat = this.originalLat;
-            double originalLon = this.originalLon;
-            return "CellDetailItem(radio=" + radioType + ", lon=" + lon + ", lat=" + lat + ", mcc=" + mcc + ", mnc=" + mnc + ", area=" + area + ", cellId=" + cellId + ", rangeMeters=" + rangeMeters + ", createdTimeSeconds=" + createdTimeSeconds + ", updatedTimeSeconds=" + updatedTimeSeconds + ", originalLat=" + originalLat + ", originalLon=" + originalLon + ")";
+            return "CellDetailItem(radio=" + this.radio + ", lon=" + this.lon + ", lat=" + this.lat + ", mcc=" + this.mcc + ", mnc=" + this.mnc + ", area=" + this.area + ", cellId=" + this.cellId + ", rangeMeters=" + this.rangeMeters + ", createdTimeSeconds=" + this.createdTimeSeconds + ", updatedTimeSeconds=" + this.updatedTimeSeconds + ", originalLat=" + this.originalLat + ", originalLon=" + this.originalLon + ")";
         }
     }
 

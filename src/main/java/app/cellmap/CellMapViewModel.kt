@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlinx.coroutines.launch
 import network.NetworkException
+import quanovex.biz.noservice.R
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.pow
@@ -82,15 +83,15 @@ class CellMapViewModel(
 
     private fun buildNoDataMessage(): Pair<Any, Any> {
         return Pair(
-            xyz.tynn.astring.AString(2131886869),
-            xyz.tynn.astring.AString(2131886868)
+            xyz.tynn.astring.AString(R.string.cell_no_data_title),
+            xyz.tynn.astring.AString(R.string.share_error_no_data)
         )
     }
 
     private fun buildNetworkErrorMessage(): Pair<Any, Any> {
         return Pair(
-            xyz.tynn.astring.AString(2131886536),
-            xyz.tynn.astring.AString(2131886255)
+            xyz.tynn.astring.AString(R.string.cell_network_error_title),
+            xyz.tynn.astring.AString(R.string.cell_network_error_msg)
         )
     }
 
@@ -120,10 +121,10 @@ class CellMapViewModel(
      * Calls less than 1000 ms after the last accepted one return false without updating lastCenter
      * or lastZoom. The next accepted call is therefore compared against the older position.
      */
-    private fun shouldFetchNewData2(newCenter: LatLng, newZoom: Float): Boolean {
+    private fun shouldFetchNewData(newCenter: LatLng, newZoom: Float): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        val distanceFromLast = (currentTimeMillis - lastFetchTime)
-        if (distanceFromLast < 1000) {
+        val elapsedMillis = (currentTimeMillis - lastFetchTime)
+        if (elapsedMillis < 1000) {
             return false
         }
         // The timestamp advances on every call that passes the time gate, even when the result is
@@ -161,7 +162,7 @@ class CellMapViewModel(
         selectedCell = null
     }
 
-    fun fetchCellsForBoundingBox2(
+    fun fetchCellsForBoundingBox(
         boundingBox: LatLngBounds,
         zoom: Float,
         refresh: Boolean
@@ -169,7 +170,7 @@ class CellMapViewModel(
         // With refresh set, throttling is bypassed and lastZoom and lastFetchTime stay unchanged.
         if (!refresh) {
             // Check if we should fetch new data before making the request
-            if (!shouldFetchNewData2(boundingBox.center, zoom)) return
+            if (!shouldFetchNewData(boundingBox.center, zoom)) return
         }
 
         Logger.debug("fetchCellsForBoundingBox()")
@@ -189,8 +190,7 @@ class CellMapViewModel(
             val result = cellLocationRepository.fetchNearbyCells(left, bottom, right, top, zoom.toInt())
 
             if (result.isSuccess) {
-                val response = result.getOrThrow()
-                _cellsData.value = response
+                _cellsData.value = result.getOrThrow()
                 _loadingData.value = Resource(false)
             } else {
                 _loadingData.value = Resource(false)

@@ -73,9 +73,9 @@ public final class FeedbackFragment extends Fragment {
         this.callback = callback;
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        return layoutInflater.inflate(R.layout.fragment_feedback, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_feedback, container, false);
     }
 
     public void onResume() {
@@ -87,8 +87,7 @@ public final class FeedbackFragment extends Fragment {
             builder.setTitle(R.string.finished_title);
             builder.setMessage(R.string.finished_message);
             builder.setCancelable(false);
-            FeedbackFragment fragment = this;
-            builder.setPositiveButton(R.string.ok, (dialog, which) -> closeActivity(fragment, dialog, which));
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> closeActivity(this, dialog, which));
             builder.create().show();
         }
     }
@@ -105,42 +104,40 @@ public final class FeedbackFragment extends Fragment {
         viewModel.saveState();
     }
 
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.onViewCreated(view, bundle);
-        FeedbackProperties parcelable;
+        super.onViewCreated(view, savedInstanceState);
+        FeedbackProperties properties;
         // API 33 added the type-safe getParcelable overload; older versions need the untyped one.
         if (Build.VERSION.SDK_INT >= 33) {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                parcelable = arguments.getParcelable("com.sylevel.feedback.properties", FeedbackProperties.class);
+                properties = arguments.getParcelable("com.sylevel.feedback.properties", FeedbackProperties.class);
             } else {
                 return;
             }
         } else {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                parcelable = arguments.getParcelable("com.sylevel.feedback.properties");
+                properties = arguments.getParcelable("com.sylevel.feedback.properties");
             } else {
                 return;
             }
         }
         // With null properties the whole view setup is skipped, leaving viewModel and
         // progressDialog unset.
-        if (parcelable != null) {
-            feedbackProperties = parcelable;
-            LinearLayout rootView = (LinearLayout) view.findViewById(R.id.container);
+        if (properties != null) {
+            feedbackProperties = properties;
+            LinearLayout rootView = view.findViewById(R.id.container);
             rootView.setPadding(feedbackProperties.getPaddingLeft(), feedbackProperties.getPaddingTop(), feedbackProperties.getPaddingRight(), feedbackProperties.getPaddingBottom());
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
             if (feedbackProperties.isToolbarShown()) {
                 toolbar.setNavigationIcon(R.drawable.ic_navigation);
-                FeedbackFragment fragment = this;
-                toolbar.setNavigationOnClickListener(v -> onNavigationClick(fragment, v));
+                toolbar.setNavigationOnClickListener(v -> onNavigationClick(this, v));
                 MenuItem menuItem = toolbar.getMenu().add(0, R.id.action_send, 0, R.string.send);
                 menuItem.setIcon(R.drawable.ic_send);
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the send action visible on the
-                // toolbar.
-                menuItem.setShowAsAction(2);
+                // Always shown, so the send action stays visible on the toolbar.
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -154,33 +151,30 @@ public final class FeedbackFragment extends Fragment {
                         return false;
                     }
                 });
-                // 0 is View.VISIBLE and 8 below is View.GONE.
-                toolbar.setVisibility(0);
+                toolbar.setVisibility(View.VISIBLE);
             } else {
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             }
             // The factory passes a SavedStateHandle so contact and message text survive process
             // death; the provider reuses the same instance across configuration changes.
-            viewModel = ((FeedbackViewModel) new ViewModelProvider(this, new ViewModelFactory(this,
-                    handle -> createViewModel(this, (SavedStateHandle) handle))).get(FeedbackViewModel.class));
+            viewModel = new ViewModelProvider(this, new ViewModelFactory(this,
+                    handle -> createViewModel(this, handle))).get(FeedbackViewModel.class);
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
             String progressMessage = getString(R.string.sending);
             Intrinsics.checkNotNullExpressionValue(progressMessage, "getString(...)");
             progressDialog = ProgressDialogFactory.create(context, progressMessage);
-            EditText input = (EditText) view.findViewById(R.id.contact_input);
+            EditText input = view.findViewById(R.id.contact_input);
             Intrinsics.checkNotNull(input);
             // The keyboard is shown only once the field is laid out; otherwise a one-shot layout
             // listener waits for the first layout and then removes itself.
             if (input.isLaidOut() && !input.isLayoutRequested()) {
-                KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
-                keyboardHelper.showKeyboard(requireContext(), input);
+                KeyboardHelper.INSTANCE.showKeyboard(requireContext(), input);
             } else {
                 input.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        view.removeOnLayoutChangeListener((View.OnLayoutChangeListener) this);
-                        KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
-                        keyboardHelper.showKeyboard(FeedbackFragment.this.requireContext(), input);
+                        view.removeOnLayoutChangeListener(this);
+                        KeyboardHelper.INSTANCE.showKeyboard(FeedbackFragment.this.requireContext(), input);
                     }
                 });
             }
@@ -212,8 +206,8 @@ public final class FeedbackFragment extends Fragment {
             input.setText(saved);
             // Puts the cursor at the end of restored text; null text gives position 0.
             input.setSelection(saved != null ? saved.length() : 0);
-            EditText editText = (EditText) view.findViewById(R.id.message_input);
-            editText.addTextChangedListener(new TextWatcherAdapter() {
+            EditText messageInput = view.findViewById(R.id.message_input);
+            messageInput.addTextChangedListener(new TextWatcherAdapter() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String string = null;
                     FeedbackViewModel innerViewModel = viewModel;
@@ -225,8 +219,8 @@ public final class FeedbackFragment extends Fragment {
                         string = s.toString();
                     }
                     innerViewModel.setMessage(string);
-                    if (editText.getError() != null) {
-                        editText.setError(null);
+                    if (messageInput.getError() != null) {
+                        messageInput.setError(null);
                     }
                 }
             });
@@ -235,14 +229,14 @@ public final class FeedbackFragment extends Fragment {
             if (saved == null || saved.length() == 0) {
                 input.requestFocus();
             } else {
-                editText.requestFocus();
+                messageInput.requestFocus();
             }
             viewModel.getContactError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showContactError(input, (String) value)));
-            viewModel.getMessageError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showMessageError(editText, (String) value)));
+            viewModel.getMessageError().observe(getViewLifecycleOwner(), new LiveDataObserver((value) -> showMessageError(messageInput, (String) value)));
             // Progress and status observers are bound to the view lifecycle so they stop when the
             // view is destroyed, not the fragment.
-            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, editText, (Boolean) value));
-            viewModel.getStatus().observe(getViewLifecycleOwner(), (value) -> onStatusChanged(this, (FeedbackStatusViewData) value));
+            viewModel.getProgress().observe(getViewLifecycleOwner(), (value) -> updateProgressDialog(this, input, messageInput, value));
+            viewModel.getStatus().observe(getViewLifecycleOwner(), (value) -> onStatusChanged(this, value));
             // Vendor name and privacy policy URL are both mandatory; a missing one throws a
             // checked Exception through sneakyThrow after the observers are already registered.
             String vendor = feedbackProperties.getVendorName();
@@ -251,7 +245,7 @@ public final class FeedbackFragment extends Fragment {
             }
             String privacyPolicyLink = feedbackProperties.getPrivacyPolicyUrl();
             if (privacyPolicyLink != null) {
-                TextView privacyPolicy = (TextView) view.findViewById(R.id.privacy_policy);
+                TextView privacyPolicy = view.findViewById(R.id.privacy_policy);
                 TextLinkHelper textLinkHelper = TextLinkHelper.INSTANCE;
                 Intrinsics.checkNotNull(privacyPolicy);
                 // The vendor name is passed twice because the string resource takes it in two
@@ -268,7 +262,7 @@ public final class FeedbackFragment extends Fragment {
         throw (T) thrown;
     }
 
-    private static void closeActivity(FeedbackFragment feedbackFragment, DialogInterface dialogInterface, int i) {
+    private static void closeActivity(FeedbackFragment feedbackFragment, DialogInterface dialogInterface, int which) {
         feedbackFragment.requireActivity().finish();
     }
 
@@ -286,30 +280,29 @@ public final class FeedbackFragment extends Fragment {
         return new FeedbackViewModel(application, savedStateHandle);
     }
 
-    private static Unit showContactError(EditText editText, String str) {
-        editText.setError(str);
+    private static Unit showContactError(EditText input, String error) {
+        input.setError(error);
         return Unit.INSTANCE;
     }
 
-    private static Unit showMessageError(EditText editText, String str) {
-        editText.setError(str);
+    private static Unit showMessageError(EditText input, String error) {
+        input.setError(error);
         return Unit.INSTANCE;
     }
 
-    private static void updateProgressDialog(FeedbackFragment feedbackFragment, EditText editText, EditText editText2, Boolean bool) {
-        if (bool == null) {
+    private static void updateProgressDialog(FeedbackFragment feedbackFragment, EditText contactInput, EditText messageInput, Boolean sending) {
+        if (sending == null) {
             return;
         }
-        boolean booleanValue = bool.booleanValue();
-        if (booleanValue) {
+        if (sending) {
             // A dialog already showing is dismissed first so show below does not stack another
             // over it; both inputs lose the keyboard while sending.
             if (feedbackFragment.progressDialog.isShowing()) {
                 feedbackFragment.progressDialog.dismiss();
             }
             KeyboardHelper keyboardHelper = KeyboardHelper.INSTANCE;
-            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), editText);
-            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), editText2);
+            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), contactInput);
+            keyboardHelper.hideKeyboard(feedbackFragment.requireContext(), messageInput);
             feedbackFragment.progressDialog.show();
             return;
         }
@@ -324,12 +317,9 @@ public final class FeedbackFragment extends Fragment {
     }
 
     public final void submit() {
-        FeedbackViewModel feedbackViewModel = viewModel;
-        FeedbackProperties feedbackProperties2 = feedbackProperties;
-        FeedbackCallback feedbackCallback = callback;
         // Rating is sent only when a callback is set; without one null is passed rather than the 0
         // default.
-        feedbackViewModel.send(feedbackProperties2, feedbackCallback != null ? Float.valueOf(feedbackCallback.getRating()) : null);
+        viewModel.send(feedbackProperties, callback != null ? Float.valueOf(callback.getRating()) : null);
     }
 
     private final void showStatusDialog(FeedbackStatusViewData status) {
@@ -342,15 +332,14 @@ public final class FeedbackFragment extends Fragment {
         builder.setMessage(status.getMessage());
         builder.setCancelable(false);
         if (status.getStatus() == FeedbackStatusViewData.Status.Success) {
-            FeedbackFragment fragment = this;
-            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> onStatusConfirmed(fragment, dialogInterface, i));
+            builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> onStatusConfirmed(this, dialogInterface, which));
         } else {
             builder.setPositiveButton(R.string.ok, null);
         }
         builder.create().show();
     }
 
-    private static void onStatusConfirmed(FeedbackFragment fragment, DialogInterface dialogInterface, int i) {
+    private static void onStatusConfirmed(FeedbackFragment fragment, DialogInterface dialogInterface, int which) {
         FeedbackCallback callback = fragment.callback;
         if (callback != null) {
             callback.onConfirmed();
