@@ -14,6 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
+import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.log.export.LogExportFile;
 
 import ui.ThrottledClickListener;
@@ -43,13 +44,13 @@ public final class LogExportAdapter extends RecyclerView.Adapter {
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 			// Each check throws if the item layout lacks that view, so a layout mismatch fails
 			// here rather than at bind time.
-			View findViewById = itemView.findViewById(2131296552);
+			View findViewById = itemView.findViewById(R.id.image_file_type);
 			Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
 			this.iconView = (ImageView) findViewById;
-			View findViewById2 = itemView.findViewById(2131296896);
+			View findViewById2 = itemView.findViewById(R.id.text_file_name);
 			Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
 			this.nameView = (AppCompatTextView) findViewById2;
-			View findViewById3 = itemView.findViewById(2131296551);
+			View findViewById3 = itemView.findViewById(R.id.image_button_share);
 			Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
 			this.shareButton = (ImageButton) findViewById3;
 		}
@@ -88,7 +89,7 @@ public final class LogExportAdapter extends RecyclerView.Adapter {
 		Intrinsics.checkNotNullParameter(parent, "parent");
 		// attachToRoot is false because RecyclerView attaches item views itself. Passing the
 		// parent still gives the view correct layout params.
-		View view = this.inflater.inflate(2131492947, parent, false);
+		View view = this.inflater.inflate(R.layout.item_log_export_file, parent, false);
 		Intrinsics.checkNotNull(view);
 		return new ExportViewHolder((View) view);
 	}
@@ -107,7 +108,7 @@ public final class LogExportAdapter extends RecyclerView.Adapter {
 		LogExportFile exportFile = (LogExportFile) item;
 
 		holder.getIconView().setImageResource(exportFile.getFileType().getIconResId());
-		holder.getNameView().setText(context.getString(2131886415, exportFile.getFileName(), exportFile.getFileType().name()));
+		holder.getNameView().setText(context.getString(R.string.export_file_name_format, exportFile.getFileName(), exportFile.getFileType().name()));
 
 		// The bound position is captured in the lambda and reported until the row is rebound. Both
 		// handlers are wrapped in ThrottledClickListener with the same 1000 value.

@@ -20,6 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
+import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.log.export.ExportFileList;
 import quanovex.biz.noservice.log.export.LogExportConfig;
 import quanovex.biz.noservice.log.export.LogExportFile;
@@ -34,7 +35,7 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 	private ArrayList exportFiles;
 
 	public LogExportFragment() {
-		super(2131492953);
+		super(R.layout.fragment_log_export_finish);
 	}
 
 	@Override
@@ -58,8 +59,8 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 			Uri exportFolderUri = config.getExportDirUri();
 			if (exportFolderUri != null) {
 				String folderPath = FileUtils.getDisplayName(this.requireContext(), exportFolderUri);
-				((AppCompatTextView) view.findViewById(2131296898)).setText(folderPath);
-				View copyPathButton = view.findViewById(2131296581);
+				((AppCompatTextView) view.findViewById(R.id.text_export_folder)).setText(folderPath);
+				View copyPathButton = view.findViewById(R.id.button_copy_path);
 				// The copy button is optional in the layout, unlike the path text view, which is
 				// assumed present.
 				if (copyPathButton != null) {
@@ -77,13 +78,13 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 			// given to the adapter.
 			logExportAdapter.setListener(this);
 
-			RecyclerView exportFilesRecyclerView = view.findViewById(2131296768);
+			RecyclerView exportFilesRecyclerView = view.findViewById(R.id.ly_list);
 			exportFilesRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 			exportFilesRecyclerView.setAdapter(logExportAdapter);
 		}
 
 		// done button
-		Button doneButton = view.findViewById(2131296382);
+		Button doneButton = view.findViewById(R.id.button_done);
 		doneButton.setOnClickListener(v -> onDone(this, v));
 	}
 
@@ -109,10 +110,10 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 			if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
 				startActivity(intent);
 			} else {
-				AndroidUtils.showToast(getContext(), getString(2131886422, getString(fileInfo.getFileType().getNameResId())), false);
+				AndroidUtils.showToast(getContext(), getString(R.string.export_no_app_to_open_file, getString(fileInfo.getFileType().getNameResId())), false);
 			}
 		} else {
-			AndroidUtils.showToast(getContext(), getString(2131886868), false);
+			AndroidUtils.showToast(getContext(), getString(R.string.share_error_no_data), false);
 		}
 	}
 
@@ -129,10 +130,10 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 				fileUri = FileUtils.getFileUri(requireContext(), FileUtils.getFilePath(fileInfo.getUri()));
 			}
 
-			String subject = getString(2131886853, getString(2131886216)) + "\n" + getString(2131886225);
-			AndroidUtils.shareFile(getContext(), fileName, subject, getString(2131886420), null, getString(2131886419), fileUri);
+			String subject = getString(R.string.export_share_subject, getString(R.string.app_name)) + "\n" + getString(R.string.app_url);
+			AndroidUtils.shareFile(getContext(), fileName, subject, getString(R.string.export_share_text), null, getString(R.string.export_share_chooser_title), fileUri);
 		} else {
-			AndroidUtils.showToast(getContext(), getString(2131886868), false);
+			AndroidUtils.showToast(getContext(), getString(R.string.share_error_no_data), false);
 		}
 	}
 
@@ -149,7 +150,7 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 			return;
 		}
 		AndroidUtils.copyToClipboard(fragment.requireContext(), folderPath);
-		AndroidUtils.showToast(fragment.requireContext(), fragment.getString(2131886205), true);
+		AndroidUtils.showToast(fragment.requireContext(), fragment.getString(R.string.copied_to_clipboard), true);
 	}
 
 	public interface DoneListener {

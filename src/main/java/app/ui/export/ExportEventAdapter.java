@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
 
 import util.DateFormatFactory;
@@ -90,7 +91,7 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
             }
         }
         if (isPower) {
-            holder.getLabelView().setText(resources.getString(2131886435));
+            holder.getLabelView().setText(resources.getString(R.string.export_not_included_in_pdf));
             holder.getLabelView().setVisibility(View.VISIBLE);
         } else {
             holder.getLabelView().setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
         // This compares the mapped id, so DEVICE_POWER_OFF and SIGNAL_LOW never match here even if
         // their own ids would; the stop title takes one format argument.
         if (eventId == LogRecord.EventType.SERVICE_STOP_OS_KILL.getCode())
-            holder.getCheckBox().setText(resources.getString(event.getEventType().getTitleRes(), resources.getString(2131886216)));
+            holder.getCheckBox().setText(resources.getString(event.getEventType().getTitleRes(), resources.getString(R.string.app_name)));
         else
             holder.getCheckBox().setText(resources.getString(event.getEventType().getTitleRes()));
         // Set on every bind because recycled holders keep the previous row's checked state.
@@ -113,7 +114,7 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
     @Override
     public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View view = inflater.inflate(2131492943, parent, false);
+        View view = inflater.inflate(R.layout.item_log_export_event, parent, false);
         Intrinsics.checkNotNull(view);
 
         return new EventViewHolder(view);

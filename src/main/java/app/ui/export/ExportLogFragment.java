@@ -20,6 +20,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
+import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
 import quanovex.biz.noservice.log.export.LogExportConfig;
 import quanovex.biz.noservice.log.export.LogExportViewModel;
@@ -47,7 +48,7 @@ public final class ExportLogFragment extends BaseFragment implements ExportEvent
     }
 
     public ExportLogFragment() {
-        super(2131492955);
+        super(R.layout.fragment_log_export_events);
 
         // The store and factory come from the activity, so this fragment shares its
         // LogExportViewModel with other fragments of the same activity.
@@ -71,14 +72,14 @@ public final class ExportLogFragment extends BaseFragment implements ExportEvent
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
-        ((TextView) view.findViewById(2131296943)).setText(getString(2131886425));
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.export_select_events));
 
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         ExportEventAdapter adapter = new ExportEventAdapter(requireContext);
         adapter.setListener(this);
 
-        View viewFindViewById = view.findViewById(2131296768);
+        View viewFindViewById = view.findViewById(R.id.ly_list);
         RecyclerView recyclerView = (RecyclerView) viewFindViewById;
         this.recyclerView = recyclerView;
         // findViewById returns null if the layout lacks this id; the throw then reports the

@@ -32,6 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import quanovex.biz.noservice.NoServiceApplication;
+import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.log.export.ExportFileList;
 import quanovex.biz.noservice.log.export.LogExportActivity;
 import quanovex.biz.noservice.log.export.LogExportConfig;
@@ -87,11 +88,11 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       this.progressBuilder.setCategory("progress");
 
       if (this.progressBuilder != null) {
-         this.progressBuilder.setSmallIcon(2131231217);
+         this.progressBuilder.setSmallIcon(R.drawable.ic_stat_export);
       }
 
       if (this.progressBuilder != null) {
-         this.progressBuilder.setContentTitle((CharSequence)this.getString(2131886553));
+         this.progressBuilder.setContentTitle((CharSequence)this.getString(R.string.log_export_notification_title));
       }
 
       if (this.progressBuilder != null) {
@@ -106,7 +107,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       if (this.progressBuilder != null) {
          // The stop action re-enters onStartCommand with the stop action string, not the activity.
-         this.progressBuilder.addAction(2131231216, (CharSequence)this.getString(2131886254), this.buildStopIntent());
+         this.progressBuilder.addAction(R.drawable.ic_stat_stop, (CharSequence)this.getString(R.string.cancel), this.buildStopIntent());
       }
 
    }
@@ -298,9 +299,9 @@ public final class LogExportService extends Service implements LogExportAsyncTas
          NotificationCompat.Builder builder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.complete.notifications");
          builder.setPriority(-1);
          builder.setCategory("status");
-         builder.setContentTitle((CharSequence)this.getString(2131886421));
-         builder.setContentText((CharSequence)this.getString(2131886418));
-         builder.setSmallIcon(2131231218);
+         builder.setContentTitle((CharSequence)this.getString(R.string.export_finished_notification_title));
+         builder.setContentText((CharSequence)this.getString(R.string.export_finished_notification_text));
+         builder.setSmallIcon(R.drawable.ic_stat_export_done);
          builder.setAutoCancel(true);
          builder.setContentIntent(this.buildContentIntent());
          NotificationManagerCompat manager = this.notificationManager;
