@@ -8,6 +8,7 @@ import event.ValueEvent;
 
 import base.BaseFragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,8 +76,8 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
 
     private static final void onDocumentTreeResult$lambda$8(LogExportFragment logExportFragment, ActivityResult result) {
         Uri data;
-        // -1 is Activity.RESULT_OK. A cancelled pick, or one without a URI, changes nothing.
-        if (result.getResultCode() != -1) {
+        // A cancelled pick, or one without a URI, changes nothing.
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
         Intent intent = result.getData();
@@ -85,8 +86,8 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         }
         // On 29 and up the result comes from the system tree picker, and its grant is kept with
         // read and write flags (1 | 2 = 3). Below that, DirectoryPickerActivity answered instead.
-        if (Build.VERSION.SDK_INT >= 29) {
-            logExportFragment.requireContext().getContentResolver().takePersistableUriPermission(data, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            logExportFragment.requireContext().getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         logExportFragment.setExportUri(data);
     }
@@ -232,7 +233,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
     private final void launchDirectoryPicker() {
         // From 29 the system document tree picker is used; earlier versions use
         // DirectoryPickerActivity. Both report to documentTreeLauncher.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOCUMENTS));
             this.documentTreeLauncher.launch(intent);
@@ -249,9 +250,9 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens the app settings page,
+        // Only the positive button opens the app settings page,
         // with 1004 as request code; other buttons do nothing here.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             AndroidUtils.openFragmentAppSettings(this, 1004);
         }
     }
@@ -289,7 +290,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         });
         // Below 29, or when a document tree can be opened, the default URI is used. Otherwise
         // browsing is disabled and the public Documents directory is used as a file URI.
-        if (Build.VERSION.SDK_INT < 29 || FileUtils.canOpenDocumentTree(requireContext())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || FileUtils.canOpenDocumentTree(requireContext())) {
             Context contextRequireContext2 = requireContext();
             Intrinsics.checkNotNullExpressionValue(contextRequireContext2, "requireContext(...)");
             setExportUri(ConnectivityUtil.getDefaultUri(contextRequireContext2));

@@ -210,7 +210,7 @@ class DirectoryPickerActivity : BaseActivity(), DirectoryAdapter.DirectoryClickL
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Routed through the dispatcher so the toolbar button follows the same stack handling as
         // the back key.
-        if (item.itemId == 16908332) {
+        if (item.itemId == android.R.id.home) {
             onBackPressedDispatcher.onBackPressed()
             return true
         }

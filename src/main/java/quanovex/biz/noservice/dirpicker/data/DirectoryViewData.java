@@ -98,7 +98,7 @@ public final class DirectoryViewData implements Parcelable {
         Serializable fileV33;
         // From API 33 on, the type-checked readSerializable is used; earlier levels use the
         // untyped form and cast by hand.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             fileV33 = parcel.readSerializable(File.class.getClassLoader(), File.class);
         } else {
             Serializable serializable = parcel.readSerializable();

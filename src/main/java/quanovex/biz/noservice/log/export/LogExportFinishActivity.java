@@ -65,9 +65,9 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
                 companion.clearPersisted(logExportFinishActivity);
                 LogExportConfig.CREATOR.clearPreferences(LogExportFinishActivity.this);
                 Intent intent = new Intent(LogExportFinishActivity.this, (Class<?>) MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It brings back an existing
+                // FLAG_ACTIVITY_CLEAR_TOP brings back an existing
                 // MainActivity and drops the activities above it, instead of stacking a new one.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LogExportFinishActivity.this.startActivity(intent);
                 LogExportFinishActivity.this.finish();
             }
@@ -85,9 +85,9 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        // 16908332 is android.R.id.home, the toolbar Up arrow. It is routed through the back
+        // android.R.id.home is the toolbar Up arrow. It is routed through the back
         // dispatcher so that it gets the same cleanup as Back.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }

@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -63,20 +65,20 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       super.onCreate();
       Logger.log("LogExportService:onCreate()");
       this.notificationManager = NotificationManagerCompat.from((Context)this);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // The progress channel has its sound cleared so repeated status updates stay silent. The
          // completion channel below keeps the default sound.
-         NotificationChannel channel = new NotificationChannel("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", 3);
+         NotificationChannel channel = new NotificationChannel("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", NotificationManager.IMPORTANCE_DEFAULT);
          channel.setShowBadge(true);
-         channel.setLockscreenVisibility(1);
+         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
          channel.setSound(null, null);
          if (this.notificationManager != null) {
             this.notificationManager.createNotificationChannel(channel);
          }
 
-         NotificationChannel completionChannel = new NotificationChannel("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", 3);
+         NotificationChannel completionChannel = new NotificationChannel("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", NotificationManager.IMPORTANCE_DEFAULT);
          completionChannel.setShowBadge(true);
-         completionChannel.setLockscreenVisibility(1);
+         completionChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
          if (this.notificationManager != null) {
             this.notificationManager.createNotificationChannel(completionChannel);
          }
@@ -116,7 +118,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       Intent intent = new Intent((Context)this, LogExportActivity.class);
       // From API 30 an immutability flag is added to the update-current flag. The value differs
       // from the plain update-current value only by that bit.
-      int flags = Build.VERSION.SDK_INT >= 30 ? 201326592 : 134217728;
+      int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
       TaskStackBuilder builder = TaskStackBuilder.create((Context)this);
       builder.addNextIntentWithParentStack(intent);
       PendingIntent pendingIntent = builder.getPendingIntent(0, flags);
@@ -128,7 +130,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       intent.setAction("com.sylevel.export.stop");
       // The same request code 0 and the same action are used every time, so repeated calls resolve
       // to the same PendingIntent.
-      PendingIntent pendingIntent = PendingIntent.getService((Context)this, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
+      PendingIntent pendingIntent = PendingIntent.getService((Context)this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
       return pendingIntent;
    }
 
@@ -144,7 +146,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
                // cancel from its own.
                Companion.markCanceledFromNotification((Context)this);
                this.cancelExport();
-               return 2;
+               return START_NOT_STICKY;
             }
 
             if (Intrinsics.areEqual(action, "com.sylevel.start.export")) {
@@ -153,7 +155,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
                // running task is left untouched.
                if ((task != null ? task.getStatus() : null) == AsyncTask.Status.RUNNING) {
                   Logger.log("LogExportService:onStartCommand(): Log export in progress! Can't start new one!");
-                  return 2;
+                  return START_NOT_STICKY;
                }
 
                LogExportConfig config = (LogExportConfig)intent.getParcelableExtra("com.sylevel.export.config");
@@ -170,14 +172,14 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       // foreground with no task.
       if (this.exportTask == null || this.exportTask.getStatus() != AsyncTask.Status.RUNNING) {
          this.stopSelf(startId);
-         return 2;
+         return START_NOT_STICKY;
       }
 
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          NotificationCompat.Builder builder = this.progressBuilder;
          // API 34 requires the foreground service type argument. Here progressBuilder is
          // dereferenced directly, which assumes onCreate has already run.
-         this.startForeground(1042013, builder.build(), 1);
+         this.startForeground(1042013, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
       } else {
          Notification notification;
          if (this.progressBuilder != null) {
@@ -189,7 +191,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
          this.startForeground(1042013, notification);
       }
 
-      return 1;
+      return START_STICKY;
    }
 
    @Override
@@ -211,8 +213,8 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       }
 
       ExportFileList.Companion.clearPersisted((Context)this);
-      if (Build.VERSION.SDK_INT >= 33) {
-         this.stopForeground(1);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+         this.stopForeground(STOP_FOREGROUND_REMOVE);
       } else {
          this.stopForeground(true);
       }
@@ -269,8 +271,8 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       // Cleared so getExportStatus reports PENDING and a new start is accepted.
       this.exportTask = null;
-      if (Build.VERSION.SDK_INT >= 33) {
-         this.stopForeground(1);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+         this.stopForeground(STOP_FOREGROUND_REMOVE);
       } else {
          this.stopForeground(true);
       }
@@ -297,7 +299,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
    private final void showCompletionNotification() {
       if (PermissionUtil.hasNotificationPermission((Context)this)) {
          NotificationCompat.Builder builder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.complete.notifications");
-         builder.setPriority(-1);
+         builder.setPriority(NotificationCompat.PRIORITY_LOW);
          builder.setCategory("status");
          builder.setContentTitle((CharSequence)this.getString(R.string.export_finished_notification_title));
          builder.setContentText((CharSequence)this.getString(R.string.export_finished_notification_text));
