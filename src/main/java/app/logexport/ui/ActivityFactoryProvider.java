@@ -1,6 +1,5 @@
 package app.logexport.ui;
 
-import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -25,6 +24,6 @@ public final class ActivityFactoryProvider extends Lambda implements Function0 {
     public final ViewModelProvider.Factory invoke() {
         var activity = fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        return ((ComponentActivity)activity).getDefaultViewModelProviderFactory();
+        return activity.getDefaultViewModelProviderFactory();
     }
 }

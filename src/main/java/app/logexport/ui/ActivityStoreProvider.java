@@ -1,6 +1,5 @@
 package app.logexport.ui;
 
-import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
@@ -29,7 +28,7 @@ public final class ActivityStoreProvider extends Lambda implements Function0 {
         var activity = fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
 
-        ViewModelStore viewModelStore = ((ComponentActivity)activity).getViewModelStore();
+        ViewModelStore viewModelStore = activity.getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(viewModelStore,"requireActivity().viewModelStore");
         return viewModelStore;
     }

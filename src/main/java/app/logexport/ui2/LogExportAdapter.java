@@ -91,7 +91,7 @@ public final class LogExportAdapter extends RecyclerView.Adapter {
 		// parent still gives the view correct layout params.
 		View view = this.inflater.inflate(R.layout.item_log_export_file, parent, false);
 		Intrinsics.checkNotNull(view);
-		return new ExportViewHolder((View) view);
+		return new ExportViewHolder(view);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
     }
 
     private final LogExportViewModel getViewModel() {
-        return (LogExportViewModel) this.viewModel.getValue();
+        return this.viewModel.getValue();
     }
 
     private static final void onViewCreated$lambda$1(LogExportFragment logExportFragment, View view) {
@@ -238,7 +238,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
             intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOCUMENTS));
             this.documentTreeLauncher.launch(intent);
         } else {
-            this.documentTreeLauncher.launch(new Intent(requireContext(), (Class<?>) DirectoryPickerActivity.class));
+            this.documentTreeLauncher.launch(new Intent(requireContext(), DirectoryPickerActivity.class));
         }
     }
 
@@ -265,7 +265,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         Intrinsics.checkNotNullExpressionValue(contextRequireContext, "requireContext(...)");
         LogFormatAdapter logFormatAdapter = new LogFormatAdapter(contextRequireContext);
         logFormatAdapter.setListener(this);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.log_export_available_formats);
+        this.recyclerView = view.findViewById(R.id.log_export_available_formats);
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
@@ -278,8 +278,8 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
             recyclerView2 = null;
         }
         recyclerView2.setAdapter(logFormatAdapter);
-        this.exportPathEditText = (EditText) view.findViewById(R.id.log_export_selected_path);
-        Button button = (Button) view.findViewById(R.id.log_export_browse_button);
+        this.exportPathEditText = view.findViewById(R.id.log_export_selected_path);
+        Button button = view.findViewById(R.id.log_export_browse_button);
         // Browse clicks only notify the view model. The picker opens from the
         // getBrowseFolderRequest observer below.
         button.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
     }
 
     public boolean containsFile(LogExportFile logExportFile) {
-        return super.contains((Object) logExportFile);
+        return super.contains(logExportFile);
     }
 
     public int baseSize() {
@@ -67,15 +67,15 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
     }
 
     public int indexOfFile(LogExportFile logExportFile) {
-        return super.indexOf((Object) logExportFile);
+        return super.indexOf(logExportFile);
     }
 
     public int lastIndexOfFile(LogExportFile logExportFile) {
-        return super.lastIndexOf((Object) logExportFile);
+        return super.lastIndexOf(logExportFile);
     }
 
     public boolean removeFile(LogExportFile logExportFile) {
-        return super.remove((Object) logExportFile);
+        return super.remove(logExportFile);
     }
 
     @Override // java.util.AbstractList, java.util.List, java.util.Collection

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.logexport.ui2.LogExportFragment;
@@ -48,7 +47,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_export_finish);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -64,7 +63,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
                 // does not pick up this run's files.
                 companion.clearPersisted(logExportFinishActivity);
                 LogExportConfig.CREATOR.clearPreferences(LogExportFinishActivity.this);
-                Intent intent = new Intent(LogExportFinishActivity.this, (Class<?>) MainActivity.class);
+                Intent intent = new Intent(LogExportFinishActivity.this, MainActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP brings back an existing
                 // MainActivity and drops the activities above it, instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

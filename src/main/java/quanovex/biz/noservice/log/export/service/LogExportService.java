@@ -57,14 +57,14 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
    @Override
    public IBinder onBind(Intent intent) {
-      return (IBinder)this.binder;
+      return this.binder;
    }
 
    @Override
    public void onCreate() {
       super.onCreate();
       Logger.log("LogExportService:onCreate()");
-      this.notificationManager = NotificationManagerCompat.from((Context)this);
+      this.notificationManager = NotificationManagerCompat.from(this);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // The progress channel has its sound cleared so repeated status updates stay silent. The
          // completion channel below keeps the default sound.
@@ -86,7 +86,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       // Built once and reused. onStatusChanged only swaps the content text and re-posts it under
       // the same id, which replaces the shown notification rather than stacking new ones.
-      this.progressBuilder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.notifications");
+      this.progressBuilder = new NotificationCompat.Builder(this, "quanovex.biz.noservice.log.export.notifications");
       this.progressBuilder.setCategory("progress");
 
       if (this.progressBuilder != null) {
@@ -94,7 +94,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       }
 
       if (this.progressBuilder != null) {
-         this.progressBuilder.setContentTitle((CharSequence)this.getString(R.string.log_export_notification_title));
+         this.progressBuilder.setContentTitle(this.getString(R.string.log_export_notification_title));
       }
 
       if (this.progressBuilder != null) {
@@ -109,28 +109,28 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       if (this.progressBuilder != null) {
          // The stop action re-enters onStartCommand with the stop action string, not the activity.
-         this.progressBuilder.addAction(R.drawable.ic_stat_stop, (CharSequence)this.getString(R.string.cancel), this.buildStopIntent());
+         this.progressBuilder.addAction(R.drawable.ic_stat_stop, this.getString(R.string.cancel), this.buildStopIntent());
       }
 
    }
 
    private final PendingIntent buildContentIntent() {
-      Intent intent = new Intent((Context)this, LogExportActivity.class);
+      Intent intent = new Intent(this, LogExportActivity.class);
       // From API 30 an immutability flag is added to the update-current flag. The value differs
       // from the plain update-current value only by that bit.
       int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-      TaskStackBuilder builder = TaskStackBuilder.create((Context)this);
+      TaskStackBuilder builder = TaskStackBuilder.create(this);
       builder.addNextIntentWithParentStack(intent);
       PendingIntent pendingIntent = builder.getPendingIntent(0, flags);
       return pendingIntent;
    }
 
    private final PendingIntent buildStopIntent() {
-      Intent intent = new Intent((Context)this, LogExportService.class);
+      Intent intent = new Intent(this, LogExportService.class);
       intent.setAction("com.sylevel.export.stop");
       // The same request code 0 and the same action are used every time, so repeated calls resolve
       // to the same PendingIntent.
-      PendingIntent pendingIntent = PendingIntent.getService((Context)this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
+      PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
       return pendingIntent;
    }
 
@@ -144,7 +144,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
             if (Intrinsics.areEqual(action, "com.sylevel.export.stop")) {
                // The flag is persisted before cancelling so the UI can later tell a notification
                // cancel from its own.
-               Companion.markCanceledFromNotification((Context)this);
+               Companion.markCanceledFromNotification(this);
                this.cancelExport();
                return START_NOT_STICKY;
             }
@@ -158,10 +158,10 @@ public final class LogExportService extends Service implements LogExportAsyncTas
                   return START_NOT_STICKY;
                }
 
-               LogExportConfig config = (LogExportConfig)intent.getParcelableExtra("com.sylevel.export.config");
+               LogExportConfig config = intent.getParcelableExtra("com.sylevel.export.config");
                // A missing or invalid config starts nothing, and the service stops below.
                if (config != null && config.isValid()) {
-                  this.exportTask = new LogExportAsyncTask(new WeakReference<>(this), config, (LogExportAsyncTask.ExportListener)this);
+                  this.exportTask = new LogExportAsyncTask(new WeakReference<>(this), config, this);
                   this.exportTask.execute(new Unit[0]);
                }
             }
@@ -212,7 +212,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
          exportListener.onExportAbortedListener();
       }
 
-      ExportFileList.Companion.clearPersisted((Context)this);
+      ExportFileList.Companion.clearPersisted(this);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          this.stopForeground(STOP_FOREGROUND_REMOVE);
       } else {
@@ -242,12 +242,12 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
    @Override
    public void onStatusChanged(ProgressEvent exportProgress) {
-      if (PermissionUtil.hasNotificationPermission((Context)this)) {
+      if (PermissionUtil.hasNotificationPermission(this)) {
          NotificationCompat.Builder builder = this.progressBuilder;
          if (builder != null) {
             TextResource resource = (TextResource)exportProgress.getMessage();
             if (resource != null) {
-               builder.setContentText((CharSequence)this.getString(resource.getResId(), Arrays.copyOf(resource.getParams(), resource.getParams().length)));
+               builder.setContentText(this.getString(resource.getResId(), Arrays.copyOf(resource.getParams(), resource.getParams().length)));
 
                NotificationManagerCompat manager = this.notificationManager;
                if (manager != null) {
@@ -261,9 +261,9 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
    @Override
    public void onExportFinished(ExportFileList files) {
-      LogExportConfig config = LogExportConfig.CREATOR.loadFromPreferences((Context)this);
+      LogExportConfig config = LogExportConfig.CREATOR.loadFromPreferences(this);
       files.setUuid(config != null ? config.getUuid() : null);
-      files.save((Context)this);
+      files.save(this);
       LogExportService.ExportListener exportListener = this.listener;
       if (exportListener != null) {
          exportListener.onExportFinishedSuccessfully();
@@ -297,12 +297,12 @@ public final class LogExportService extends Service implements LogExportAsyncTas
    }
 
    private final void showCompletionNotification() {
-      if (PermissionUtil.hasNotificationPermission((Context)this)) {
-         NotificationCompat.Builder builder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.complete.notifications");
+      if (PermissionUtil.hasNotificationPermission(this)) {
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "quanovex.biz.noservice.log.export.complete.notifications");
          builder.setPriority(NotificationCompat.PRIORITY_LOW);
          builder.setCategory("status");
-         builder.setContentTitle((CharSequence)this.getString(R.string.export_finished_notification_title));
-         builder.setContentText((CharSequence)this.getString(R.string.export_finished_notification_text));
+         builder.setContentTitle(this.getString(R.string.export_finished_notification_title));
+         builder.setContentText(this.getString(R.string.export_finished_notification_text));
          builder.setSmallIcon(R.drawable.ic_stat_export_done);
          builder.setAutoCancel(true);
          builder.setContentIntent(this.buildContentIntent());
