@@ -140,11 +140,11 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         viewModel.price.observe(this) { price -> showExportPrice(price) }
         viewModel.purchaseFlag.observe(this) { pending -> showPendingPurchase(pending) }
         viewModel.purchaseResult.observe(this) { progressEvent -> showProgressToast(progressEvent) }
-        viewModel.ratingRequested.observe(this) { goToPreviousPage() }
-        viewModel.nextStepEnabled.observe(this) { goToNextPage() }
+        viewModel.previousPageRequested.observe(this) { goToPreviousPage() }
+        viewModel.nextPageRequested.observe(this) { goToNextPage() }
         viewModel.nextButtonEnabled.observe(this) { enabled -> updateNextEnabled(enabled) }
-        viewModel.titleResId.observe(this) { resId -> updateNextLabel(resId) }
-        viewModel.hasSelection.observe(this) { enabled -> updateBackEnabled(enabled) }
+        viewModel.nextButtonTextResId.observe(this) { resId -> updateNextLabel(resId) }
+        viewModel.backButtonEnabled.observe(this) { enabled -> updateBackEnabled(enabled) }
         viewModel.progress.observe(this) { state -> onLoadingStateChanged(state) }
         // One-shot events are read with getContentIfNotHandled. LiveData redelivers the last value
         // to new observers after recreation, and without this the export, purchase or consume
@@ -226,9 +226,9 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
                 // Page changes happen only through the previousPage and nextPage observers.
                 viewModel.onStepSelected(viewPager.currentItem)
             } else if (id == R.id.buttonBottomNavBack) {
-                // The back button is routed to requestRating, whose ratingRequested observer moves
-                // to the previous page.
-                viewModel.requestRating()
+                // The back button is routed to requestPreviousPage, whose previousPageRequested
+                // observer moves to the previous page.
+                viewModel.requestPreviousPage()
             }
         }
     }

@@ -67,10 +67,10 @@ public final class LogExportViewModel extends ViewModel {
     private final NetworkInfoProvider networkInfoProvider;
     private final UriWriteChecker storageProvider;
 
-    private final MutableLiveData<Boolean> ratingRequested;
-    private final MutableLiveData<Boolean> hasSelection;
+    private final MutableLiveData<Boolean> previousPageRequested;
+    private final MutableLiveData<Boolean> backButtonEnabled;
     private final MutableLiveData<Boolean> nextButtonEnabled;
-    private final MutableLiveData<Integer> titleResId;
+    private final MutableLiveData<Integer> nextButtonTextResId;
     private final MutableLiveData<String[]> permissionRequest;
     private final MutableLiveData<Integer> stepCount;
     private int selectedStep;
@@ -79,7 +79,7 @@ public final class LogExportViewModel extends ViewModel {
     private LogExportConfig config;
 
     private final MutableLiveData<ValueEvent<Boolean>> browseFolderRequest;
-    private final MutableLiveData<Boolean> nextStepEnabled;
+    private final MutableLiveData<Boolean> nextPageRequested;
     private final MutableLiveData<Boolean> rewardedAdBlocked;
     private final MutableLiveData<Boolean> purchaseFlag;
     private final MutableLiveData<ValueEvent<String>> purchaseRequest;
@@ -125,13 +125,13 @@ public final class LogExportViewModel extends ViewModel {
         exportReady = new MutableLiveData<>();
         purchaseConsumed = new MutableLiveData<>();
         message = new MutableLiveData<>();
-        ratingRequested = new MutableLiveData<>();
-        nextStepEnabled = new MutableLiveData<>();
+        previousPageRequested = new MutableLiveData<>();
+        nextPageRequested = new MutableLiveData<>();
         nextButtonEnabled = new MutableLiveData<>();
-        titleResId = new MutableLiveData<>();
+        nextButtonTextResId = new MutableLiveData<>();
         permissionRequest = new MutableLiveData<>();
         browseFolderRequest = new MutableLiveData<>();
-        hasSelection = new MutableLiveData<>();
+        backButtonEnabled = new MutableLiveData<>();
         rewardedAdResult = new MutableLiveData<>();
         purchaseRequest = new MutableLiveData<>();
         exportedFileEvent = new MutableLiveData<>();
@@ -273,8 +273,8 @@ public final class LogExportViewModel extends ViewModel {
         loadPaymentMethods();
     }
 
-    public void requestRating() {
-        ratingRequested.setValue(Boolean.TRUE);
+    public void requestPreviousPage() {
+        previousPageRequested.setValue(Boolean.TRUE);
     }
 
     public void onPurchaseError(BillingError billingError) {
@@ -473,21 +473,21 @@ public final class LogExportViewModel extends ViewModel {
                 permissionRequest.setValue(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             } else if (storageProvider.canWriteText(config.getExportDirUri())) {
                 persistConfig();
-                nextStepEnabled.setValue(Boolean.TRUE);
+                nextPageRequested.setValue(Boolean.TRUE);
             } else {
                 showStoragePermissionDialog();
             }
         } else {
-            nextStepEnabled.setValue(Boolean.TRUE);
+            nextPageRequested.setValue(Boolean.TRUE);
         }
     }
 
     public void onPageChanged(int currentPage) {
         boolean hasActiveDateRange;
         // The first page has no previous selection to go back to.
-        hasSelection.setValue(currentPage > 0);
+        backButtonEnabled.setValue(currentPage > 0);
         // The title changes only on the final export page.
-        titleResId.setValue(currentPage == totalSteps - 1
+        nextButtonTextResId.setValue(currentPage == totalSteps - 1
                 ? Integer.valueOf(R.string.log_export_export)
                 : Integer.valueOf(R.string.log_export_export_customize));
 
@@ -634,8 +634,8 @@ public final class LogExportViewModel extends ViewModel {
         Logger.debug("LogExportViewModel:onPurchaseConsumed(): Ignoring onPurchaseConsumed() for " + consumeResponse.getPurchaseToken());
     }
 
-    public LiveData<Boolean> getHasSelection() {
-        return hasSelection;
+    public LiveData<Boolean> getBackButtonEnabled() {
+        return backButtonEnabled;
     }
 
     public void onNextBlocked(boolean z) {
@@ -869,20 +869,20 @@ public final class LogExportViewModel extends ViewModel {
         return purchaseConsumed;
     }
 
-    public LiveData<Boolean> getRatingRequested() {
-        return ratingRequested;
+    public LiveData<Boolean> getPreviousPageRequested() {
+        return previousPageRequested;
     }
 
-    public LiveData<Boolean> getNextStepEnabled() {
-        return nextStepEnabled;
+    public LiveData<Boolean> getNextPageRequested() {
+        return nextPageRequested;
     }
 
     public LiveData<Boolean> getNextButtonEnabled() {
         return nextButtonEnabled;
     }
 
-    public LiveData<Integer> getTitleResId() {
-        return titleResId;
+    public LiveData<Integer> getNextButtonTextResId() {
+        return nextButtonTextResId;
     }
 
     private PurchaseInfo getPurchaseInfo() {
