@@ -74,7 +74,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
     private final Lazy<LogExportViewModel> viewModel;
     private Uri selectedUri;
 
-    private static final void onDocumentTreeResult$lambda$8(LogExportFragment logExportFragment, ActivityResult result) {
+    private static final void onDocumentTreeResult(LogExportFragment logExportFragment, ActivityResult result) {
         Uri data;
         // A cancelled pick, or one without a URI, changes nothing.
         if (result.getResultCode() != Activity.RESULT_OK) {
@@ -96,16 +96,16 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         return this.viewModel.getValue();
     }
 
-    private static final void onViewCreated$lambda$1(LogExportFragment logExportFragment, View view) {
+    private static final void onBrowseClicked(LogExportFragment logExportFragment, View view) {
         logExportFragment.getViewModel().onBrowseFolderRequested();
     }
 
-    private static final Unit onViewCreated$lambda$7$lambda$3(LogFormatAdapter logFormatAdapter, LogExportConfig logExportConfig) {
+    private static final Unit applyConfig(LogFormatAdapter logFormatAdapter, LogExportConfig logExportConfig) {
         logFormatAdapter.setItems(logExportConfig.getFormatTypes());
         return Unit.INSTANCE;
     }
 
-    private static final Unit onViewCreated$lambda$7$lambda$5(LogExportFragment logExportFragment, ValueEvent event) {
+    private static final Unit onBrowseFolderRequest(LogExportFragment logExportFragment, ValueEvent event) {
         // Only TRUE content opens the picker; any other content is ignored.
         if (Intrinsics.areEqual(event.getContent(), Boolean.TRUE)) {
             logExportFragment.launchDirectoryPicker();
@@ -113,7 +113,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         return Unit.INSTANCE;
     }
 
-    private static final Unit onViewCreated$lambda$7$lambda$6(LogExportFragment logExportFragment, String[] permissions) {
+    private static final Unit onPermissionRequest(LogExportFragment logExportFragment, String[] permissions) {
         boolean rationaleShown;
         // Walks the permissions in order. The first one needing a rationale goes to PermissionUtil
         // with this fragment as dialog listener, and later permissions are not checked.
@@ -128,9 +128,9 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
             FragmentActivity fragmentActivityRequireActivity = logExportFragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(fragmentActivityRequireActivity, "requireActivity(...)");
             if (PermissionUtil.shouldShowRationale(fragmentActivityRequireActivity, permission)) {
-                FragmentActivity fragmentActivityRequireActivity2 = logExportFragment.requireActivity();
-                Intrinsics.checkNotNullExpressionValue(fragmentActivityRequireActivity2, "requireActivity(...)");
-                PermissionUtil.requestPermission(fragmentActivityRequireActivity2, permission, false, logExportFragment);
+                FragmentActivity rationaleActivity = logExportFragment.requireActivity();
+                Intrinsics.checkNotNullExpressionValue(rationaleActivity, "requireActivity(...)");
+                PermissionUtil.requestPermission(rationaleActivity, permission, false, logExportFragment);
                 rationaleShown = true;
                 break;
             }
@@ -143,7 +143,7 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         return Unit.INSTANCE;
     }
 
-    private static final void permissionLauncher$lambda$9(LogExportFragment logExportFragment, Map permissionSet) {
+    private static final void onPermissionResult(LogExportFragment logExportFragment, Map permissionSet) {
         // An empty result map is ignored. Otherwise the code counts denied entries, and the view
         // model hears only when none was denied, receiving the keys as an array.
         if (!permissionSet.isEmpty()) {
@@ -186,22 +186,22 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         // The view model is created lazily from the activity's store and factory. First use
         // therefore needs the fragment attached, and the instance outlives this fragment.
         this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LogExportViewModel.class), new ViewModelStoreLambda(this), new ActivityViewModelLambda(this));
-        ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
+        ActivityResultLauncher documentTreeResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
             @Override // androidx.activity.result.ActivityResultCallback
             public final void onActivityResult(Object obj) {
-                LogExportFragment.onDocumentTreeResult$lambda$8(LogExportFragment.this, (ActivityResult) obj);
+                LogExportFragment.onDocumentTreeResult(LogExportFragment.this, (ActivityResult) obj);
             }
         });
-        Intrinsics.checkNotNullExpressionValue(activityResultLauncher, "registerForActivityResult(...)");
-        this.documentTreeLauncher = activityResultLauncher;
-        ActivityResultLauncher activityResultLauncher2 = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback() {
+        Intrinsics.checkNotNullExpressionValue(documentTreeResultLauncher, "registerForActivityResult(...)");
+        this.documentTreeLauncher = documentTreeResultLauncher;
+        ActivityResultLauncher permissionResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback() {
             @Override // androidx.activity.result.ActivityResultCallback
             public final void onActivityResult(Object obj) {
-                LogExportFragment.permissionLauncher$lambda$9(LogExportFragment.this, (Map) obj);
+                LogExportFragment.onPermissionResult(LogExportFragment.this, (Map) obj);
             }
         });
-        Intrinsics.checkNotNullExpressionValue(activityResultLauncher2, "registerForActivityResult(...)");
-        this.permissionLauncher = activityResultLauncher2;
+        Intrinsics.checkNotNullExpressionValue(permissionResultLauncher, "registerForActivityResult(...)");
+        this.permissionLauncher = permissionResultLauncher;
     }
 
     /**
@@ -219,12 +219,12 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         ConnectivityUtil.persistUriPermission(contextRequireContext, uri);
         this.selectedUri = uri;
         String displayName = FileUtils.getDisplayName(requireContext(), uri);
-        EditText editText2 = this.exportPathEditText;
-        if (editText2 == null) {
+        EditText pathEditText = this.exportPathEditText;
+        if (pathEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exportPathEditText");
             editText = null;
         } else {
-            editText = editText2;
+            editText = pathEditText;
         }
         editText.setText(displayName, TextView.BufferType.EDITABLE);
         getViewModel().setExportPath(uri.toString());
@@ -284,8 +284,8 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         // getBrowseFolderRequest observer below.
         button.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                LogExportFragment.onViewCreated$lambda$1(LogExportFragment.this, view2);
+            public final void onClick(View v) {
+                LogExportFragment.onBrowseClicked(LogExportFragment.this, v);
             }
         });
         // Below 29, or when a document tree can be opened, the default URI is used. Otherwise
@@ -305,19 +305,19 @@ public final class LogExportFragment extends BaseFragment implements LogFormatAd
         getViewModel().getConfig().observe(getViewLifecycleOwner(), new FunctionObserver(new Function1() {
             @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object obj) {
-                return LogExportFragment.onViewCreated$lambda$7$lambda$3(logFormatAdapter, (LogExportConfig) obj);
+                return LogExportFragment.applyConfig(logFormatAdapter, (LogExportConfig) obj);
             }
         }));
         getViewModel().getBrowseFolderRequest().observe(getViewLifecycleOwner(), new FunctionObserver(new Function1() {
             @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object obj) {
-                return LogExportFragment.onViewCreated$lambda$7$lambda$5(LogExportFragment.this, (ValueEvent) obj);
+                return LogExportFragment.onBrowseFolderRequest(LogExportFragment.this, (ValueEvent) obj);
             }
         }));
         getViewModel().getPermissionRequest().observe(getViewLifecycleOwner(), new FunctionObserver(new Function1() {
             @Override // kotlin.jvm.functions.Function1
             public final Object invoke(Object obj) {
-                return LogExportFragment.onViewCreated$lambda$7$lambda$6(LogExportFragment.this, (String[]) obj);
+                return LogExportFragment.onPermissionRequest(LogExportFragment.this, (String[]) obj);
             }
         }));
     }

@@ -28,7 +28,7 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
     private final LayoutInflater inflater;
     private final Resources resources;
 
-    private static final void onBindViewHolder$lambda$2$lambda$0(ExportFormat logExportFormat, EventViewHolder eventViewHolder, LogFormatAdapter logFormatAdapter, View view) {
+    private static final void toggleFormat(ExportFormat logExportFormat, EventViewHolder eventViewHolder, LogFormatAdapter logFormatAdapter, View view) {
         // Flips the model first, then mirrors it on the checkbox and tells the listener which way
         // it went. With no listener the flag still flips.
         logExportFormat.setSelected(!logExportFormat.isSelected());
@@ -41,9 +41,9 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
             }
             return;
         }
-        ExportFormatListener listener2 = logFormatAdapter.listener;
-        if (listener2 != null) {
-            listener2.onFormatDeselected(logExportFormat);
+        ExportFormatListener listener = logFormatAdapter.listener;
+        if (listener != null) {
+            listener.onFormatDeselected(logExportFormat);
         }
     }
 
@@ -76,7 +76,7 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                LogFormatAdapter.onBindViewHolder$lambda$2$lambda$0(logExportFormat, holder, LogFormatAdapter.this, view);
+                LogFormatAdapter.toggleFormat(logExportFormat, holder, LogFormatAdapter.this, view);
             }
         });
     }
