@@ -49,9 +49,9 @@ public final class ExportEventAdapter extends RecyclerView.Adapter {
             if (listener != null)
                 listener.onEventSelected(event);
         } else {
-            ExportEventListener listener2 = adapter.listener;
-            if (listener2 != null)
-                listener2.onEventDeselected(event);
+            ExportEventListener listener = adapter.listener;
+            if (listener != null)
+                listener.onEventDeselected(event);
         }
     }
 
