@@ -332,7 +332,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                                     new TextResource(R.string.log_export_task_exporting_html)));
 
                             try {
-                                exportHtml2(outputStream, context, allRecords);
+                                exportHtml(outputStream, context, allRecords);
                             } finally {
                                 outputStream.close();
                             }
@@ -348,18 +348,18 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
                 }
 
                 fileFormat = LogRecord.ExportFormat.FileFormat.SQL;
-                boolean issQLiteFound = false;
+                boolean isSqliteFound = false;
                 for (LogRecord.ExportFormat formatType : exportFormatTypes) {
 
                     if ((formatType.getType() == fileFormat)
                             && formatType.isSelected()) {
 
-                        issQLiteFound = true;
+                        isSqliteFound = true;
                         break; // Break at first match
                     }
                 }
 
-                if (issQLiteFound) {
+                if (isSqliteFound) {
 
                     if (documentFile != null) {
                         outputFile =
@@ -714,7 +714,7 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
      * Writes one HTML table with the same columns as R.array.log_export_headers, streaming row by
      * row instead of building the whole document in memory.
      */
-    private void exportHtml2(final OutputStream outputStream, Context context,
+    private void exportHtml(final OutputStream outputStream, Context context,
                              final ArrayList<LogRecord> records) throws IOException, InterruptedException {
 
         publishProgress(lastEvent = new ProgressEvent(
