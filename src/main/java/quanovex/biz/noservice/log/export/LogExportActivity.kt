@@ -210,13 +210,13 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         viewModel.reloadPaymentMethods()
     }
 
-    override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun onPageSelected(i: Int) {
-        viewModel.onPageChanged(i)
+    override fun onPageSelected(position: Int) {
+        viewModel.onPageChanged(position)
     }
 
-    override fun onPageScrollStateChanged(i: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onClick(view: View?) {
         if (view != null) {
@@ -314,10 +314,10 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
      * and the activity clears state, stops the service and finishes.
      */
     override fun onBackPressed() {
-        val j0: LogExportService? = service
-        if (j0 != null) {
-            if (j0.exportStatus == AsyncTask.Status.RUNNING) {
-                j0.cancelExport()
+        val exportService: LogExportService? = service
+        if (exportService != null) {
+            if (exportService.exportStatus == AsyncTask.Status.RUNNING) {
+                exportService.cancelExport()
             } else {
                 viewModel.onExportCleared()
                 LogExportService.Companion.stopExport(this)
@@ -331,11 +331,11 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     }
 
     private fun unbindFromService() {
-        val j0: LogExportService? = service
+        val exportService: LogExportService? = service
         // The listener is cleared and the field nulled by hand. unbindService does not call
         // onServiceDisconnected, and a stale reference would make onBackPressed try to cancel
         // through a service this activity no longer holds.
-        j0?.setListener(null)
+        exportService?.setListener(null)
         service = null
         unbindService(serviceConnection)
     }
@@ -348,9 +348,9 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         )
     }
 
-    private fun setupPager(i: Int) {
+    private fun setupPager(count: Int) {
         val adapter: LogExportPagerAdapter =
-            LogExportPagerAdapter(supportFragmentManager, i)
+            LogExportPagerAdapter(supportFragmentManager, count)
         viewPager.setAdapter(adapter)
         tabLayout.setupWithViewPager(viewPager)
         // Every touchable in the tab strip is disabled, so the tabs only show the current step and
@@ -396,8 +396,8 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
      * The progress layout is always hidden here. Content is shown again only when the argument is
      * true; after a completed export the content stays hidden while the finish screen opens.
      */
-    private fun updateProgressVisibility(z: Boolean) {
-        if (z) {
+    private fun updateProgressVisibility(contentVisible: Boolean) {
+        if (contentVisible) {
             showContent()
         }
         progressLayout.setVisibility(View.GONE)
@@ -424,10 +424,10 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         LogExportService.Companion.startExport(this, config)
     }
 
-    private fun showExportPrice(str: String?) {
+    private fun showExportPrice(price: String?) {
         // A null or empty price leaves the previously shown text unchanged.
-        if (!str.isNullOrEmpty()) {
-            textViewExportPrice.text = getString(R.string.total_price_format, *arrayOf<String?>(str))
+        if (!price.isNullOrEmpty()) {
+            textViewExportPrice.text = getString(R.string.total_price_format, *arrayOf<String?>(price))
         }
     }
 
@@ -466,16 +466,16 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
         countDownTimer.start()
     }
 
-    private fun updatePriceVisibility(b: Boolean) {
-        textViewExportPrice.setVisibility(if (b) View.VISIBLE else View.GONE)
+    private fun updatePriceVisibility(visible: Boolean) {
+        textViewExportPrice.setVisibility(if (visible) View.VISIBLE else View.GONE)
     }
 
-    private fun updateNextEnabled(b: Boolean) {
-        buttonBottomNavNext.setEnabled(b)
+    private fun updateNextEnabled(enabled: Boolean) {
+        buttonBottomNavNext.setEnabled(enabled)
     }
 
-    private fun updateBackEnabled(b: Boolean) {
-        buttonBottomNavBack.setEnabled(b)
+    private fun updateBackEnabled(enabled: Boolean) {
+        buttonBottomNavBack.setEnabled(enabled)
     }
 
     private fun updateNextLabel(resId: Int) {
@@ -621,15 +621,15 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
     ): CountDownTimer {
         // The remote-config value is in seconds. The indicator max is set to that count, and each
         // one-second tick adds 1. For example, a value of 15 gives max 15 and a 15000 ms timer.
-        val o: Long = FirebaseRemoteConfig.getInstance()
+        val timeoutSeconds: Long = FirebaseRemoteConfig.getInstance()
             .getLong(getString(R.string.timeout_ad_request))
-        progressIndicator?.max = o.toInt()
+        progressIndicator?.max = timeoutSeconds.toInt()
         return ExportCountDownTimer(
             progressIndicator,
             timerText,
             this,
             bottomSheet,
-            TimeUnit.SECONDS.toMillis(o)
+            TimeUnit.SECONDS.toMillis(timeoutSeconds)
         )
     }
 
