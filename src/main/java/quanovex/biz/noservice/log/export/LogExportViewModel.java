@@ -298,8 +298,7 @@ public final class LogExportViewModel extends ViewModel {
     public void selectExportEvent(LogRecord.ExportEvent event) {
         config.setEventSelected(event, true);
         Logger.debug("Selected event: " + event.getEventType().name());
-        Application application = app;
-        NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
+        NoServiceApplication noServiceApplication = app instanceof NoServiceApplication ? (NoServiceApplication) app : null;
         if (noServiceApplication != null) {
             noServiceApplication.trackEvent("export", "export_event", event.getEventType().name());
         }
@@ -340,8 +339,7 @@ public final class LogExportViewModel extends ViewModel {
     public void selectExportFormat(LogRecord.ExportFormat formatType) {
         config.setFormatSelected(formatType, true);
         Logger.debug("Selected format: " + formatType.getType().name());
-        Application application = app;
-        NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
+        NoServiceApplication noServiceApplication = app instanceof NoServiceApplication ? (NoServiceApplication) app : null;
         if (noServiceApplication != null) {
             noServiceApplication.trackEvent("export", "export_format", formatType.getType().name());
         }
@@ -483,7 +481,6 @@ public final class LogExportViewModel extends ViewModel {
     }
 
     public void onPageChanged(int currentPage) {
-        boolean hasActiveDateRange;
         // The first page has no previous selection to go back to.
         backButtonEnabled.setValue(currentPage > 0);
         // The title changes only on the final export page.
@@ -497,8 +494,7 @@ public final class LogExportViewModel extends ViewModel {
                     nextButtonEnabled.setValue(config.hasSelectedEvents());
                     break;
                 case 1:
-                    hasActiveDateRange = isDateRangeActive();
-                    nextButtonEnabled.setValue(hasActiveDateRange);
+                    nextButtonEnabled.setValue(isDateRangeActive());
                     break;
                 case 2:
                     nextButtonEnabled.setValue(config.hasSelectedFormats());
@@ -516,8 +512,7 @@ public final class LogExportViewModel extends ViewModel {
                     nextButtonEnabled.setValue(config.hasSelectedEvents());
                     break;
                 case 2:
-                    hasActiveDateRange = isDateRangeActive();
-                    nextButtonEnabled.setValue(hasActiveDateRange);
+                    nextButtonEnabled.setValue(isDateRangeActive());
                     break;
                 case 3:
                     nextButtonEnabled.setValue(config.hasSelectedFormats());
@@ -716,8 +711,7 @@ public final class LogExportViewModel extends ViewModel {
     public void onSimSlotSelected(int simSlot) {
         config.setSimSlotSelected(simSlot, true);
         Logger.debug("Selected SIM slot: " + simSlot);
-        Application application = app;
-        NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
+        NoServiceApplication noServiceApplication = app instanceof NoServiceApplication ? (NoServiceApplication) app : null;
         if (noServiceApplication != null) {
             noServiceApplication.trackEvent("export", "export_sim_card", String.valueOf(simSlot));
         }
