@@ -159,9 +159,9 @@ public final class LogExportViewModel extends ViewModel {
 
         // Saved preferences replace the whole config built above, including the SIM slots, events,
         // filters and formats just set. They win only when loading returns non-null.
-        LogExportConfig loadFromPreferences = LogExportConfig.CREATOR.loadFromPreferences(app);
-        if (loadFromPreferences != null) {
-            config = loadFromPreferences;
+        LogExportConfig savedConfig = LogExportConfig.CREATOR.loadFromPreferences(app);
+        if (savedConfig != null) {
+            config = savedConfig;
         }
 
         // Page layout depends on the SIM count. With one slot there are 4 pages (events, date
@@ -318,9 +318,9 @@ public final class LogExportViewModel extends ViewModel {
         nextButtonEnabled.setValue(hasSelectedEvents);
     }
 
-    public void setExportPath(String str) {
-        config.setExportDirUri(Uri.parse(str));
-        Logger.debug("Export path: " + str);
+    public void setExportPath(String path) {
+        config.setExportDirUri(Uri.parse(path));
+        Logger.debug("Export path: " + path);
     }
 
     public void onExportCleared() {
@@ -633,8 +633,8 @@ public final class LogExportViewModel extends ViewModel {
         return backButtonEnabled;
     }
 
-    public void onNextBlocked(boolean z) {
-        nextButtonEnabled.setValue(!z);
+    public void onNextBlocked(boolean blocked) {
+        nextButtonEnabled.setValue(!blocked);
     }
 
     public LiveData<ValueEvent<String>> getExportedFileEvent() {
