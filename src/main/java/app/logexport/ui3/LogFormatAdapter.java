@@ -55,8 +55,7 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
     public LogFormatAdapter(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.items = new ArrayList<>();
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(context);
-        this.inflater = layoutInflaterFrom;
+        this.inflater = LayoutInflater.from(context);
         this.resources = context.getResources();
 
     }
@@ -64,9 +63,8 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(EventViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        final ExportFormat item = this.items.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "get(...)");
-        final ExportFormat logExportFormat = item;
+        final ExportFormat logExportFormat = this.items.get(position);
+        Intrinsics.checkNotNullExpressionValue(logExportFormat, "get(...)");
         holder.getCheckBox().setText(this.resources.getString(logExportFormat.getType().getNameResId()));
         holder.getCheckBox().setChecked(logExportFormat.isSelected());
         holder.getIconView().setImageResource(logExportFormat.getType().getIconResId());

@@ -79,8 +79,7 @@ public final class ExportLogFragment extends BaseFragment implements ExportEvent
         ExportEventAdapter adapter = new ExportEventAdapter(requireContext);
         adapter.setListener(this);
 
-        View viewFindViewById = view.findViewById(R.id.ly_list);
-        RecyclerView recyclerView = (RecyclerView) viewFindViewById;
+        RecyclerView recyclerView = view.findViewById(R.id.ly_list);
         this.recyclerView = recyclerView;
         // findViewById returns null if the layout lacks this id; the throw then reports the
         // missing recyclerView.
@@ -88,8 +87,7 @@ public final class ExportLogFragment extends BaseFragment implements ExportEvent
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView = null;
         }
-        Context requireContext2 = requireContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");

@@ -24,7 +24,6 @@ public final class ViewModelFactorySupplier extends Lambda implements Function0 
     public final ViewModelProvider.Factory invoke() {
         ComponentActivity activity = fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
-        return factory;
+        return activity.getDefaultViewModelProviderFactory();
     }
 }

@@ -95,12 +95,9 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
     @Override
     public DirectoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        LayoutInflater layoutInflater = this.inflater;
-        int layoutId = R.layout.dialog_dir_chooser_element;
-        View childView = layoutInflater.inflate(layoutId, parent, false);
+        View childView = this.inflater.inflate(R.layout.dialog_dir_chooser_element, parent, false);
         Intrinsics.checkNotNullExpressionValue(childView, "inflate(...)");
-        DirectoryViewHolder directoryViewHolder = new DirectoryViewHolder(childView);
-        return directoryViewHolder;
+        return new DirectoryViewHolder(childView);
     }
 
     public final void setClickListener(DirectoryClickListener listener) {

@@ -57,11 +57,9 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override // androidx.activity.OnBackPressedCallback
             public void handleOnBackPressed() {
-                ExportFileList.Companion companion = ExportFileList.Companion;
-                LogExportFinishActivity logExportFinishActivity = LogExportFinishActivity.this;
                 // The file list and the config are cleared before navigating, so a later export
                 // does not pick up this run's files.
-                companion.clearPersisted(logExportFinishActivity);
+                ExportFileList.Companion.clearPersisted(LogExportFinishActivity.this);
                 LogExportConfig.CREATOR.clearPreferences(LogExportFinishActivity.this);
                 Intent intent = new Intent(LogExportFinishActivity.this, MainActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP brings back an existing

@@ -121,8 +121,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
       TaskStackBuilder builder = TaskStackBuilder.create(this);
       builder.addNextIntentWithParentStack(intent);
-      PendingIntent pendingIntent = builder.getPendingIntent(0, flags);
-      return pendingIntent;
+      return builder.getPendingIntent(0, flags);
    }
 
    private final PendingIntent buildStopIntent() {
@@ -130,8 +129,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       intent.setAction("com.sylevel.export.stop");
       // The same request code 0 and the same action are used every time, so repeated calls resolve
       // to the same PendingIntent.
-      PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
-      return pendingIntent;
+      return PendingIntent.getService(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
    }
 
    @Override
