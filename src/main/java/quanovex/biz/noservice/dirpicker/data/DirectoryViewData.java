@@ -22,11 +22,11 @@ public final class DirectoryViewData implements Parcelable {
     private final List subDirs;
     public static final DirectoryViewDataCreator CREATOR = new DirectoryViewDataCreator(null);
 
-    public DirectoryViewData(String str, String str2, File file, List list) {
-        this.userVisibleName = str;
-        this.userVisiblePath = str2;
+    public DirectoryViewData(String userVisibleName, String userVisiblePath, File file, List subDirs) {
+        this.userVisibleName = userVisibleName;
+        this.userVisiblePath = userVisiblePath;
         this.file = file;
-        this.subDirs = list;
+        this.subDirs = subDirs;
     }
 
     public final File getFile() {
@@ -95,17 +95,17 @@ public final class DirectoryViewData implements Parcelable {
     }
 
     private static File readFile(Parcel parcel) {
-        Serializable fileV33;
+        Serializable file;
         // From API 33 on, the type-checked readSerializable is used; earlier levels use the
         // untyped form and cast by hand.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            fileV33 = parcel.readSerializable(File.class.getClassLoader(), File.class);
+            file = parcel.readSerializable(File.class.getClassLoader(), File.class);
         } else {
             Serializable serializable = parcel.readSerializable();
             // Anything that is not a File, including null, becomes null instead of throwing.
-            fileV33 = serializable instanceof File ? (File) serializable : null;
+            file = serializable instanceof File ? (File) serializable : null;
         }
-        return (File) fileV33;
+        return (File) file;
     }
 
     public boolean equals(Object other) {
@@ -121,12 +121,12 @@ public final class DirectoryViewData implements Parcelable {
     }
 
     public int hashCode() {
-        String str = this.userVisibleName;
+        String name = this.userVisibleName;
         int subDirsHash = 0;
         // Standard 31-multiplier combination with null as 0; it must stay consistent with equals.
-        int hash1 = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.userVisiblePath;
-        int hash2 = (hash1 + (str2 == null ? 0 : str2.hashCode())) * 31;
+        int hash1 = (name == null ? 0 : name.hashCode()) * 31;
+        String path = this.userVisiblePath;
+        int hash2 = (hash1 + (path == null ? 0 : path.hashCode())) * 31;
         File file = this.file;
         int hash3 = (hash2 + (file == null ? 0 : file.hashCode())) * 31;
         List list = this.subDirs;
