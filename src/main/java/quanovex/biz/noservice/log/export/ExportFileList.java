@@ -87,8 +87,8 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
         return this.uuid;
     }
 
-    public final void setUuid(String str) {
-        this.uuid = str;
+    public final void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     /**
@@ -170,9 +170,9 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
                     for (int i = 0; i < length; i++) {
                         // Each array element is itself a JSON string, because toJson stores files
                         // through LogExportFile.toJson.
-                        LogExportFile logExportFileFromJson = LogExportFile.CREATOR.fromJson(jSONArray.getString(i));
-                        if (logExportFileFromJson != null) {
-                            exportFileList.add(logExportFileFromJson);
+                        LogExportFile file = LogExportFile.CREATOR.fromJson(jSONArray.getString(i));
+                        if (file != null) {
+                            exportFileList.add(file);
                         }
                     }
                 }

@@ -86,11 +86,11 @@ public final class LogExportFile implements Parcelable {
     }
 
     public int hashCode() {
-        int iHashCode = this.fileType.hashCode() * 31;
-        String str = this.fileName;
-        int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;
+        int typeHash = this.fileType.hashCode() * 31;
+        String name = this.fileName;
+        int nameHash = (typeHash + (name == null ? 0 : name.hashCode())) * 31;
         Uri uri = this.uri;
-        return iHashCode2 + (uri != null ? uri.hashCode() : 0);
+        return nameHash + (uri != null ? uri.hashCode() : 0);
     }
 
     public String toString() {
