@@ -1033,8 +1033,8 @@ public final class LogExportAsyncTask extends AsyncTask<Unit, ProgressEvent, Byt
             int saved = titleCanvas.save();
             // The logo is placed above the text block: its bottom sits at centerY minus half the
             // name height, the title height and the 20 pt padding.
-            int olderTotalHeight = appNameBounds.height() / 2 + exportTitleBounds.height() + logoPadding;
-            titleCanvas.translate(centerX - logoWidth / 2, centerY - logoHeight - olderTotalHeight);
+            int logoBottomOffset = appNameBounds.height() / 2 + exportTitleBounds.height() + logoPadding;
+            titleCanvas.translate(centerX - logoWidth / 2, centerY - logoHeight - logoBottomOffset);
             logoDrawable.draw(titleCanvas);
             titleCanvas.restoreToCount(saved);
 

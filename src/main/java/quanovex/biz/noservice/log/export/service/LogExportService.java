@@ -285,10 +285,10 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       }
 
       // Only notify when the export screen is not in the foreground
-      Activity out = noServiceApplication != null ? noServiceApplication.getCurrentActivity() : null;
+      Activity currentActivity = noServiceApplication != null ? noServiceApplication.getCurrentActivity() : null;
       // No alert when the export screen is current, since the bound listener has already reported
       // success there.
-      if (!(out instanceof LogExportActivity)) {
+      if (!(currentActivity instanceof LogExportActivity)) {
          this.showCompletionNotification();
       }
 
@@ -403,7 +403,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       void onExportAbortedListener();
 
-      void onProgressListener(ProgressEvent var1);
+      void onProgressListener(ProgressEvent exportProgress);
    }
 
    public final class LocalBinder extends Binder {
