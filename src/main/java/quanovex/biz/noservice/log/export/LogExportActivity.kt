@@ -38,7 +38,7 @@ import errordisplay.TextResource
 import exporting.LogExportPagerAdapter
 import exporting.LogExportViewModelFactory
 import rewardedad.RewardedAdStatus as RewardedAdResult
-import app.logexport.ui2.LogExportFragment
+import app.logexport.ui2.ExportedFilesFragment
 import app.files.AndroidUtils
 import java.util.concurrent.TimeUnit
 import quanovex.biz.noservice.NoServiceApplication
@@ -55,7 +55,7 @@ import app.core.Logger
  * from LogExportViewModel. The activity binds to LogExportService only while it is resumed, and
  * the rewarded-ad and in-app payment choice is offered in a bottom sheet.
  */
-class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneListener,
+class LogExportActivity : BaseInAppBillingActivity(), ExportedFilesFragment.DoneListener,
     LogExportService.ExportListener, RewardedAdManager.Listener, View.OnClickListener,
     ViewPager.OnPageChangeListener {
     private var service: LogExportService? = null

@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.logexport.ui2.LogExportFragment;
+import app.logexport.ui2.ExportedFilesFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -21,7 +21,7 @@ import quanovex.biz.noservice.R;
  * The final screen of the export flow. Leaving it by any route clears the persisted export state
  * and returns to the main screen.
  */
-public final class LogExportFinishActivity extends BaseActivity implements LogExportFragment.DoneListener {
+public final class LogExportFinishActivity extends BaseActivity implements ExportedFilesFragment.DoneListener {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -38,7 +38,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         return "LogExportFinishActivity";
     }
 
-    @Override // app.logexport.ui2.LogExportFragment.DoneListener
+    @Override // app.logexport.ui2.ExportedFilesFragment.DoneListener
     public void onDoneClicked() {
         getOnBackPressedDispatcher().onBackPressed();
     }
@@ -74,7 +74,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         if (savedInstanceState == null) {
             FragmentTransaction fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(fragmentTransactionBeginTransaction, "beginTransaction(...)");
-            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, LogExportFragment.FACTORY.newInstance());
+            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, ExportedFilesFragment.FACTORY.newInstance());
             fragmentTransactionBeginTransaction.commit();
         }
     }

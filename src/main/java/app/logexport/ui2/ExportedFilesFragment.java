@@ -30,11 +30,11 @@ import base.BaseFragment;
 /**
  * Fragment - List of exported files.
  */
-public final class LogExportFragment extends BaseFragment implements LogExportAdapter.ItemActionListener {
+public final class ExportedFilesFragment extends BaseFragment implements LogExportAdapter.ItemActionListener {
 	private DoneListener listener;
 	private ArrayList exportFiles;
 
-	public LogExportFragment() {
+	public ExportedFilesFragment() {
 		super(R.layout.fragment_log_export_finish);
 	}
 
@@ -137,14 +137,14 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 		}
 	}
 
-	private static final void onDone(LogExportFragment fragment, View view) {
+	private static final void onDone(ExportedFilesFragment fragment, View view) {
 		DoneListener listener = fragment.listener;
 		if (listener != null) {
 			listener.onDoneClicked();
 		}
 	}
 
-	private static final void onCopyPathToClipboard(String folderPath, LogExportFragment fragment, View view) {
+	private static final void onCopyPathToClipboard(String folderPath, ExportedFilesFragment fragment, View view) {
 		// A null path is ignored, so nothing is copied and no toast appears.
 		if (folderPath == null) {
 			return;
@@ -160,8 +160,8 @@ public final class LogExportFragment extends BaseFragment implements LogExportAd
 	public final static class Factory {
 		private Factory() {}
 
-		public final LogExportFragment newInstance() {
-			return new LogExportFragment();
+		public final ExportedFilesFragment newInstance() {
+			return new ExportedFilesFragment();
 		}
 	}
 
