@@ -44,15 +44,15 @@ public final class LogExportAdapter extends RecyclerView.Adapter {
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 			// Each check throws if the item layout lacks that view, so a layout mismatch fails
 			// here rather than at bind time.
-			View findViewById = itemView.findViewById(R.id.image_file_type);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-			this.iconView = (ImageView) findViewById;
-			View findViewById2 = itemView.findViewById(R.id.text_file_name);
-			Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-			this.nameView = (AppCompatTextView) findViewById2;
-			View findViewById3 = itemView.findViewById(R.id.image_button_share);
-			Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-			this.shareButton = (ImageButton) findViewById3;
+			View iconImageView = itemView.findViewById(R.id.image_file_type);
+			Intrinsics.checkNotNullExpressionValue(iconImageView, "findViewById(...)");
+			this.iconView = (ImageView) iconImageView;
+			View nameTextView = itemView.findViewById(R.id.text_file_name);
+			Intrinsics.checkNotNullExpressionValue(nameTextView, "findViewById(...)");
+			this.nameView = (AppCompatTextView) nameTextView;
+			View shareButtonView = itemView.findViewById(R.id.image_button_share);
+			Intrinsics.checkNotNullExpressionValue(shareButtonView, "findViewById(...)");
+			this.shareButton = (ImageButton) shareButtonView;
 		}
 
 		public final ImageButton getShareButton() {
