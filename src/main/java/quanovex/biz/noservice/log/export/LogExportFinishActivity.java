@@ -72,10 +72,10 @@ public final class LogExportFinishActivity extends BaseActivity implements Expor
         // On recreation the fragment manager restores the existing fragment. Adding it again would
         // create a duplicate.
         if (savedInstanceState == null) {
-            FragmentTransaction fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(fragmentTransactionBeginTransaction, "beginTransaction(...)");
-            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, ExportedFilesFragment.FACTORY.newInstance());
-            fragmentTransactionBeginTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
+            transaction.replace(R.id.fragment_container_view, ExportedFilesFragment.FACTORY.newInstance());
+            transaction.commit();
         }
     }
 
