@@ -28,7 +28,7 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
     private final LayoutInflater inflater;
     private final Resources resources;
 
-    private static final void onBindViewHolder$lambda$2$lambda$0(ExportFormat logExportFormat, EventViewHolder eventViewHolder, LogFormatAdapter logFormatAdapter, View view) {
+    private static final void toggleFormat(ExportFormat logExportFormat, EventViewHolder eventViewHolder, LogFormatAdapter logFormatAdapter, View view) {
         // Flips the model first, then mirrors it on the checkbox and tells the listener which way
         // it went. With no listener the flag still flips.
         logExportFormat.setSelected(!logExportFormat.isSelected());
@@ -41,9 +41,9 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
             }
             return;
         }
-        ExportFormatListener listener2 = logFormatAdapter.listener;
-        if (listener2 != null) {
-            listener2.onFormatDeselected(logExportFormat);
+        ExportFormatListener listener = logFormatAdapter.listener;
+        if (listener != null) {
+            listener.onFormatDeselected(logExportFormat);
         }
     }
 
@@ -55,8 +55,7 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
     public LogFormatAdapter(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.items = new ArrayList<>();
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(context);
-        this.inflater = layoutInflaterFrom;
+        this.inflater = LayoutInflater.from(context);
         this.resources = context.getResources();
 
     }
@@ -64,9 +63,8 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(EventViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        final ExportFormat item = this.items.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "get(...)");
-        final ExportFormat logExportFormat = item;
+        final ExportFormat logExportFormat = this.items.get(position);
+        Intrinsics.checkNotNullExpressionValue(logExportFormat, "get(...)");
         holder.getCheckBox().setText(this.resources.getString(logExportFormat.getType().getNameResId()));
         holder.getCheckBox().setChecked(logExportFormat.isSelected());
         holder.getIconView().setImageResource(logExportFormat.getType().getIconResId());
@@ -76,7 +74,7 @@ public final class LogFormatAdapter extends RecyclerView.Adapter<EventViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                LogFormatAdapter.onBindViewHolder$lambda$2$lambda$0(logExportFormat, holder, LogFormatAdapter.this, view);
+                LogFormatAdapter.toggleFormat(logExportFormat, holder, LogFormatAdapter.this, view);
             }
         });
     }

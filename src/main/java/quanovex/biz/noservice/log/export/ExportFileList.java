@@ -59,7 +59,7 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
     }
 
     public boolean containsFile(LogExportFile logExportFile) {
-        return super.contains((Object) logExportFile);
+        return super.contains(logExportFile);
     }
 
     public int baseSize() {
@@ -67,15 +67,15 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
     }
 
     public int indexOfFile(LogExportFile logExportFile) {
-        return super.indexOf((Object) logExportFile);
+        return super.indexOf(logExportFile);
     }
 
     public int lastIndexOfFile(LogExportFile logExportFile) {
-        return super.lastIndexOf((Object) logExportFile);
+        return super.lastIndexOf(logExportFile);
     }
 
     public boolean removeFile(LogExportFile logExportFile) {
-        return super.remove((Object) logExportFile);
+        return super.remove(logExportFile);
     }
 
     @Override // java.util.AbstractList, java.util.List, java.util.Collection
@@ -87,8 +87,8 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
         return this.uuid;
     }
 
-    public final void setUuid(String str) {
-        this.uuid = str;
+    public final void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     /**
@@ -170,9 +170,9 @@ public final class ExportFileList extends ArrayList<LogExportFile> {
                     for (int i = 0; i < length; i++) {
                         // Each array element is itself a JSON string, because toJson stores files
                         // through LogExportFile.toJson.
-                        LogExportFile logExportFileFromJson = LogExportFile.CREATOR.fromJson(jSONArray.getString(i));
-                        if (logExportFileFromJson != null) {
-                            exportFileList.add(logExportFileFromJson);
+                        LogExportFile file = LogExportFile.CREATOR.fromJson(jSONArray.getString(i));
+                        if (file != null) {
+                            exportFileList.add(file);
                         }
                     }
                 }

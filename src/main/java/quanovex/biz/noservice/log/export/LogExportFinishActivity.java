@@ -6,10 +6,9 @@ import android.view.MenuItem;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.logexport.ui2.LogExportFragment;
+import app.logexport.ui2.ExportedFilesFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +21,7 @@ import quanovex.biz.noservice.R;
  * The final screen of the export flow. Leaving it by any route clears the persisted export state
  * and returns to the main screen.
  */
-public final class LogExportFinishActivity extends BaseActivity implements LogExportFragment.DoneListener {
+public final class LogExportFinishActivity extends BaseActivity implements ExportedFilesFragment.DoneListener {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -39,7 +38,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         return "LogExportFinishActivity";
     }
 
-    @Override // app.logexport.ui2.LogExportFragment.DoneListener
+    @Override // app.logexport.ui2.ExportedFilesFragment.DoneListener
     public void onDoneClicked() {
         getOnBackPressedDispatcher().onBackPressed();
     }
@@ -48,7 +47,7 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_export_finish);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -58,16 +57,14 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override // androidx.activity.OnBackPressedCallback
             public void handleOnBackPressed() {
-                ExportFileList.Companion companion = ExportFileList.Companion;
-                LogExportFinishActivity logExportFinishActivity = LogExportFinishActivity.this;
                 // The file list and the config are cleared before navigating, so a later export
                 // does not pick up this run's files.
-                companion.clearPersisted(logExportFinishActivity);
+                ExportFileList.Companion.clearPersisted(LogExportFinishActivity.this);
                 LogExportConfig.CREATOR.clearPreferences(LogExportFinishActivity.this);
-                Intent intent = new Intent(LogExportFinishActivity.this, (Class<?>) MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It brings back an existing
+                Intent intent = new Intent(LogExportFinishActivity.this, MainActivity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP brings back an existing
                 // MainActivity and drops the activities above it, instead of stacking a new one.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LogExportFinishActivity.this.startActivity(intent);
                 LogExportFinishActivity.this.finish();
             }
@@ -75,19 +72,19 @@ public final class LogExportFinishActivity extends BaseActivity implements LogEx
         // On recreation the fragment manager restores the existing fragment. Adding it again would
         // create a duplicate.
         if (savedInstanceState == null) {
-            FragmentTransaction fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(fragmentTransactionBeginTransaction, "beginTransaction(...)");
-            fragmentTransactionBeginTransaction.replace(R.id.fragment_container_view, LogExportFragment.FACTORY.newInstance());
-            fragmentTransactionBeginTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
+            transaction.replace(R.id.fragment_container_view, ExportedFilesFragment.FACTORY.newInstance());
+            transaction.commit();
         }
     }
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        // 16908332 is android.R.id.home, the toolbar Up arrow. It is routed through the back
+        // android.R.id.home is the toolbar Up arrow. It is routed through the back
         // dispatcher so that it gets the same cleanup as Back.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }

@@ -67,10 +67,10 @@ public final class LogExportViewModel extends ViewModel {
     private final NetworkInfoProvider networkInfoProvider;
     private final UriWriteChecker storageProvider;
 
-    private final MutableLiveData<Boolean> ratingRequested;
-    private final MutableLiveData<Boolean> hasSelection;
+    private final MutableLiveData<Boolean> previousPageRequested;
+    private final MutableLiveData<Boolean> backButtonEnabled;
     private final MutableLiveData<Boolean> nextButtonEnabled;
-    private final MutableLiveData<Integer> titleResId;
+    private final MutableLiveData<Integer> nextButtonTextResId;
     private final MutableLiveData<String[]> permissionRequest;
     private final MutableLiveData<Integer> stepCount;
     private int selectedStep;
@@ -79,7 +79,7 @@ public final class LogExportViewModel extends ViewModel {
     private LogExportConfig config;
 
     private final MutableLiveData<ValueEvent<Boolean>> browseFolderRequest;
-    private final MutableLiveData<Boolean> nextStepEnabled;
+    private final MutableLiveData<Boolean> nextPageRequested;
     private final MutableLiveData<Boolean> rewardedAdBlocked;
     private final MutableLiveData<Boolean> purchaseFlag;
     private final MutableLiveData<ValueEvent<String>> purchaseRequest;
@@ -125,13 +125,13 @@ public final class LogExportViewModel extends ViewModel {
         exportReady = new MutableLiveData<>();
         purchaseConsumed = new MutableLiveData<>();
         message = new MutableLiveData<>();
-        ratingRequested = new MutableLiveData<>();
-        nextStepEnabled = new MutableLiveData<>();
+        previousPageRequested = new MutableLiveData<>();
+        nextPageRequested = new MutableLiveData<>();
         nextButtonEnabled = new MutableLiveData<>();
-        titleResId = new MutableLiveData<>();
+        nextButtonTextResId = new MutableLiveData<>();
         permissionRequest = new MutableLiveData<>();
         browseFolderRequest = new MutableLiveData<>();
-        hasSelection = new MutableLiveData<>();
+        backButtonEnabled = new MutableLiveData<>();
         rewardedAdResult = new MutableLiveData<>();
         purchaseRequest = new MutableLiveData<>();
         exportedFileEvent = new MutableLiveData<>();
@@ -159,9 +159,9 @@ public final class LogExportViewModel extends ViewModel {
 
         // Saved preferences replace the whole config built above, including the SIM slots, events,
         // filters and formats just set. They win only when loading returns non-null.
-        LogExportConfig loadFromPreferences = LogExportConfig.CREATOR.loadFromPreferences(app);
-        if (loadFromPreferences != null) {
-            config = loadFromPreferences;
+        LogExportConfig savedConfig = LogExportConfig.CREATOR.loadFromPreferences(app);
+        if (savedConfig != null) {
+            config = savedConfig;
         }
 
         // Page layout depends on the SIM count. With one slot there are 4 pages (events, date
@@ -273,8 +273,8 @@ public final class LogExportViewModel extends ViewModel {
         loadPaymentMethods();
     }
 
-    public void requestRating() {
-        ratingRequested.setValue(Boolean.TRUE);
+    public void requestPreviousPage() {
+        previousPageRequested.setValue(Boolean.TRUE);
     }
 
     public void onPurchaseError(BillingError billingError) {
@@ -298,8 +298,7 @@ public final class LogExportViewModel extends ViewModel {
     public void selectExportEvent(LogRecord.ExportEvent event) {
         config.setEventSelected(event, true);
         Logger.debug("Selected event: " + event.getEventType().name());
-        Application application = app;
-        NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
+        NoServiceApplication noServiceApplication = app instanceof NoServiceApplication ? (NoServiceApplication) app : null;
         if (noServiceApplication != null) {
             noServiceApplication.trackEvent("export", "export_event", event.getEventType().name());
         }
@@ -319,9 +318,9 @@ public final class LogExportViewModel extends ViewModel {
         nextButtonEnabled.setValue(hasSelectedEvents);
     }
 
-    public void setExportPath(String str) {
-        config.setExportDirUri(Uri.parse(str));
-        Logger.debug("Export path: " + str);
+    public void setExportPath(String path) {
+        config.setExportDirUri(Uri.parse(path));
+        Logger.debug("Export path: " + path);
     }
 
     public void onExportCleared() {
@@ -340,8 +339,7 @@ public final class LogExportViewModel extends ViewModel {
     public void selectExportFormat(LogRecord.ExportFormat formatType) {
         config.setFormatSelected(formatType, true);
         Logger.debug("Selected format: " + formatType.getType().name());
-        Application application = app;
-        NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
+        NoServiceApplication noServiceApplication = app instanceof NoServiceApplication ? (NoServiceApplication) app : null;
         if (noServiceApplication != null) {
             noServiceApplication.trackEvent("export", "export_format", formatType.getType().name());
         }
@@ -473,21 +471,20 @@ public final class LogExportViewModel extends ViewModel {
                 permissionRequest.setValue(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             } else if (storageProvider.canWriteText(config.getExportDirUri())) {
                 persistConfig();
-                nextStepEnabled.setValue(Boolean.TRUE);
+                nextPageRequested.setValue(Boolean.TRUE);
             } else {
                 showStoragePermissionDialog();
             }
         } else {
-            nextStepEnabled.setValue(Boolean.TRUE);
+            nextPageRequested.setValue(Boolean.TRUE);
         }
     }
 
     public void onPageChanged(int currentPage) {
-        boolean hasActiveDateRange;
         // The first page has no previous selection to go back to.
-        hasSelection.setValue(currentPage > 0);
+        backButtonEnabled.setValue(currentPage > 0);
         // The title changes only on the final export page.
-        titleResId.setValue(currentPage == totalSteps - 1
+        nextButtonTextResId.setValue(currentPage == totalSteps - 1
                 ? Integer.valueOf(R.string.log_export_export)
                 : Integer.valueOf(R.string.log_export_export_customize));
 
@@ -497,8 +494,7 @@ public final class LogExportViewModel extends ViewModel {
                     nextButtonEnabled.setValue(config.hasSelectedEvents());
                     break;
                 case 1:
-                    hasActiveDateRange = isDateRangeActive();
-                    nextButtonEnabled.setValue(hasActiveDateRange);
+                    nextButtonEnabled.setValue(isDateRangeActive());
                     break;
                 case 2:
                     nextButtonEnabled.setValue(config.hasSelectedFormats());
@@ -516,8 +512,7 @@ public final class LogExportViewModel extends ViewModel {
                     nextButtonEnabled.setValue(config.hasSelectedEvents());
                     break;
                 case 2:
-                    hasActiveDateRange = isDateRangeActive();
-                    nextButtonEnabled.setValue(hasActiveDateRange);
+                    nextButtonEnabled.setValue(isDateRangeActive());
                     break;
                 case 3:
                     nextButtonEnabled.setValue(config.hasSelectedFormats());
@@ -634,12 +629,12 @@ public final class LogExportViewModel extends ViewModel {
         Logger.debug("LogExportViewModel:onPurchaseConsumed(): Ignoring onPurchaseConsumed() for " + consumeResponse.getPurchaseToken());
     }
 
-    public LiveData<Boolean> getHasSelection() {
-        return hasSelection;
+    public LiveData<Boolean> getBackButtonEnabled() {
+        return backButtonEnabled;
     }
 
-    public void onNextBlocked(boolean z) {
-        nextButtonEnabled.setValue(!z);
+    public void onNextBlocked(boolean blocked) {
+        nextButtonEnabled.setValue(!blocked);
     }
 
     public LiveData<ValueEvent<String>> getExportedFileEvent() {
@@ -716,8 +711,7 @@ public final class LogExportViewModel extends ViewModel {
     public void onSimSlotSelected(int simSlot) {
         config.setSimSlotSelected(simSlot, true);
         Logger.debug("Selected SIM slot: " + simSlot);
-        Application application = app;
-        NoServiceApplication noServiceApplication = application instanceof NoServiceApplication ? (NoServiceApplication) application : null;
+        NoServiceApplication noServiceApplication = app instanceof NoServiceApplication ? (NoServiceApplication) app : null;
         if (noServiceApplication != null) {
             noServiceApplication.trackEvent("export", "export_sim_card", String.valueOf(simSlot));
         }
@@ -869,20 +863,20 @@ public final class LogExportViewModel extends ViewModel {
         return purchaseConsumed;
     }
 
-    public LiveData<Boolean> getRatingRequested() {
-        return ratingRequested;
+    public LiveData<Boolean> getPreviousPageRequested() {
+        return previousPageRequested;
     }
 
-    public LiveData<Boolean> getNextStepEnabled() {
-        return nextStepEnabled;
+    public LiveData<Boolean> getNextPageRequested() {
+        return nextPageRequested;
     }
 
     public LiveData<Boolean> getNextButtonEnabled() {
         return nextButtonEnabled;
     }
 
-    public LiveData<Integer> getTitleResId() {
-        return titleResId;
+    public LiveData<Integer> getNextButtonTextResId() {
+        return nextButtonTextResId;
     }
 
     private PurchaseInfo getPurchaseInfo() {

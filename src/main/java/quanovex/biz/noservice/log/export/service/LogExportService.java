@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -32,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import quanovex.biz.noservice.NoServiceApplication;
+import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.log.export.ExportFileList;
 import quanovex.biz.noservice.log.export.LogExportActivity;
 import quanovex.biz.noservice.log.export.LogExportConfig;
@@ -54,28 +57,28 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
    @Override
    public IBinder onBind(Intent intent) {
-      return (IBinder)this.binder;
+      return this.binder;
    }
 
    @Override
    public void onCreate() {
       super.onCreate();
       Logger.log("LogExportService:onCreate()");
-      this.notificationManager = NotificationManagerCompat.from((Context)this);
-      if (Build.VERSION.SDK_INT >= 26) {
+      this.notificationManager = NotificationManagerCompat.from(this);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // The progress channel has its sound cleared so repeated status updates stay silent. The
          // completion channel below keeps the default sound.
-         NotificationChannel channel = new NotificationChannel("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", 3);
+         NotificationChannel channel = new NotificationChannel("quanovex.biz.noservice.log.export.notifications", "GSM Signal Monitor Log Export", NotificationManager.IMPORTANCE_DEFAULT);
          channel.setShowBadge(true);
-         channel.setLockscreenVisibility(1);
+         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
          channel.setSound(null, null);
          if (this.notificationManager != null) {
             this.notificationManager.createNotificationChannel(channel);
          }
 
-         NotificationChannel completionChannel = new NotificationChannel("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", 3);
+         NotificationChannel completionChannel = new NotificationChannel("quanovex.biz.noservice.log.export.complete.notifications", "GSM Signal Monitor Log Export Completion Alert", NotificationManager.IMPORTANCE_DEFAULT);
          completionChannel.setShowBadge(true);
-         completionChannel.setLockscreenVisibility(1);
+         completionChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
          if (this.notificationManager != null) {
             this.notificationManager.createNotificationChannel(completionChannel);
          }
@@ -83,15 +86,15 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       // Built once and reused. onStatusChanged only swaps the content text and re-posts it under
       // the same id, which replaces the shown notification rather than stacking new ones.
-      this.progressBuilder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.notifications");
+      this.progressBuilder = new NotificationCompat.Builder(this, "quanovex.biz.noservice.log.export.notifications");
       this.progressBuilder.setCategory("progress");
 
       if (this.progressBuilder != null) {
-         this.progressBuilder.setSmallIcon(2131231217);
+         this.progressBuilder.setSmallIcon(R.drawable.ic_stat_export);
       }
 
       if (this.progressBuilder != null) {
-         this.progressBuilder.setContentTitle((CharSequence)this.getString(2131886553));
+         this.progressBuilder.setContentTitle(this.getString(R.string.log_export_notification_title));
       }
 
       if (this.progressBuilder != null) {
@@ -106,29 +109,27 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       if (this.progressBuilder != null) {
          // The stop action re-enters onStartCommand with the stop action string, not the activity.
-         this.progressBuilder.addAction(2131231216, (CharSequence)this.getString(2131886254), this.buildStopIntent());
+         this.progressBuilder.addAction(R.drawable.ic_stat_stop, this.getString(R.string.cancel), this.buildStopIntent());
       }
 
    }
 
    private final PendingIntent buildContentIntent() {
-      Intent intent = new Intent((Context)this, LogExportActivity.class);
+      Intent intent = new Intent(this, LogExportActivity.class);
       // From API 30 an immutability flag is added to the update-current flag. The value differs
       // from the plain update-current value only by that bit.
-      int flags = Build.VERSION.SDK_INT >= 30 ? 201326592 : 134217728;
-      TaskStackBuilder builder = TaskStackBuilder.create((Context)this);
+      int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+      TaskStackBuilder builder = TaskStackBuilder.create(this);
       builder.addNextIntentWithParentStack(intent);
-      PendingIntent pendingIntent = builder.getPendingIntent(0, flags);
-      return pendingIntent;
+      return builder.getPendingIntent(0, flags);
    }
 
    private final PendingIntent buildStopIntent() {
-      Intent intent = new Intent((Context)this, LogExportService.class);
+      Intent intent = new Intent(this, LogExportService.class);
       intent.setAction("com.sylevel.export.stop");
       // The same request code 0 and the same action are used every time, so repeated calls resolve
       // to the same PendingIntent.
-      PendingIntent pendingIntent = PendingIntent.getService((Context)this, 0, intent, Build.VERSION.SDK_INT >= 30 ? 67108864 : 0);
-      return pendingIntent;
+      return PendingIntent.getService(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
    }
 
    @Override
@@ -141,9 +142,9 @@ public final class LogExportService extends Service implements LogExportAsyncTas
             if (Intrinsics.areEqual(action, "com.sylevel.export.stop")) {
                // The flag is persisted before cancelling so the UI can later tell a notification
                // cancel from its own.
-               Companion.markCanceledFromNotification((Context)this);
+               Companion.markCanceledFromNotification(this);
                this.cancelExport();
-               return 2;
+               return START_NOT_STICKY;
             }
 
             if (Intrinsics.areEqual(action, "com.sylevel.start.export")) {
@@ -152,13 +153,13 @@ public final class LogExportService extends Service implements LogExportAsyncTas
                // running task is left untouched.
                if ((task != null ? task.getStatus() : null) == AsyncTask.Status.RUNNING) {
                   Logger.log("LogExportService:onStartCommand(): Log export in progress! Can't start new one!");
-                  return 2;
+                  return START_NOT_STICKY;
                }
 
-               LogExportConfig config = (LogExportConfig)intent.getParcelableExtra("com.sylevel.export.config");
+               LogExportConfig config = intent.getParcelableExtra("com.sylevel.export.config");
                // A missing or invalid config starts nothing, and the service stops below.
                if (config != null && config.isValid()) {
-                  this.exportTask = new LogExportAsyncTask(new WeakReference<>(this), config, (LogExportAsyncTask.ExportListener)this);
+                  this.exportTask = new LogExportAsyncTask(new WeakReference<>(this), config, this);
                   this.exportTask.execute(new Unit[0]);
                }
             }
@@ -169,14 +170,14 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       // foreground with no task.
       if (this.exportTask == null || this.exportTask.getStatus() != AsyncTask.Status.RUNNING) {
          this.stopSelf(startId);
-         return 2;
+         return START_NOT_STICKY;
       }
 
-      if (Build.VERSION.SDK_INT >= 34) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
          NotificationCompat.Builder builder = this.progressBuilder;
          // API 34 requires the foreground service type argument. Here progressBuilder is
          // dereferenced directly, which assumes onCreate has already run.
-         this.startForeground(1042013, builder.build(), 1);
+         this.startForeground(1042013, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
       } else {
          Notification notification;
          if (this.progressBuilder != null) {
@@ -188,7 +189,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
          this.startForeground(1042013, notification);
       }
 
-      return 1;
+      return START_STICKY;
    }
 
    @Override
@@ -209,9 +210,9 @@ public final class LogExportService extends Service implements LogExportAsyncTas
          exportListener.onExportAbortedListener();
       }
 
-      ExportFileList.Companion.clearPersisted((Context)this);
-      if (Build.VERSION.SDK_INT >= 33) {
-         this.stopForeground(1);
+      ExportFileList.Companion.clearPersisted(this);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+         this.stopForeground(STOP_FOREGROUND_REMOVE);
       } else {
          this.stopForeground(true);
       }
@@ -239,12 +240,12 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
    @Override
    public void onStatusChanged(ProgressEvent exportProgress) {
-      if (PermissionUtil.hasNotificationPermission((Context)this)) {
+      if (PermissionUtil.hasNotificationPermission(this)) {
          NotificationCompat.Builder builder = this.progressBuilder;
          if (builder != null) {
             TextResource resource = (TextResource)exportProgress.getMessage();
             if (resource != null) {
-               builder.setContentText((CharSequence)this.getString(resource.getResId(), Arrays.copyOf(resource.getParams(), resource.getParams().length)));
+               builder.setContentText(this.getString(resource.getResId(), Arrays.copyOf(resource.getParams(), resource.getParams().length)));
 
                NotificationManagerCompat manager = this.notificationManager;
                if (manager != null) {
@@ -258,9 +259,9 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
    @Override
    public void onExportFinished(ExportFileList files) {
-      LogExportConfig config = LogExportConfig.CREATOR.loadFromPreferences((Context)this);
+      LogExportConfig config = LogExportConfig.CREATOR.loadFromPreferences(this);
       files.setUuid(config != null ? config.getUuid() : null);
-      files.save((Context)this);
+      files.save(this);
       LogExportService.ExportListener exportListener = this.listener;
       if (exportListener != null) {
          exportListener.onExportFinishedSuccessfully();
@@ -268,8 +269,8 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       // Cleared so getExportStatus reports PENDING and a new start is accepted.
       this.exportTask = null;
-      if (Build.VERSION.SDK_INT >= 33) {
-         this.stopForeground(1);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+         this.stopForeground(STOP_FOREGROUND_REMOVE);
       } else {
          this.stopForeground(true);
       }
@@ -284,23 +285,23 @@ public final class LogExportService extends Service implements LogExportAsyncTas
       }
 
       // Only notify when the export screen is not in the foreground
-      Activity out = noServiceApplication != null ? noServiceApplication.getCurrentActivity() : null;
+      Activity currentActivity = noServiceApplication != null ? noServiceApplication.getCurrentActivity() : null;
       // No alert when the export screen is current, since the bound listener has already reported
       // success there.
-      if (!(out instanceof LogExportActivity)) {
+      if (!(currentActivity instanceof LogExportActivity)) {
          this.showCompletionNotification();
       }
 
    }
 
    private final void showCompletionNotification() {
-      if (PermissionUtil.hasNotificationPermission((Context)this)) {
-         NotificationCompat.Builder builder = new NotificationCompat.Builder((Context)this, "quanovex.biz.noservice.log.export.complete.notifications");
-         builder.setPriority(-1);
+      if (PermissionUtil.hasNotificationPermission(this)) {
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "quanovex.biz.noservice.log.export.complete.notifications");
+         builder.setPriority(NotificationCompat.PRIORITY_LOW);
          builder.setCategory("status");
-         builder.setContentTitle((CharSequence)this.getString(2131886421));
-         builder.setContentText((CharSequence)this.getString(2131886418));
-         builder.setSmallIcon(2131231218);
+         builder.setContentTitle(this.getString(R.string.export_finished_notification_title));
+         builder.setContentText(this.getString(R.string.export_finished_notification_text));
+         builder.setSmallIcon(R.drawable.ic_stat_export_done);
          builder.setAutoCancel(true);
          builder.setContentIntent(this.buildContentIntent());
          NotificationManagerCompat manager = this.notificationManager;
@@ -402,7 +403,7 @@ public final class LogExportService extends Service implements LogExportAsyncTas
 
       void onExportAbortedListener();
 
-      void onProgressListener(ProgressEvent var1);
+      void onProgressListener(ProgressEvent exportProgress);
    }
 
    public final class LocalBinder extends Binder {
