@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 
 public interface ErrorDisplay {
   /**
-   * Static helper for calling show2 with default arguments.
+   * Static helper for calling display with default arguments.
    */
   abstract class DefaultImpls {
 
     // Uses a null listener when bit 2 of mask is set
-    public static void show2(
+    public static void display(
         ErrorDisplay $this,
         Context context,
         DialogInterface.OnClickListener positiveListener ,
         int mask, Object marker) {
-      // A non-null marker always throws; only a null marker reaches the instance's show2.
+      // A non-null marker always throws; only a null marker reaches the instance's display.
       if(marker != null) {
 
 
@@ -26,9 +26,9 @@ public interface ErrorDisplay {
           positiveListener = (DialogInterface.OnClickListener) null;
         }
 
-        $this.show2(context, positiveListener);
+        $this.display(context, positiveListener);
       }
     }
   }
-  void show2(Context context, DialogInterface.OnClickListener positiveListener );
+  void display(Context context, DialogInterface.OnClickListener positiveListener );
 }

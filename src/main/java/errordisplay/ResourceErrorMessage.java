@@ -24,7 +24,7 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
 
       public ResourceErrorMessage(ProgressEvent.DisplayMode displayMode, TextResource title, TextResource message, int mask, DefaultConstructorMarker marker) {
          // Bit 1 gives ALERT_DIALOG, bit 2 a null title, bit 4 a null message; mask 7 gives a
-         // dialog with no text, which show2 then skips.
+         // dialog with no text, which display then skips.
          this((mask & 1) != 0
                  ? ProgressEvent.DisplayMode.ALERT_DIALOG
                  : displayMode,
@@ -46,7 +46,7 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
       }
 
       @Override
-      public void show2(Context context, DialogInterface.OnClickListener positiveListener) {
+      public void display(Context context, DialogInterface.OnClickListener positiveListener) {
          Intrinsics.checkNotNullParameter(context, "context");
          // Only TOAST uses the toast; every other mode, NONE included, takes the dialog branch.
          if (this.getDisplayMode() == ProgressEvent.DisplayMode.TOAST) {

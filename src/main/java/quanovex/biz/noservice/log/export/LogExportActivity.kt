@@ -156,7 +156,7 @@ class LogExportActivity : BaseInAppBillingActivity(), LogExportFragment.DoneList
             }
         }
         viewModel.purchaseConsumed.observe(this) { finished -> handleExportFinished(finished) }
-        viewModel.message.observe(this) { errorDisplay -> errorDisplay?.show2(this, null) }
+        viewModel.message.observe(this) { errorDisplay -> errorDisplay?.display(this, null) }
         viewModel.rewardedAdResult.observe(this) { event ->
             val state = event.getContentIfNotHandled()
             if (state != null && state.shouldShow) {
