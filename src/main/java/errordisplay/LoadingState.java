@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LoadingState extends ProgressEvent {
 
-  private final int drawableResId2;
-  private final TextResource title3;
-  private final TextResource message3;
+  private final int drawableResId;
+  private final TextResource title;
+  private final TextResource message;
   private final boolean canCancel;
 
   public LoadingState(int drawableResId, TextResource title, TextResource message, boolean canCancel, int mask, DefaultConstructorMarker marker) {
@@ -33,25 +33,25 @@ public final class LoadingState extends ProgressEvent {
 
   public LoadingState(int drawableResId, TextResource title, TextResource message, boolean canCancel) {
     super(ProgressEvent.ProgressType.UNKNOWN, ProgressEvent.DisplayMode.NONE, drawableResId, title, message);
-    this.drawableResId2 = drawableResId;
-    this.title3 = title;
-    this.message3 = message;
+    this.drawableResId = drawableResId;
+    this.title = title;
+    this.message = message;
     this.canCancel = canCancel;
   }
 
   @Override
   public int getDrawableResId() {
-    return this.drawableResId2;
+    return this.drawableResId;
   }
 
   @Override
   public TextResource getTitle() {
-    return this.title3;
+    return this.title;
   }
 
   @Override
   public TextResource getMessage() {
-    return this.message3;
+    return this.message;
   }
 
   public final boolean getCanCancel() {
@@ -60,14 +60,14 @@ public final class LoadingState extends ProgressEvent {
 
   @Override
   public String toString() {
-    return "LoadingState(drawableResId=" + this.drawableResId2 + ", title=" + this.title3 + ", message=" + this.message3 + ", canCancel=" + this.canCancel + ')';
+    return "LoadingState(drawableResId=" + this.drawableResId + ", title=" + this.title + ", message=" + this.message + ", canCancel=" + this.canCancel + ')';
   }
 
   @Override
   public int hashCode() {
-    int result = this.drawableResId2 * 31;
+    int result = this.drawableResId * 31;
     int messageHash = 0;
-    TextResource text = this.title3;
+    TextResource text = this.title;
     int titleHash;
     if (text == null) {
       titleHash = 0;
@@ -76,7 +76,7 @@ public final class LoadingState extends ProgressEvent {
     }
 
     titleHash = (result + titleHash) * 31;
-    text = this.message3;
+    text = this.message;
     if (text != null) {
       messageHash = text.hashCode();
     }
@@ -94,11 +94,11 @@ public final class LoadingState extends ProgressEvent {
       return false;
     } else {
       LoadingState other = (LoadingState)obj;
-      if (this.drawableResId2 != other.drawableResId2) {
+      if (this.drawableResId != other.drawableResId) {
         return false;
-      } else if (!Intrinsics.areEqual(this.title3, other.title3)) {
+      } else if (!Intrinsics.areEqual(this.title, other.title)) {
         return false;
-      } else if (!Intrinsics.areEqual(this.message3, other.message3)) {
+      } else if (!Intrinsics.areEqual(this.message, other.message)) {
         return false;
       } else {
         return this.canCancel == other.canCancel;

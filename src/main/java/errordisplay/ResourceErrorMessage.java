@@ -16,11 +16,11 @@ import java.util.Arrays;
  * equals and hashCode.
  */
 public final class ResourceErrorMessage extends ProgressEvent implements ErrorDisplay {
-      private ProgressEvent.DisplayMode displayMode2;
+      private ProgressEvent.DisplayMode displayMode;
 
-      private final TextResource title2;
+      private final TextResource title;
 
-      private final TextResource message2;
+      private final TextResource message;
 
       public ResourceErrorMessage(ProgressEvent.DisplayMode displayMode, TextResource title, TextResource message, int mask, DefaultConstructorMarker marker) {
          // Bit 1 gives ALERT_DIALOG, bit 2 a null title, bit 4 a null message; mask 7 gives a
@@ -40,9 +40,9 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
       public ResourceErrorMessage(ProgressEvent.DisplayMode displayMode, TextResource title, TextResource message) {
          // Mask 4 makes the superclass store drawableResId 0 regardless of the value passed.
          super(ProgressEvent.ProgressType.UNKNOWN, displayMode, 0, title, message, 4, null);
-         this.displayMode2 = displayMode;
-         this.title2 = title;
-         this.message2 = message;
+         this.displayMode = displayMode;
+         this.title = title;
+         this.message = message;
       }
 
       @Override
@@ -84,32 +84,32 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
 
       @Override
       public ProgressEvent.DisplayMode getDisplayMode() {
-         return this.displayMode2;
+         return this.displayMode;
       }
 
       @Override
       public TextResource getTitle() {
-         return this.title2;
+         return this.title;
       }
 
       @Override
       public TextResource getMessage() {
-         return this.message2;
+         return this.message;
       }
 
       @Override
       public String toString() {
          // Labels itself ErrorMessageRes, not the class name.
-         return "ErrorMessageRes(displayMode=" + this.displayMode2 + ", title=" + this.title2 + ", message=" + this.message2 + ')';
+         return "ErrorMessageRes(displayMode=" + this.displayMode + ", title=" + this.title + ", message=" + this.message + ')';
       }
 
       @Override
       public int hashCode() {
          // Folds mode, title, then message, with null counting as 0; mode plus two nulls gives
          // displayMode.hashCode() * 961.
-         int result = this.displayMode2.hashCode() * 31;
+         int result = this.displayMode.hashCode() * 31;
          int messageHash = 0;
-         TextResource title = this.title2;
+         TextResource title = this.title;
          int titleHash;
          if (title == null) {
             titleHash = 0;
@@ -118,7 +118,7 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
          }
 
          titleHash = (result + titleHash) * 31;
-         TextResource message = this.message2;
+         TextResource message = this.message;
          if (message != null) {
             messageHash = message.hashCode();
          }
@@ -134,12 +134,12 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
             return false;
          } else {
             ResourceErrorMessage other = (ResourceErrorMessage)obj;
-            if (this.displayMode2 != other.displayMode2) {
+            if (this.displayMode != other.displayMode) {
                return false;
-            } else if (!Intrinsics.areEqual(this.title2, other.title2)) {
+            } else if (!Intrinsics.areEqual(this.title, other.title)) {
                return false;
             } else {
-               return Intrinsics.areEqual(this.message2, other.message2);
+               return Intrinsics.areEqual(this.message, other.message);
             }
          }
       }
