@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import app.files.Analytics;
 import app.log.LogDao;
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 
 import model.EventDetail;
 import data.EventData;
@@ -693,7 +693,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       long eventId = logEvent(eventType,eventTimeStamp,eventDetails,simIndex);
 
       if ( eventId > 0 ) {
-         SignalNotificationManager.incrementEventsLoggedCount(application);
+         RatingPrefs.incrementEventsLoggedCount(application);
          if ( location ) {
             locationQueue.enqueueRequest(eventId);
          }

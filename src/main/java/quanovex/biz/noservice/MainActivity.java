@@ -20,7 +20,7 @@ import app.navigation.PromoItem;
 import app.navigation.TitleItem;
 
 import app.rating.RatingPrompt;
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 
 import android.Manifest;
 import android.app.Activity;
@@ -268,7 +268,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 { ratingView.setVisibility(View.GONE); }
 
                 //Save
-                SignalNotificationManager.setRated(MainActivity.this, true);
+                RatingPrefs.setRated(MainActivity.this, true);
 
                 //Close drawer
                 closeDrawer();
@@ -288,7 +288,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                     { ratingView.setVisibility(View.GONE); }
 
                     //Save
-                    SignalNotificationManager.setRated(MainActivity.this, true);
+                    RatingPrefs.setRated(MainActivity.this, true);
 
                     //Close drawer
                     closeDrawer();
@@ -302,7 +302,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                     { ratingView.setVisibility(View.GONE); }
 
                     //Save
-                    SignalNotificationManager.setRated(MainActivity.this, true);
+                    RatingPrefs.setRated(MainActivity.this, true);
 
                     //Close drawer
                     closeDrawer();
@@ -320,7 +320,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 { ratingView.setVisibility(View.GONE); }
 
                 //Save
-                SignalNotificationManager.setRated(MainActivity.this, true);
+                RatingPrefs.setRated(MainActivity.this, true);
 
                 //Close drawer
                 closeDrawer();
@@ -1642,7 +1642,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         }
 
         //Check rating prompt
-        if (SignalNotificationManager.shouldShowRatingPrompt(this))
+        if (RatingPrefs.shouldShowRatingPrompt(this))
         {
             showRatingPrompt();
             // Shows a count of 1 on the drawer toggle while the rating prompt is pending.

@@ -15,7 +15,7 @@ import app.cell.CellLocationRepositoryImpl;
 import app.cell.CellRepository;
 import app.eventqueue.ServiceEventQueue;
 import app.log.LogDbHelper;
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 import battery.BatteryLowReceiver;
 import connectivity.ConnectivityUtil;
 import quanovex.biz.noservice.settings.theme.ThemeHelper;
@@ -38,7 +38,7 @@ public class NoServiceApplication extends Application {
         ThemeHelper.applyStoredTheme(this);
         LogDbHelper.init(this);
         ServiceEventQueue.init(this);
-        SignalNotificationManager.incrementLaunchCount(this);
+        RatingPrefs.incrementLaunchCount(this);
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         registerReceiver(new BatteryLowReceiver(), new IntentFilter(Intent.ACTION_BATTERY_OKAY));
     }

@@ -50,7 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 import connectivity.ConnectivityUtil;
 import quanovex.biz.noservice.help.HelpActivity;
 import quanovex.biz.noservice.log.list.LogActivity;
@@ -224,8 +224,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertNotNull(activity.findViewById(R.id.view_rating_stub));
 
-        for (int i = 0; i < 10; i++) SignalNotificationManager.incrementLaunchCount(app);
-        for (int i = 0; i < 5; i++) SignalNotificationManager.incrementEventsLoggedCount(app);
+        for (int i = 0; i < 10; i++) RatingPrefs.incrementLaunchCount(app);
+        for (int i = 0; i < 5; i++) RatingPrefs.incrementEventsLoggedCount(app);
         activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals("Do you like No Service?", text(activity.getWindow().getDecorView(), R.id.rating_title));
 
@@ -233,7 +233,7 @@ public class MainActivityTest {
         assertEquals("Would you tell us what to improve?", text(activity.getWindow().getDecorView(), R.id.rating_title));
         activity.findViewById(R.id.rating_positive).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SignalNotificationManager.isRated(app));
+        assertTrue(RatingPrefs.isRated(app));
         assertNull(activity.findViewById(R.id.view_rating_stub));
     }
 }

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import app.log.LogDao;
 import app.log.LogListener;
 import app.log.LogRequestHelper;
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 import connectivity.ConnectivityUtil;
 import quanovex.biz.noservice.R;
 import quanovex.biz.noservice.db.types.LogRecord;
@@ -156,7 +156,7 @@ public class MonitoringServiceTest {
         assertTrue(signalNotifications(2).contains("Signal restored on SIM 1"));
         long restored = ((LogRecord) ((ArrayList<?>) LogDao.queryEntries("ID > 0", null, null).first).get(2)).getId();
         assertTrue(LogDao.getDetailsByEvent(restored).stream().anyMatch(detail -> "Vodafone".equals(detail.value)));
-        assertEquals(2, SignalNotificationManager.getEventsLoggedCount(app));
+        assertEquals(2, RatingPrefs.getEventsLoggedCount(app));
 
         Notification foreground = shadowOf(notifications).getNotification(1);
         ViewGroup rows = (ViewGroup) foreground.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.layout_container);

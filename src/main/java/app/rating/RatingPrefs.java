@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Rating prompt counters kept in one preferences file. Missing keys read as 0 or false.
  */
-public final class SignalNotificationManager {
-    public static final SignalNotificationManager INSTANCE = new SignalNotificationManager();
+public final class RatingPrefs {
+    public static final RatingPrefs INSTANCE = new RatingPrefs();
 
-    private SignalNotificationManager() {}
+    private RatingPrefs() {}
 
     public static final int getLaunchCount(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
