@@ -24,8 +24,8 @@ import quanovex.biz.noservice.R;
 import app.core.NoServiceSettings;
 import app.core.PermissionUtil;
 import app.files.AndroidUtils;
-import app.onboarding.FullScreenPermissionFragment;
-import app.onboarding.LocationPermissionFragment;
+import app.onboarding.NotificationPermissionFragment;
+import app.onboarding.PhonePermissionFragment;
 import app.onboarding.OnboardingListener;
 import app.onboarding.OnboardingPagerAdapter;
 import app.onboarding.RequestExactAlarmFragment;
@@ -40,7 +40,7 @@ public final class OnBoardingActivity extends BaseActivity
         implements OnboardingListener,
         WelcomeFragment.Listener,
         PermissionDialogFragment.Callbacks,
-        PermissionFragment.Listener {
+        EventDetailsFragment.Listener {
 
     public static final Companion Companion = new Companion();
 
@@ -83,10 +83,10 @@ public final class OnBoardingActivity extends BaseActivity
             // Each page is added only while its permission is missing and the platform level has
             // it. The order here is the order the user sees.
             if (!PermissionUtil.hasPhonePermission(this)) {
-                fragments.add(new LocationPermissionFragment());
+                fragments.add(new PhonePermissionFragment());
             }
             if (!PermissionUtil.hasNotificationPermission(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                fragments.add(new FullScreenPermissionFragment());
+                fragments.add(new NotificationPermissionFragment());
             }
             if (!PermissionUtil.canScheduleExactAlarms(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 fragments.add(new RequestExactAlarmFragment());
@@ -98,7 +98,7 @@ public final class OnBoardingActivity extends BaseActivity
                 fragments.add(new PermissionDialogFragment());
             }
             if (!app.onboarding.OnboardingPrefs.isDetailsShown(this)) {
-                fragments.add(new PermissionFragment());
+                fragments.add(new EventDetailsFragment());
             }
             adapter.setFragments(fragments);
 

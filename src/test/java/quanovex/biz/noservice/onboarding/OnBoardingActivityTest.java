@@ -107,7 +107,7 @@ public class OnBoardingActivityTest {
         answerPermissionRequest(true);
         assertTrue(settings.getBoolean("pref_get_location_signal_lost", false));
 
-        assertTrue(page() instanceof PermissionFragment);
+        assertTrue(page() instanceof EventDetailsFragment);
         click(R.id.btnYes);
 
         assertTrue(activity.isFinishing());
@@ -126,7 +126,7 @@ public class OnBoardingActivityTest {
         answerPermissionRequest(false);
 
         assertFalse(activity.isFinishing());
-        assertTrue(page() instanceof app.onboarding.LocationPermissionFragment);
+        assertTrue(page() instanceof app.onboarding.PhonePermissionFragment);
         assertTrue(settings.getBoolean("permission_denied_" + Manifest.permission.READ_PHONE_STATE, false));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -160,7 +160,7 @@ public class OnBoardingActivityTest {
         pager.setCurrentItem(6, false);
         controller.recreate();
         activity = controller.get();
-        assertTrue(page() instanceof PermissionFragment);
+        assertTrue(page() instanceof EventDetailsFragment);
     }
 
     /** Phone, notifications and alarms already allowed: welcome, full-screen alerts (left for later), location prompt. */
@@ -183,7 +183,7 @@ public class OnBoardingActivityTest {
 
         assertFalse(settings.getBoolean("pref_get_location_signal_lost", true));
         assertTrue(OnboardingPrefs.isLocationShown(app));
-        assertTrue(page() instanceof PermissionFragment);
+        assertTrue(page() instanceof EventDetailsFragment);
         click(R.id.btnNo);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(settings.getBoolean("pref_collect_event_details_signal_lost", true));
@@ -208,6 +208,6 @@ public class OnBoardingActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
         assertEquals("package:" + app.getPackageName(), appSettings.getDataString());
         assertFalse(settings.getBoolean("pref_get_location_signal_lost", true));
-        assertTrue(page() instanceof PermissionFragment);
+        assertTrue(page() instanceof EventDetailsFragment);
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import app.core.PermissionUtil
 import quanovex.biz.noservice.R
 
-class FullScreenPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_local) {
+class NotificationPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_local) {
 
     companion object {
 

@@ -15,13 +15,13 @@ import quanovex.biz.noservice.R;
  * Event details page: the user's answer turns the collection of event details on or off, then the
  * host is told the page was shown.
  */
-public final class PermissionFragment extends BaseOnboardingFragment {
+public final class EventDetailsFragment extends BaseOnboardingFragment {
 
     public interface Listener {
         void onDetailsShown();
     }
 
-    public PermissionFragment() {
+    public EventDetailsFragment() {
         super(R.layout.layout_onboarding_event_details);
     }
 

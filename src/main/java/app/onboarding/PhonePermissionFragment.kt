@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import app.core.PermissionUtil
 import quanovex.biz.noservice.R
 
-class LocationPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_location) {
+class PhonePermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_location) {
 
     companion object {
 
