@@ -156,7 +156,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
      * Drawer group holding the purchase promo items. It is replaced or removed as a whole through
      * the adapter.
      */
-    private final NavGroup promoItem = new NavGroup(R.id.drawer_promo);
+    private final NavGroup promoGroup = new NavGroup(R.id.drawer_promo);
 
     /**
      * Hides the ad view and the remove ads button
@@ -911,7 +911,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
 
             //Show item
             removeAdsItem.setSubtitle(pricing.getFormattedPrice());
-            promoItem.addItem(removeAdsItem);
+            promoGroup.addItem(removeAdsItem);
         }
 
         //Single log export
@@ -960,12 +960,12 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
 
             //Show item
             signalLowItem.setSubtitle(pricing.getFormattedPrice());
-            promoItem.addItem(signalLowItem);
+            promoGroup.addItem(signalLowItem);
         }
 
         //Update group
-        if (promoItem.containsType(NavigationItem.ItemType.PurchasePromoItem))
-        { drawerAdapter.replaceGroupItems(promoItem); }
+        if (promoGroup.containsType(NavigationItem.ItemType.PurchasePromoItem))
+        { drawerAdapter.replaceGroupItems(promoGroup); }
 
         //Show ads
         showAdsOrConsent();
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 { removeAdsButton.setVisibility(View.GONE); }
 
                 //Update drawer
-                promoItem.removeItem(R.id.drawer_remove_ads);
+                promoGroup.removeItem(R.id.drawer_remove_ads);
             }
             else if (state == Purchase.PurchaseState.PENDING)
             {
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 //Update drawer
                 msg = getString(R.string.prompt_purchase_no_ads_short);
                 removeAdsItem.setSubtitle(getString(R.string.pending));
-                promoItem.addItem(removeAdsItem);
+                promoGroup.addItem(removeAdsItem);
             }
         }
 
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         if (purchaseState == Purchase.PurchaseState.PURCHASED)
         {
             //Only remove item
-            promoItem.removeItem(R.id.drawer_signal_low_notifications);
+            promoGroup.removeItem(R.id.drawer_signal_low_notifications);
         }
         else if (purchaseState == Purchase.PurchaseState.PENDING)
         {
@@ -1089,14 +1089,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             // This overwrites any remove-ads message set above. Only one status line is shown, and
             // the signal-low one wins.
             signalLowItem.setSubtitle(getString(R.string.pending));
-            promoItem.addItem(signalLowItem);
+            promoGroup.addItem(signalLowItem);
         }
 
         //Check if any purchases left
-        if (!promoItem.containsType(NavigationItem.ItemType.PurchasePromoItem))
-        { drawerAdapter.removeGroupItems(promoItem); }
+        if (!promoGroup.containsType(NavigationItem.ItemType.PurchasePromoItem))
+        { drawerAdapter.removeGroupItems(promoGroup); }
         else
-        { drawerAdapter.replaceGroupItems(promoItem); }
+        { drawerAdapter.replaceGroupItems(promoGroup); }
 
         //Show status
         if (msg != null && !msg.isEmpty())
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     }
 
     /**
-     * Builds the promo items once. They enter promoItem only when product details or pending
+     * Builds the promo items once. They enter promoGroup only when product details or pending
      * purchases arrive. Must run before those billing callbacks use removeAdsItem, signalLowItem
      * or logExportItem.
      */
