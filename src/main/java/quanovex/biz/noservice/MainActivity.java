@@ -145,7 +145,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
      */
     private int pendingDrawerItem = -1;
 
-    private final DoNotDisturb dndReceiver = new DoNotDisturb();
+    private final DoNotDisturbReceiver dndReceiver = new DoNotDisturbReceiver();
     private final Handler handler = new Handler();
     private final QuietHoursCheckRunnable quietHoursRunnable = new QuietHoursCheckRunnable();
 
@@ -1796,7 +1796,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
      * Registered in onResume and unregistered in onPause. On DND it cancels the quiet-hours check.
      * When DND ends it restores the matching status and restarts the check.
      */
-    private class DoNotDisturb extends BroadcastReceiver
+    private class DoNotDisturbReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)
