@@ -10,6 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
+import quanovex.biz.noservice.R;
 
 /**
  * Error shown as a toast or a dialog; its own copies of mode, title and message back the getters,
@@ -74,7 +75,7 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
                   params = message.getParams();
                   text = context.getString(resId, Arrays.copyOf(params, params.length));
                   builder.setMessage(text);
-                  builder.setPositiveButton(2131886080, positiveListener);
+                  builder.setPositiveButton(R.string.ok, positiveListener);
                   AlertDialog dialog = builder.create();
                   dialog.show();
                }

@@ -363,24 +363,24 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
       Intrinsics.checkNotNullParameter(parent, "parent");
       // Any ordinal not matched here, including Separator, gets the separator layout.
       if (viewType == NavigationItem.ItemType.Title.ordinal()) {
-         itemView = inflater.inflate(2131493039, parent, false);
+         itemView = inflater.inflate(R.layout.item_drawer_title, parent, false);
          Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.TitleHolder(itemView);
       } else if (viewType == NavigationItem.ItemType.MenuItem.ordinal()) {
-         itemView = inflater.inflate(2131493035, parent, false);
+         itemView = inflater.inflate(R.layout.item_drawer_menu, parent, false);
          Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.MenuItemHolder(itemView);
       } else if (viewType == NavigationItem.ItemType.MenuItemExtended.ordinal()) {
-         itemView = inflater.inflate(2131493036, parent, false);
+         itemView = inflater.inflate(R.layout.item_drawer_extended, parent, false);
          Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.ExtendedItemHolder(itemView);
       } else if (viewType == NavigationItem.ItemType.PurchasePromoItem.ordinal()) {
          // Promo rows reuse the extended-item layout, so both holders look up the same view ids.
-         itemView = inflater.inflate(2131493036, parent, false);
+         itemView = inflater.inflate(R.layout.item_drawer_extended, parent, false);
          Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.PromoItemHolder(itemView);
       } else {
-         itemView = inflater.inflate(2131493038, parent, false);
+         itemView = inflater.inflate(R.layout.item_drawer_separator, parent, false);
          Intrinsics.checkNotNull(itemView);
          holder = new NavigationAdapter.SeparatorHolder(itemView);
       }
@@ -396,9 +396,9 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
       public ExtendedItemHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         this.iconView = (ImageView)itemView.findViewById(2131296556);
-         this.titleView = (TextView)itemView.findViewById(2131296943);
-         this.subtitleView = (TextView)itemView.findViewById(2131296917);
+         this.iconView = (ImageView)itemView.findViewById(R.id.icon);
+         this.titleView = (TextView)itemView.findViewById(R.id.title);
+         this.subtitleView = (TextView)itemView.findViewById(R.id.subtitle);
       }
 
       public final ImageView getIconView() {
@@ -449,9 +449,9 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
       public PromoItemHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         this.iconView = (ImageView)itemView.findViewById(2131296556);
-         this.titleView = (TextView)itemView.findViewById(2131296943);
-         this.subtitleView = (TextView)itemView.findViewById(2131296917);
+         this.iconView = (ImageView)itemView.findViewById(R.id.icon);
+         this.titleView = (TextView)itemView.findViewById(R.id.title);
+         this.subtitleView = (TextView)itemView.findViewById(R.id.subtitle);
       }
 
       public final ImageView getIconView() {

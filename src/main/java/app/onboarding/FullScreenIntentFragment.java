@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.core.PermissionUtil;
 import app.files.AndroidUtils;
 import kotlin.jvm.internal.Intrinsics;
+import quanovex.biz.noservice.R;
 
 /**
  * Onboarding step for the full-screen intent permission, reporting step 1006 with 0 when granted
@@ -30,7 +31,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
      * Registering in the constructor keeps the launcher valid across the fragment lifecycle.
      */
     public FullScreenIntentFragment() {
-        super(2131492958);
+        super(R.layout.fragment_full_screen_intent);
         final ActivityResultLauncher launcher =
                 this.registerForActivityResult(
                         new ActivityResultContracts.StartActivityForResult(),
@@ -94,12 +95,12 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ImageView imageView = (ImageView)view.findViewById(2131296552);
+        ImageView imageView = (ImageView)view.findViewById(R.id.image_file_type);
         String language = AndroidUtils.getDeviceLanguage(this.requireContext());
         // Pick the illustration for the app language, falling back to the default one.
         int imageRes;
         if (language == null) {
-            imageRes = 2131231104;
+            imageRes = R.drawable.full_screen_intent_en;
         } else {
             selectImage: {
                 // Hash collisions fall back to the equals check, so only exact bg, ru or tr pick
@@ -107,35 +108,35 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
                 switch(language.hashCode()) {
                     case 3141:
                         if (language.equals("bg")) {
-                            imageRes = 2131231103;
+                            imageRes = R.drawable.full_screen_intent_bg;
                             break selectImage;
                         }
                         break;
                     case 3651:
                         if (language.equals("ru")) {
-                            imageRes = 2131231105;
+                            imageRes = R.drawable.full_screen_intent_ru;
                             break selectImage;
                         }
                         break;
                     case 3710:
                         if (language.equals("tr")) {
-                            imageRes = 2131231106;
+                            imageRes = R.drawable.full_screen_intent_tr;
                             break selectImage;
                         }
                 }
 
                 // Default illustration for all other languages.
-                imageRes = 2131231104;
+                imageRes = R.drawable.full_screen_intent_en;
             }
         }
 
         imageView.setImageResource(imageRes);
-        TextView textView = (TextView)view.findViewById(2131296916);
+        TextView textView = (TextView)view.findViewById(R.id.subtext);
         if (textView != null) {
-            textView.setText(AndroidUtils.parseHtml(this.getString(2131886405, this.getString(2131886216))));
+            textView.setText(AndroidUtils.parseHtml(this.getString(R.string.msg_full_screen_intent, this.getString(R.string.app_name))));
         }
 
-        Button grantButton = (Button)view.findViewById(2131296384);
+        Button grantButton = (Button)view.findViewById(R.id.button_grant);
         if (grantButton != null) {
             grantButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,7 +146,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
             });
         }
 
-        Button settingsButton = (Button)view.findViewById(2131296385);
+        Button settingsButton = (Button)view.findViewById(R.id.button_settings);
         if (settingsButton != null) {
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override

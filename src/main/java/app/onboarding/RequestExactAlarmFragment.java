@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.core.PermissionUtil;
 import app.files.AndroidUtils;
 import kotlin.jvm.internal.Intrinsics;
+import quanovex.biz.noservice.R;
 
 /**
  * Onboarding step that sends the user to the exact-alarm settings screen and reports step 1005
@@ -27,7 +28,7 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
     private final ActivityResultLauncher permissionLauncher;
 
     public RequestExactAlarmFragment() {
-        super(2131492959);
+        super(R.layout.fragment_request_exact_alarm);
         // The launcher has to be registered while the fragment is being constructed, before it is
         // created, or registration throws.
         final ActivityResultLauncher launcher =
@@ -83,12 +84,12 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ImageView imageView = (ImageView)view.findViewById(2131296552);
+        ImageView imageView = (ImageView)view.findViewById(R.id.image_file_type);
         String language = AndroidUtils.getDeviceLanguage(this.requireContext());
         // Pick the illustration for the app language, falling back to the default one.
         int imageRes;
         if (language == null) {
-            imageRes = 2131231045;
+            imageRes = R.drawable.exact_alarm_en;
         } else {
             selectImage: {
                 // Dispatch on hashCode first, then equals, so a different code with a colliding
@@ -96,37 +97,37 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
                 switch(language.hashCode()) {
                     case 3141:
                         if (language.equals("bg")) {
-                            imageRes = 2131231044;
+                            imageRes = R.drawable.exact_alarm_bg;
                             break selectImage;
                         }
                         break;
                     case 3651:
                         if (language.equals("ru")) {
-                            imageRes = 2131231046;
+                            imageRes = R.drawable.exact_alarm_ru;
                             break selectImage;
                         }
                         break;
                     case 3710:
                         if (language.equals("tr")) {
-                            imageRes = 2131231047;
+                            imageRes = R.drawable.exact_alarm_tr;
                             break selectImage;
                         }
                 }
 
                 // Reached for any language other than bg, ru or tr, giving the default
                 // illustration.
-                imageRes = 2131231045;
+                imageRes = R.drawable.exact_alarm_en;
             }
         }
 
         imageView.setImageResource(imageRes);
-        TextView textView = (TextView)view.findViewById(2131296916);
+        TextView textView = (TextView)view.findViewById(R.id.subtext);
         // Missing views are skipped so a layout without the text or button still loads.
         if (textView != null) {
-            textView.setText(AndroidUtils.parseHtml(this.getString(2131886473, this.getString(2131886216))));
+            textView.setText(AndroidUtils.parseHtml(this.getString(R.string.msg_schedule_exact_alarm, this.getString(R.string.app_name))));
         }
 
-        Button button = (Button)view.findViewById(2131296375);
+        Button button = (Button)view.findViewById(R.id.button_allow);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

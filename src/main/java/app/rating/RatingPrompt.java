@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import quanovex.biz.noservice.R;
 
 /**
  * Three-step prompt driven by two buttons. Step 1 moves to step 2 on the negative button or step 3
@@ -29,36 +30,36 @@ public final class RatingPrompt implements View.OnClickListener {
         // Steps are keyed 1 to 3. onClick acts only when currentStep is one of these keys.
         this.ratingSteps = new SparseArray();
         this.currentStep = 1;
-        View view = rootView.findViewById(2131296926);
+        View view = rootView.findViewById(R.id.rating_title);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.titleView = (AppCompatTextView)view;
-        view = rootView.findViewById(2131296762);
+        view = rootView.findViewById(R.id.rating_negative);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.negativeButton = (AppCompatButton)view;
-        view = rootView.findViewById(2131296763);
+        view = rootView.findViewById(R.id.rating_positive);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.positiveButton = (AppCompatButton)view;
         // The step 1 title is a formatted string that takes another string resource as its
         // argument.
-        String message = context.getString(2131886493, new Object[]{context.getString(2131886216)});
+        String message = context.getString(R.string.rating_step1_title, new Object[]{context.getString(R.string.app_name)});
         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-        String positiveText = context.getString(2131886494);
+        String positiveText = context.getString(R.string.rating_step1_yes);
         Intrinsics.checkNotNullExpressionValue(positiveText, "getString(...)");
-        String negativeText = context.getString(2131886492);
+        String negativeText = context.getString(R.string.rating_step1_no);
         Intrinsics.checkNotNullExpressionValue(negativeText, "getString(...)");
         this.ratingSteps.append(1, new RatingStep(message, positiveText, negativeText));
-        message = context.getString(2131886680);
+        message = context.getString(R.string.rating_step2_title);
         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-        positiveText = context.getString(2131886681);
+        positiveText = context.getString(R.string.rating_step2_yes);
         Intrinsics.checkNotNullExpressionValue(positiveText, "getString(...)");
-        negativeText = context.getString(2131886679);
+        negativeText = context.getString(R.string.rating_step2_no);
         Intrinsics.checkNotNullExpressionValue(negativeText, "getString(...)");
         this.ratingSteps.append(2, new RatingStep(message, positiveText, negativeText));
-        message = context.getString(2131886709);
+        message = context.getString(R.string.rating_step3_title);
         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-        positiveText = context.getString(2131886710);
+        positiveText = context.getString(R.string.rating_step3_yes);
         Intrinsics.checkNotNullExpressionValue(positiveText, "getString(...)");
-        negativeText = context.getString(2131886708);
+        negativeText = context.getString(R.string.rating_step3_no);
         Intrinsics.checkNotNullExpressionValue(negativeText, "getString(...)");
         this.ratingSteps.append(3, new RatingStep(message, positiveText, negativeText));
         // Fills the views with the step 1 texts and sets currentStep to 1 before any click can
@@ -88,8 +89,8 @@ public final class RatingPrompt implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // These ids must match the constructor lookups: 2131296762 is the negative button and
-        // 2131296763 the positive one.
+        // These ids must match the constructor lookups: R.id.rating_negative is the negative
+        // button and R.id.rating_positive the positive one.
         if (view != null) {
             int id = view.getId();
             // Read once per click. With no listener, clicks in steps 2 and 3 do nothing and the
@@ -97,31 +98,31 @@ public final class RatingPrompt implements View.OnClickListener {
             Listener listener = this.listener;
             switch (this.currentStep) {
                 case 1:
-                    if (id == 2131296762) {
+                    if (id == R.id.rating_negative) {
                         this.showStep(2);
-                    } else if (id == 2131296763) {
+                    } else if (id == R.id.rating_positive) {
                         this.showStep(3);
                     }
                     break;
                 case 2:
-                    if (id == 2131296762) {
+                    if (id == R.id.rating_negative) {
                         if (listener != null) {
                             // Steps 2 and 3 never change currentStep themselves; what happens next
                             // is left to the listener.
                             listener.onStepChanged(2);
                         }
-                    } else if (id == 2131296763) {
+                    } else if (id == R.id.rating_positive) {
                         if (listener != null) {
                             listener.onPositiveClick();
                         }
                     }
                     break;
                 case 3:
-                    if (id == 2131296762) {
+                    if (id == R.id.rating_negative) {
                         if (listener != null) {
                             listener.onStepChanged(3);
                         }
-                    } else if (id == 2131296763) {
+                    } else if (id == R.id.rating_positive) {
                         // In step 3 the positive button reports onNegativeClick, while in step 2
                         // it reports onPositiveClick.
                         if (listener != null) {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import decoration.SpacingItemDecoration;
 import quanovex.biz.noservice.BaseActivity;
 import quanovex.biz.noservice.settings.theme.ThemeHelper.ThemeMode;
+import quanovex.biz.noservice.R;
 
 public final class ThemeActivity extends BaseActivity {
    public static final Companion Companion = new Companion();
@@ -56,8 +57,8 @@ public final class ThemeActivity extends BaseActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(2131492906);
-      Toolbar toolbar = this.findViewById(2131296961);
+      this.setContentView(R.layout.activity_theme);
+      Toolbar toolbar = this.findViewById(R.id.toolbar);
       this.setSupportActionBar(toolbar);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
@@ -70,9 +71,9 @@ public final class ThemeActivity extends BaseActivity {
          adFrame.setVisibility(8);
       }
 
-      RecyclerView rec = this.findViewById(2131296768);
+      RecyclerView rec = this.findViewById(R.id.ly_list);
       rec.setLayoutManager(new LinearLayoutManager(this));
-      rec.addItemDecoration(new SpacingItemDecoration(this.getResources().getDimensionPixelSize(2131166021)));
+      rec.addItemDecoration(new SpacingItemDecoration(this.getResources().getDimensionPixelSize(R.dimen.theme_item_spacing)));
       ThemeMode[] themes = ThemeMode.values();
       ArrayList<ThemeMode> visibleThemes = new ArrayList<>();
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+import quanovex.biz.noservice.R;
 
 /**
  * Lists the given theme modes as radio buttons and reports a tap to a single listener. It saves
@@ -54,7 +55,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // The item layout's root view must be a RadioButton, because ThemeViewHolder casts it
       // directly.
-      View itemView = this.inflater.inflate(2131492971, parent, false);
+      View itemView = this.inflater.inflate(R.layout.item_theme, parent, false);
       return new ThemeViewHolder(itemView);
    }
 

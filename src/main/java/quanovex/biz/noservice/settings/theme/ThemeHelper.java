@@ -6,6 +6,7 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
+import quanovex.biz.noservice.R;
 
 public final class ThemeHelper {
    public static final ThemeHelper instance = new ThemeHelper();
@@ -48,9 +49,9 @@ public final class ThemeHelper {
    }
 
    public static enum ThemeMode {
-      Light(2131886801),
-      Dark(2131886800),
-      System(2131886802);
+      Light(R.string.theme_light),
+      Dark(R.string.theme_dark),
+      System(R.string.theme_system);
 
       private final int labelRes;
 
