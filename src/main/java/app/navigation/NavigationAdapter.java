@@ -311,8 +311,8 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             title = extendedItemHolder.getSubtitleView();
             if (title != null) {
-               // 0 and 8 are View.VISIBLE and View.GONE; a hidden subtitle takes no space.
-               title.setVisibility(extendedItem.isSubtitleVisible() ? 0 : 8);
+               // A hidden subtitle takes no space.
+               title.setVisibility(extendedItem.isSubtitleVisible() ? View.VISIBLE : View.GONE);
             }
          }
       } else if (holder instanceof PromoItemHolder) {
@@ -349,7 +349,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             title = promoItemHolder.getSubtitleView();
             if (title != null) {
-               title.setVisibility(promoItem.isSubtitleVisible() ? 0 : 8);
+               title.setVisibility(promoItem.isSubtitleVisible() ? View.VISIBLE : View.GONE);
             }
          }
       }

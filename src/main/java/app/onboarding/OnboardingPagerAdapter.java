@@ -20,8 +20,7 @@ public final class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList fragments;
 
     public OnboardingPagerAdapter(FragmentManager fragmentManager) {
-        // The second argument is passed to the superclass unchanged and its meaning lies there.
-        super(fragmentManager, 1);
+        super(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
         this.fragmentManager = fragmentManager;
         this.fragments = new ArrayList();

@@ -13,10 +13,9 @@ public final class OnboardingPrefs {
 
   public static final void setDetailsShown(Context context, boolean isShown) {
     Intrinsics.checkNotNullParameter(context, "context");
-    // Mode 0 is private mode; every method must use this same file name or the flags split across
-    // files.
+    // Every method must use this same file name or the flags split across files.
     final SharedPreferences prefs = context.getSharedPreferences(
-        "com.sylevel.noservice.PREF_ONBOARDING", 0);
+        "com.sylevel.noservice.PREF_ONBOARDING", Context.MODE_PRIVATE);
     String key = "com.sylevel.noservice.onboarding.event.details.set";
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean(key, isShown);
@@ -28,7 +27,7 @@ public final class OnboardingPrefs {
   public static final void setFullScreenIntentsShown(Context context, boolean isShown) {
     Intrinsics.checkNotNullParameter(context, "context");
     final SharedPreferences prefs = context.getSharedPreferences(
-        "com.sylevel.noservice.PREF_ONBOARDING", 0);
+        "com.sylevel.noservice.PREF_ONBOARDING", Context.MODE_PRIVATE);
     String key = "com.sylevel.noservice.onboarding.full.screen.intents.pref.set";
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean(key, isShown);
@@ -38,7 +37,7 @@ public final class OnboardingPrefs {
   public static final boolean isDetailsShown(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences prefs = context.getSharedPreferences(
-        "com.sylevel.noservice.PREF_ONBOARDING", 0);
+        "com.sylevel.noservice.PREF_ONBOARDING", Context.MODE_PRIVATE);
     // Defaults to false, so a fresh install shows the step.
     return prefs.getBoolean("com.sylevel.noservice.onboarding.event.details.set", false);
   }
@@ -46,7 +45,7 @@ public final class OnboardingPrefs {
   public static final boolean isFullScreenIntentsShown(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences prefs = context.getSharedPreferences(
-        "com.sylevel.noservice.PREF_ONBOARDING", 0);
+        "com.sylevel.noservice.PREF_ONBOARDING", Context.MODE_PRIVATE);
     // The key must match the one written by setFullScreenIntentsShown exactly.
     return prefs.getBoolean("com.sylevel.noservice.onboarding.full.screen.intents.pref.set", false);
   }
@@ -54,7 +53,7 @@ public final class OnboardingPrefs {
   public static final boolean isLocationShown(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
     SharedPreferences prefs = context.getSharedPreferences(
-        "com.sylevel.noservice.PREF_ONBOARDING", 0);
+        "com.sylevel.noservice.PREF_ONBOARDING", Context.MODE_PRIVATE);
     // The key must match the one written by setLocationShown exactly.
     return prefs.getBoolean("com.sylevel.noservice.onboarding.location.pref.set", false);
   }
@@ -62,7 +61,7 @@ public final class OnboardingPrefs {
   public static final void setLocationShown(Context context, boolean isShown) {
     Intrinsics.checkNotNullParameter(context, "context");
     final SharedPreferences prefs = context.getSharedPreferences(
-        "com.sylevel.noservice.PREF_ONBOARDING", 0);
+        "com.sylevel.noservice.PREF_ONBOARDING", Context.MODE_PRIVATE);
     String key = "com.sylevel.noservice.onboarding.location.pref.set";
     SharedPreferences.Editor editor = prefs.edit();
     editor.putBoolean(key, isShown);

@@ -17,21 +17,20 @@ public final class RatingPrefs {
 
     public static final int getLaunchCount(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Mode 0 is MODE_PRIVATE. Every method here must use the same file name and keys, or the
-        // counters split apart.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", 0);
+        // Every method here must use the same file name and keys, or the counters split apart.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("com.sylevel.noservice.app.launch.count", 0);
     }
 
     public static final int getEventsLoggedCount(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("com.sylevel.noservice.events.logged.count", 0);
     }
 
     public static final boolean isRated(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("com.sylevel.noservice.app.rated", false);
     }
 
@@ -40,7 +39,7 @@ public final class RatingPrefs {
      */
     public static final void setRated(Context context, boolean isRated) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("com.sylevel.noservice.app.rated", isRated);
         editor.apply();
@@ -59,7 +58,7 @@ public final class RatingPrefs {
 
     public static final void incrementLaunchCount(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", Context.MODE_PRIVATE);
         int launchCount = sharedPreferences.getInt("com.sylevel.noservice.app.launch.count", 0);
         // Read, add one, then apply. apply updates the in-memory value at once and writes to disk
         // later.
@@ -74,7 +73,7 @@ public final class RatingPrefs {
 
     public static final void incrementEventsLoggedCount(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sylevel.noservice.PREF_RATING", Context.MODE_PRIVATE);
         int eventsLoggedCount = sharedPreferences.getInt("com.sylevel.noservice.events.logged.count", 0);
         eventsLoggedCount++;
 

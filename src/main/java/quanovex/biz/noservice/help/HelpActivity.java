@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -62,7 +63,7 @@ public final class HelpActivity extends BaseActivity {
         // runs.
         fallbackText.setText(getString(R.string.webview_not_available_fallback, title));
         if (WebViewChecker.isWebViewAvailable(this)) {
-            fallbackText.setVisibility(8);
+            fallbackText.setVisibility(View.GONE);
             // Adds the fragment only on first creation; after recreation the fragment manager
             // restores it, and adding again would stack a duplicate.
             if (savedInstanceState == null) {
@@ -74,7 +75,7 @@ public final class HelpActivity extends BaseActivity {
                 transaction.commit();
             }
         } else {
-            fallbackText.setVisibility(0);
+            fallbackText.setVisibility(View.VISIBLE);
         }
 
         // Back always closes the activity directly and does not pop the fragment back stack.

@@ -91,7 +91,7 @@ public final class OnBoardingActivity extends BaseActivity
             if (!PermissionUtil.canScheduleExactAlarms(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 fragments.add(new RequestExactAlarmFragment());
             }
-            if (!PermissionUtil.hasPermission(this) && Build.VERSION.SDK_INT >= 34) {
+            if (!PermissionUtil.hasPermission(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 fragments.add(new app.onboarding.FullScreenIntentFragment());
             }
             if (!app.onboarding.OnboardingPrefs.isLocationShown(this)) {

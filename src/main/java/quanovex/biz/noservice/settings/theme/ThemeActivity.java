@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -39,7 +40,7 @@ public final class ThemeActivity extends BaseActivity {
    private final void relaunch() {
       Intent intent = this.getIntent();
       this.overridePendingTransition(0, 0);
-      intent.addFlags(65536);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       this.finish();
       this.overridePendingTransition(0, 0);
       this.startActivity(this.getIntent());
@@ -68,7 +69,7 @@ public final class ThemeActivity extends BaseActivity {
       // This screen never shows a banner. The frame is hidden only when the layout contains it.
       FrameLayout adFrame = this.findViewById(2131296339);
       if (adFrame != null) {
-         adFrame.setVisibility(8);
+         adFrame.setVisibility(View.GONE);
       }
 
       RecyclerView rec = this.findViewById(R.id.ly_list);
@@ -79,7 +80,7 @@ public final class ThemeActivity extends BaseActivity {
 
       for (ThemeMode theme : themes) {
          // the system theme is offered on API 29 and later only
-         if (theme != ThemeMode.System || Build.VERSION.SDK_INT >= 29) {
+         if (theme != ThemeMode.System || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             visibleThemes.add(theme);
          }
       }
@@ -104,7 +105,7 @@ public final class ThemeActivity extends BaseActivity {
       boolean handled;
       // The toolbar's up button goes through the back dispatcher, so any registered back callbacks
       // also run.
-      if (item.getItemId() == 16908332) {
+      if (item.getItemId() == android.R.id.home) {
          this.getOnBackPressedDispatcher().onBackPressed();
          handled = true;
       } else {

@@ -2,6 +2,7 @@ package quanovex.biz.noservice.settings.theme;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -17,7 +18,7 @@ public final class ThemeHelper {
 
    static {
       ThemeMode theme = ThemeMode.System;
-      if (Build.VERSION.SDK_INT < 29) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
          theme = ThemeMode.Light;
       }
 
@@ -28,20 +29,20 @@ public final class ThemeHelper {
    }
 
    /**
-    * Dark and Light get fixed modes. System falls through to -1, so any new constant would fall
-    * through too.
+    * Dark and Light get fixed modes. System falls through to MODE_NIGHT_FOLLOW_SYSTEM, so any new
+    * constant would fall through too.
     */
    private static final void applyNightMode(ThemeMode theme) {
       int mode;
       switch (theme) {
          case Dark:
-            mode = 2;
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
             break;
          case Light:
-            mode = 1;
+            mode = AppCompatDelegate.MODE_NIGHT_NO;
             break;
          default:
-            mode = -1;
+            mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             break;
       }
 
@@ -78,7 +79,7 @@ public final class ThemeHelper {
 
    public static final boolean isDarkTheme(Context context) {
       // Below API 29 only an explicit Dark counts, so a stored System reads as not dark.
-      if (Build.VERSION.SDK_INT < 29) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
          return getTheme(context) == ThemeMode.Dark;
       }
 
@@ -89,9 +90,9 @@ public final class ThemeHelper {
             return true;
          default:
             // night mode bits of the current configuration
-            int nightMode = context.getResources().getConfiguration().uiMode & 48;
-            // Only 32 counts as dark. A value of 16, or any other bits, gives false.
-            if (nightMode != 16 && nightMode == 32) {
+            int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            // Only UI_MODE_NIGHT_YES counts as dark. UI_MODE_NIGHT_NO, or any other bits, gives false.
+            if (nightMode != Configuration.UI_MODE_NIGHT_NO && nightMode == Configuration.UI_MODE_NIGHT_YES) {
                return true;
             }
             return false;
