@@ -16,14 +16,14 @@ public class ThrottledItemClickListener extends ClickThrottle implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View v, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View v, int position, long id) {
         long time = SystemClock.elapsedRealtime();
 
         // Item clicks arriving sooner than intervalMillis after the last accepted one are dropped.
         if ((time - lastClickTime) < intervalMillis)
             return;
 
-        delegate.onItemClick(adapterView, v, i, l);
+        delegate.onItemClick(adapterView, v, position, id);
         // Timestamp is taken after the delegate returns, so the interval counts from when the
         // handler finished, not from when the tap arrived.
         lastClickTime = SystemClock.elapsedRealtime();

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class BaseOnboardingFragment extends Fragment {
 
-    public BaseOnboardingFragment(int nl) {
-        super(nl);
+    public BaseOnboardingFragment(int contentLayoutId) {
+        super(contentLayoutId);
     }
 }

@@ -90,8 +90,8 @@ class NotificationPermissionFragment : BaseOnboardingFragment(R.layout.fragment_
         }
     }
 
-    private fun onRationaleResult(di: DialogInterface, witch: Int) {
-        if (witch == DialogInterface.BUTTON_POSITIVE)
+    private fun onRationaleResult(dialog: DialogInterface, which: Int) {
+        if (which == DialogInterface.BUTTON_POSITIVE)
             callback?.onStepResult(1003, 99999)
         else callback?.onStepResult(1003, 99998)
     }

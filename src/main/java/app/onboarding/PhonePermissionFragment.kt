@@ -103,7 +103,7 @@ class PhonePermissionFragment : BaseOnboardingFragment(R.layout.fragment_permiss
     private fun requestPhonePermissions() {
         // READ_PHONE_NUMBERS exists only from API 26 (O), so older devices ask for
         // READ_PHONE_STATE alone.
-        val map = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             arrayOf("android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS")
         else arrayOf("android.permission.READ_PHONE_STATE")
         // Only READ_PHONE_STATE decides whether the rationale dialog is shown.
@@ -112,12 +112,12 @@ class PhonePermissionFragment : BaseOnboardingFragment(R.layout.fragment_permiss
         else {
             permissionInProgress = true
             // The result arrives in onRequestPermissionsResult under code 1001.
-            requestPermissions(map, 1001)
+            requestPermissions(permissions, 1001)
         }
     }
 
-    private fun onRationaleResult(di: DialogInterface, witch: Int) {
-        if (witch == DialogInterface.BUTTON_POSITIVE)
+    private fun onRationaleResult(dialog: DialogInterface, which: Int) {
+        if (which == DialogInterface.BUTTON_POSITIVE)
             callback?.onStepResult(1001, 99999)
         else callback?.onStepResult(1001, 99998)
     }

@@ -141,7 +141,7 @@ public final class RatingPrompt implements View.OnClickListener {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -127,8 +127,8 @@ public final class HelpActivity extends BaseActivity {
         }
     }
 
-    public static final void start(Context context, String str, String str2) {
-        HelpActivity.LAUNCHER.launch(context, str, str2);
+    public static final void start(Context context, String helpDocUrl, String title) {
+        HelpActivity.LAUNCHER.launch(context, helpDocUrl, title);
     }
 
 }

@@ -80,7 +80,7 @@ public class SimInfoActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             monitoringService = null;
         }
     };
