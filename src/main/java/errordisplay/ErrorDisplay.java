@@ -23,7 +23,7 @@ public interface ErrorDisplay {
             "Super calls with default arguments not supported in this target, function: display");
       } else {
         if((mask & 2) != 0) {
-          positiveListener = (DialogInterface.OnClickListener) null;
+          positiveListener = null;
         }
 
         $this.display(context, positiveListener);

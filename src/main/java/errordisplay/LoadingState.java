@@ -21,10 +21,10 @@ public final class LoadingState extends ProgressEvent {
             ? 0
             : drawableResId,
             (mask & 2) != 0
-            ? (TextResource)null
+            ? null
             : title,
             (mask & 4) != 0
-            ? (TextResource)null
+            ? null
             : message,
             (mask & 8) != 0
             ? false

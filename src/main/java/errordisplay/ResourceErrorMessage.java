@@ -30,10 +30,10 @@ public final class ResourceErrorMessage extends ProgressEvent implements ErrorDi
                  ? ProgressEvent.DisplayMode.ALERT_DIALOG
                  : displayMode,
                  (mask & 2) != 0
-                 ? (TextResource)null
+                 ? null
                  : title,
                  (mask & 4) != 0
-                 ? (TextResource)null
+                 ? null
                  : message);
 
       }

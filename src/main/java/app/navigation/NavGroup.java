@@ -40,7 +40,7 @@ public final class NavGroup {
       Intrinsics.checkNotNullParameter(itemType, "itemType");
       List list = AndroidUtils.toList(this.items);
       Intrinsics.checkNotNull(list);
-      Iterable iterable = (Iterable)list;
+      Iterable iterable = list;
       boolean isCollection = iterable instanceof Collection;
       boolean found = false;
       // An empty collection skips the loop and returns false.

@@ -279,7 +279,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                   DrawableCompat.setTint(tinted, normalTint);
                   title = menuItemHolder.getTextView();
                   if (title != null) {
-                     title.setCompoundDrawablesWithIntrinsicBounds(tinted, (Drawable)null, (Drawable)null, (Drawable)null);
+                     title.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null);
                   }
                }
             }
@@ -396,9 +396,9 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
       public ExtendedItemHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         this.iconView = (ImageView)itemView.findViewById(R.id.icon);
-         this.titleView = (TextView)itemView.findViewById(R.id.title);
-         this.subtitleView = (TextView)itemView.findViewById(R.id.subtitle);
+         this.iconView = itemView.findViewById(R.id.icon);
+         this.titleView = itemView.findViewById(R.id.title);
+         this.subtitleView = itemView.findViewById(R.id.subtitle);
       }
 
       public final ImageView getIconView() {
@@ -449,9 +449,9 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
       public PromoItemHolder(View itemView) {
          super(itemView);
          Intrinsics.checkNotNullParameter(itemView, "itemView");
-         this.iconView = (ImageView)itemView.findViewById(R.id.icon);
-         this.titleView = (TextView)itemView.findViewById(R.id.title);
-         this.subtitleView = (TextView)itemView.findViewById(R.id.subtitle);
+         this.iconView = itemView.findViewById(R.id.icon);
+         this.titleView = itemView.findViewById(R.id.title);
+         this.subtitleView = itemView.findViewById(R.id.subtitle);
       }
 
       public final ImageView getIconView() {

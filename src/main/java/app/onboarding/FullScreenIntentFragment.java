@@ -95,7 +95,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ImageView imageView = (ImageView)view.findViewById(R.id.image_file_type);
+        ImageView imageView = view.findViewById(R.id.image_file_type);
         String language = AndroidUtils.getDeviceLanguage(this.requireContext());
         // Pick the illustration for the app language, falling back to the default one.
         int imageRes;
@@ -131,12 +131,12 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
         }
 
         imageView.setImageResource(imageRes);
-        TextView textView = (TextView)view.findViewById(R.id.subtext);
+        TextView textView = view.findViewById(R.id.subtext);
         if (textView != null) {
             textView.setText(AndroidUtils.parseHtml(this.getString(R.string.msg_full_screen_intent, this.getString(R.string.app_name))));
         }
 
-        Button grantButton = (Button)view.findViewById(R.id.button_grant);
+        Button grantButton = view.findViewById(R.id.button_grant);
         if (grantButton != null) {
             grantButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,7 +146,7 @@ public final class FullScreenIntentFragment extends BaseOnboardingFragment {
             });
         }
 
-        Button settingsButton = (Button)view.findViewById(R.id.button_settings);
+        Button settingsButton = view.findViewById(R.id.button_settings);
         if (settingsButton != null) {
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,7 +84,7 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ImageView imageView = (ImageView)view.findViewById(R.id.image_file_type);
+        ImageView imageView = view.findViewById(R.id.image_file_type);
         String language = AndroidUtils.getDeviceLanguage(this.requireContext());
         // Pick the illustration for the app language, falling back to the default one.
         int imageRes;
@@ -121,13 +121,13 @@ public final class RequestExactAlarmFragment extends BaseOnboardingFragment {
         }
 
         imageView.setImageResource(imageRes);
-        TextView textView = (TextView)view.findViewById(R.id.subtext);
+        TextView textView = view.findViewById(R.id.subtext);
         // Missing views are skipped so a layout without the text or button still loads.
         if (textView != null) {
             textView.setText(AndroidUtils.parseHtml(this.getString(R.string.msg_schedule_exact_alarm, this.getString(R.string.app_name))));
         }
 
-        Button button = (Button)view.findViewById(R.id.button_allow);
+        Button button = view.findViewById(R.id.button_allow);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

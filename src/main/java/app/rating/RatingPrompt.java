@@ -16,7 +16,7 @@ import quanovex.biz.noservice.R;
  * on the positive one; steps 2 and 3 report to the listener.
  */
 public final class RatingPrompt implements View.OnClickListener {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
     private final AppCompatTextView titleView;
     private final AppCompatButton positiveButton;
     private final AppCompatButton negativeButton;
@@ -65,8 +65,8 @@ public final class RatingPrompt implements View.OnClickListener {
         // Fills the views with the step 1 texts and sets currentStep to 1 before any click can
         // arrive.
         this.showStep(1);
-        this.negativeButton.setOnClickListener((View.OnClickListener)this);
-        this.positiveButton.setOnClickListener((View.OnClickListener)this);
+        this.negativeButton.setOnClickListener(this);
+        this.positiveButton.setOnClickListener(this);
     }
 
     /**

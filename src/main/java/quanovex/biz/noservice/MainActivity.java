@@ -166,7 +166,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         if (adView == null)	{ return; }
 
         adView.setEnabled(false);
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container_view);
+        FrameLayout adContainer = findViewById(R.id.ad_container_view);
         if (adContainer != null)
         {
             adContainer.removeView(adView);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     {
         // A ViewStub can inflate only once, and afterwards its id is no longer found. On later
         // calls stub is null and ratingView keeps the view inflated the first time.
-        ViewStub stub = (ViewStub) findViewById(R.id.view_rating_stub);
+        ViewStub stub = findViewById(R.id.view_rating_stub);
         if (stub != null)
         { ratingView = stub.inflate(); }
 
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean noAdsPurchased = sharedPreferences.getBoolean("pref_no_ads_purchased", false);
 
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container_view);
+        FrameLayout adContainer = findViewById(R.id.ad_container_view);
 
         if (!noAdsPurchased)
         {
@@ -1443,11 +1443,11 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         loadingContent = findViewById(R.id.ad_loading_content);
 
         //Init toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Init drawer layout
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.content_description_drawer_open,
                 R.string.content_description_drawer_close);
@@ -1493,11 +1493,11 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         simListView.setAdapter(simListAdapter);
 
         //Init start/stop button
-        startStopButton = (Button) findViewById(R.id.start_stop);
+        startStopButton = findViewById(R.id.start_stop);
         startStopButton.setOnClickListener(this);
 
         //Init view log button
-        Button viewLogButton = (Button) findViewById(R.id.view_log);
+        Button viewLogButton = findViewById(R.id.view_log);
         // View log, export and remove-ads clicks go through ThrottledClickListener with a 1000 ms
         // window. The start/stop button uses this listener directly.
         viewLogButton.setOnClickListener(new ThrottledClickListener(this, 1000));
@@ -1512,7 +1512,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         setupPurchaseItems();
 
         //remove ads button
-        removeAdsButton = (Button) findViewById(R.id.remove_ads);
+        removeAdsButton = findViewById(R.id.remove_ads);
         if (removeAdsButton != null)
         {
             removeAdsButton.setVisibility(View.GONE);
@@ -1521,14 +1521,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         }
 
         //Log export button
-        singleLogExportButton = (Button) findViewById(R.id.export_log);
+        singleLogExportButton = findViewById(R.id.export_log);
         singleLogExportButton.setVisibility(View.GONE);
         singleLogExportButton.setOnClickListener(new ThrottledClickListener(this, 1000));
         singleLogExportButton.setPaintFlags(singleLogExportButton.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
 
         //Init message view
-        messageView = (AppCompatTextView) findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
         messageView.setVisibility(View.GONE);
 
         //Check phone numbers permission if needed

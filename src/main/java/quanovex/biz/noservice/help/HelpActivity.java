@@ -121,7 +121,7 @@ public final class HelpActivity extends BaseActivity {
         public final void launch(Context context, String helpDocUrl, String title) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(helpDocUrl, "helpDocUrl");
-            Intent intent = new Intent(context, (Class<?>) HelpActivity.class).putExtra("extra_help_url", helpDocUrl).putExtra("extra_title", title);
+            Intent intent = new Intent(context, HelpActivity.class).putExtra("extra_help_url", helpDocUrl).putExtra("extra_title", title);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
             context.startActivity(intent);
         }
