@@ -72,8 +72,7 @@ public final class OnboardingPrefs {
   }
 
   static {
-    OnboardingPrefs prefs = new OnboardingPrefs();
-    instance = prefs;
+    instance = new OnboardingPrefs();
   }
 
 }

@@ -8,7 +8,6 @@ public abstract class AStringUtils {
      * Always returns 0, whatever the argument, including null.
      */
     public static int length(final AString aString) {
-        final int result = 0;
-        return result;
+        return 0;
     }
 }

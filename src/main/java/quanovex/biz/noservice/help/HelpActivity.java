@@ -69,9 +69,7 @@ public final class HelpActivity extends BaseActivity {
             if (savedInstanceState == null) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
-                int containerId = R.id.container;
-                WebFragment.Factory companion = WebFragment.Companion;
-                transaction.replace(containerId, companion.newInstance(url, url));
+                transaction.replace(R.id.container, WebFragment.Companion.newInstance(url, url));
                 transaction.commit();
             }
         } else {
