@@ -42,6 +42,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -489,14 +490,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             startStopButton.setText(R.string.stop);
 
             //Start quiet hours runnable
-            handler.postDelayed(quietHoursRunnable, 60000L);
+            handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
         }
         else
         {
             showRunningStatus();
 
             //Start quiet hours runnable
-            handler.postDelayed(quietHoursRunnable, 60000L);
+            handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
         }
 
         //Bind service
@@ -553,14 +554,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             else if (NoServiceSettings.isInQuietHours(this))
             {
                 showQuietHoursStatus();
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
             else
             {
                 showRunningStatus();
 
                 //Start quiet hours runnable
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
 
             //Start monitoring from on boarding
@@ -1776,7 +1777,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 showRunningStatus();
 
                 //Schedule next run
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
             else
             {
@@ -1787,7 +1788,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 showQuietHoursStatus();
 
                 //Schedule next run
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
         }
     }
@@ -1835,7 +1836,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                     showRunningStatus();
 
                 //Restart quiet hours runnable
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 import com.sylevel.billing.BillingManager;
 
@@ -66,7 +67,7 @@ public class NoServiceApplication extends Application {
             wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NoService:signalCheck");
             wakeLock.setReferenceCounted(false);
         }
-        wakeLock.acquire(60_000L);
+        wakeLock.acquire(DateUtils.MINUTE_IN_MILLIS);
     }
 
     /** A signal check is done: the wake lock taken for it is let go. */
