@@ -70,9 +70,9 @@ public final class WebFragment extends Fragment {
             url = "https://www.google.com";
         }
 
-        Bundle bundle2 = getArguments();
+        Bundle arguments = getArguments();
         // May be null, in which case PageClient keeps every link inside the WebView.
-        String baseUrl = bundle2 == null ? null : bundle2.getString("extra_base_url");
+        String baseUrl = arguments == null ? null : arguments.getString("extra_base_url");
 
         CircularProgressIndicator progressIndicator = view.findViewById(R.id.progressIndicator);
         WebView web = view.findViewById(R.id.web);

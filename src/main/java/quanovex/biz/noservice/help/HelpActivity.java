@@ -54,9 +54,9 @@ public final class HelpActivity extends BaseActivity {
         if (supportActionBar != null) {
             supportActionBar.setTitle(title);
         }
-        ActionBar supportActionBar2 = getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView fallbackText = findViewById(R.id.fallbackText);
         // The fallback text is set before the availability check, so it is ready whichever branch
