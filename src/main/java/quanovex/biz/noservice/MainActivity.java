@@ -20,7 +20,7 @@ import app.navigation.PromoItem;
 import app.navigation.TitleItem;
 
 import app.rating.RatingPrompt;
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 
 import android.Manifest;
 import android.app.Activity;
@@ -42,6 +42,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -145,7 +146,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
      */
     private int pendingDrawerItem = -1;
 
-    private final DoNotDisturb dndReceiver = new DoNotDisturb();
+    private final DoNotDisturbReceiver dndReceiver = new DoNotDisturbReceiver();
     private final Handler handler = new Handler();
     private final QuietHoursCheckRunnable quietHoursRunnable = new QuietHoursCheckRunnable();
 
@@ -156,7 +157,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
      * Drawer group holding the purchase promo items. It is replaced or removed as a whole through
      * the adapter.
      */
-    private final NavGroup promoItem = new NavGroup(R.id.drawer_promo);
+    private final NavGroup promoGroup = new NavGroup(R.id.drawer_promo);
 
     /**
      * Hides the ad view and the remove ads button
@@ -166,7 +167,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         if (adView == null)	{ return; }
 
         adView.setEnabled(false);
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container_view);
+        FrameLayout adContainer = findViewById(R.id.ad_container_view);
         if (adContainer != null)
         {
             adContainer.removeView(adView);
@@ -246,7 +247,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     {
         // A ViewStub can inflate only once, and afterwards its id is no longer found. On later
         // calls stub is null and ratingView keeps the view inflated the first time.
-        ViewStub stub = (ViewStub) findViewById(R.id.view_rating_stub);
+        ViewStub stub = findViewById(R.id.view_rating_stub);
         if (stub != null)
         { ratingView = stub.inflate(); }
 
@@ -268,7 +269,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 { ratingView.setVisibility(View.GONE); }
 
                 //Save
-                SignalNotificationManager.setRated(MainActivity.this, true);
+                RatingPrefs.setRated(MainActivity.this, true);
 
                 //Close drawer
                 closeDrawer();
@@ -288,7 +289,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                     { ratingView.setVisibility(View.GONE); }
 
                     //Save
-                    SignalNotificationManager.setRated(MainActivity.this, true);
+                    RatingPrefs.setRated(MainActivity.this, true);
 
                     //Close drawer
                     closeDrawer();
@@ -302,7 +303,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                     { ratingView.setVisibility(View.GONE); }
 
                     //Save
-                    SignalNotificationManager.setRated(MainActivity.this, true);
+                    RatingPrefs.setRated(MainActivity.this, true);
 
                     //Close drawer
                     closeDrawer();
@@ -320,7 +321,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 { ratingView.setVisibility(View.GONE); }
 
                 //Save
-                SignalNotificationManager.setRated(MainActivity.this, true);
+                RatingPrefs.setRated(MainActivity.this, true);
 
                 //Close drawer
                 closeDrawer();
@@ -489,14 +490,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             startStopButton.setText(R.string.stop);
 
             //Start quiet hours runnable
-            handler.postDelayed(quietHoursRunnable, 60000L);
+            handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
         }
         else
         {
             showRunningStatus();
 
             //Start quiet hours runnable
-            handler.postDelayed(quietHoursRunnable, 60000L);
+            handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
         }
 
         //Bind service
@@ -553,14 +554,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             else if (NoServiceSettings.isInQuietHours(this))
             {
                 showQuietHoursStatus();
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
             else
             {
                 showRunningStatus();
 
                 //Start quiet hours runnable
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
 
             //Start monitoring from on boarding
@@ -911,7 +912,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
 
             //Show item
             removeAdsItem.setSubtitle(pricing.getFormattedPrice());
-            promoItem.addItem(removeAdsItem);
+            promoGroup.addItem(removeAdsItem);
         }
 
         //Single log export
@@ -960,12 +961,12 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
 
             //Show item
             signalLowItem.setSubtitle(pricing.getFormattedPrice());
-            promoItem.addItem(signalLowItem);
+            promoGroup.addItem(signalLowItem);
         }
 
         //Update group
-        if (promoItem.containsType(NavigationItem.ItemType.PurchasePromoItem))
-        { drawerAdapter.replaceGroupItems(promoItem); }
+        if (promoGroup.containsType(NavigationItem.ItemType.PurchasePromoItem))
+        { drawerAdapter.replaceGroupItems(promoGroup); }
 
         //Show ads
         showAdsOrConsent();
@@ -1028,7 +1029,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 { removeAdsButton.setVisibility(View.GONE); }
 
                 //Update drawer
-                promoItem.removeItem(R.id.drawer_remove_ads);
+                promoGroup.removeItem(R.id.drawer_remove_ads);
             }
             else if (state == Purchase.PurchaseState.PENDING)
             {
@@ -1039,7 +1040,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 //Update drawer
                 msg = getString(R.string.prompt_purchase_no_ads_short);
                 removeAdsItem.setSubtitle(getString(R.string.pending));
-                promoItem.addItem(removeAdsItem);
+                promoGroup.addItem(removeAdsItem);
             }
         }
 
@@ -1080,7 +1081,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         if (purchaseState == Purchase.PurchaseState.PURCHASED)
         {
             //Only remove item
-            promoItem.removeItem(R.id.drawer_signal_low_notifications);
+            promoGroup.removeItem(R.id.drawer_signal_low_notifications);
         }
         else if (purchaseState == Purchase.PurchaseState.PENDING)
         {
@@ -1089,14 +1090,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
             // This overwrites any remove-ads message set above. Only one status line is shown, and
             // the signal-low one wins.
             signalLowItem.setSubtitle(getString(R.string.pending));
-            promoItem.addItem(signalLowItem);
+            promoGroup.addItem(signalLowItem);
         }
 
         //Check if any purchases left
-        if (!promoItem.containsType(NavigationItem.ItemType.PurchasePromoItem))
-        { drawerAdapter.removeGroupItems(promoItem); }
+        if (!promoGroup.containsType(NavigationItem.ItemType.PurchasePromoItem))
+        { drawerAdapter.removeGroupItems(promoGroup); }
         else
-        { drawerAdapter.replaceGroupItems(promoItem); }
+        { drawerAdapter.replaceGroupItems(promoGroup); }
 
         //Show status
         if (msg != null && !msg.isEmpty())
@@ -1231,7 +1232,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
     }
 
     /**
-     * Builds the promo items once. They enter promoItem only when product details or pending
+     * Builds the promo items once. They enter promoGroup only when product details or pending
      * purchases arrive. Must run before those billing callbacks use removeAdsItem, signalLowItem
      * or logExportItem.
      */
@@ -1343,7 +1344,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean noAdsPurchased = sharedPreferences.getBoolean("pref_no_ads_purchased", false);
 
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container_view);
+        FrameLayout adContainer = findViewById(R.id.ad_container_view);
 
         if (!noAdsPurchased)
         {
@@ -1443,11 +1444,11 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         loadingContent = findViewById(R.id.ad_loading_content);
 
         //Init toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Init drawer layout
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.content_description_drawer_open,
                 R.string.content_description_drawer_close);
@@ -1493,11 +1494,11 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         simListView.setAdapter(simListAdapter);
 
         //Init start/stop button
-        startStopButton = (Button) findViewById(R.id.start_stop);
+        startStopButton = findViewById(R.id.start_stop);
         startStopButton.setOnClickListener(this);
 
         //Init view log button
-        Button viewLogButton = (Button) findViewById(R.id.view_log);
+        Button viewLogButton = findViewById(R.id.view_log);
         // View log, export and remove-ads clicks go through ThrottledClickListener with a 1000 ms
         // window. The start/stop button uses this listener directly.
         viewLogButton.setOnClickListener(new ThrottledClickListener(this, 1000));
@@ -1512,7 +1513,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         setupPurchaseItems();
 
         //remove ads button
-        removeAdsButton = (Button) findViewById(R.id.remove_ads);
+        removeAdsButton = findViewById(R.id.remove_ads);
         if (removeAdsButton != null)
         {
             removeAdsButton.setVisibility(View.GONE);
@@ -1521,14 +1522,14 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         }
 
         //Log export button
-        singleLogExportButton = (Button) findViewById(R.id.export_log);
+        singleLogExportButton = findViewById(R.id.export_log);
         singleLogExportButton.setVisibility(View.GONE);
         singleLogExportButton.setOnClickListener(new ThrottledClickListener(this, 1000));
         singleLogExportButton.setPaintFlags(singleLogExportButton.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
 
         //Init message view
-        messageView = (AppCompatTextView) findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
         messageView.setVisibility(View.GONE);
 
         //Check phone numbers permission if needed
@@ -1642,7 +1643,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
         }
 
         //Check rating prompt
-        if (SignalNotificationManager.shouldShowRatingPrompt(this))
+        if (RatingPrefs.shouldShowRatingPrompt(this))
         {
             showRatingPrompt();
             // Shows a count of 1 on the drawer toggle while the rating prompt is pending.
@@ -1776,7 +1777,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 showRunningStatus();
 
                 //Schedule next run
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
             else
             {
@@ -1787,7 +1788,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                 showQuietHoursStatus();
 
                 //Schedule next run
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
         }
     }
@@ -1796,7 +1797,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
      * Registered in onResume and unregistered in onPause. On DND it cancels the quiet-hours check.
      * When DND ends it restores the matching status and restarts the check.
      */
-    private class DoNotDisturb extends BroadcastReceiver
+    private class DoNotDisturbReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -1835,7 +1836,7 @@ public class MainActivity extends BaseInAppBillingActivity implements View.OnCli
                     showRunningStatus();
 
                 //Restart quiet hours runnable
-                handler.postDelayed(quietHoursRunnable, 60000L);
+                handler.postDelayed(quietHoursRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
         }
     }

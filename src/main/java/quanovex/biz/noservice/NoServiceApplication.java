@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 import com.sylevel.billing.BillingManager;
 
@@ -15,7 +16,7 @@ import app.cell.CellLocationRepositoryImpl;
 import app.cell.CellRepository;
 import app.eventqueue.ServiceEventQueue;
 import app.log.LogDbHelper;
-import app.rating.SignalNotificationManager;
+import app.rating.RatingPrefs;
 import battery.BatteryLowReceiver;
 import connectivity.ConnectivityUtil;
 import quanovex.biz.noservice.settings.theme.ThemeHelper;
@@ -38,7 +39,7 @@ public class NoServiceApplication extends Application {
         ThemeHelper.applyStoredTheme(this);
         LogDbHelper.init(this);
         ServiceEventQueue.init(this);
-        SignalNotificationManager.incrementLaunchCount(this);
+        RatingPrefs.incrementLaunchCount(this);
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         registerReceiver(new BatteryLowReceiver(), new IntentFilter(Intent.ACTION_BATTERY_OKAY));
     }
@@ -66,7 +67,7 @@ public class NoServiceApplication extends Application {
             wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NoService:signalCheck");
             wakeLock.setReferenceCounted(false);
         }
-        wakeLock.acquire(60_000L);
+        wakeLock.acquire(DateUtils.MINUTE_IN_MILLIS);
     }
 
     /** A signal check is done: the wake lock taken for it is let go. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -53,28 +54,26 @@ public final class HelpActivity extends BaseActivity {
         if (supportActionBar != null) {
             supportActionBar.setTitle(title);
         }
-        ActionBar supportActionBar2 = getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView fallbackText = findViewById(R.id.fallbackText);
         // The fallback text is set before the availability check, so it is ready whichever branch
         // runs.
         fallbackText.setText(getString(R.string.webview_not_available_fallback, title));
         if (WebViewChecker.isWebViewAvailable(this)) {
-            fallbackText.setVisibility(8);
+            fallbackText.setVisibility(View.GONE);
             // Adds the fragment only on first creation; after recreation the fragment manager
             // restores it, and adding again would stack a duplicate.
             if (savedInstanceState == null) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
-                int containerId = R.id.container;
-                WebFragment.Factory companion = WebFragment.Companion;
-                transaction.replace(containerId, companion.newInstance(url, url));
+                transaction.replace(R.id.container, WebFragment.Companion.newInstance(url, url));
                 transaction.commit();
             }
         } else {
-            fallbackText.setVisibility(0);
+            fallbackText.setVisibility(View.VISIBLE);
         }
 
         // Back always closes the activity directly and does not pop the fragment back stack.
@@ -120,14 +119,14 @@ public final class HelpActivity extends BaseActivity {
         public final void launch(Context context, String helpDocUrl, String title) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(helpDocUrl, "helpDocUrl");
-            Intent intent = new Intent(context, (Class<?>) HelpActivity.class).putExtra("extra_help_url", helpDocUrl).putExtra("extra_title", title);
+            Intent intent = new Intent(context, HelpActivity.class).putExtra("extra_help_url", helpDocUrl).putExtra("extra_title", title);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
             context.startActivity(intent);
         }
     }
 
-    public static final void start(Context context, String str, String str2) {
-        HelpActivity.LAUNCHER.launch(context, str, str2);
+    public static final void start(Context context, String helpDocUrl, String title) {
+        HelpActivity.LAUNCHER.launch(context, helpDocUrl, title);
     }
 
 }

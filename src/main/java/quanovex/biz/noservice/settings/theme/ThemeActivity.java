@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import decoration.SpacingItemDecoration;
 import quanovex.biz.noservice.BaseActivity;
 import quanovex.biz.noservice.settings.theme.ThemeHelper.ThemeMode;
+import quanovex.biz.noservice.R;
 
 public final class ThemeActivity extends BaseActivity {
    public static final Companion Companion = new Companion();
@@ -38,7 +40,7 @@ public final class ThemeActivity extends BaseActivity {
    private final void relaunch() {
       Intent intent = this.getIntent();
       this.overridePendingTransition(0, 0);
-      intent.addFlags(65536);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       this.finish();
       this.overridePendingTransition(0, 0);
       this.startActivity(this.getIntent());
@@ -56,8 +58,8 @@ public final class ThemeActivity extends BaseActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(2131492906);
-      Toolbar toolbar = this.findViewById(2131296961);
+      this.setContentView(R.layout.activity_theme);
+      Toolbar toolbar = this.findViewById(R.id.toolbar);
       this.setSupportActionBar(toolbar);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
@@ -67,18 +69,18 @@ public final class ThemeActivity extends BaseActivity {
       // This screen never shows a banner. The frame is hidden only when the layout contains it.
       FrameLayout adFrame = this.findViewById(2131296339);
       if (adFrame != null) {
-         adFrame.setVisibility(8);
+         adFrame.setVisibility(View.GONE);
       }
 
-      RecyclerView rec = this.findViewById(2131296768);
+      RecyclerView rec = this.findViewById(R.id.ly_list);
       rec.setLayoutManager(new LinearLayoutManager(this));
-      rec.addItemDecoration(new SpacingItemDecoration(this.getResources().getDimensionPixelSize(2131166021)));
+      rec.addItemDecoration(new SpacingItemDecoration(this.getResources().getDimensionPixelSize(R.dimen.theme_item_spacing)));
       ThemeMode[] themes = ThemeMode.values();
       ArrayList<ThemeMode> visibleThemes = new ArrayList<>();
 
       for (ThemeMode theme : themes) {
          // the system theme is offered on API 29 and later only
-         if (theme != ThemeMode.System || Build.VERSION.SDK_INT >= 29) {
+         if (theme != ThemeMode.System || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             visibleThemes.add(theme);
          }
       }
@@ -103,7 +105,7 @@ public final class ThemeActivity extends BaseActivity {
       boolean handled;
       // The toolbar's up button goes through the back dispatcher, so any registered back callbacks
       // also run.
-      if (item.getItemId() == 16908332) {
+      if (item.getItemId() == android.R.id.home) {
          this.getOnBackPressedDispatcher().onBackPressed();
          handled = true;
       } else {

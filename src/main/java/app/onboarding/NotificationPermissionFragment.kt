@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import app.core.PermissionUtil
 import quanovex.biz.noservice.R
 
-class FullScreenPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_local) {
+class NotificationPermissionFragment : BaseOnboardingFragment(R.layout.fragment_permission_local) {
 
     companion object {
 
@@ -90,8 +90,8 @@ class FullScreenPermissionFragment : BaseOnboardingFragment(R.layout.fragment_pe
         }
     }
 
-    private fun onRationaleResult(di: DialogInterface, witch: Int) {
-        if (witch == DialogInterface.BUTTON_POSITIVE)
+    private fun onRationaleResult(dialog: DialogInterface, which: Int) {
+        if (which == DialogInterface.BUTTON_POSITIVE)
             callback?.onStepResult(1003, 99999)
         else callback?.onStepResult(1003, 99998)
     }
