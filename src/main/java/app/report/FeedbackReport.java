@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Mutable feedback record; boxed fields stay null until set, while deviceRoot defaults to 0 and
- * includeLogs to false.
+ * sent to false.
  */
 public final class FeedbackReport extends Record {
     public static final Companion Companion = new Companion(null);
@@ -32,7 +32,7 @@ public final class FeedbackReport extends Record {
      */
     private int deviceRoot;
 
-    private boolean includeLogs;
+    private boolean sent;
 
     private String feedbackEmail;
 
@@ -84,13 +84,13 @@ public final class FeedbackReport extends Record {
         this.feedbackText = str;
     }
 
-    public final void setIncludeLogs(final boolean z) {
-        this.includeLogs = z;
+    public final void setSent(final boolean z) {
+        this.sent = z;
     }
 
     /**
      * Null boxed values are dropped by JSONObject.put, so unset fields do not appear as keys.
-     * includeLogs is not serialized.
+     * sent is not serialized.
      */
     public final JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
@@ -172,8 +172,8 @@ public final class FeedbackReport extends Record {
         return this.feedbackText;
     }
 
-    public final boolean isIncludeLogs() {
-        return this.includeLogs;
+    public final boolean isSent() {
+        return this.sent;
     }
 
     public final void setAppName(final String str) {

@@ -21,9 +21,9 @@ public final class LogEntry extends Record {
     private String message;
 
     /**
-     * flagged is never written by toJson, so it stays local to the object.
+     * sent is never written by toJson, so it stays local to the object.
      */
-    private boolean flagged;
+    private boolean sent;
 
     private String installationUuid;
 
@@ -84,8 +84,8 @@ public final class LogEntry extends Record {
         return this.systemTimeMillis;
     }
 
-    public final boolean isFlagged() {
-        return this.flagged;
+    public final boolean isSent() {
+        return this.sent;
     }
 
     public final void setAppData(final String str) {
@@ -124,8 +124,8 @@ public final class LogEntry extends Record {
         this.phoneNumber = str;
     }
 
-    public final void setFlagged(final boolean z) {
-        this.flagged = z;
+    public final void setSent(final boolean z) {
+        this.sent = z;
     }
 
     public final void setSystemTimeMillis(final Long l) {

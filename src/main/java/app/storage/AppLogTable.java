@@ -62,7 +62,7 @@ public final class AppLogTable extends DatabaseTable {
 
             DatabaseTable appLogTable = new AppLogTable(writableDatabase);
             // New entries always start unsent, whatever flag the caller set.
-            appLogItem.setFlagged(false);
+            appLogItem.setSent(false);
 
             long rowId = appLogTable.insert(appLogItem);
             writableDatabase.close();
@@ -82,7 +82,7 @@ public final class AppLogTable extends DatabaseTable {
             LogEntry appLog = (LogEntry)appLogTable.findById(id);
 
             if(appLog != null) {
-                appLog.setFlagged(true);
+                appLog.setSent(true);
                 if(appLogTable.update(appLog) > 0)
                     updated = true;
             }
@@ -155,7 +155,7 @@ public final class AppLogTable extends DatabaseTable {
             values.put("MESSAGE", appLog.getMessage());
             values.put("APP_DATA", appLog.getAppData());
             // The sent flag is stored as 1 or 0 for the IS_SEND filters.
-            values.put("IS_SEND", appLog.isFlagged() ? 1 : 0);
+            values.put("IS_SEND", appLog.isSent() ? 1 : 0);
             values.put("INSTALLATION_UUID", appLog.getInstallationUuid());
         }
 
@@ -178,7 +178,7 @@ public final class AppLogTable extends DatabaseTable {
             appLog.setMessage(cursor.getString(7));
             appLog.setAppData(cursor.getString(8));
             // Any value other than 1 reads as unsent.
-            appLog.setFlagged(cursor.getInt(9) == 1);
+            appLog.setSent(cursor.getInt(9) == 1);
             appLog.setInstallationUuid(cursor.getString(10));
         }
         return appLog;

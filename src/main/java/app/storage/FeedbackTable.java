@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
- * Table of feedback reports; the includeLogs flag is stored in IS_SEND, with 1 meaning sent.
+ * Table of feedback reports; the sent flag is stored in IS_SEND, with 1 meaning sent.
  */
 public final class FeedbackTable extends DatabaseTable {
     public static final Companion companion = new Companion(null);
@@ -63,7 +63,7 @@ public final class FeedbackTable extends DatabaseTable {
             DatabaseTable feedbackTable = new FeedbackTable(writableDatabase);
             // Clearing the flag makes every new report start with IS_SEND = 0, so it is picked up
             // by getUnsentItems.
-            feedbackItem.setIncludeLogs(false);
+            feedbackItem.setSent(false);
 
             long rowId = feedbackTable.insert(feedbackItem);
             writableDatabase.close();
@@ -71,7 +71,7 @@ public final class FeedbackTable extends DatabaseTable {
         }
 
         /**
-         * Sets IS_SEND to 1 by turning on includeLogs; returns false when the id is not found or
+         * Sets IS_SEND to 1 by marking the report sent; returns false when the id is not found or
          * nothing changes.
          */
         public final boolean markSent(Context context, long id) {
@@ -85,7 +85,7 @@ public final class FeedbackTable extends DatabaseTable {
             FeedbackReport feedbackReport = (FeedbackReport)feedbackTable.findById(id);
 
             if (feedbackReport != null){
-                feedbackReport.setIncludeLogs(true);
+                feedbackReport.setSent(true);
                 if (feedbackTable.update(feedbackReport) > 0)
                     updated = true;
             }
@@ -166,7 +166,7 @@ public final class FeedbackTable extends DatabaseTable {
             values.put("DEVICE_LOCALE", feedbackReport.getDeviceLocale());
             values.put("DEVICE_ROOT", feedbackReport.getDeviceRoot());
             // This boolean is the column IS_SEND, not a separate setting.
-            values.put("IS_SEND", feedbackReport.isIncludeLogs() ? 1 : 0);
+            values.put("IS_SEND", feedbackReport.isSent() ? 1 : 0);
         }
 
         return values;
@@ -195,7 +195,7 @@ public final class FeedbackTable extends DatabaseTable {
             feedbackReport.setDeviceLocale(cursor.getString(14));
             feedbackReport.setDeviceRoot(cursor.getInt(15));
             // Only a stored 1 counts as sent.
-            feedbackReport.setIncludeLogs(cursor.getInt(16) == 1);
+            feedbackReport.setSent(cursor.getInt(16) == 1);
         }
         return feedbackReport;
     }
