@@ -115,7 +115,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
          if ( eventDetails != null && !eventDetails.isEmpty() ) {
             Analytics.logEvent("ServiceQueueEvent","ServiceEventQueue:processEvent(): What: " + message.what + ", " + eventType + ", " + eventDetails);
             // Info events are stored with SIM index 99, which lies outside the 0..99 range
-            // resolveOperation accepts only at its upper edge, so it sits beside real slot
+            // clearSimLog accepts only at its upper edge, so it sits beside real slot
             // numbers.
             logEvent(eventType,eventTimeStamp,eventDetails,99);
          }
@@ -284,7 +284,7 @@ public class ServiceEventQueue implements LocationQueue.LocationCallback
       void onError();
    }
 
-   public void resolveOperation ( int simIndex, OperationCallback operationCallback )
+   public void clearSimLog ( int simIndex, OperationCallback operationCallback )
    {
       if (executor.isShutdown()) {
          operationCallback.onError();

@@ -35,7 +35,7 @@ public final class LogRequestHelper {
 
         // The valid range 0 to 99 matches the one in LogDao.deleteBySimSlot, which includes 99.
         if (simSlot >= 0 && simSlot <= 99) {
-            ServiceEventQueue.getInstance().resolveOperation(simSlot,  new ServiceEventQueue.OperationCallback() {
+            ServiceEventQueue.getInstance().clearSimLog(simSlot,  new ServiceEventQueue.OperationCallback() {
                 @Override
                 public void onError() {
                     if (listener != null) {

@@ -43,7 +43,7 @@ public class LogActivityTest {
     /** Waits until the queue has run everything queued so far (a clear of an empty slot runs after it). */
     public static void drainQueue() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        ServiceEventQueue.getInstance().resolveOperation(98, new ServiceEventQueue.OperationCallback() {
+        ServiceEventQueue.getInstance().clearSimLog(98, new ServiceEventQueue.OperationCallback() {
             public void onNone() { done.countDown(); }
             public void onDeleted() { done.countDown(); }
             public void onError() { done.countDown(); }
