@@ -162,21 +162,21 @@ public class ServiceStateListener extends PhoneStateListener {
             setNetworkClass(newNetworkClass);
 
             // Signal strength in -dBm.
-            int oldSignalStrength = getSignalDbm();
+            int signalDbm = getSignalDbm();
             // Keeps the stored dBm until a SignalStrength has been received.
             if (signalStrength != null) {
-                oldSignalStrength = SignalUtils.getSignalDbm(newNetworkType, signalStrength);
+                signalDbm = SignalUtils.getSignalDbm(newNetworkType, signalStrength);
             }
-            setSignalDbm(oldSignalStrength);
+            setSignalDbm(signalDbm);
 
-            int oldSignalQualifier = getCurrentSignalQuality();
+            int signalQuality = getCurrentSignalQuality();
             if (signalStrength != null) {
-                oldSignalQualifier = SignalUtils.getSignalQuality(newNetworkClass, oldSignalStrength, signalStrength);
+                signalQuality = SignalUtils.getSignalQuality(newNetworkClass, signalDbm, signalStrength);
             }
 
-            setSignalQuality(oldSignalQualifier);
+            setSignalQuality(signalQuality);
 
-            callbacks.onSignalUpdate(slotIndex, subId, oldSignalQualifier, oldSignalStrength, newNetworkType, newNetworkClass, newServiceState, ReportMode.DEFAULT);
+            callbacks.onSignalUpdate(slotIndex, subId, signalQuality, signalDbm, newNetworkType, newNetworkClass, newServiceState, ReportMode.DEFAULT);
         }
 
         // The first state in monitoring mode only sets the baseline. State 0 maps to signal status 2
@@ -282,10 +282,10 @@ public class ServiceStateListener extends PhoneStateListener {
         setNetworkClass(networkClass);
 
         // Get signal strength in -dBm.
-        int oldSignalStrength = SignalUtils.getSignalDbm(networkType, ss);
-        setSignalDbm(oldSignalStrength);
+        int signalDbm = SignalUtils.getSignalDbm(networkType, ss);
+        setSignalDbm(signalDbm);
 
-        int signalQualifier = SignalUtils.getSignalQuality(networkClass, oldSignalStrength, ss);
+        int signalQualifier = SignalUtils.getSignalQuality(networkClass, signalDbm, ss);
 
         int serviceState = getServiceStatus();
 
@@ -298,7 +298,7 @@ public class ServiceStateListener extends PhoneStateListener {
                 event.put("network_type", networkType);
                 event.put("network_class", networkClass);
                 event.put("signal_quality", signalQualifier);
-                event.put("signal_strength_dbm", oldSignalStrength);
+                event.put("signal_strength_dbm", signalDbm);
                 event.put("current_signal_quality", getCurrentSignalQuality());
 
                 ServiceEventQueue.getInstance().saveEventSimple(String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]", launchMode, subId), event.toString());
@@ -308,14 +308,14 @@ public class ServiceStateListener extends PhoneStateListener {
         }
 
         // Always declare what happened to listeners.
-        callbacks.onSignalUpdate(slotIndex, subId, signalQualifier, oldSignalStrength, networkType, networkClass, serviceState, ReportMode.DEFAULT);
+        callbacks.onSignalUpdate(slotIndex, subId, signalQualifier, signalDbm, networkType, networkClass, serviceState, ReportMode.DEFAULT);
 
         // The first reading in monitoring mode sets the baseline and returns early, so wake-up
         // completion is not counted here.
         if (initialSignal) {
             // Define fields.
             setSignalQuality(signalQualifier);
-            setSignalDbm(oldSignalStrength);
+            setSignalDbm(signalDbm);
             setNetworkType(networkType);
             setNetworkClass(networkClass);
 
@@ -325,20 +325,20 @@ public class ServiceStateListener extends PhoneStateListener {
             return;
         } else {
             // Process.
-            int oldSignalQualifier = getCurrentSignalQuality();
+            int signalQuality = getCurrentSignalQuality();
             // Low fires once, on the step into quality 1 from any higher quality.
-            if ((oldSignalQualifier > 0) && (oldSignalQualifier != 1) && (signalQualifier == 1)) {
-                eventQueue.enqueueEventLog(6, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Old signal qualifier: %d. New signal qualifier: %d. Calling signal low!", launchMode, subId, oldSignalQualifier, signalQualifier), null);
+            if ((signalQuality > 0) && (signalQuality != 1) && (signalQualifier == 1)) {
+                eventQueue.enqueueEventLog(6, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Old signal qualifier: %d. New signal qualifier: %d. Calling signal low!", launchMode, subId, signalQuality, signalQualifier), null);
                 callbacks.onSignalLow(slotIndex, subId, serviceState);
             }
             // Quality 0 means no signal. A rise from 0 flags a restore for confirmation unless it
             // was already reported.
-            if ((oldSignalQualifier == 0) && (signalQualifier > 0)) {
+            if ((signalQuality == 0) && (signalQualifier > 0)) {
                 if (isSignalRestored()) {
                     eventQueue.enqueueEventLog(27, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as restored!", launchMode, subId), null);
 
                     setSignalQuality(signalQualifier);
-                    setSignalDbm(oldSignalStrength);
+                    setSignalDbm(signalDbm);
                     setNetworkType(networkType);
                     setNetworkClass(networkClass);
 
@@ -354,16 +354,16 @@ public class ServiceStateListener extends PhoneStateListener {
                     return;
                 }
 
-                eventQueue.enqueueEventLog(25, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d, Old Signal Quality: %d, New Signal Quality: %d]: Should confirm signal restored!", launchMode, subId, oldSignalQualifier, signalQualifier), null);
+                eventQueue.enqueueEventLog(25, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d, Old Signal Quality: %d, New Signal Quality: %d]: Should confirm signal restored!", launchMode, subId, signalQuality, signalQualifier), null);
 
                 SignalStore.setRestoreConfirmationPending(context, subId, true);
             }
-            if ((signalQualifier == 0) && (oldSignalQualifier > 0)) {
+            if ((signalQualifier == 0) && (signalQuality > 0)) {
                 if (isSignalLost()) {
                     eventQueue.enqueueEventLog(28, String.format(Locale.US, "ServicePhoneStateListener:onSignalStrengthsChanged(): [Launch Mode: %s, Sub Id: %d]: Signal already reported as lost!", launchMode, subId), null);
 
                     setSignalQuality(signalQualifier);
-                    setSignalDbm(oldSignalStrength);
+                    setSignalDbm(signalDbm);
                     setNetworkType(networkType);
                     setNetworkClass(networkClass);
 
@@ -388,7 +388,7 @@ public class ServiceStateListener extends PhoneStateListener {
 
         // The new reading is always stored last, so the next call compares against it.
         setSignalQuality(signalQualifier);
-        setSignalDbm(oldSignalStrength);
+        setSignalDbm(signalDbm);
         setNetworkType(networkType);
         setNetworkClass(networkClass);
 
